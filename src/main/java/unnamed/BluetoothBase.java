@@ -1,0 +1,59 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import javax.bluetooth.LocalDevice;
+import javax.bluetooth.UUID;
+import javax.microedition.io.StreamConnection;
+
+public abstract class BluetoothBase implements Runnable {
+
+	/**
+	 * Built from a 32-bit value. serviceUrl uses it, so it must stay declared before serviceUrl
+	 * for static initialization.
+	 */
+	protected static final UUID serviceUuid = new UUID(2083796172L);
+	public boolean connected;
+	protected StreamConnection connection;
+	protected static String serviceUrl = new StringBuffer("btspp://localhost:").append(serviceUuid.toString()).append(";name=valsafenBT001;authorize=false").toString();
+
+	protected LocalDevice localDevice;
+	protected String message;
+	private Thread thread;
+	private ProgressListener2 callback;
+
+	/**
+	 * Needs an open connection; each call opens a new stream.
+	 */
+	public final DataInputStream openInput() throws IOException {
+		return this.connection.openDataInputStream();
+	}
+
+	public final DataOutputStream openOutput() throws IOException {
+		return this.connection.openDataOutputStream();
+	}
+
+	/**
+	 * The code travels as a decimal string in message. Each call starts a new thread, and callback
+	 * must be set before execute notifies.
+	 */
+	public final void startWith(byte code, ProgressListener2 callback) {
+
+		this.callback = callback;
+		this.message = String.valueOf(code);
+		this.thread = new Thread(this);
+		this.thread.start();
+	}
+
+	public abstract void execute();
+
+	protected final void notifySuccess() {
+		this.callback.onDone();
+	}
+
+	protected final void notifyError(Exception error) {
+		this.callback.onError(error);
+	}
+}

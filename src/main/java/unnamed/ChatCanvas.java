@@ -1,0 +1,160 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+
+import valsafen.ValsaFen;
+
+/**
+ * Chat view built on HelpScreen; the ChatScreen held in playlist supplies the messages and the
+ * connection.
+ */
+public final class ChatCanvas extends HelpScreen
+{
+    
+    private ChatScreen playlist;
+    
+    /**
+     * Creates a new instance.
+     *
+     * @param app
+     * @param logo
+     * @param title
+     */
+    public ChatCanvas (ValsaFen app, Image logo, String title, boolean showMenu, Displayable returnDisplayable, ChatScreen playlist) {
+        super(app, logo, title, false, returnDisplayable);
+        this.playlist = playlist;
+        setText( this.app.language.get(1) );
+        newMessage = this.app.language.get(200);
+
+        show();
+    } //constructor()
+
+
+    /**
+     * Handles commands.
+     * 
+     * @param commandId the command ID.
+     */
+    public final void handleCommand (int commandId)
+    {
+        switch (commandId)
+        {
+            case 53:
+            case 204:
+                // No input dialog opens while the chat input is locked.
+                if (!playlist.inputLocked)
+                {
+                    textBox = new InputDialog(this.app, this.app.language.get(194),
+                            "", 200, 0, 0, this, this);
+                }
+            break;
+            case 205:
+                // Shows the next pending message and refreshes the soft key count.
+                if (playlist.messages.size() != 0)
+                {
+                    playlist.showNextMessage();
+                    applyState();
+                }
+            break;
+            case 206:
+                runInBackground(21, true);
+            break;
+            // Command 207 is consumed without action, so HelpScreen does not handle it.
+            case 207:
+            break;
+            default:
+                super.handleCommand ( commandId);
+        }
+    } //handleCommand()
+
+
+    /**
+     * Called when the input dialog is closed.
+     * 
+     * @param x        the chosen option; 0 sends the entered text.
+     */
+    public final void setProgress (int x)
+    {
+        // The navigator state is set whether or not text is sent; only non-empty text with option
+        // 0 is sent.
+        this.app.navigator.setState( 1 );
+        if (((TextBox)textBox).getString().length() > 0)
+        {
+            switch (x) {
+                case 0:
+                    runInBackground(20, false);
+                break;
+            }
+        }
+    } //setProgress()
+
+
+    /**
+     * Updates the appearance.
+     */
+    public final void updateLayout ()
+    {
+        this.app.navigator.startWait( 300, false );
+        applyState();
+        this.app.navigator.stopWait();
+    } //updateLayout()
+    
+    
+    private void applyState() {
+        int size = playlist.messages.size();
+        // The right soft key is hidden when no messages are pending and shows the count once there
+        // are two or more.
+        if( size == 0 )
+        {
+            this.rightSoftMenu = null;
+        }
+        else
+        {
+            if( size == 1 )
+            {
+	            this.rightSoftMenu = this.app.language.get(193);
+            }
+            else
+            {
+                this.rightSoftMenu = this.app.language.get(193) + " (" + size + ")";
+            }
+        }
+        repaint();
+    }
+
+    /**
+     * Runs the operation started in the background.
+     */
+    public final void run ()
+    {
+        switch (runOperation)
+        {
+            case 15:
+                // Resumes only when the playback playlist has entries.
+                if (this.app.playback != null && this.app.playback.playlist.count > 0) {
+                    this.app.playback.resume(this);
+                }
+            break;
+            case 20:
+                playlist.sendMessage(((TextBox)textBox).getString());
+                // The dialog is dropped after sending, so a new one is created next time.
+                textBox = null;
+            break;
+            case 21:
+                playlist.sendDisconnect();
+                playlist.stop();
+                this.app.mainCanvas.updateLayout();
+                // The first item is selected only when returning to the main canvas.
+                if (returnScreen == this.app.mainCanvas) {
+                	this.app.mainCanvas.setSelectedIndex(0);
+                }
+                this.display.setCurrent(returnScreen);
+            break;
+        }
+        // Cleared after every operation, including unknown ones.
+        busyState = 0;
+        repaint();
+    }
+}

@@ -1,0 +1,644 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+
+import valsafen.ValsaFen;
+
+/**
+ * Settings screen with nine modes, chosen by moveSelection. items2 holds every entry of the
+ * current mode, each carrying an action code; items holds only the visible rows.
+ */
+public final class FileBrowser extends FileListScreen implements ProgressListener, Runnable {
+	private Vector items2;
+	private int mode = 0;
+
+	private InputForm dialog;
+
+	public FileBrowser(final ValsaFen app, Image[] icons, boolean showPlatforms) {
+		super(app, icons[3]);
+		display = Display.getDisplay(this.app);
+
+		// slots 1 and 2 hold the unchecked / checked checkbox images
+		try {
+			// One catch covers every load, so a failed image leaves its slot and all later slots
+			// null.
+			super.icons = new Image[13];
+			super.icons[0] = Image.createImage("/icons/skini.png");
+			super.icons[1] = Image.createImage("/icons/unchecked.png");
+			super.icons[2] = Image.createImage("/icons/checked.png");
+			super.icons[3] = icons[3];
+			super.icons[4] = icons[1];
+			super.icons[5] = icons[0];
+			super.icons[6] = Image.createImage("/icons/phone.png");
+			super.icons[7] = Image.createImage("/icons/skin.png");
+			super.icons[8] = Image.createImage("/icons/language.png");
+			super.icons[9] = Image.createImage("/icons/langitem.png");
+			super.icons[10] = Image.createImage("/icons/folder.png");
+			super.icons[11] = Image.createImage("/icons/fonth.png");
+			super.icons[12] = Image.createImage("/icons/fonthi.png");
+		} catch (Exception e) {
+		}
+
+		// Mode 6 is the platform picker with no right soft key; onSelectRelease ignores every key
+		// there.
+		if (showPlatforms)
+			this.moveSelection(6);
+		else
+			this.moveSelection(0);
+
+		display.setCurrent(this);
+	}
+ 
+	// ///////////////////////////////////////////////
+	//
+	// Screen content manipulation
+	//
+	// ///////////////////////////////////////////////
+
+	private void moveSelection(int newMode) {
+		// Reset before onRefresh, which may move topIndex to the entry that is currently in use.
+		super.selected = 0;
+		super.topIndex = 0;
+		mode = newMode;
+
+		switch (newMode) {
+		case 0:
+			this.title = this.app.language.get(54);
+			this.rightText = this.app.language.get(0);
+			this.icon = super.icons[3];
+			this.onRefresh();
+			this.leftText = this.app.language.get(2);
+			break;
+
+		case 1:
+			this.title = this.app.language.get(141);
+			this.rightText = this.app.language.get(18);
+			this.leftText = this.app.language.get(140);
+			this.icon = super.icons[3];
+			this.onRefresh();
+			break;
+			
+		case 2:
+			this.title = this.app.language.get(7);			
+			this.rightText = this.app.language.get(18);
+			this.leftText = this.app.language.get(140);
+			this.icon = super.icons[4];
+			this.onRefresh();
+			break;
+			
+		case 3:
+			this.title = this.app.language.get(142);
+			this.leftText = this.app.language.get(2);
+			this.rightText = this.app.language.get(0);
+			this.icon = super.icons[7];
+			this.onRefresh();
+			break;
+			
+		case 4:
+			this.title = this.app.language.get(143);
+			this.rightText = this.app.language.get(18);
+			this.leftText = this.app.language.get(140);
+			this.icon = super.icons[5];
+			this.onRefresh();
+			break;
+			
+		case 5:
+			this.title = this.app.language.get(144);
+			this.leftText = this.app.language.get(2);
+			this.rightText = this.app.language.get(0);
+			this.icon = super.icons[6];
+			this.onRefresh();
+			break;
+			
+		case 6:
+			this.title = this.app.language.get(144);
+			this.leftText = "2,8 - Move, 5 - Select";
+			this.rightText = null;
+			this.icon = super.icons[6];
+			this.onRefresh();
+			break;
+			
+		case 7:
+			this.title = "Language";
+			this.leftText = this.app.language.get(2);
+			this.rightText = this.app.language.get(0);
+			this.icon = super.icons[8];
+			this.onRefresh();
+			break;
+			
+		case 8:
+			this.title = this.app.language.get(179);
+			this.leftText = this.app.language.get(71);
+			this.rightText = this.app.language.get(0);
+			this.icon = super.icons[11];
+			this.onRefresh();
+			break;
+
+		default:
+			break;
+		}
+
+		repaint();
+	}
+
+	public final void onRefresh() {
+
+		switch (this.mode) {
+		case 0:
+			items2 = new Vector(5);
+			items2.addElement(new TuneDirectory(this.app.language.get(141), super.icons[3], 1));
+			items2.addElement(new TuneDirectory(this.app.language.get(7), super.icons[4], 2));
+			items2.addElement(new TuneDirectory(this.app.language.get(143), super.icons[5], 3));
+			items2.addElement(new TuneDirectory(this.app.language.get(144), super.icons[6], 4));
+			items2.addElement(new TuneDirectory("Language", super.icons[8], 5));
+		break;
+		
+		case 1:{	
+			items2 = new Vector(7);
+			items2.addElement(new TuneDirectory( this.app.language.get(179), super.icons[11], 16));
+			items2.addElement(new TuneDirectory(this.app.language.get(145), getCheckImage(this.app.keyLocked), 10));
+			items2.addElement(new TuneDirectory(this.app.language.get(146), getCheckImage(this.app.rtl), 11));		
+			items2.addElement(new TuneDirectory(this.app.language.get(147), getCheckImage(this.app.lineOneEnabled), 12));
+			items2.addElement(new TuneDirectory(this.app.language.get(148), getCheckImage(this.app.lineTwoEnabled), 13));
+			items2.addElement(new TuneDirectory(this.app.language.get(98), getCheckImage(this.app.initialized), 14));
+			items2.addElement(new TuneDirectory(this.app.language.get(149), getCheckImage(this.app.fullScreen), 15));
+			break;}
+		
+		case 2:{
+			items2 = new Vector(6);
+			items2.addElement(new TuneDirectory(this.app.language.get(142), super.icons[7], 20));
+			items2.addElement(new TuneDirectory(this.app.language.get(150), getCheckImage(this.app.loopEnabled), 21));
+			items2.addElement(new TuneDirectory(this.app.language.get(151), getCheckImage(this.app.paused), 22));
+			items2.addElement(new TuneDirectory(this.app.language.get(152), getCheckImage(this.app.trackLoaded), 23));		
+			items2.addElement(new TuneDirectory(this.app.language.get(153), getCheckImage(this.app.hasKeyboard), 24));		
+			items2.addElement(new TuneDirectory(this.app.language.get(178), getCheckImage(this.app.keyMap.isEnabled()), 25));		
+		break;}
+		
+		case 3:{
+			items2 = new Vector(4);
+			
+			IniReader reader = new IniReader();
+			if (reader.open("/skins/skins.ini") == 1) {
+				reader.reset();
+				
+				String current;
+				
+				// reading stops at the first line too short to be an entry
+				while ( ( current =  reader.readLine()) != null && current.length() > 2) {
+					items2.addElement(new TuneDirectory (current, super.icons[0], 29 ));
+					// A custom skin matches no listed name; the trailing custom-skin entry is
+					// highlighted below instead.
+					if (this.app.settings.customSkin == false) {
+						if (current.equals(this.app.settings.skinName))
+							this.topIndex = items2.size() -1;
+					}
+				}
+			}
+			reader.close();
+			
+			items2.addElement(new TuneDirectory(this.app.language.get(155), super.icons[10], 28));
+			
+			if (this.app.settings.customSkin == true) {
+				this.topIndex = items2.size() -1;
+			}
+			break;}
+
+		case 4:
+			items2 = new Vector(1);
+			items2.addElement(new TuneDirectory(this.app.language.get(154), getCheckImage(this.app.ready), 30));
+		break;
+		
+		case 5:
+		case 6:{
+			items2 = new Vector(6);
+			String currentMap = this.app.keyMap.getPlatform();
+			IniReader reader = new IniReader();
+			if (reader.open("/platforms/platforms.ini") == 1) {
+				reader.reset();
+				String current;
+				while ( ( current =  reader.readLine()) != null && current.length() > 2) {
+					items2.addElement(new TuneDirectory (current, super.icons[6], 40 ));
+					
+					// With no platform set, all entries are still listed but none is highlighted.
+					if (currentMap == null)
+						continue;
+					
+					if (current.equals(currentMap)) {
+						this.topIndex = items2.size() - 1;
+					}
+				}
+			}
+			reader.close();
+		break;}
+		
+		case 7:{
+			items2 = new Vector(2);
+			IniReader reader = new IniReader();
+			if (reader.open("/valsafen/language/language.ini") == 1) {
+				reader.reset();
+				String current;
+				while ( ( current =  reader.readLine()) != null && current.length() > 2) {
+					items2.addElement(new TuneDirectory (current, super.icons[9], 60 ));
+					if (current.equals(this.app.languageName)) {
+						this.topIndex = items2.size() -1;
+					}
+				}
+			}
+			reader.close();
+		
+		break;}
+		
+		case 8:{
+			items2 = new Vector(3);
+			int[] keys = this.app.keyMap.getKeys();	
+			// Needs at least three keys. Action codes 80..82 come back to setProgress as key slots
+			// 0..2.
+			for (int i = 0; i < 3; i++) {
+				items2.addElement(new TuneDirectory(this.app.language.get(i + 180) + " (" + keys[i] + ")", super.icons[12], i + 80));
+			}
+			
+		break;}
+		
+		default:
+			break;
+		}
+
+		itemCount = items2.size();
+		// The visible array never exceeds visibleRows.
+		items = new TuneDirectory[Math.min(visibleRows, itemCount)];
+
+		// If the entry to highlight falls in the first window, fill from the top and select it;
+		// otherwise select the last row and leave the window to refreshItems(3).
+		if (topIndex < items.length) {
+			final int length = items.length;
+
+			for (int i = 0; i < length; i++)
+				items[i] = createItem(i);
+
+			selected = topIndex;
+		} else {
+			selected = items.length - 1;
+			refreshItems(3);
+		}
+
+		this.app.textRenderer.setText(this.items[this.selected].label);
+	}
+
+	public final TuneDirectory createItem(final int n) {
+		TuneDirectory t = (TuneDirectory) items2.elementAt(n);
+		// The copy's index is the entry's position in items2, not its action code; activateItem
+		// relies on this to look the entry up in items2 again.
+		return new TuneDirectory(t.label, t.icon, n);
+	}
+
+	// ///////////////////////////////////////////////
+	//
+	// Key handling
+	//
+	// ///////////////////////////////////////////////
+
+	public final synchronized void onSelectKey(final int keyCode) {
+		switch (keyCode) {
+		case Canvas.KEY_NUM5:
+		case 204:
+			activateItem(items[selected].index);
+			break;
+		}
+		return;
+	}
+
+	public final synchronized void onSelectRelease(final int keyCode) {
+
+		// In mode 6 only onSelectKey can pick an entry.
+		if (mode == 6)
+			return;
+		
+		switch (keyCode) {
+		case 206:
+
+			switch (this.mode) {
+			case 0:
+				runAsync(11, true); // back to menu
+				return;
+					
+			case 7:
+			case 5:
+			case 1:
+			case 2:
+			case 4:
+				runAsync(0, true); // back to menu
+				return;
+
+			case 3:
+				runAsync(2, true);
+				return;
+				
+			case 8:
+				runAsync(1, true);
+				return;
+			}
+			break;
+
+		case 205:
+
+			switch (this.mode) {
+			case 0:
+			case 3:
+			case 5:
+			case 7:
+			case 8:
+				activateItem(items[selected].index);
+				return;
+
+			case 4:
+			case 2:
+			case 1:
+				// Toggling only swaps icons. The flags are written here, so 206 in these modes
+				// leaves the menu without saving.
+				for (int i = 0; i < items2.size(); i++){
+					TuneDirectory t = (TuneDirectory )items2.elementAt(i);
+					switch (t.index) {
+
+					case 10:							this.app.keyLocked = isChecked(t);
+					break;
+					
+					case 11:		
+							this.app.rtl = isChecked(t);
+					break;
+
+					case 12:			
+							this.app.lineOneEnabled = isChecked(t);
+					break;
+
+					case 13:		
+							this.app.lineTwoEnabled = isChecked(t);
+					break;
+
+					case 14:			
+							this.app.initialized = isChecked(t);
+					break;
+					
+					case 15:			
+							this.app.fullScreen = isChecked(t);
+					break;
+
+					case 30:
+						this.app.ready = isChecked(t);
+					break;
+					
+					case 21:
+						this.app.loopEnabled = isChecked(t);
+					break;
+					
+					case 22:
+						this.app.paused = isChecked(t);
+					break;
+					
+					case 23:
+						this.app.trackLoaded = isChecked(t);
+					break;
+					
+					case 24:
+						this.app.hasKeyboard = isChecked(t);
+					break;
+					
+					case 25:
+						this.app.keyMap.setEnabled(isChecked(t));
+					break;
+					
+					default:
+					break;
+					}
+				}
+				runAsync(0, true);
+				break;
+			}
+			break;
+	case 35:
+		// run checks the playlist again, since it may change before the thread runs.
+		if (app.playback != null && app.playback.playlist.count > 0)
+			runAsync(15, true);
+	}
+	}
+
+	// ///////////////////////////////////////////////
+	//
+	// Actions
+	//
+	// ///////////////////////////////////////////////
+
+	private void activateItem(int index) {
+		
+		TuneDirectory current = (TuneDirectory)items2.elementAt(index);
+		
+		switch (current.index) {
+		
+		case 1:
+			runAsync(1, false);
+			return;
+		case 2:
+			runAsync(2, false);
+			return;
+
+		case 3:
+			runAsync(4, false);
+			return;
+		
+		case 4:
+			runAsync(5, false);
+			return;
+					
+		case 5:
+			runAsync(7, false);
+			return;			
+
+		case 16:
+			runAsync(8, false);
+			return;
+		case 20:
+			runAsync(3, false);
+			return;
+			
+		case 28:
+			if (this.app.settings.customSkin == false) {
+				this.dialog = new InputForm(this.app, this.app.language.get(42),
+						"", 500, TextField.ANY, 0, this, this);
+			} else {
+				this.dialog = new InputForm(this.app, this.app.language.get(42),
+						this.app.settings.skinName, 500, TextField.ANY, 0, this, this);
+			}
+			return;
+			
+		case 60:
+			runAsync(13, false);
+			return;
+			
+		case 29:
+			// The label is taken from the selected row, not from current.
+			this.app.settings.skinName = this.items[this.selected].label;
+			this.app.settings.customSkin = false;
+			runAsync(10, false);
+			return;
+		
+		case 40:
+			runAsync(12, false);
+			return;
+
+		case 80:
+		case 81:
+		case 82:
+			// The action code is passed along so that setProgress knows which key slot is edited.
+			this.dialog = new InputForm(this.app, current.label,"", 3, TextField.NUMERIC, current.index, this, this);
+			return;
+
+		default:
+			// any other entry is a checkbox: toggle it
+			final TuneDirectory t = (TuneDirectory) items2.elementAt(index);
+			// The toggle swaps the two checkbox images by reference; an entry with any other icon
+			// stays unchanged.
+			if (t.icon == super.icons[2])
+				t.icon = super.icons[1];
+			else if (t.icon == super.icons[1])
+				t.icon = super.icons[2];
+			items[index].icon = t.icon;
+			this.repaint();
+			return;
+		}
+	}
+	
+	// /////////////////////////////////////////////
+	//
+	// checkbox functions
+	//
+	// /////////////////////////////////////////////
+	
+	private Image getCheckImage(boolean checked){
+		if (checked)
+			return super.icons[2];
+		else
+			return super.icons[1];
+	}
+	
+	private boolean isChecked(TuneDirectory td){
+		if (td.icon == super.icons[2])
+			return true;
+		else
+			return false;
+	}
+
+	// ///////////////////////////////////////////////
+	//
+	// Altering thread
+	//
+	// ///////////////////////////////////////////////
+
+	public final void run() {
+		switch (commandCode) {
+		case 15: 		if (app.playback != null && app.playback.playlist.count > 0)
+			app.playback.show(this);
+			break;
+		
+		case 12:
+			this.app.keyMap.setPlatform(this.items[this.selected].label);
+			this.app.keyMap.setChanged(true);
+			
+			if (this.mode == 5) {
+				this.moveSelection(0);
+				break;
+			}
+
+			// Mode 5 returns to the settings menu. Mode 6 is the startup picker, so it continues
+			// as command 11 and leaves for the main canvas.
+			commandCode = 11;
+			this.run();
+			return;
+
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+		case 7:
+		case 8:
+			this.moveSelection(commandCode);
+		break;
+		
+		case 13:
+			
+			this.app.languageName = this.items[this.selected].label;
+			// Rebuild mode 0 afterwards so the menu uses strings from the new pack.
+			this.app.loadLanguagePack();
+			this.app.mainCanvas.refresh(-1);
+			
+			commandCode = 0;
+			run();
+		return;
+	
+		case 11:
+			// The runner is reachable through app.initializer only while execute runs.
+			this.app.initializer = new TaskRunner(this.app);
+			this.app.initializer.execute();
+			this.app.initializer = null;
+			display.setCurrent(this.app.mainCanvas);
+			break;
+
+		case 10:
+			// After loading, mode 2 is shown, the menu that holds the skin entry.
+			this.app.settings.loadSkin(this.app.settings.skinName);
+			commandCode = 2;
+			this.run();
+			return;
+
+		default:
+			return;
+		}
+		
+		// Chained cases return early, so the state is reset once, by the innermost run.
+		this.state = 0;
+		this.repaint();
+	}
+
+	public void setProgress(int value) {
+		this.app.navigator.setState(1);
+		switch (value) {
+		case 80:
+		case 81:
+		case 82:
+			
+			// Example: code 81 edits key slot 1.
+			final int vx = value - 80;
+			
+			try {
+				// Empty or non-numeric input leaves the key map as it was; the key list is rebuilt
+				// either way.
+				this.app.keyMap.setKey(vx,Integer.parseInt(this.dialog.getString()));
+			} catch (Exception e) {
+				
+			}
+			runAsync(8,false);
+			break;
+			
+		case 0:
+			
+			// Names of three characters or fewer are ignored and the current skin stays.
+			if (this.dialog.getString().length() > 3) {
+				this.app.settings.customSkin = true;
+				this.app.settings.skinName = this.dialog.getString();
+				runAsync(10, false);
+			}
+			break;
+
+		default:
+			break;
+		}
+
+		// The dialog is dropped after each callback, so its text must be read before this line.
+		this.dialog = null;
+	}
+}

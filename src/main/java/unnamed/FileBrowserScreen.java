@@ -1,0 +1,789 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+
+import valsafen.ValsaFen;
+
+public final class FileBrowserScreen extends FileListScreen implements ProgressListener, Runnable {
+	
+	public String[] paths;
+	public int pathIndex;
+	private int mode;
+	private FileEntry2 currentEntry; // entry of the last created list item
+	private FileEntry2 selectedEntry; // entry the pending action works on
+	private boolean flag = false;
+	private String searchText = null;
+	private Image headerImage = null;
+	
+	private String newName, newExtension;
+	private InputForm inputScreen;
+
+	private FileBrowserScreen(final ValsaFen app, final Image back) {
+		super(app, back);
+		headerImage = back;
+		title = app.language.get(4);
+		leftText = app.language.get(5);
+		rightText = app.language.get(0);
+		centerText = app.language.get(3);
+        display = Display.getDisplay(app);
+		this.loadIcons();
+        pathIndex = 1;
+	}
+	
+	public FileBrowserScreen(final ValsaFen app, final String[] path, final int mode, final Image back) {
+		this(app, back);
+		this.mode = mode;
+		paths = path;
+		// Slot 0 holds the relative path below the current root paths[pathIndex] and starts at
+		// null. This overwrites the caller's array.
+		paths[0] = null;
+		this.reloadList();
+        display.setCurrent(this);
+	}
+	
+	private void reloadList() {
+		cursor = topIndex = 0;
+		app.dialog = new FileList(app);
+		app.dialog.search(paths, pathIndex, mode, searchText);
+		FileList dialog = app.dialog;
+		// The list always has at least one row: a null or empty listing still shows one
+		// placeholder item. The prefix adds one more row for "..".
+		itemCount = (dialog.files == null || dialog.directories == null) ?
+				1 : (dialog.files.size() + dialog.directories.size() == 0) ?
+				1 : dialog.hasPrefix ?
+				dialog.files.size() + dialog.directories.size() + 1 : 
+				dialog.files.size() + dialog.directories.size();
+		this.buildItems();
+		if (searchText == null) {
+			title = app.language.get(4);
+			icon = headerImage;
+		} else {
+			title = app.language.get(30);
+			icon = icons[8];
+		}
+	}
+
+	public final void loadIcons() {
+		try {
+			icons = new Image[9];
+			icons[0] = Image.createImage("/icons/folder.png");
+	        icons[1] = Image.createImage("/icons/picture.png");
+	        icons[2] = Image.createImage("/icons/audio.png");
+	        icons[3] = Image.createImage("/icons/video.png");
+	        icons[4] = Image.createImage("/icons/file.png");
+	        icons[5] = Image.createImage("/icons/skini.png");
+	        icons[6] = Image.createImage("/icons/plfile.png");
+	        icons[7] = Image.createImage("/icons/x.png");
+	        icons[8] = Image.createImage("/icons/search.png");
+		} catch (Exception ignored) {}
+	}
+	
+	public final void buildItems() {
+		// Only one page of items is built; relativeIndex goes from 0 to pageSize - 1 or itemCount
+		// - 1, whichever is smaller.
+		items = new IconItem[Math.min(pageSize, itemCount)];
+		for (int i = 0, length = items.length; i < length; i++) {
+			items[i] = createItem(i);
+        }
+		// cursor must be inside items here. reloadList resets it to 0 and itemCount is never 0, so
+		// items[0] always exists.
+		app.textRenderer.setText(items[cursor].label);
+	}
+
+	/**
+	 * Kind -2 is the parent row and -1 the placeholder. Kind indexes icons directly for kinds 0 to
+	 * 6.
+	 */
+	public final IconItem createItem(final int relativeIndex) {
+		currentEntry = app.dialog.getItem(relativeIndex);
+		IconItem result;
+		switch (currentEntry.kind) {
+        	case -2:
+        		result = new IconItem("..", icons[0], relativeIndex);
+        		break;
+        	case -1:
+        		result = new IconItem(app.language.get(6), icons[7], relativeIndex);
+        		break;
+        	// "music/" shows as "music"; an empty name would throw.
+        	case 0:
+        		// folder names end with a separator
+        		result = new IconItem(app.reorderForDisplay(currentEntry.name.substring(0,
+        				currentEntry.name.length() - 1)), icons[currentEntry.kind], relativeIndex, currentEntry.flagged);
+        		break;
+        	case 4:
+        	case 5:
+        		result = new IconItem(app.reorderForDisplay(currentEntry.name), icons[currentEntry.kind],
+        				relativeIndex, currentEntry.flagged);
+        		break;
+        	// The extension is cut off for display, so these names must contain a dot, or
+        	// substring throws. For example "song.mp3" shows as "song".
+        	default:
+        		result = new IconItem(app.reorderForDisplay(currentEntry.name.substring(0,
+        				currentEntry.name.lastIndexOf('.'))), icons[currentEntry.kind], relativeIndex, currentEntry.flagged);
+		}
+		return result;
+	}
+
+	public final synchronized void toggleMark(final int keyCode) {
+		switch (keyCode) {
+			case Canvas.KEY_NUM0: {
+				final IconItem item = items[cursor];
+				final FileEntry2 entry = app.dialog.getItem(item.index);
+				// mark or unmark items except the special entries
+				if (entry.kind >= 0) {
+					if (entry.flagged) {
+						entry.flagged = false;
+						app.dialog.count--;
+					} else {
+						entry.flagged = true;
+						app.dialog.count++;
+					}
+					item.selected = !item.selected;
+					moveCursor(1);
+				}
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	public final synchronized void handleKey(final int keyCode) {
+		FileEntry2 entry;
+		switch (keyCode) {
+		case Canvas.KEY_POUND:
+            if (app.playback != null && app.playback.playlist.count > 0) {
+                open(5, true);
+                return;
+            }
+            break;
+		case Canvas.KEY_STAR:
+			inputScreen = new InputForm(app, app.language.get(16), "", 40,
+					0, 0, this, this);
+			break;
+		case Canvas.KEY_NUM5:
+		case 204: {
+			final int index = cursor;
+			if (items[index].index != -1) {
+				entry = app.dialog.getItem(items[index].index);
+				switch (entry.kind) {
+				case -2:
+					goUp();
+					// goUp assumes paths[0] is not null; the ".." row is only expected below a
+					// root.
+					searchText = null;  // reset any search
+					open(0, false);
+					return;
+				// For folder entries, size carries the root index, not a byte count. The folder
+				// name already ends in '/', so it can be appended.
+				case 0:
+					if (paths[0] == null) {
+						paths[0] = entry.name;
+					} else {
+						paths[0] += entry.name;
+					}
+					pathIndex = entry.size;
+					searchText = null;
+					open(0, false);
+					return;
+				case 1:
+					selectedEntry = entry;
+					open(1, false);
+					return;
+				case 2:
+				case 3:
+					selectedEntry = entry;
+					flag = app.hasKeyboard;
+					open(2, false);
+					return;
+				case 4:
+					selectedEntry = entry;
+					open(4, false);
+					return;
+				case 5:
+					menuItems = new IconItem[3];
+					menuItems[0] = new IconItem(app.language.get(156), null, 1);
+					menuItems[1] = new IconItem(app.language.get(32), null, 31);
+					menuItems[2] = new IconItem(app.language.get(31), null, 30);
+					repaint();
+					return;
+				case 6:
+					selectedEntry = entry;
+					open(34, false);
+					return;
+				default:
+					break;
+				}
+			}
+			return;
+		}
+		case 205:
+			buildMenu();
+			return;
+		case 206:
+			if (searchText != null) {
+				searchText = null;
+                open(0, true);
+                return;
+			}
+			// Back at the top level with no search leaves for the main menu.
+			if (paths[0] == null) {
+				searchText = null;
+				open(3, true);
+				return;
+			}
+			goUp();
+			searchText = null;
+            open(0, true);
+            return;
+		case 207:
+			// Five fixed slots: the header, items 13, 97 and 80, and the closing item 14. Two more
+			// when a playlist has entries (item 7 and item 158), four when mode is not 1, and one
+			// when entries are waiting to be pasted.
+			int opts = 5;
+			if (app.playback != null && app.playback.playlist.count > 0) {
+                opts += 2;
+            }
+			if (mode != 1) {
+				opts += 4;
+			}
+			if (app.entries != null) {
+				opts++;
+			}
+			menuItems = new IconItem[opts];
+			menuItems[0] = new IconItem(app.language.get(3), null, 1);
+			opts = 1;
+			if (app.playback != null && app.playback.playlist.count > 0) {
+                menuItems[opts++] = new IconItem(app.language.get(7), null, 5);
+            }
+			if (app.entries != null) {
+                menuItems[opts++] = new IconItem(app.language.get(8), null, 27);
+            }
+			if (mode != 1) {
+				menuItems[opts++] = new IconItem(app.language.get(9), null, 3);
+				menuItems[opts++] = new IconItem(app.language.get(10), null, 4);
+				menuItems[opts++] = new IconItem(app.language.get(11), null, 23);
+				menuItems[opts++] = new IconItem(app.language.get(12), null, 24);
+			}
+			if (app.playback != null && app.playback.playlist.count > 0) {
+				menuItems[opts++] = new IconItem(app.language.get(158), null, 33);
+			}
+			menuItems[opts++] = new IconItem(app.language.get(13), null, 20);
+			menuItems[opts++] = new IconItem(app.language.get(97), null, 29);
+			menuItems[opts++] = new IconItem(app.language.get(80), null, 34);
+			// The last fixed slot is written without advancing, so opts must equal
+			// menuItems.length - 1 here.
+			menuItems[opts] = new IconItem(app.language.get(14), null, 1);
+			repaint();
+			return;
+		default:
+			break;
+		}
+	}
+	
+	/**
+	 * Drops the last segment, trailing slash included. For example "a/b/" becomes "a/", and "a/"
+	 * becomes null, which returns to the root list with pathIndex 1. paths[0] must not be null
+	 * here.
+	 */
+	private void goUp() {
+		int slash = paths[0].substring(0, paths[0].length() - 1).lastIndexOf('/');
+		if (slash == -1) {
+			paths[0] = null;
+			pathIndex = 1;
+		} else {
+			paths[0] = paths[0].substring(0, slash + 1);
+		}
+	}
+
+	/**
+	 * Builds the folder that holds the entry: its root from paths[entry.size], plus the relative
+	 * path when there is one. Callers append entry.name for the full file path.
+	 */
+	public final String entryPath(final FileEntry2 entry) {
+		return paths[0] == null ? paths[entry.size] : paths[entry.size] + paths[0];
+	}
+
+	/**
+	 * Runs the action set by open. It always ends by clearing busy and repainting, even for
+	 * unknown actions.
+	 */
+	public final void run() {
+		switch (action) {
+		case 0:
+			reloadList();
+			break;
+		case 1:
+			if (app.store == null) {
+				app.store = new ImageViewer(app);
+			}
+			app.screen = null;
+			app.store.loadFile(selectedEntry);
+			break;
+		case 2:
+            if (app.playback == null) {
+                app.playback = new MediaController(app);
+            }
+            app.playback.playlist.setSource(paths, pathIndex, selectedEntry, flag, mode, false);
+            app.playback.load(this, true, true);
+            break;
+		case 3:
+			app.mainCanvas = new MenuScreen(app);
+			break;
+		case 4:
+			app.screenManager = new HelpScreen(app, items[cursor].icon, app.language.get(170), true, this);
+			app.screenManager.loadText(entryPath(selectedEntry) + selectedEntry.name, false);
+			app.screenManager.show();
+			break;
+        case 5:
+            if (app.playback != null && app.playback.playlist.count > 0) {
+                app.playback.showVideoScreen(this);
+            }
+            break;
+		case 11:
+			performAction(1);
+			reloadList();
+			break;
+		case 14:
+			performAction(4);
+			reloadList();
+			break;
+		case 16:
+			performAction(3);
+			reloadList();
+			break;
+		case 18:
+			performAction(2);
+			reloadList();
+			break;
+		case 19: {
+			final FileEntry2 entry = app.dialog.getItem(items[cursor].index);
+			app.screen.showProperties(entry, items[cursor].label, entryPath(entry));
+			break;
+		}
+		case 20:
+			app.screen.startCopy(newName, entryPath(app.dialog.getItem(items[cursor].index)));
+			reloadList();
+			break;
+		case 21:
+		case 22:
+			performAction(5);
+			// 21 is the same as 22, then starts playback; case 21 in handleCommand clears the
+			// playlist first.
+			if (action == 21) {
+                app.playback.load(this, true, true);
+            }
+			break;
+		case 23:
+            if (app.playback == null) {
+                app.playback = new MediaController(app);
+            }
+            app.playback.playlist.setSource(paths, pathIndex, selectedEntry, flag, mode, true);
+            break;
+		case 25:
+			performAction(6);
+			break;
+		case 26:
+			performAction(7);
+			break;
+		case 27:
+			app.screen.processQueue(app.entries, entryPath(app.dialog.getItem(items[cursor].index)));
+			app.entries = null;
+			reloadList();
+			break;
+		case 33:
+			app.playback.playlist.save(newName + ".xmpl", entryPath(app.dialog.getItem(items[cursor].index)));
+			reloadList();
+			break;
+		case 34:
+            if (app.playback == null) {
+                app.playback = new MediaController(app);
+            }
+			app.playback.playlist.addUrl(entryPath(selectedEntry) + selectedEntry.name);
+			app.playback.load(this, true, true);
+			break;
+		default:
+			break;
+		}
+ 		busy = 0;
+		repaint();
+	}
+
+	private void buildMenu() {
+		FileEntry2 entry;
+		// The non-short-circuit | evaluates both sides. The menu opens when items are marked or
+		// the cursor rests on a real entry (index > -1).
+		if ((app.dialog.count > 0) | (items[cursor].index > -1)) {
+			if (app.screen == null) {
+                app.screen = new FileTransfer(app, this);
+            } else {
+            	app.screen.nextScreen = this;
+            }
+			entry = app.dialog.getItem(items[cursor].index);
+			boolean write = false;
+			boolean sys = false;
+			// count starts at 1 for the header. The rules below must match the fill conditions
+			// further down one for one, or the array is either too short or keeps null tail slots.
+			int count = 1;
+			if (app.dialog.count == 0) {
+				try {
+                    // The slot reserved for the item-29 entry, which is added whenever nothing is
+                    // marked.
+                    count++;
+					AudioFile file = FileAccess.createFileHandle();
+					file.open(entryPath(entry) + entry.name);
+					if (file.isValid()) {
+	        			// The write flag is true when the file is not writable, so "!write" below
+	        			// means the file can be written.
+	        			write = !file.isWritable();
+	        			sys = file.isSystem();
+	        			file.close();
+	        		} else {
+		        		file.close();
+		        		// If the file cannot be opened as valid, the menu is not shown at all.
+		        		return;
+	        		}
+					if (entry.kind != 0) {
+                        count++;
+                    }
+					if (entry.kind == 5) {
+                        count++;
+                    }
+					if ((entry.kind == 0) | (entry.kind == 3) | (entry.kind == 2)) {
+						count += 2;
+					}
+					if (entry.kind == 2) count++;
+					if (!write) {
+						count++;
+						if (!sys) {
+							// Five slots for the writable, non-system case: items 21, 23, 24, 25
+							// and 26. Item 22 has its own slot just above.
+							count += 5;
+						}
+					}
+				} catch (Exception e) {
+					System.out.println(e.getMessage());
+				}
+			} else {
+				// With marked items the menu is header + 7: items 20, 22, 23, 24, 25, 26 and 27.
+				// Item 21 is left out because it works on a single name.
+				count += 7;
+			}
+			menuItems = new IconItem[count];
+			if (app.dialog.count == 0) {
+				menuItems[0] = new IconItem(items[cursor].label, null, 1);
+			} else {
+				menuItems[0] = new IconItem(app.dialog.count + app.language.get(19), null, 1);
+			}
+			count = 1;
+			// Non-short-circuit & and | are used, so entry.kind is always read even when items are
+			// marked.
+			if ((app.dialog.count == 0) & (entry.kind == 5)) {
+                menuItems[count++] = new IconItem(app.language.get(156), null, 31);
+            }
+			if (((app.dialog.count > 0) | ((entry.kind == 0) | (entry.kind == 3) | (entry.kind == 2)))) {
+                menuItems[count++] = new IconItem(app.language.get(20), null, 22);
+            }
+			if ((!write | (app.dialog.count > 0))) {
+				if (!sys & (app.dialog.count == 0)) {
+                    menuItems[count++] = new IconItem(app.language.get(21), null, 6);
+                }
+				menuItems[count++] = new IconItem(app.language.get(22), null, 7);
+				if (!sys | (app.dialog.count > 0)) {
+                    menuItems[count++] = new IconItem(app.language.get(23), null, 25);
+                    menuItems[count++] = new IconItem(app.language.get(24), null, 26);
+                    menuItems[count++] = new IconItem(app.language.get(25), null, 8);
+                    menuItems[count++] = new IconItem(app.language.get(26), null, 9);
+                }
+			}
+			if ((app.dialog.count > 0)
+					| ((entry.kind == 0) | (entry.kind == 3) | (entry.kind == 2))) {
+                menuItems[count++] = new IconItem(app.language.get(27), null, 21);
+            }
+			if ((app.dialog.count == 0) & (entry.kind == 2)) {
+                menuItems[count++] = new IconItem(app.language.get(28), null, 28);
+            }
+			if ((app.dialog.count == 0) & (entry.kind != 0)) {
+                menuItems[count++] = new IconItem(app.language.get(157), null, 32);
+            }
+			if (app.dialog.count == 0) {
+				menuItems[count] = new IconItem(app.language.get(29), null, 19);
+			}
+			repaint();
+		}
+	}
+
+	public final void setProgress(final int data) {
+		app.navigator.setMode(1);
+		switch (data) {
+		case 0:
+			// The search text is lower-cased so matching does not depend on case.
+			searchText = ((TextBox) inputScreen).getString().toLowerCase();
+			open(0, true);
+			break;
+		case 1:
+        	newName = ((TextBox) inputScreen).getString();
+			break;
+		case 2:
+			newExtension = ((TextBox) inputScreen).getString();
+			break;
+		case 3:
+			menuItems = null;
+			newName = ((TextBox) inputScreen).getString();
+			open(20, true);
+			break;
+		case 4:
+			menuItems = null;
+			newName = ((TextBox) inputScreen).getString();
+			open(33, true);
+			break;
+		default:
+			break;
+        }
+		// inputScreen is dropped after every callback, so each prompt is used only once.
+		inputScreen = null;
+	}
+	
+	/**
+	 * Marked items (count > 0) are processed as a batch. Otherwise only the entry under the cursor
+	 * is wrapped in a one-item Vector. Actions 6 and 7 only queue the entries in app.entries for a
+	 * later paste.
+	 */
+	private void performAction(final int action) {
+		String name = null;
+		switch (action) {
+		case 2:
+		case 3:
+			name = newName;
+			break;
+		case 4:
+			// String.valueOf turns a null newName into "null" rather than failing.
+			name = new StringBuffer(String.valueOf(newName)).append(".").append(newExtension).toString();
+			break;
+		default:
+			break;
+		}
+		if (app.dialog.count > 0) {
+			switch (action) {
+			case 5:
+	        	if (app.playback == null) {
+                    app.playback = new MediaController(app);
+                }
+	        	app.playback.playlist.add(app.dialog.getItems(mode, null, true));
+	        	// un-select all items
+		        for (int i = 0; i < items.length; i++) {
+		        	items[i].selected = false;
+		        }
+				break;				
+			case 6:
+			case 7:
+				app.entries = app.dialog.getItems(action, name, false);
+				break;				
+			default:
+				app.screen.processQueue(app.dialog.getItems(action, name, false), null);
+				break;				
+			}
+		} else {
+			// create single-item list
+			final FileEntry2 entry = app.dialog.getItem(items[cursor].index);
+			final Vector work = new Vector(1);
+			switch (action) {
+			case 5:
+	        	if (app.playback == null) {
+                    app.playback = new MediaController(app);
+                }
+				work.addElement(new ItemInfo(entryPath(entry), entry, mode, null));
+				app.playback.playlist.add(work);
+				break;
+			case 6:
+			case 7:
+				work.addElement(new ItemInfo(entryPath(entry), entry, action, name));
+				app.entries = work;
+				break;
+			default:
+				work.addElement(new ItemInfo(entryPath(entry), entry, action, name));
+				app.screen.processQueue(work, null);
+				break;				
+			}
+		}
+		// Both names are cleared after every action so a later prompt does not reuse them.
+		newExtension = null;
+		newName = null;
+	}
+
+	public final void handleCommand(final int command, final boolean now) {
+		// When now is true, any open menu is closed and redrawn before the command runs.
+		if (now) {
+			menuItems = null;
+			repaint();
+		}
+		switch (command) {
+		case 1:
+			menuItems = null;
+			searchText = null;
+			open(3, true);
+			return;
+		case 3:
+			menuItems = null;
+			selectedEntry = null;
+			flag = true;
+			open(2, true);
+			return;
+		case 4:
+			menuItems = null;
+			selectedEntry = null;
+			flag = false;
+			open(2, true);
+			return;
+		case 5:
+			menuItems = null;
+			if (app.playback != null) {
+                open(5, true);
+                return;
+            }
+			break;
+		case 6: {
+			menuItems = new IconItem[5];
+        	menuItems[0] = new IconItem(app.language.get(21), null, 1);
+			menuItems[1] = new IconItem(app.language.get(34), null, 12);
+			menuItems[2] = new IconItem(app.language.get(35), null, 13);
+			menuItems[3] = new IconItem(app.language.get(36), null, 14);
+			menuItems[4] = new IconItem(app.language.get(18), null, 10);
+			// split the name at its last dot into name and extension
+        	String current = app.dialog.getItem(items[cursor].index).name;
+        	int dot = current.lastIndexOf('.');
+        	// A name with no dot gets an empty extension. "a.tar.gz" splits into "a.tar" and "gz".
+        	if (dot < 0) {
+				newName = current;
+				newExtension = "";
+			} else {
+				newName = current.substring(0, dot);
+				newExtension = current.substring(dot + 1);
+			}
+        	repaint();
+			return;
+		}
+		case 7:
+			menuItems = new IconItem[3];
+			menuItems[0] = new IconItem(app.language.get(37), null, 1);
+			menuItems[1] = new IconItem(app.language.get(31), null, 10);
+			menuItems[2] = new IconItem(app.language.get(32), null, 11);
+			repaint();
+			return;
+		case 8:
+        	menuItems = new IconItem[4];
+        	menuItems[0] = new IconItem(app.language.get(25), null, 1);
+        	menuItems[1] = new IconItem(app.language.get(33), null, 15);
+        	menuItems[2] = new IconItem(app.language.get(38), null, 16);
+        	menuItems[3] = new IconItem(app.language.get(18), null, 10);
+			newName = entryPath(app.dialog.getItem(items[cursor].index));
+        	repaint();
+            return;
+		case 9:
+        	menuItems = new IconItem[4];
+        	menuItems[0] = new IconItem(app.language.get(26), null, 1);
+        	menuItems[1] = new IconItem(app.language.get(33), null, 15);
+        	menuItems[2] = new IconItem(app.language.get(39), null, 18);
+        	menuItems[3] = new IconItem(app.language.get(18), null, 10);
+			newName = entryPath(app.dialog.getItem(items[cursor].index));
+        	repaint();
+            return;
+		case 10:
+			buildMenu();
+			return;
+		case 21:
+			if (app.playback != null) {
+				app.playback.playlist.clear();
+			}
+			// fall through
+		case 11:
+		case 14:
+		case 16:
+		case 18:
+		case 19:
+		case 22:
+		case 25:
+		case 26:
+		case 27:
+        	menuItems = null;
+        	open(command, true);
+			return;
+		case 12:
+			inputScreen = new InputForm(app, app.language.get(40), newName, 255, 
+					0, 1, this, this);
+			return;
+		case 13:
+			inputScreen = new InputForm(app, app.language.get(41), newExtension, 10,
+					0, 2, this, this);
+			return;
+		case 15:
+			inputScreen = new InputForm(app, app.language.get(42), newName, 500, 
+					0, 1, this, this);
+			return;
+		case 20:
+			if (app.screen == null) {
+				app.screen = new FileTransfer(app, this);
+			}
+			inputScreen = new InputForm(app, app.language.get(43), "", 255, 
+					0, 3, this, this);
+		    return;
+		case 23:
+			menuItems = null;
+			selectedEntry = null;
+			flag = true;
+			open(23, true);
+			return;
+		case 24:
+			menuItems = null;
+			selectedEntry = null;
+			flag = false;
+			open(23, true);
+			return;
+		case 28: {
+			final FileEntry2 fileEntry = app.dialog.getItem(items[cursor].index);
+			app.lastPath = entryPath(fileEntry) + fileEntry.name;
+        	menuItems = null;
+        	repaint();
+        	return;
+		}
+		case 29:
+			app.locale = entryPath(app.dialog.getItem(items[cursor].index));
+			menuItems = null;
+			repaint();
+			return;
+		case 30:
+			menuItems = null;
+			repaint();
+			return;
+		case 31:
+			app.settings.modified = true;
+			app.settings.addRecent(entryPath(app.dialog.getItem(items[cursor].index)));
+			menuItems = null;
+			repaint();
+			return;
+		case 32:
+			menuItems = null;
+			selectedEntry = app.dialog.getItem(items[cursor].index);
+			open(4, false);
+			return;
+		case 33:
+			inputScreen = new InputForm(app, app.language.get(40), "", 255, 
+					0, 4, this, this);
+            return;
+		case 34:
+			menuItems = null;
+			app.screenManager = new HelpScreen(app, null, app.language.get(80), false, this);
+			app.screenManager.loadText("/text/browserhelp.txt", true);
+			app.screenManager.show();
+			repaint();
+			break;
+		default:
+			break;
+		}
+	}
+}

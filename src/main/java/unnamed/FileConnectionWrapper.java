@@ -1,0 +1,174 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+
+/**
+ * Adapts one FileConnection to AudioFile. The connection is null until create succeeds and again
+ * after close3 succeeds.
+ */
+class FileConnectionWrapper implements AudioFile {
+
+	private FileConnection connection;
+
+	/**
+	 * Reports whether the connected path exists.
+	 */
+	public final boolean canRead() {
+
+		return this.connection.exists();
+	}
+
+	public final boolean canWrite() {
+
+		return this.connection.canRead();
+	}
+
+	/**
+	 * Deletes the target. It returns true or throws, never false.
+	 */
+	public final boolean isHidden() throws IOException {
+
+		this.connection.delete();
+		return true;
+	}
+
+	/**
+	 * Creates the file on the connection. It returns true or throws.
+	 */
+	public final boolean exists() throws IOException {
+
+		this.connection.create();
+		return true;
+	}
+
+	public final boolean create(String path) {
+
+		boolean opened = true;
+
+		try {
+			this.connection = (FileConnection) Connector.open("file:///" + path);
+		} catch (Exception e) {
+			this.connection = null;
+			System.err.println(new StringBuffer("Open connection '").append(path).append("' failed: ").append(e.getMessage()).toString());
+			opened = false;
+		}
+
+		return opened;
+	}
+
+	/**
+	 * On failure the connection is kept, so a later close3 can try again.
+	 */
+	public final boolean close3() {
+
+		boolean closed = true;
+
+		try {
+			((Connection) this.connection).close();
+			this.connection = null;
+		} catch (Exception e) {
+			System.err.println(new StringBuffer("Close connection failed: ").append(e.getMessage()).toString());
+			closed = false;
+		}
+
+		return closed;
+	}
+
+	/**
+	 * Creates a directory. It returns true or throws.
+	 */
+	public final boolean isDirectory() throws IOException {
+
+		this.connection.mkdir();
+		return true;
+	}
+
+	public final InputStream openInputStream() {
+
+		InputStream stream = null;
+		if (this.connection != null) {
+			try {
+				stream = this.connection.openInputStream();
+			} catch (Exception e) {
+				stream = null;
+				System.out.println(e.getMessage());
+			}
+		}
+
+		return stream;
+	}
+
+	public final OutputStream openOutputStream() {
+
+		OutputStream stream = null;
+		if (this.connection != null) {
+			try {
+				stream = this.connection.openOutputStream();
+			} catch (Exception e) {
+				stream = null;
+				System.out.println(new StringBuffer().append("openOutputStream failed: ").append(e.getMessage()).toString());
+			}
+		}
+
+		return stream;
+	}
+
+	/**
+	 * Returns null both when there is no connection and when listing fails.
+	 */
+	public final Enumeration list(boolean includeHidden) {
+
+		if (this.connection != null) {
+			try {
+				return this.connection.list("*", includeHidden);
+			} catch (Exception e) {
+				System.err.println(new StringBuffer("Can't list the directory: ").append(e.getMessage()).toString());
+			}
+		}
+
+		return null;
+	}
+
+	/**
+	 * Returns the free space that availableSize reports.
+	 */
+	public final long totalSize() {
+
+		return this.connection.availableSize();
+	}
+
+	public final long lastModified() {
+
+		return this.connection.lastModified();
+	}
+
+	public final long fileSize() throws IOException {
+
+		return this.connection.fileSize();
+	}
+
+	/**
+	 * Returns isDirectory of the target, or false with no connection.
+	 */
+	public final boolean delete() {
+
+		boolean directory = false;
+		if (this.connection != null) {
+			directory = this.connection.isDirectory();
+		}
+
+		return directory;
+	}
+
+	public final boolean isRoot() {
+
+		return this.connection.isHidden();
+	}
+}

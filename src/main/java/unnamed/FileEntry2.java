@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class FileEntry2 {
+	public String name; // file entry name
+	/**
+	 * Entries with kind 1 are treated as files by the image viewer.
+	 */
+	public int kind; // type of file/folder
+
+	public int size; // file/folder size
+	public boolean flagged = false;
+
+	public FileEntry2(String fileName, int fileKind, int fileSize) {
+		name = fileName;
+		kind = fileKind;
+		size = fileSize;
+	}
+}

@@ -1,0 +1,192 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import valsafen.ValsaFen;
+
+/**
+ * Holds one directory listing, with directories ordered before files and an optional leading
+ * parent entry.
+ */
+public final class FileList
+{
+
+    public Vector directories;
+    public Vector files;
+    public boolean hasPrefix = false;
+    private String lowerName;
+    public int count;
+    private ValsaFen app;
+
+    public FileList(ValsaFen valsafen)
+    {
+        app = valsafen;
+    }
+
+    /**
+     * With paths[0] null, every root from index 1 on is listed with no prefix; otherwise only root
+     * level is listed under paths[0]. A filter turns off the prefix entry.
+     */
+    public final void search(String paths[], int level, int mediaType, String questioningFilter)
+    {
+        count = 0;
+        AudioFile audiofile = FileAccess.createFileHandle();
+        int capacity = 0;
+        int pathIndex = 0;
+        directories = new Vector(5);
+        int endIndex;
+        int startIndex;
+        String path;
+        if(paths[0] == null)
+        {
+            startIndex = 1;
+            endIndex = paths.length;
+            path = "";
+            hasPrefix = false;
+        } else
+        {
+            startIndex = level;
+            endIndex = level + 1;
+            path = paths[0];
+            hasPrefix = true;
+        }
+        if(questioningFilter != null)
+            hasPrefix = false;
+        Enumeration enumeration = null;
+
+        // The first pass counts entries to size the files vector, and the second pass fills it.
+        // Directories are added only in the first pass.
+        try
+        {
+            for(int i = startIndex; i < endIndex; i++)
+            {
+                audiofile.setPath(paths[i] + path);
+                enumeration = audiofile.list(app.keyLocked);
+                while(enumeration.hasMoreElements())
+                {
+                    String s = (String)enumeration.nextElement();
+                    lowerName = s.toLowerCase();
+                    if(questioningFilter == null || lowerName.indexOf(questioningFilter) >= 0)
+                        if(s.endsWith("/"))
+                            directories.addElement(new FileEntry2(s, 0, i));
+                        else
+                        {
+                            // The count is an estimate: non-directory names that pass the filter
+                            // are counted whether or not they match the media type.
+                            if(mediaType == 4)
+                                capacity++;
+                            else
+                                ValsaFen.mediaTypeOf(s, mediaType);
+                            capacity++;
+                        }
+                }
+            }
+
+            files = new Vector(capacity);
+            for(int i = startIndex; i < endIndex; i++)
+            {
+                audiofile.setPath(paths[i] + path);
+                enumeration = audiofile.list(app.keyLocked);
+                while(enumeration.hasMoreElements())
+                {
+                    String s = (String)enumeration.nextElement();
+                    if(!s.endsWith("/"))
+                    {
+                        lowerName = s.toLowerCase();
+                        if(questioningFilter == null || lowerName.indexOf(questioningFilter) >= 0)
+                            if(mediaType == 4)
+                            {
+                                files.addElement(new FileEntry2(s, ValsaFen.mediaTypeOf(lowerName, 4), i));
+                            } else
+                            {
+                                int i1;
+                                // A return value of -1 means the file does not match the requested
+                                // media type, and it is skipped.
+                                if((i1 = ValsaFen.mediaTypeOf(lowerName, mediaType)) != -1)
+                                    files.addElement(new FileEntry2(s, i1, i));
+                            }
+                    }
+                }
+            }
+
+            audiofile.close();
+            return;
+        }
+        catch(Exception exception)
+        {
+            // On failure the handle is closed and files may remain null or partly filled.
+            if(audiofile != null)
+                audiofile.close();
+        }
+        return;
+    }
+
+    /**
+     * Returns a placeholder of type -1 for an empty list and type -2 for the prefix row at index
+     * 0. Indexes past the end give null.
+     */
+    public final FileEntry2 getItem(int itemIndex)
+    {
+        // For example, with the prefix shown, 3 directories and index 5, the index becomes 4 and
+        // then 1 into files.
+        if(!hasPrefix && (files == null || directories == null || files.size() + directories.size() == 0))
+            return new FileEntry2(null, -1, app.listPainter.current);
+        if(hasPrefix && itemIndex == 0)
+            return new FileEntry2(null, -2, app.listPainter.current);
+        if(hasPrefix)
+            itemIndex--;
+        if(itemIndex < directories.size())
+            return (FileEntry2)directories.elementAt(itemIndex);
+        itemIndex -= directories.size();
+        if(itemIndex < files.size())
+            return (FileEntry2)files.elementAt(itemIndex);
+        else
+            return null;
+    }
+
+    /**
+     * Collects flagged entries; when flag is true it also clears their flags and resets count.
+     */
+    public final Vector getItems(int minSize, String prefix, boolean flag)
+    {
+        String path = app.listPainter.paths[0] != null ? app.listPainter.paths[app.listPainter.current] + app.listPainter.paths[0] : null;
+        Vector items = new Vector(count);
+        addMatches(path, items, directories.elements(), minSize, prefix, flag);
+        addMatches(path, items, files.elements(), minSize, prefix, flag);
+        if(flag)
+            count = 0;
+        return items;
+    }
+
+    private void addMatches(String basePath, Vector items, Enumeration enumeration, int minSize, String prefix, boolean flag)
+    {
+        // Without a base path, each entry's root is looked up from its stored root index in the
+        // size field.
+        if(basePath == null)
+        {
+            while(enumeration.hasMoreElements())
+            {
+                FileEntry2 fileentry2;
+                if((fileentry2 = (FileEntry2)enumeration.nextElement()).flagged)
+                {
+                    items.addElement(new ItemInfo(app.listPainter.paths[fileentry2.size], fileentry2, minSize, prefix));
+                    if(flag)
+                        fileentry2.flagged = false;
+                }
+            }
+        } else
+        {
+            while(enumeration.hasMoreElements())
+            {
+                FileEntry2 fileentry2;
+                if((fileentry2 = (FileEntry2)enumeration.nextElement()).flagged)
+                {
+                    items.addElement(new ItemInfo(basePath, fileentry2, minSize, prefix));
+                    if(flag)
+                        fileentry2.flagged = false;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,1033 @@
+package unnamed;
+
+import com.motorola.extensions.ScalableJPGImage;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+
+import valsafen.ValsaFen;
+
+public final class ImageViewer extends AppContext implements ProgressListener {
+	private boolean showOverlay;
+
+	private int viewHeight;
+	private int viewWidth;
+	private int sourceHeight;
+	private int sourceWidth;
+	private int origHeight;
+	private int origWidth;
+
+	private Image image;
+	private String fileName;
+	private long fileLength;
+	private int rotation;
+	private Image scaledImage;
+	private Image boxImage; 
+
+	private boolean showingScaled;
+
+	private boolean hasError;
+	private String errorMessage;
+
+	private int panX;
+	private int panY;
+
+	private boolean landscape;
+	private boolean loading;
+	private int zoomPercent;
+	private ScalableJPGImage scalableImage;
+
+	private String basePath;
+
+	private int editWidth;
+	private int editHeight;
+
+	private InputForm dialog;
+
+	private ImageHeaderParser parser;
+	private InputStream stream;
+	private AudioFile connection;
+
+	public ImageViewer(ValsaFen xploreMidlet) {
+		super(xploreMidlet);
+		mode = 1;
+		display = Display.getDisplay(app);
+		try {
+			if (app.settings.externalSkin) {
+				AudioFile fileHandle = FileAccess.createFileHandle();
+				InputStream stream = null;
+
+				fileHandle.open(app.settings.skinPath + "box.png");
+
+				if (fileHandle.exists() && fileHandle.canRead()) {
+					int fileSize = (int) fileHandle.fileSize();
+					if (fileSize > 0) {
+						stream = fileHandle.openInputStream();
+						byte[] buf = new byte[fileSize];
+						stream.read(buf);
+						boxImage = Image.createImage(buf, 0, buf.length);
+						if (stream != null) {
+							stream.close();
+						}
+					}
+				}
+				fileHandle.close();
+
+			} else {
+				boxImage = Image.createImage("/skins/" + app.settings.skinPath + "/box.png");
+			}
+		} catch (Exception e) {
+            System.out.println(e.getMessage());
+		}
+
+	}
+
+	public final void loadFile(FileEntry2 fileEntry) {
+		app.settings.save();
+		app.entries = null;
+
+		app.navigator.setMode(0);
+		reset();
+
+		fileName = fileEntry.name;
+		basePath = app.listPainter.getPath(fileEntry);
+
+		try {
+			connection = FileAccess.createFileHandle();
+			connection.open(basePath + fileEntry.name);
+
+			fileLength = connection.fileSize();
+
+			// Files above this size are refused before any bytes are read, because the whole file
+			// is buffered in memory by the header parser and then decoded again.
+			if (fileLength > 450000L) {
+				hasError = true;
+				errorMessage = app.language.get(128);
+				display.setCurrent(this);
+				app.navigator.setMode(0);
+				return;
+			}
+			if (fileLength == 0L) {
+				hasError = true;
+				errorMessage = app.language.get(129);
+				display.setCurrent(this);
+				return;
+			}
+
+			if (!connection.canRead()) {
+				hasError = true;
+				errorMessage = app.language.get(130);
+				display.setCurrent(this);
+				return;
+			}
+
+			stream = connection.openInputStream();
+			parser = new ImageHeaderParser(stream);
+			System.gc();
+			// The full file is read into parser.buffer; the later decode steps use that buffer
+			// with fileLength as its length, so it must stay set until decoding finishes.
+			parser.read((int) fileLength);
+
+			boolean supportsJSR = app.keyMap.hasScalableJpeg();
+			if (!supportsJSR) {
+				parser.parseHeader();
+				origWidth = parser.width;
+				origHeight = parser.height;
+			} else {
+				// The 5x5 decode is made only to learn the original dimensions cheaply; the object
+				// is dropped at once so the small image does not hold memory.
+				scalableImage = ScalableJPGImage.createImage(parser.buffer, 0, (int) fileLength, 5, 5);
+				if (scalableImage != null) {
+					origWidth = scalableImage.getOrigWidth();
+					origHeight = scalableImage.getOrigHeight();
+					scalableImage = null;
+				}
+			}
+
+			stream.close();
+			stream = null;
+			connection.close();
+
+			// A zero dimension means the header could not be parsed or the scalable decode
+			// returned null; the scaling code divides by these values, so it must stop here.
+			if (origWidth == 0 || origHeight == 0) {
+				parser = null;
+				image = null;
+				hasError = true;
+				errorMessage = app.language.get(131);
+				display.setCurrent(this);
+				return;
+			}
+
+			if (origWidth > origHeight) {
+				landscape = true;
+			}
+
+			if (!supportsJSR) {
+				// Without scalable decoding the image is decoded at full size, so the pixel count
+				// is capped; 640x480 is exactly 307200 and is still accepted.
+				if (origHeight * origWidth > 307200) {
+					parser = null;
+					image = null;
+					hasError = true;
+					errorMessage = app.language.get(132);
+					display.setCurrent(this);
+					return;
+				} else {
+					showLoadedImage();
+					return;
+				}
+			}
+
+			// With scalable decoding, the longer side is scaled to 320 at decode time, for example
+			// 1280x960 becomes 320x240.
+			if (origWidth > origHeight) {
+				if (origWidth > 320) {
+					scaleTo(320, -1);
+				} else {
+					showLoadedImage();
+				}
+				return;
+			} else {
+				if (origHeight > 320) {
+					scaleTo(-1, 320);
+				} else {
+					showLoadedImage();
+				}
+				return;
+			}
+		} catch (Exception e) {
+            System.out.println(e.getMessage());
+			connection = null;
+			stream = null;
+			return;
+		}
+	}
+
+	private void openAdjacentFile(boolean forward) {
+		boolean isFile = false;
+		FileEntry2 fileEntry = null;
+
+		// With fewer than two entries, the loop below could never find another file and would not
+		// end.
+		if (((FileListScreen) app.listPainter).count < 2) {
+			return;
+		}
+
+		// Skips entries until one with kind 1 is reached, wrapping at either end of the list. It
+		// relies on at least one such entry existing, which holds while the current image's own
+		// entry is in the list.
+		while (!isFile) {
+			if (forward) {
+				if (((FileListScreen) app.listPainter).selected == 0) {
+					((FileListScreen) app.listPainter).navigate(5);
+				} else {
+					((FileListScreen) app.listPainter).navigate(0);
+				}
+			} else if (((FileListScreen) app.listPainter).selected == ((FileListScreen) app.listPainter).count - 1) {
+				((FileListScreen) app.listPainter).navigate(4);
+			} else {
+				((FileListScreen) app.listPainter).navigate(1);
+			}
+
+			fileEntry = app.dialog.getEntry(((FileListScreen) app.listPainter).selected);
+
+			if (fileEntry.kind == 1) {
+				isFile = true;
+			} else {
+				isFile = false;
+			}
+		}
+
+		// If the search wraps back to the file already shown, nothing is reloaded.
+		if (fileEntry.name.compareTo(fileName) != 0) {
+			loading = true;
+			repaint();
+			serviceRepaints();
+
+			connection = null;
+			stream = null;
+			image = null;
+
+			reset();
+			loadFile(fileEntry);
+		}
+	}
+
+	private void showLoadedImage() {
+		try {
+			if (decodeFullImage()) {
+				viewHeight = image.getHeight();
+				viewWidth = image.getWidth();
+				sourceHeight = image.getHeight();
+				sourceWidth = image.getWidth();
+				updateZoomPercent();
+			} else {
+				image = null;
+				hasError = true;
+				errorMessage = app.language.get(133);
+			}
+			parser = null;
+			display.setCurrent(this);
+		} catch (Exception e) {
+            System.out.println(e.getMessage());
+		}
+	}
+
+	/**
+	 * Passing -1 for one side keeps the aspect ratio, for example 640x480 with w=320 gives h =
+	 * 480*320/640 = 240. Integer division rounds down.
+	 */
+	private void scaleTo(int w, int h) {
+		if (w == -1) {
+			w = (origWidth * h) / origHeight;
+		}
+		if (h == -1) {
+			h = (origHeight * w) / origWidth;
+		}
+
+		try {
+			if (decodeScaledImage(w, h)) {
+				viewHeight = image.getHeight();
+				viewWidth = image.getWidth();
+				sourceHeight = image.getHeight();
+				sourceWidth = image.getWidth();
+				updateZoomPercent();
+			} else {
+				image = null;
+				hasError = true;
+				errorMessage = app.language.get(133);
+			}
+
+			parser = null;
+			display.setCurrent(this);
+		} catch (Exception e) {
+            System.out.println(e.getMessage());
+		}
+	}
+
+	private boolean decodeFullImage() {
+		try {
+			System.gc();
+			if (fileLength > 0L) {
+				image = Image.createImage(parser.buffer, 0, (int) fileLength);
+			} else {
+				return false;
+			}
+			return true;
+		} catch (Exception e) {
+            System.out.println(e.getMessage());
+			return false;
+		}
+	}
+
+	private boolean decodeScaledImage(int w, int h) {
+		try {
+			scaledImage = null;
+			image = null;
+			System.gc();
+			if (fileLength > 0L) {
+				image = ScalableJPGImage.createImage(parser.buffer, 0, (int) fileLength, w, h).getImage();
+			} else {
+				return false;
+			}
+			return true;
+		} catch (Exception e) {
+            System.out.println(e.getMessage());
+			return false;
+		}
+	}
+
+	/**
+	 * When dithered is true the result replaces image and becomes the new resampling source.
+	 * Otherwise it goes into scaledImage and image is left untouched. If the wanted size is
+	 * already held, the file is not read again.
+	 */
+	private void loadScaledVersion(String fileName, int w, int h, boolean dithered) {
+		try {
+			if (dithered) {
+				if (image.getHeight() == h && image.getWidth() == w) {
+					showingScaled = false;
+					return;
+				}
+			} else if (scaledImage != null && scaledImage.getHeight() == h && scaledImage.getWidth() == w) {
+				showingScaled = true;
+				return;
+			}
+
+			if (connection != null) {
+				connection.close();
+				connection = null;
+			}
+			connection = FileAccess.createFileHandle();
+			connection.open(basePath + fileName);
+
+			if (stream != null) {
+				stream.close();
+			}
+			stream = connection.openInputStream();
+
+			parser = null;
+			parser = new ImageHeaderParser(stream);
+
+			System.gc();
+			// fileLength is the length read by the last loadFile, so the buffer is sized for the
+			// same file.
+			parser.read((int) fileLength);
+			stream.close();
+			stream = null;
+
+			connection.close();
+			connection = null;
+
+			if (dithered) {
+				decodeScaledImage(w, h);
+				sourceHeight = image.getHeight();
+				sourceWidth = image.getWidth();
+				showingScaled = false;
+			} else {
+				scaledImage = null;
+				System.gc();
+
+				scaledImage = ScalableJPGImage.createImage(parser.buffer, 0, (int) fileLength, w, h).getImage();
+				showingScaled = true;
+			}
+
+			parser = null;
+			System.gc();
+		} catch (Exception e) {
+            System.out.println(e.getMessage());
+			parser = null;
+			System.gc();
+			return;
+		}
+	}
+
+	/**
+	 * This is a nearest-neighbour scale of image into scaledImage: each target pixel copies source
+	 * pixel (x*sourceWidth/w, y*sourceHeight/h). One drawRegion per pixel makes it slow for large
+	 * targets.
+	 */
+	private void resampleImage(int w, int h) {
+		if (h == sourceHeight && w == sourceWidth) {
+			showingScaled = false;
+			return;
+		}
+
+		showingScaled = true;
+		if (scaledImage != null && scaledImage.getWidth() == w && scaledImage.getHeight() == h) {
+			return;
+		}
+
+		scaledImage = null;
+		System.gc();
+		scaledImage = Image.createImage(w, h);
+		Graphics graph = scaledImage.getGraphics();
+		int sx;
+		int sy = 0;
+		for (int y = 0; y < h; y++) {
+			sx = 0;
+			sy = y * sourceHeight / h;
+			for (int x = 0; x < w; x++) {
+				sx = x * sourceWidth / w;
+				graph.drawRegion(image, sx, sy, 1, 1, 0, x, y, 20);
+			}
+		}
+
+		System.gc();
+	}
+
+	/**
+	 * For each size, this chooses between a fresh scalable decode from the file and resampling the
+	 * image already in memory. Only the sizes listed below are decoded from the file; every other
+	 * size is resampled.
+	 */
+	private void applyScale(int w, int h, boolean updateZoom, boolean dithered) {
+		loading = true;
+		repaint();
+		serviceRepaints();
+
+		if (w == -1) {
+			w = (origWidth * h) / origHeight;
+		}
+		if (h == -1) {
+			h = (origHeight * w) / origWidth;
+		}
+
+		int overall;
+		int side;
+
+		if (landscape) {
+			side = w;
+			overall = origWidth;
+		} else {
+			side = h;
+			overall = origHeight;
+		}
+
+		boolean supportsJSR = app.keyMap.hasScalableJpeg();
+		if (!supportsJSR || overall < 320 || dithered) {
+			resampleImage(w, h);
+		} else if (overall == 320) {
+			if (side == 320) {
+				loadScaledVersion(fileName, w, h, true);
+			} else if (side == 240 || side == 299) {
+				loadScaledVersion(fileName, w, h, false);
+			} else {
+				resampleImage(w, h);
+			}
+		} else if (overall > 320 && overall < 480) {
+			if (side == 320 || side == overall) {
+				loadScaledVersion(fileName, w, h, true);
+			} else {
+				resampleImage(w, h);
+			}
+		} else if (overall < 480) {
+			return;
+		} else {
+			if (side == 320 || side == 480 || side == 640) {
+				loadScaledVersion(fileName, w, h, true);
+			} else {
+				resampleImage(w, h);
+			}
+		}
+
+		panX = 0;
+		panY = 0;
+
+		viewHeight = h;
+		viewWidth = w;
+
+		if (updateZoom) {
+			updateZoomPercent();
+		} else {
+			// Zoom is given as a percentage of a 320-pixel long side, for example side 480 gives
+			// 150.
+			zoomPercent = (100 * side) / 320;
+		}
+
+		loading = false;
+		repaint();
+	}
+
+	private void vibrate(int duration) {
+		if (app.initialized) {
+			display.vibrate(250);
+		}
+	}
+
+	/**
+	 * Rotation uses the Sprite transform codes: 0 is none, 5 is 90 degrees, 3 is 180 degrees and 6
+	 * is 270 degrees. The two switch blocks step through that cycle in opposite directions.
+	 */
+	private void rotate(boolean clockwise) {
+		panX = 0;
+		panY = 0;
+
+		if (clockwise) {
+			switch (rotation) {
+				case 0:
+					rotation = 5;
+					break;
+				case 3:
+					rotation = 6;
+					break;
+				case 5:
+					rotation = 3;
+					break;
+				case 6:
+					rotation = 0;
+					break;
+			}
+		} else {
+			switch (rotation) {
+				case 0:
+					rotation = 6;
+					break;
+				case 3:
+					rotation = 5;
+					break;
+				case 5:
+					rotation = 0;
+					break;
+				case 6:
+					rotation = 3;
+					break;
+			}
+		}
+
+		repaint();
+		return;
+	}
+
+	/**
+	 * Zoom steps through the fixed sizes 176, 208, 240, 299, 320, 480 and 640 on the long side.
+	 * Reaching the original size loads the image at its original dimensions, and having no further
+	 * step gives a vibration.
+	 */
+	private void zoomStep(boolean inwards) {
+		int targetDimension = 0;
+		int currDimension = 0;
+		int newDimension = 0;
+
+		if (landscape) {
+			currDimension = viewWidth;
+			targetDimension = origWidth;
+		} else {
+			currDimension = viewHeight;
+			targetDimension = origHeight;
+		}
+
+		boolean extendedSupport = app.keyMap.hasScalableJpeg();
+
+		if (inwards) {
+			if (currDimension > 480 && extendedSupport) {
+				newDimension = 480;
+			} else if (currDimension > 320) {
+				newDimension = 320;
+			} else if (currDimension <= 320 && currDimension > 299) {
+				newDimension = 299;
+			} else if (currDimension <= 299 && currDimension > 240) {
+				newDimension = 240;
+			} else if (currDimension <= 240 && currDimension > 208) {
+				newDimension = 208;
+			} else if (currDimension <= 208 && currDimension > 176) {
+				newDimension = 176;
+			}
+		} else {
+			if (currDimension < 176) {
+				newDimension = 176;
+			} else if (currDimension < 208 && currDimension >= 176) {
+				newDimension = 208;
+			} else if (currDimension < 240 && currDimension >= 208) {
+				newDimension = 240;
+			} else if (currDimension < 299 && currDimension >= 240) {
+				newDimension = 299;
+			} else if (currDimension < 320 && currDimension >= 299) {
+				newDimension = 320;
+			} else if (currDimension >= 320 && currDimension < 640 && targetDimension > 480 && extendedSupport) {
+				newDimension = 640;
+			} else if (currDimension == 320 && targetDimension > 320 && targetDimension < 480 && extendedSupport) {
+				newDimension = targetDimension;
+			} else if (currDimension >= 320 && currDimension < 480) {
+				newDimension = 480;
+			} else if (currDimension == 480 && targetDimension > 480 && !extendedSupport) {
+				newDimension = targetDimension;
+			}
+		}
+
+		if (newDimension == targetDimension) {
+			applyScale(origWidth, origHeight, false, false);
+		} else if (newDimension == 0) {
+			vibrate(250);
+		} else if (landscape) {
+			applyScale(newDimension, -1, false, false);
+		} else if (!landscape) {
+			applyScale(-1, newDimension, false, false);
+		}
+	}
+
+	private void reset() {
+		zoomPercent = 0;
+		loading = false;
+		origWidth = 0;
+		origHeight = 0;
+		landscape = false;
+		scaledImage = null;
+		showingScaled = false;
+		hasError = false;
+		errorMessage = "";
+		fileLength = 0L;
+
+		rotation = 0;
+		viewHeight = 0;
+		viewWidth = 0;
+
+		sourceHeight = 0;
+		sourceWidth = 0;
+
+		panX = 0;
+		panY = 0;
+	}
+
+	/**
+	 * When app.ready is set, landscape views are turned 90 degrees with transform 5. The
+	 * percentage is the long side relative to 320.
+	 */
+	private void updateZoomPercent() {
+		if (app.ready) {
+			if (viewWidth > viewHeight) {
+				rotation = 5;
+			} else {
+				rotation = 0;
+			}
+		}
+		if (viewWidth > viewHeight) {
+			zoomPercent = (100 * viewWidth) / 320;
+		} else {
+			zoomPercent = (100 * viewHeight) / 320;
+		}
+	}
+
+	/**
+	 * Item 1 pans one way vertically and item 6 the other; items 2 and 5 do the same horizontally;
+	 * item 0 recenters. The step is a sixth of the axis, capped at 35 pixels. When the view is
+	 * rotated, the width and height swap roles. The limits 120, 149 and 148 stop the image edge
+	 * from moving past the screen edge.
+	 */
+	private void pan(int item) {
+		boolean flag1 = false;
+		boolean flag2 = false;
+		int m = 0;
+		int n = 0;
+
+		if (item == 1 || item == 6) {
+			flag1 = rotation == 0 | rotation == 3;
+			if (flag1) {
+				m = viewHeight;
+				n = viewHeight / 6;
+			} else {
+				m = viewWidth;
+				n = viewWidth / 6;
+			}
+		} else if (item == 2 || item == 5) {
+			flag2 = rotation == 0 | rotation == 3;
+			if (flag2) {
+				m = viewWidth;
+				n = viewWidth / 6;
+			} else {
+				m = viewHeight;
+				n = viewHeight / 6;
+			}
+		}
+
+		if (n > 35) {
+			n = 35;
+		}
+
+		switch (item) {
+			case 0:
+				panX = 0;
+				panY = 0;
+				break;
+			case 1:
+				if (m / 2 - panY - n <= 149 - n) {
+					vibrate(250);
+				} else if (m / 2 - panY - n < 149 && m / 2 - panY - n > 149 - n) {
+					panY = m / 2 - 149;
+				} else {
+					panY += n;
+				}
+				break;
+			case 2:
+				if (m / 2 - panX - n <= 120 - n) {
+					vibrate(250);
+				} else if (m / 2 - panX - n < 120 && m / 2 - panX - n > 120 - n) {
+					panX = m / 2 - 120;
+				} else {
+					panX += n;
+				}
+				break;
+			case 5:
+				if (m / 2 + panX - n <= 120 - n) {
+					vibrate(250);
+				} else if (m / 2 + panX - n < 120 && m / 2 + panX - n > 120 - n) {
+					panX = -(m / 2 - 120);
+				} else {
+					panX -= n;
+				}
+				break;
+			case 6:
+				if (m / 2 + panY - n <= 148 - n) {
+					vibrate(250);
+				} else if (m / 2 + panY - n < 148 && m / 2 + panY - n > 148 - n) {
+					panY = -(m / 2 - 148);
+				} else {
+					panY -= n;
+				}
+				break;
+		}
+
+		System.out.println("x:" + String.valueOf(panX) + "y:" + String.valueOf(panY));
+		repaint();
+	}
+
+	public final void paint(Graphics graph) {
+		graph.setColor(0);
+		graph.fillRect(0, 0, getWidth(), getHeight());
+		int[] metrics = app.keyMap.getOffsets();
+
+		if (!hasError) {
+			if (!showingScaled) {
+				if (image != null) {
+					graph.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), rotation, getWidth() / 2 + panX, getHeight() / 2 + panY, 3);
+				}
+			} else if (scaledImage != null) {
+				graph.drawRegion(scaledImage, 0, 0, scaledImage.getWidth(), scaledImage.getHeight(), rotation, getWidth() / 2 + panX, getHeight() / 2 + panY, 3);
+			}
+		} else {
+			graph.setColor(0xff0000);
+			graph.setFont(Font.getFont(64, 1, 8));
+			graph.drawString(errorMessage, 0, metrics[0] + 300, 36);
+		}
+
+		if (loading) {
+			graph.setColor(0x366ab3);
+			graph.fillRect(0, getHeight() - 15, getWidth(), 15);
+			graph.drawImage(app.barImage, 0, getHeight() - 29, 20);
+			graph.drawImage(app.barImage, 80, getHeight() - 29, 20);
+			graph.drawImage(app.barImage, 160, getHeight() - 29, 20);
+			graph.setColor(0xffffff);
+			graph.setFont(Font.getFont(64, 1, 8));
+			graph.drawString(app.language.get(1), 0, metrics[0] + getHeight() - 22 , 20);
+		}
+
+		byte byte0 = 0;
+
+		// The info overlay is always shown when there is an error, so the message stays readable.
+		if (showOverlay | hasError) {
+			graph.setColor(byte0);
+			if (boxImage != null) {
+				graph.drawImage(boxImage, byte0, byte0, 20);
+				graph.drawImage(boxImage, byte0 + 60, byte0, 20);
+				graph.drawImage(boxImage, byte0 + 120, byte0, 20);
+				graph.drawImage(boxImage, byte0 + 180, byte0, 20);
+			}
+
+			// This compares string references, not their contents.
+			if (app.settings.skinPath == "default") {
+				graph.setColor(0x1a3c9e);
+			} else {
+				graph.setColor(0x366ab3);
+			}
+
+			graph.setFont(Font.getFont(64, 0, 8));
+			// The name is expected to contain a '.'; without one, lastIndexOf returns -1 and
+			// substring throws an exception.
+			if (fileName.startsWith("/")) {
+				graph.drawString(app.reorderForDisplay(fileName.substring(1, fileName.lastIndexOf('.'))), byte0 + 2, byte0 + metrics[0], 20);
+			} else {
+				graph.drawString(app.reorderForDisplay(fileName.substring(0, fileName.lastIndexOf('.'))), byte0 + 2, byte0 + metrics[0], 20);
+			}
+
+			if (fileLength < 10000L) {
+				graph.drawString(fileName.substring(fileName.lastIndexOf('.') + 1).toUpperCase() + " File, " + String.valueOf(fileLength) + " bytes", byte0 + 2, byte0 + metrics[0] + 15, 20);
+			} else {
+				graph.drawString(fileName.substring(fileName.lastIndexOf('.') + 1).toUpperCase() + " File, " + String.valueOf(fileLength / 1000L) + " Kb", byte0 + 2, byte0 + metrics[0] + 15, 20);
+			}
+
+			if (origWidth > 0) {
+				graph.drawString(String.valueOf(origWidth) + "x" + String.valueOf(origHeight) + " pixels", byte0 + 2, byte0 + metrics[0] + 30, 20);
+			}
+			if (zoomPercent > 0) {
+				graph.drawString(String.valueOf(zoomPercent) + "%", getWidth() - 2, byte0 + metrics[0] + 30, 24);
+			}
+		}
+	}
+
+	public final void handleKey(int keyCode) {
+		switch (keyCode) {
+			case 55: // 7
+				if (!hasError & !loading) {
+					zoomStep(false);
+				}
+				break;
+			case 56: // 8
+				if (!hasError & !loading) {
+					pan(6);
+				}
+				break;
+			case 57: // 9
+			case 200:
+				openAdjacentFile(true);
+				break;
+			case 52: // 4
+				if (!hasError & !loading) {
+					pan(2);
+				}
+				break;
+			case 53: // 5
+				if (!hasError & !loading) {
+					pan(0);
+				}
+				break;
+			case 54: // 6
+				if (!hasError & !loading) {
+					pan(5);
+				}
+				break;
+			case 49: // 1
+			case 202:
+				if (!hasError & !loading) {
+					rotate(false);
+				}
+				break;
+			case 50: // 2
+				if (!hasError & !loading) {
+					pan(1);
+				}
+				break;
+			case 51: // 3
+			case 203:
+				if (!hasError & !loading) {
+					rotate(true);
+				}
+				break;
+			case 48: // 0
+				if (!hasError & !loading) {
+					if (showOverlay) {
+						showOverlay = false;
+					} else {
+						showOverlay = true;
+					}
+					repaint();
+				}
+				break;
+			case 35: // #
+			case 201:
+				openAdjacentFile(false);
+				break;
+			case 42: // *
+				if (!hasError & !loading) {
+					zoomStep(true);
+				}
+				break;
+		}
+
+		return;
+	}
+
+	public final void handleMenuCommand(int command) {
+		switch (command) {
+			case 204:
+			case 206:
+				app.navigator.setMode(1);
+				display.setCurrent(app.listPainter);
+				break;
+			case 205:
+				if (!hasError & !loading) {
+					int scaleFactor = 0;
+
+					// This fits the image inside a 320x240 box with the long side along 320. The
+					// scaleFactor is a percentage, for example 1000x500 gives 32000/1000 = 32%,
+					// which makes it 320x160.
+					if (!landscape) {
+						scaleFactor = (32000 / origHeight);
+
+						if ((scaleFactor * origWidth / 100 > 240)) {
+							scaleFactor = (24000 / origWidth);
+						}
+						rotation = 0;
+					} else {
+						scaleFactor = (32000 / origWidth);
+
+						if ((scaleFactor * origHeight / 100 > 240)) {
+							scaleFactor = (24000 / origHeight);
+						}
+						rotation = 5;
+					}
+
+					System.out.println("Scl: " + String.valueOf(scaleFactor));
+					applyScale(origWidth * scaleFactor / 100, -1, true, false);
+				}
+				break;
+
+			case 207:
+				if (hasError) {
+					items = new IconItem[2];
+				} else {
+					items = new IconItem[3];
+				}
+				int m = 0;
+				items[m++] = new IconItem(app.language.get(3), null, 1);
+				if (!hasError) {
+					items[m++] = new IconItem(app.language.get(127), null, 1);
+				}
+				items[m++] = new IconItem(app.language.get(80), null, 2);
+				repaint();
+				break;
+		}
+	}
+
+	public final void runMenuItem(int menuItem, boolean clearMenu) {
+		if (clearMenu) {
+			items = null;
+			repaint();
+		}
+
+		switch (menuItem) {
+			case 1:
+				editWidth = viewWidth;
+				editHeight = viewHeight;
+				items = new IconItem[4];
+				items[0] = new IconItem(app.language.get(127), null, 1);
+				updateMenuLabels();
+				items[3] = new IconItem(app.language.get(172), null, 5);
+				repaint();
+				break;
+			case 2:
+				items = null;
+				app.screenManager = new HelpScreen(app, null, app.language.get(80), false, this);
+				app.screenManager.load("/text/viewerhelp.txt", true);
+				app.screenManager.show();
+				repaint();
+				break;
+			case 3:
+				dialog = new InputForm(app, items[1].label, "", 3, 2, 0,
+						this, this);
+				break;
+			case 4:
+				dialog = new InputForm(app, items[2].label, "", 3, 2, 1,
+						this, this);
+				break;
+			case 5:
+				items = null;
+				applyScale(editWidth, editHeight, true, true);
+				repaint();
+				break;
+		}
+	}
+
+	private void updateMenuLabels() {
+		items[1] = new IconItem(app.language.get(173) + " (" + editWidth + ")", null, 3);
+		items[2] = new IconItem(app.language.get(174) + " (" + editHeight + ")", null, 4);
+	}
+
+	/**
+	 * This is called back by the input dialog. Progress 0 sets the width and progress 1 sets the
+	 * height. A non-numeric entry makes parseInt throw an exception.
+	 */
+	public final void setProgress(int progress) {
+		TextBox entry = (TextBox) dialog;
+
+		if (entry.getString().length() > 0) {
+			switch (progress) {
+				case 0:
+					editWidth = Math.abs(Integer.parseInt(entry.getString()));
+					break;
+				case 1:
+					editHeight = Math.abs(Integer.parseInt(entry.getString()));
+					break;
+			}
+		}
+
+		updateMenuLabels();
+
+		// Sizes below 20 or above 120000 pixels in total disable the apply item, which gets
+		// command -1.
+		if (editWidth < 20 || editHeight < 20) {
+			items[3] = new IconItem(app.language.get(172) + " (" + app.language.get(175) + ")", null, -1);
+		} else if (editWidth * editHeight > 120000) {
+			items[3] = new IconItem(app.language.get(172) + " (" + app.language.get(176) + ")", null, -1);
+		} else {
+			items[3] = new IconItem(app.language.get(172), null, 5);
+		}
+
+		dialog = null;
+	}
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+
+import valsafen.ValsaFen;
+
+/**
+ * Text box that reports its outcome to listener and then shows returnScreen.
+ */
+public final class InputForm extends TextBox implements CommandListener {
+
+	private ValsaFen app;
+	private Command okCommand;
+	private int returnCode;
+	private Command cancelCommand;
+	private ProgressListener listener;
+	private Displayable returnScreen;
+
+	public InputForm(ValsaFen app, String title, String text, int maxSize, int constraints, int returnCode, ProgressListener listener, Displayable returnScreen) {
+		super(title, text, maxSize, constraints);
+		this.app = app;
+		this.listener = listener;
+		this.returnScreen = returnScreen;
+		this.returnCode = returnCode;
+		// Type 4 is Command.OK and 2 is Command.BACK.
+		this.okCommand = new Command(this.app.language.get(17), 4, 1);
+		this.cancelCommand = new Command(this.app.language.get(18), 2, 2);
+		this.addCommand(this.okCommand);
+		this.addCommand(this.cancelCommand);
+		this.setCommandListener(this);
+		// Constructing the form shows it at once.
+		this.app.navigator.setMode(0);
+		this.app.display.setCurrent(this);
+	}
+
+	public final void commandAction(Command command, Displayable displayable) {
+		if (command == this.okCommand) {
+			// Cancel sends -1, so a returnCode of -1 cannot be told apart from cancel.
+			this.listener.setProgress(this.returnCode);
+		} else {
+			this.listener.setProgress(-1);
+		}
+
+		this.app.display.setCurrent(this.returnScreen);
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Plain holder of a label, a target entry, an index and a path.
+ */
+public final class ItemInfo
+{
+	public FileEntry2 target;
+	public int index;
+	public String path;
+	public String label;
+
+	public ItemInfo(String label, FileEntry2 target, int index, String path)
+	{
+		this.label = label;
+		this.target = target;
+		this.index = index;
+		this.path = path;
+	}
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import com.nokia.mid.ui.DeviceControl;
+
+public final class NokiaLights implements FileEntry {
+
+	public boolean lightsOn;
+	public boolean locked = false;
+
+	/**
+	 * Returns a fixed name, not the state.
+	 */
+	public final String toString() {
+		return "NokiaLCtrl";
+	}
+
+	public final void applyLights() {
+
+		if (this.lightsOn) {
+			// Light 0 is the display backlight, at level 100 or 0.
+			DeviceControl.setLights(0, 100);
+		} else {
+			DeviceControl.setLights(0, 0);
+		}
+	}
+
+	public final void refresh() {
+		this.applyLights();
+	}
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/** A progress interface used for example to update a progress bar. */
+public interface ProgressListener2 {
+  /** Called when data arrived */
+  public void onProgress(int maximumValue, int currentValue);
+
+  /** Called if an error occured */
+  public void onError(Exception exception);
+
+  /** Called when all data has been received */
+  public void onDone();
+}

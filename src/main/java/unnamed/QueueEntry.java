@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Plain holder for one queued file; retries starts at 0.
+ */
+public final class QueueEntry {
+	public FileEntry target;
+	public int priority;
+	public boolean overwrite;
+	public int retries = 0;
+
+	public QueueEntry(FileEntry target, int priority, boolean overwrite) {
+		this.target = target;
+		this.priority = priority;
+		this.overwrite = overwrite;
+	}
+}

@@ -1,0 +1,397 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+import valsafen.ValsaFen;
+
+public final class RecordStorage {
+	private ValsaFen app;
+	private RecordStore store;
+	private ByteArrayOutputStream byteOut;
+	private DataOutputStream dataOut;
+	private ByteArrayInputStream byteIn;
+	private DataInputStream dataIn;
+
+	public RecordStorage(ValsaFen app) {
+		this.app = app;
+	}
+
+	/**
+	 * The store is deleted and rebuilt, so settings never written this time, such as null
+	 * textLines, revert to defaults on the next load.
+	 */
+	public final void saveSettings() {
+		try {
+			RecordStore.deleteRecordStore("ValsaFen");
+		} catch (Exception e) {
+			System.out.println(e.getMessage());
+		}
+
+		try {
+			this.store = RecordStore.openRecordStore("ValsaFen", true);
+
+			// Ids are the keys loadSettings switches on; changing one here requires the same
+			// change there.
+			writeBoolRecord(1, this.app.ready);
+			writeBoolRecord(2, this.app.initialized);
+
+			writeBoolRecord(4, this.app.soundEnabled);
+			writeBoolRecord(5, this.app.vibrateEnabled);
+			writeBoolRecord(6, this.app.rtl);
+			writeBoolRecord(7, this.app.fullScreen);
+			writeBoolRecord(8, this.app.keyLocked);
+
+			writeIntRecord(9, this.app.colorIndex);
+			writeStringRecord(10, this.app.settings.themeName);
+
+			writeBoolRecord(11, this.app.loopEnabled);
+			writeBoolRecord(12, this.app.paused);
+			writeBoolRecord(13, this.app.trackLoaded);
+
+			writeBoolRecord(16, this.app.lineOneEnabled);
+			writeBoolRecord(18, this.app.lineTwoEnabled);
+			writeStringRecord(19, this.app.lastPath);
+			writeStringRecord(20, this.app.locale);
+			writeIntRecord(21, this.app.cursor);
+			writeBoolRecord(22, this.app.hasKeyboard);
+
+			// Ids 23 to 27 hold textLines 0 to 4.
+			for (int i = 0; i < 5; i++) {
+				if (this.app.textLines[i] != null) {
+					writeStringRecord(23 + i, this.app.textLines[i]);
+				}
+			}
+			writeStringRecord(28, this.app.languageName);
+			writeBoolRecord(29, this.app.busy);
+			writeBoolRecord(30, this.app.settings.themeEnabled);
+			writeBoolRecord(31, this.app.keyMap.isActive());
+
+			int[] keyCodes = this.app.keyMap.getKeyCodes();
+			// Three key codes occupy ids 32 to 34, so getKeyCodes must return at least three
+			// entries.
+			for (int i = 0; i < 3; i++) {
+				writeIntRecord(32 + i, keyCodes[i]);
+			}
+
+			String booleanKeyCodes = this.app.keyMap.getKeyString();
+			if (booleanKeyCodes != null) {
+				writeStringRecord(35, booleanKeyCodes);
+			}
+			writeStringRecord(36, this.app.currentUrl);
+
+			this.store.closeRecordStore();
+		} catch (Exception e) {
+			System.out.println(e.getMessage());
+		}
+		this.byteOut = null;
+		this.dataOut = null;
+		this.store = null;
+	}
+
+	// Record layout: value type (1 boolean, 2 int, 3 string), setting id, value
+	private void writeBoolRecord(int id, boolean value) {
+		try {
+			this.byteOut = new ByteArrayOutputStream();
+			this.dataOut = new DataOutputStream(this.byteOut);
+			this.dataOut.writeByte(1);
+			this.dataOut.writeByte(id);
+			this.dataOut.writeBoolean(value);
+			byte[] data = this.byteOut.toByteArray();
+			this.store.addRecord(data, 0, data.length);
+
+			this.byteOut.close();
+			this.dataOut.close();
+		} catch (Exception localException) {
+		}
+	}
+
+	private void writeIntRecord(int id, int value) {
+		try {
+			this.byteOut = new ByteArrayOutputStream();
+			this.dataOut = new DataOutputStream(this.byteOut);
+			this.dataOut.writeByte(2);
+			this.dataOut.writeByte(id);
+			this.dataOut.writeInt(value);
+			byte[] data = this.byteOut.toByteArray();
+			this.store.addRecord(data, 0, data.length);
+		} catch (Exception localException) {
+		}
+	}
+
+	private void writeStringRecord(int id, String value) {
+		try {
+			this.byteOut = new ByteArrayOutputStream();
+			this.dataOut = new DataOutputStream(this.byteOut);
+			this.dataOut.writeByte(3);
+			this.dataOut.writeByte(id);
+			// A null value throws inside writeUTF and is caught, so that setting is simply not
+			// stored.
+			this.dataOut.writeUTF(value);
+			byte[] data = this.byteOut.toByteArray();
+			this.store.addRecord(data, 0, data.length);
+		} catch (Exception localException) {
+		}
+	}
+
+	/**
+	 * Each RSSFeeds record is two UTF strings, title then URL, as written by saveFeeds.
+	 */
+	public final Vector loadFeeds() {
+		Vector feeds = new Vector(3);
+		String title = null;
+		String url = null;
+		try {
+			this.store = RecordStore.openRecordStore("RSSFeeds", true);
+			RecordEnumeration enumerator = this.store.enumerateRecords(null,
+					null, true);
+			while (enumerator.hasNextElement()) {
+				int recordId = enumerator.nextRecordId();
+
+				this.byteIn = new ByteArrayInputStream(
+						this.store.getRecord(recordId));
+				this.dataIn = new DataInputStream(this.byteIn);
+
+				title = this.dataIn.readUTF();
+				url = this.dataIn.readUTF();
+				feeds.addElement(new StringPair(title, url));
+			}
+			this.store.closeRecordStore();
+			// If the store has no records byteIn is still null here, the exception lands in the
+			// catch and the empty list is returned.
+			this.byteIn.close();
+			this.dataIn.close();
+		} catch (Exception e) {
+			System.out.println(e.getMessage());
+		}
+		this.byteIn = null;
+		this.dataIn = null;
+		this.store = null;
+		return feeds;
+	}
+
+	public final void saveFeeds(Vector feeds) {
+		if (feeds == null) {
+			return;
+		}
+		try {
+			RecordStore.deleteRecordStore("RSSFeeds");
+		} catch (Exception e) {
+			System.out.println(e.getMessage());
+		}
+		try {
+			this.store = RecordStore.openRecordStore("RSSFeeds", true);
+
+			Enumeration feedsEnum = feeds.elements();
+			while (feedsEnum.hasMoreElements()) {
+				StringPair pair = (StringPair) feedsEnum.nextElement();
+				// Pairs with a null key are skipped; a null value would throw and end the save at
+				// that point.
+				if (pair.key != null) {
+					this.byteOut = new ByteArrayOutputStream();
+					this.dataOut = new DataOutputStream(this.byteOut);
+					this.dataOut.writeUTF(pair.key);
+					this.dataOut.writeUTF(pair.value);
+					byte[] data = this.byteOut.toByteArray();
+					this.store.addRecord(data, 0, data.length);
+					this.byteOut.close();
+					this.dataOut.close();
+				}
+			}
+			this.store.closeRecordStore();
+		} catch (Exception e) {
+			System.out.println(e.getMessage());
+		}
+		this.byteOut = null;
+		this.dataOut = null;
+		this.store = null;
+	}
+
+	public final void loadSettings() {
+		// Defaults first, so any id absent from the store keeps its value below.
+		this.app.ready = true;
+		this.app.initialized = true;
+
+		this.app.soundEnabled = false;
+		this.app.vibrateEnabled = false;
+		this.app.rtl = false;
+		this.app.fullScreen = true;
+		this.app.keyLocked = true;
+
+		this.app.settings.themeName = "default";
+		this.app.settings.themeEnabled = false;
+		this.app.loopEnabled = true;
+		this.app.paused = false;
+		this.app.trackLoaded = false;
+
+		this.app.keyMap.setKeyString(null);
+		this.app.lineOneEnabled = true;
+		this.app.lineTwoEnabled = true;
+		this.app.hasKeyboard = true;
+
+		this.app.textLines = new String[5];
+		this.app.textLines[0] = "psvfl";
+		for (int i = 1; i < 5; i++) {
+			this.app.textLines[i] = "abme";
+		}
+		this.app.locale = null;
+		this.app.cursor = 0;
+		this.app.lastPath = null;
+		this.app.languageName = "English";
+		this.app.busy = false;
+
+		this.app.currentUrl = null;
+		try {
+			this.store = RecordStore.openRecordStore("ValsaFen", true);
+			RecordEnumeration enumerator = this.store.enumerateRecords(null,
+					null, true);
+
+			// Declared outside the loop, so a record whose type byte does not match its id reuses
+			// the value of an earlier record.
+			String valueText = null;
+			boolean valueBool = false;
+			int valueInt = 0;
+			while (enumerator.hasNextElement()) {
+				int recordId = enumerator.nextRecordId();
+
+				this.byteIn = new ByteArrayInputStream(
+						this.store.getRecord(recordId));
+				this.dataIn = new DataInputStream(this.byteIn);
+
+				byte valueType = this.dataIn.readByte();
+				byte valueId = this.dataIn.readByte();
+				// An unknown type byte reads no value; an unknown id is ignored, keeping old
+				// stores loadable.
+				switch (valueType) {
+				case 1:
+					valueBool = this.dataIn.readBoolean();
+					break;
+				case 2:
+					valueInt = this.dataIn.readInt();
+					break;
+				case 3:
+					valueText = this.dataIn.readUTF();
+				}
+
+				switch (valueId) {
+				case 1:
+					this.app.ready = valueBool;
+					break;
+				case 2:
+					this.app.initialized = valueBool;
+					break;
+				case 4:
+					this.app.soundEnabled = valueBool;
+					break;
+				case 5:
+					this.app.vibrateEnabled = valueBool;
+					break;
+				case 6:
+					this.app.rtl = valueBool;
+					break;
+				case 7:
+					this.app.fullScreen = valueBool;
+					break;
+				case 8:
+					this.app.keyLocked = valueBool;
+					break;
+				case 9:
+					this.app.colorIndex = valueInt;
+					break;
+				case 10:
+					this.app.settings.themeName = valueText;
+					break;
+				case 11:
+					this.app.loopEnabled = valueBool;
+					break;
+				case 12:
+					this.app.paused = valueBool;
+					break;
+				case 13:
+					this.app.trackLoaded = valueBool;
+					break;
+				case 16:
+					this.app.lineOneEnabled = valueBool;
+					break;
+				case 18:
+					this.app.lineTwoEnabled = valueBool;
+					break;
+				case 19:
+					this.app.lastPath = valueText;
+					break;
+				case 20:
+					this.app.locale = valueText;
+					break;
+				case 21:
+					this.app.cursor = valueInt;
+					break;
+				case 22:
+					this.app.hasKeyboard = valueBool;
+					break;
+				case 23:
+					// Only a five-character string replaces textLines 0, matching the
+					// five-character default.
+					if (valueText.length() == 5) {
+						this.app.textLines[0] = valueText;
+					}
+					break;
+				case 24:
+					this.app.textLines[1] = valueText;
+					break;
+				case 25:
+					this.app.textLines[2] = valueText;
+					break;
+				case 26:
+					this.app.textLines[3] = valueText;
+					break;
+				case 27:
+					this.app.textLines[4] = valueText;
+					break;
+				case 28:
+					this.app.languageName = valueText;
+					break;
+				case 29:
+					this.app.busy = valueBool;
+					break;
+				case 30:
+					this.app.settings.themeEnabled = valueBool;
+					break;
+				case 31:
+					this.app.keyMap.setActive(valueBool);
+					break;
+				case 32:
+					this.app.keyMap.setKeyCode(0, valueInt);
+					break;
+				case 33:
+					this.app.keyMap.setKeyCode(1, valueInt);
+					break;
+				case 34:
+					this.app.keyMap.setKeyCode(2, valueInt);
+					break;
+				case 35:
+					this.app.keyMap.setKeyString(valueText);
+					break;
+				case 36:
+					this.app.currentUrl = valueText;
+				}
+			}
+			this.store.closeRecordStore();
+			// With no records, byteIn is null and the catch runs, but defaults and values already
+			// read remain.
+			this.byteIn.close();
+			this.dataIn.close();
+		} catch (Exception e) {
+			System.out.println(e.getMessage());
+		}
+		this.byteIn = null;
+		this.dataIn = null;
+		this.store = null;
+	}
+}

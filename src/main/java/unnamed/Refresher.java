@@ -1,0 +1,343 @@
+package unnamed;
+
+import com.nokia.mid.ui.DeviceControl;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import valsafen.ValsaFen;
+
+/**
+ * Runs registered refresh tasks on a background thread that ticks once per second while at least
+ * one task is queued.
+ */
+public final class Refresher implements Runnable
+{
+
+    private Display display;
+    private BacklightLock backlightLock;
+    public Player player = null;
+    private byte state = 0;
+    public int mode = 0;
+    public int subMode = 0;
+    public boolean active = false;
+    public Image frame = null;
+    public Graphics graphics = null;
+    private ValsaFen app;
+    public int width = 0;
+    public int height = 0;
+    public boolean visible = false;
+    public ScrollController scrollController;
+    private Vector tasks;
+    private boolean idle = true;
+    private int generation = 0;
+
+    private short handshake = 0;
+    private int taskIndex;
+    private QueueEntry currentTask;
+    private Object lock;
+
+    public Refresher(ValsaFen valsafen)
+    {
+        app = valsafen;
+        display = valsafen.display;
+        tasks = new Vector(2);
+        scrollController = new ScrollController(this);
+        lock = new Object();
+    }
+
+    /**
+     * States 0 and 1 drop the backlight lock; state 2 creates it once and reuses it on later
+     * calls.
+     */
+    public final void setState(byte s)
+    {
+        switch(s)
+        {
+        case 0: // '\0'
+        case 1: // '\001'
+            backlightLock = null;
+            break;
+
+        case 2: // '\002'
+            if(backlightLock == null)
+                backlightLock = new BacklightLock();
+            display.flashBacklight(0);
+            break;
+        }
+        state = s;
+    }
+
+    /**
+     * Does nothing in state 0; in state 2 the backlight lock must already exist, so setState(2)
+     * has to come first.
+     */
+    private void applyMode(int mode)
+    {
+        switch(state)
+        {
+
+        case 1: // '\001'
+            switch(mode)
+            {
+            case 0: // '\0'
+                display.flashBacklight(1);
+                break;
+
+            case 1: // '\001'
+                display.flashBacklight(10000);
+                break;
+
+            case 2: // '\002'
+                // Passes Integer.MAX_VALUE as the duration, so the backlight stays lit in
+                // practice.
+                display.flashBacklight(0x7fffffff);
+                break;
+            }
+            break;
+
+        case 2: // '\002'
+            switch(mode)
+            {
+            case 0: // '\0'
+                // The registered flag keeps the lock from being queued twice or removed when it is
+                // absent.
+                if(!backlightLock.registered)
+                {
+                    addRefreshTask(backlightLock, 5, false);
+                    backlightLock.registered = true;
+                }
+                backlightLock.on = false;
+                backlightLock.apply();
+                break;
+
+            case 1: // '\001'
+                if(backlightLock.registered)
+                {
+                    removeRefreshTask(backlightLock);
+                    backlightLock.registered = false;
+                }
+                backlightLock.on = true;
+                backlightLock.apply();
+                break;
+
+            case 2: // '\002'
+                if(!backlightLock.registered)
+                {
+                    addRefreshTask(backlightLock, 5, false);
+                    backlightLock.registered = true;
+                }
+                backlightLock.on = true;
+                backlightLock.apply();
+                break;
+            }
+            break;
+        }
+    }
+
+    public final void setMode(int i)
+    {
+        mode = i;
+        update();
+    }
+
+    /**
+     * Ignored before the app is initialized unless force is set; with a player present the Nokia
+     * vibra API is used instead of Display.vibrate.
+     */
+    public final void vibrate(int time, boolean force)
+    {
+        if(!app.initialized && !force)
+            return;
+        if(player == null)
+            display.vibrate(time);
+        else
+            DeviceControl.startVibra(100, time);
+    }
+
+    /**
+     * Sub-mode 2 overrides the mode and always applies level 0.
+     */
+    public final void update()
+    {
+        if(subMode == 2)
+        {
+            applyMode(0);
+            return;
+        }
+        switch(mode)
+        {
+        case 0: // '\0'
+            applyMode(2);
+            break;
+
+        case 1: // '\001'
+            switch(subMode)
+            {
+            case 0: // '\0'
+                applyMode(1);
+                break;
+
+            case 1: // '\001'
+                applyMode(2);
+                break;
+            }
+            break;
+        }
+    }
+
+    public final void refreshMode()
+    {
+        switch(mode)
+        {
+        case 0: // '\0'
+            break;
+
+        case 1: // '\001'
+            switch(subMode)
+            {
+            case 0: // '\0'
+                applyMode(1);
+                break;
+
+            case 1: // '\001'
+                applyMode(2);
+                break;
+            }
+            break;
+        }
+    }
+
+    public final void refreshAll()
+    {
+        switch(mode)
+        {
+        case 0: // '\0'
+            break;
+
+        case 1: // '\001'
+            switch(subMode)
+            {
+            case 0: // '\0'
+                applyMode(1);
+                break;
+
+            case 1: // '\001'
+                applyMode(2);
+                break;
+            }
+            break;
+        }
+    }
+
+    /**
+     * Duplicate targets are ignored. Only the first task added while idle starts a worker thread,
+     * and the caller blocks until that thread has read the current generation.
+     */
+    public synchronized final void addRefreshTask(FileEntry fileentry, int priority, boolean b)
+    {
+        QueueEntry queueentry;
+        for(int i = 0; i < tasks.size(); i++)
+        {
+            queueentry = (QueueEntry)tasks.elementAt(i);
+            if(queueentry.target == fileentry)
+                return;
+        }
+
+        tasks.addElement(new QueueEntry(fileentry, priority, b));
+        if(tasks.size() == 1 && idle)
+        {
+            idle = false;
+            synchronized(lock)
+            {
+                handshake = 1;
+                (new Thread(this)).start();
+                try
+                {
+                    // Loops on wait until the worker sets handshake to 2, so a spurious wakeup
+                    // cannot end the wait early.
+                    for(; handshake != 2; lock.wait());
+                }
+                catch(Exception exception) { }
+                handshake = 0;
+            }
+        }
+    }
+
+    public synchronized final void removeRefreshTask(FileEntry fileentry)
+    {
+        for(int i = 0; i < tasks.size(); i++)
+        {
+            QueueEntry queueentry = (QueueEntry)tasks.elementAt(i);
+            if(queueentry.target == fileentry)
+            {
+                tasks.removeElementAt(i);
+                if(tasks.size() == 0)
+                {
+                    idle = true;
+                    // Bumping the generation makes the running worker exit even if a new task
+                    // restarts the queue before it wakes. It compares its saved generation on
+                    // every pass.
+                    generation++;
+                }
+                return;
+            }
+        }
+    }
+
+    public final void run()
+    {
+label0:
+        {
+            int i;
+            synchronized(lock)
+            {
+                i = generation;
+                handshake = 2;
+                lock.notifyAll();
+            }
+            try
+            {
+                do
+                {
+                    // A worker whose generation is stale stops, so at most one worker serves the
+                    // current queue.
+                    if(idle | i != generation)
+                        break label0;
+                    synchronized(this)
+                    {
+                        for(taskIndex = 0; taskIndex < tasks.size(); taskIndex++)
+                        {
+                            currentTask = (QueueEntry)tasks.elementAt(taskIndex);
+                            // In sub-mode 2, tasks with overwrite set are skipped.
+                            if((subMode != 2) | (subMode == 2 & !currentTask.overwrite))
+                            {
+                                currentTask.retries++;
+                                // A task fires once every priority ticks. For example, priority 5
+                                // means scrollItems runs every fifth one-second pass.
+                                if(currentTask.retries >= currentTask.priority)
+                                {
+                                    currentTask.retries = 0;
+                                    currentTask.target.scrollItems();
+                                }
+                            }
+                        }
+
+                    }
+                    if(idle | i != generation)
+                        break label0;
+                    Thread.sleep(1000L);
+                } while(true);
+            }
+            catch(Exception exception)
+            {
+                System.out.println("Error in refresher: " + exception.getMessage());
+                exception.printStackTrace();
+                return;
+            }
+        }
+    }
+}

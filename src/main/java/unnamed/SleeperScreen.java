@@ -1,0 +1,322 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.Date;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.DateField;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+import valsafen.ValsaFen;
+
+/**
+ * Clock screen with an optional alarm and a sleep countdown. A once-per-second thread updates the
+ * time, fires the alarm, flashes the screen and stops playback when the countdown ends.
+ */
+public final class SleeperScreen extends SoftkeyCanvas implements Runnable, CommandListener, PlayerListener {
+   private Date now;
+   private Thread clockThread;
+   private boolean running;
+   private int countdownSeconds;
+   private boolean countdownActive = false;
+   private int textY;
+   private Form settingsForm;
+   private DateField alarmDateField;
+   private TextField locationField;
+   private Command okCommand;
+   private Command cancelCommand;
+   private String[] alarmTime = null;
+   private boolean alarmRinging = false;
+   private boolean flashPhase = false;
+   private Player player;
+   private InputStream audioStream;
+   private ChoiceGroup soundChoice;
+
+   public SleeperScreen(ValsaFen xplore, Image background) {
+      super(xplore, background);
+      this.countdownSeconds = 0;
+      this.display = Display.getDisplay(this.app);
+      super.rightText = this.app.language.get(0);
+      super.centerText = this.app.language.get(85);
+      super.title = this.app.language.get(49);
+      // The countdown is offered only when there is a playlist to stop.
+      if (this.app.playback != null && this.app.playback.playlist.count > 0) {
+         this.countdownActive = true;
+         super.leftText = this.app.language.get(86);
+      }
+
+      this.now = new Date();
+      this.clockThread = new Thread(this);
+      this.running = true;
+      this.clockThread.start();
+      this.display.setCurrent(this);
+      this.app.navigator.setMode(1);
+   }
+
+   public final void drawContent(Graphics g) {
+      g.setColor(0);
+      // The bottom 29 pixels are a black softkey bar. The body starts at y=32 and its height
+      // leaves room for both bars.
+      g.fillRect(0, this.screenHeight() - 29, this.screenWidth(), 29);
+      // flashPhase swaps foreground and background each second while the alarm rings.
+      if (!this.flashPhase) {
+         g.setColor(0);
+         g.fillRect(0, 32, this.screenWidth(), this.screenHeight() - 61);
+         g.setColor(16777215);
+      } else {
+         g.setColor(16777215);
+         g.fillRect(0, 32, this.screenWidth(), this.screenHeight() - 61);
+         g.setColor(0);
+      }
+
+      int[] spacing = this.app.keyMap.layout();
+      g.setFont(Font.getFont(0, 1, 16));
+      // Characters 11..19 of Date.toString() are the HH:mm:ss part.
+      g.drawString(this.now.toString().substring(11, 19), this.screenWidth() / 2, spacing[2] + this.screenHeight() / 2 - 10, 17);
+      if (this.alarmRinging) {
+         g.drawString(this.app.language.get(87), this.screenWidth() / 2, spacing[2] + this.screenHeight() / 2 - 40, 17);
+      }
+
+      g.setFont(Font.getFont(64, 1, 8));
+      g.drawString(this.now.toString().substring(4, 10) + ", " + this.now.toString().substring(this.now.toString().length() - 5), this.screenWidth() / 2, spacing[0] + this.screenHeight() / 2 + 19, 17);
+      this.textY = 34;
+      if (this.countdownSeconds > 0) {
+         // remaining countdown shown in minutes, rounded up
+         g.drawString(this.app.language.get(88) + String.valueOf(this.countdownSeconds / 60 + 1) + this.app.language.get(89), 0, spacing[0] + this.textY, 20);
+         this.textY += 15;
+      }
+
+      if (this.alarmTime != null) {
+         g.drawString(this.app.language.get(90) + this.alarmTime[0] + ":" + this.alarmTime[1], 0, spacing[0] + this.textY, 20);
+      }
+
+   }
+
+   public final void run() {
+      try {
+         while(this.running) {
+            if (this.alarmRinging) {
+               this.flashPhase = !this.flashPhase;
+               // app.busy holds the checkbox from the alarm form, so vibration is used only when
+               // it was ticked.
+               if (this.app.busy) {
+                  this.app.navigator.alert(500, true);
+               }
+            }
+
+            Thread.sleep(1000L);
+            // Compares hour and minute strings cut from Date.toString() with those stored by
+            // commandAction. now still holds the previous tick's time here, because it is
+            // refreshed at the end of the loop.
+            if (this.alarmTime != null && this.alarmTime[0].equals(this.now.toString().substring(11, 13)) && this.alarmTime[1].equals(this.now.toString().substring(14, 16))) {
+               if (this.countdownActive) {
+                  // Music started by the countdown is released before the alarm sound, and 1.5 s
+                  // pass before the player starts.
+                  this.app.playback.release();
+                  this.countdownSeconds = 0;
+                  Thread.sleep(1500L);
+                  this.countdownActive = false;
+               }
+
+               this.app.navigator.setMode(0);
+               super.leftText = this.app.language.get(91);
+               super.centerText = null;
+               // Clearing the alarm time makes it fire only once, not on every tick of the same
+               // minute.
+               this.alarmTime = null;
+               this.alarmRinging = true;
+               this.startPlayer();
+            }
+
+            // The countdown runs down by one per tick. Reaching 1 ends it and stops playback.
+            if (this.countdownSeconds == 1) {
+               this.countdownSeconds = 0;
+               if (this.app.playback != null && this.app.playback.playlist.count > 0) {
+                  this.app.playback.release();
+                  this.countdownActive = false;
+                  super.leftText = null;
+               }
+            } else if (this.countdownSeconds > 1) {
+               --this.countdownSeconds;
+            }
+
+            this.now.setTime(System.currentTimeMillis());
+            this.repaint();
+         }
+
+      } catch (Exception e) {
+      }
+   }
+
+   public final void handleCommand(int command) {
+      switch(command) {
+         case 205:
+            // The centre key first silences a ringing alarm, then also extends the countdown if
+            // one is active.
+            if (this.alarmRinging) {
+               this.app.navigator.setMode(1);
+               this.alarmRinging = false;
+               this.flashPhase = false;
+               this.alarmTime = null;
+               super.leftText = null;
+               super.centerText = this.app.language.get(85);
+               this.repaint();
+               this.stopPlayer();
+            }
+
+            if (this.countdownActive) {
+               // Each press adds five minutes. Going past an hour switches the countdown off, so
+               // 3600 stays but 3900 becomes 0.
+               this.countdownSeconds += 300;
+               if (this.countdownSeconds > 3600) {
+                  this.countdownSeconds = 0;
+               }
+            }
+            break;
+         case 206:
+            this.running = false;
+            this.display.setCurrent(this.app.mainCanvas);
+            this.stopPlayer();
+            this.app.navigator.setMode(1);
+            break;
+         case 207:
+            if (this.alarmTime == null) {
+               // The commands are created once and reused each time the form opens.
+               if (this.okCommand == null) {
+                  this.okCommand = new Command(this.app.language.get(92), 4, 1);
+               }
+
+               if (this.cancelCommand == null) {
+                  this.cancelCommand = new Command(this.app.language.get(18), 3, 2);
+               }
+
+               // DateField mode 2 is TIME. ChoiceGroup type 2 below is MULTIPLE.
+               this.alarmDateField = new DateField(this.app.language.get(93), 2);
+               this.alarmDateField.setDate(this.now);
+               this.locationField = new TextField(this.app.language.get(94), this.app.lastPath, 500, 0);
+               String[] s;
+               (s = new String[1])[0] = this.app.language.get(98);
+               this.soundChoice = new ChoiceGroup((String)null, 2, s, (Image[])null);
+               boolean[] f;
+               (f = new boolean[1])[0] = this.app.busy;
+               this.soundChoice.setSelectedFlags(f);
+               this.settingsForm = new Form(this.app.language.get(95));
+               this.settingsForm.append(this.alarmDateField);
+               this.settingsForm.append(this.locationField);
+               this.settingsForm.append(this.soundChoice);
+               this.settingsForm.addCommand(this.okCommand);
+               this.settingsForm.addCommand(this.cancelCommand);
+               this.settingsForm.setCommandListener(this);
+               this.display.setCurrent(this.settingsForm);
+               this.app.navigator.setMode(0);
+               return;
+            }
+
+            // When an alarm is already set, the same command clears it instead of opening the
+            // form.
+            if (!this.alarmRinging) {
+               this.alarmTime = null;
+            }
+
+            this.repaint();
+         default:
+      }
+   }
+
+   public final void commandAction(Command command, Displayable screen) {
+      if (command == this.okCommand) {
+         if (this.alarmDateField.getDate() != null) {
+            this.alarmTime = new String[2];
+            this.alarmTime[0] = this.alarmDateField.getDate().toString();
+            // The minute is taken before element 0 is overwritten with the hour. A null date
+            // leaves the form open.
+            this.alarmTime[1] = this.alarmTime[0].substring(14, 16);
+            this.alarmTime[0] = this.alarmTime[0].substring(11, 13);
+            this.app.lastPath = this.locationField.getString();
+            this.app.busy = this.soundChoice.isSelected(0);
+            this.display.setCurrent(this);
+            this.app.navigator.setMode(1);
+            return;
+         }
+      } else if (command == this.cancelCommand) {
+         this.display.setCurrent(this);
+         this.app.navigator.setMode(1);
+      }
+
+   }
+
+   private synchronized void startPlayer() {
+      try {
+         if (this.app.lastPath != null && this.app.lastPath.length() > 0) {
+            // A non-empty path plays that file. Otherwise the bundled sound is used, and any
+            // earlier stream is closed first.
+            this.player = Manager.createPlayer("file://" + this.app.lastPath);
+         } else {
+            if (this.audioStream != null) {
+               this.audioStream.close();
+            }
+
+            this.audioStream = this.getClass().getResourceAsStream("/res/alarm.mp3");
+            this.player = Manager.createPlayer(this.audioStream, "audio/mpeg");
+         }
+
+         this.player.realize();
+         this.player.prefetch();
+         this.player.addPlayerListener(this);
+         this.player.start();
+      } catch (Exception e) {
+         // Any failure while creating or starting the player leaves no player behind.
+         this.stopPlayer();
+      }
+   }
+
+   public final synchronized void playerUpdate(Player player, String event, Object eventData) {
+      try {
+         // Events from a player that has since been replaced are ignored.
+         if (this.player == null || player != this.player) {
+            return;
+         }
+
+         if (event.compareTo("endOfMedia") != 0 || !this.alarmRinging) {
+            return;
+         }
+
+         // Restarting at end of media loops the sound for as long as the alarm rings.
+         this.player.start();
+      } catch (Exception e) {
+         System.out.println(e.getMessage());
+         this.stopPlayer();
+      }
+
+   }
+
+   private synchronized void stopPlayer() {
+      try {
+         // State 0 is CLOSED and 100 is UNREALIZED. The player is stopped, deallocated and closed
+         // only in other states.
+         if (this.player != null && this.player.getState() != 0 && this.player.getState() != 100) {
+            this.player.stop();
+            this.player.deallocate();
+            this.player.close();
+         }
+
+         this.player = null;
+         this.audioStream.close();
+      } catch (Exception e) {
+      }
+
+      // Runs outside the try, so the stream reference is dropped even when closing it fails.
+      this.audioStream = null;
+   }
+}

@@ -1,0 +1,174 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import valsafen.ValsaFen;
+
+/**
+ * Stopwatch counting in tenths of a second and keeping the 10 most recent laps.
+ */
+public final class StopwatchScreen extends SoftkeyCanvas
+        implements Runnable
+{
+
+    private Thread thread;
+    private boolean running;
+    private Vector laps;
+    private long startTime;
+    private long elapsed;
+    private int index;
+
+    public StopwatchScreen(ValsaFen valsafen, Image image)
+    {
+        super(valsafen, image);
+        elapsed = 0L;
+        startTime = 0L;
+        super.title = app.language.get(50);
+        leftText = app.language.get(79);
+        rightText = app.language.get(0);
+        super.centerText = app.language.get(80);
+        display = Display.getDisplay(valsafen);
+        laps = new Vector(11);
+        display.setCurrent(this);
+        repaint();
+    }
+
+    public final void drawContent(Graphics graphics)
+    {
+        graphics.setFont(Font.getFont(0, 1, 16));
+        int ai[];
+        // Anchor 17 means top and horizontal centre.
+        graphics.drawString(formatTime(), width() / 2, (ai = app.keyMap.getRowOffsets())[2] + 36, 17);
+        graphics.setFont(Font.getFont(64, 1, 8));
+        for(index = 0; index < laps.size(); index++)
+            graphics.drawString( (index + 1) + ") " + laps.elementAt(index), width() / 16, ai[0] + 85 + 15 * index, 20);
+
+    }
+
+    public final void run()
+    {
+        try
+        {
+            while(running)
+            {
+                Thread.sleep(100L);
+                repaint();
+            }
+        }
+        catch(Exception ex) { }
+    }
+
+    /**
+     * Keys 1, 3 and the soft keys are ignored here; key 2 only starts the timer and never pauses
+     * it.
+     */
+    public final void toggleTimer(int i)
+    {
+        switch(i)
+        {
+        case 49: // '1'
+        case 51: // '3'
+        case 205:
+        case 206:
+        case 207:
+            return;
+
+        case 50: // '2'
+            if(running)
+                return;
+            break;
+        }
+        if(running)
+        {
+            pauseTimer();
+            return;
+        } else
+        {
+            // Time is kept in tenths of a second; startTime 0 marks the timer as stopped.
+            startTime = System.currentTimeMillis() / 100L;
+            thread = new Thread(this);
+            running = true;
+            thread.start();
+            return;
+        }
+    }
+
+    private void pauseTimer()
+    {
+        if(startTime != 0L)
+            elapsed += System.currentTimeMillis() / 100L - startTime;
+        startTime = 0L;
+        running = false;
+        repaint();
+    }
+
+    private String formatTime()
+    {
+        long l;
+        if(startTime != 0L)
+            l = elapsed + System.currentTimeMillis() / 100L - startTime;
+        else
+            l = elapsed;
+        // For example, 37265 tenths gives 1:2:6.5: hours, minutes, seconds and tenths, without
+        // zero padding.
+        return String.valueOf(l / 36000L) + ":" + l / 600L % 60L + ":" + l / 10L % 60L + "." + l % 10L;
+    }
+
+    private void recordLap()
+    {
+        laps.insertElementAt(formatTime(), 0);
+        // The newest lap is first, and laps past the tenth are dropped.
+        if(laps.size() > 10)
+            laps.removeElementAt(10);
+        repaint();
+    }
+
+    public final void handleCommand(int i)
+    {
+        switch(i)
+        {
+        case 49: // '1'
+            recordLap();
+            break;
+
+        case 50: // '2'
+            pauseTimer();
+            break;
+
+        case 51: // '3'
+            recordLap();
+            // A split restarts timing from now, but the elapsed value does not absorb the old run,
+            // so it is not added to the displayed time.
+            if(running)
+                startTime = System.currentTimeMillis() / 100L;
+            break;
+
+        case 205:
+            pauseTimer();
+            // The first reset keeps laps; a second reset on a zero time clears them.
+            if(elapsed == 0L)
+            {
+                laps.removeAllElements();
+                repaint();
+            }
+            elapsed = 0L;
+            break;
+
+        case 206:
+            pauseTimer();
+            display.setCurrent(app.mainCanvas);
+            break;
+
+        case 207:
+            app.screenManager = new HelpScreen(app, super.icon, app.language.get(80), false, this);
+            app.screenManager.load("/text/stopperhelp.txt", true);
+            app.screenManager.show();
+            break;
+        }
+    }
+}

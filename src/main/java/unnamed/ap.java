@@ -1,0 +1,162 @@
+package unnamed;
+
+/**
+ * Handle backed by the Motorola file connection; every method depends on open having succeeded
+ * first.
+ */
+class ap implements AudioFile
+{
+	private com.motorola.io.file.FileConnection connection;
+
+	public final boolean close2()
+	{
+		try
+		{
+			((javax.microedition.io.Connection) connection).close();
+			connection = null;
+		} catch (Exception e)
+		{
+			System.err.println("Close connection failed: " + e.getMessage());
+			return false;
+		}
+
+		return true;
+	}
+
+	public final boolean open(String name)
+	{
+		try
+		{
+			connection = (com.motorola.io.file.FileConnection) javax.microedition.io.Connector
+					.open("file:///" + name);
+		} catch (Exception e)
+		{
+			// Cleared on failure so the guarded methods return their defaults rather than using a
+			// stale connection.
+			connection = null;
+			System.err.println("Open connection '" + name + "' failed: "
+					+ e.getMessage());
+
+			return false;
+		}
+
+		return true;
+	}
+
+	public final java.util.Enumeration list(boolean includeHiddenFiles)
+	{
+		if (connection != null)
+		{
+			try
+			{
+				// Lists every entry with the "*" filter; returns null if there is no connection or
+				// listing fails.
+				return connection.list("*", includeHiddenFiles);
+			} catch (Exception e)
+			{
+				System.err.println("Can't list the directory: "
+						+ e.getMessage());
+			}
+		}
+
+		return null;
+	}
+
+	public final boolean isDirectory()
+	{
+		boolean result = false;
+		if (connection != null)
+		{
+			result = connection.isDirectory();
+		}
+
+		return (result);
+	}
+
+	public final java.io.InputStream openInputStream2()
+	{
+		java.io.InputStream inputStream = null;
+		if (connection != null)
+		{
+			try
+			{
+				inputStream = ((javax.microedition.io.InputConnection) connection)
+						.openInputStream();
+			} catch (Exception e)
+			{
+				inputStream = null;
+				System.out.println(e.getMessage());
+			}
+		}
+
+		return (inputStream);
+	}
+
+	public final java.io.OutputStream openOutputStream2()
+	{
+		java.io.OutputStream outputStream = null;
+		if (connection != null)
+		{
+			try
+			{
+				outputStream = ((javax.microedition.io.OutputConnection) connection)
+						.openOutputStream();
+			} catch (Exception e)
+			{
+				outputStream = null;
+				System.out.println("openOutputStream failed: "
+						+ e.getMessage());
+			}
+		}
+
+		return (outputStream);
+	}
+
+	/**
+	 * These methods have no null check and throw if open did not succeed or close2 has run.
+	 */
+	public final boolean create()
+	{
+		return (connection.create());
+	}
+
+	public final boolean delete()
+	{
+		return (connection.delete());
+	}
+
+	public final boolean canRead()
+	{
+		return (connection.canRead());
+	}
+
+	public final boolean exists()
+	{
+		return (connection.exists());
+	}
+
+	public final boolean mkdir()
+	{
+		return (connection.mkdir());
+	}
+
+	public final long availableSize()
+	{
+		return (connection.availableSize());
+	}
+
+	public final boolean isHidden()
+	{
+		return (connection.isHidden());
+	}
+
+	public final long lastModified()
+	{
+		return (connection.lastModified());
+	}
+
+	public final long fileSize()
+	{
+		return (connection.fileSize());
+	}
+}

@@ -1,0 +1,567 @@
+package valsafen;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.Settings;
+import unnamed.SettingsStore;
+import unnamed.ListPainter;
+import unnamed.TextRenderer;
+import unnamed.KeyMap;
+import unnamed.ScreenManager;
+import unnamed.MainCanvas;
+import unnamed.Navigator;
+import unnamed.Dialog;
+import unnamed.ResourceLoader;
+import unnamed.Screen;
+import unnamed.DataStore;
+import unnamed.Playback;
+
+import valsafen.language.LanguagePack;
+
+public class ValsaFen extends MIDlet {
+    public MainCanvas mainCanvas;
+    public Screen screen;
+    public DataStore store;
+    public ScreenManager screenManager;
+    public Image image;
+    public Display display;
+    public TextRenderer textRenderer;
+    public boolean rtl;
+    public boolean busy;
+    public Navigator navigator;
+    public Dialog dialog;
+    public boolean fullScreen;
+    public Settings settings;
+    public String lastPath;
+    public boolean loopEnabled;
+    public boolean hasKeyboard;
+    public Image barImage;
+    public int cursor;
+    public boolean trackLoaded;
+    public int colorIndex;
+    public String locale;
+    public boolean ready;
+    public ListPainter listPainter;
+    public String[] textLines;
+    public KeyMap keyMap;
+    public Vector entries = null;
+    public Playback playback;
+    public boolean keyLocked;
+    public boolean vibrateEnabled;
+    public boolean soundEnabled;
+    public LanguagePack language;
+    public String languageName;
+    public boolean lineOneEnabled;
+    public boolean lineTwoEnabled;
+    public String currentUrl;
+    public ResourceLoader resourceLoader;
+    public boolean paused;
+    public boolean initialized;
+    public boolean backlightPending;
+    public SettingsStore initializer;
+
+    public ValsaFen() {
+        this.display = Display.getDisplay(this);
+        this.navigator = new Navigator(this);
+        this.settings = new Settings("default");
+        this.keyMap = new KeyMap(this.navigator);
+        this.initializer = new SettingsStore(this);
+        // The store is only needed while settings load, so it is dropped right after, and
+        // destroyApp makes a new one to save them.
+        this.initializer.loadSettings();
+        this.initializer = null;
+        this.keyMap.setEnabled(false);
+        this.loadLanguagePack();
+        try {
+            // A missing bar image leaves barImage null, so code that draws it must allow for that.
+            this.barImage = Image.createImage("/res/bar.png");
+        } catch (Exception exception) {
+        }
+        this.navigator.setMode(1);
+        this.textRenderer = new TextRenderer(Font.getFont(64, 0, 8));
+        this.mainCanvas = new MainCanvas(this);
+    }
+
+    /**
+     * Only acts once a key map entry is current; backlightPending records that the backlight flash
+     * request was not granted.
+     */
+    public void startApp() {
+        if (this.keyMap.getCurrent() != null) {
+            if (this.display.flashBacklight(2)) {
+                this.backlightPending = false;
+            } else {
+                this.backlightPending = true;
+            }
+            if (this.playback != null) {
+                this.playback.resumeOrPlay();
+            }
+        }
+    }
+
+    public void pauseApp() {
+        if (this.playback != null) {
+            this.navigator.pausePlayback(this.playback);
+            // 400 is Player.STARTED: remember where a running player stopped
+            this.playback.resumePosition = 0L;
+            if (this.playback.player != null && this.playback.player.getState() == 400) {
+                this.playback.resumePosition = this.playback.player.getMediaTime();
+            }
+        }
+    }
+
+    public void destroyApp(boolean unconditional) {
+        this.initializer = new SettingsStore(this);
+        this.initializer.saveSettings();
+        this.initializer = null;
+        this.notifyDestroyed();
+    }
+
+    public final void loadLanguagePack() {
+        try {
+            // With no language name set, the pack is left as it was; a missing or failing pack
+            // class is ignored the same way.
+            if (this.languageName == null) {
+                return;
+            }
+            this.language = (LanguagePack) Class.forName(new StringBuffer().append("valsafen.language.").append(this.languageName).toString()).newInstance();
+        } catch (Exception exception) {
+        }
+    }
+
+    /**
+     * With rotation support, device key slots 9 and 10 map to 209 and 210 before any other check.
+     * Slots 0..3 give 200..203, swapped when foreignKeypad is set, and slots 4..8 give 204..208.
+     */
+    public final int mapKey(int key, boolean foreignKeypad, boolean supportsRotation) {
+        int[] deviceKeys = this.keyMap.getKeyCodes();
+        int mappedKey;
+        if (supportsRotation) {
+            if (key == deviceKeys[9]) {
+                return 209;
+            }
+            if (key == deviceKeys[10]) {
+                return 210;
+            }
+        }
+        if (key == deviceKeys[0]) {
+            mappedKey = foreignKeypad ? 202 : 200;
+        } else if (key == deviceKeys[1]) {
+            mappedKey = foreignKeypad ? 203 : 201;
+        } else if (key == deviceKeys[2]) {
+            mappedKey = foreignKeypad ? 201 : 202;
+        } else if (key == deviceKeys[3]) {
+            mappedKey = foreignKeypad ? 200 : 203;
+        } else if (key == deviceKeys[4]) {
+            mappedKey = 204;
+        } else if (key == deviceKeys[5]) {
+            mappedKey = 205;
+        } else if (key == deviceKeys[6]) {
+            mappedKey = 206;
+        } else if (key == deviceKeys[7]) {
+            mappedKey = 207;
+        } else if (key == deviceKeys[8]) {
+            mappedKey = 208;
+        } else if (foreignKeypad) {
+            if (key == 50) {
+                mappedKey = 52;
+            } else if (key == 52) {
+                mappedKey = 56;
+            } else if (key == 54) {
+                mappedKey = 50;
+            } else if (key == 56) {
+                mappedKey = 54;
+            } else {
+                mappedKey = key;
+            }
+        } else {
+            mappedKey = key;
+        }
+        return mappedKey;
+    }
+
+    /**
+     * Only wraps by one step: -1 becomes total - 1 and total becomes 0. Values further out are
+     * also sent to an end, not taken modulo.
+     */
+    public static int wrapIndex(int index, int total) {
+        if (index < 0) {
+            return total - 1;
+        }
+        if (index >= total) {
+            return 0;
+        }
+        return index;
+    }
+
+    /**
+     * Packs a font into one int, face * 32 + size slot * 8 + style. For example, code 72 gives
+     * face 2, size bits 8 and style 0.
+     */
+    public static Font fontFromCode(int code) {
+        int face = code / 32;
+        int style = code % 8;
+        int size = (code % 32 / 8) * 8;
+        return Font.getFont(face << 5, style, size);
+    }
+
+    /**
+     * Uses the same size field as fontFromCode, so a size field of 0 gives 1, 16 gives 2, and 8 or
+     * any other value gives 0.
+     */
+    public static int alignmentOf(int code) {
+        int size = (code % 32 / 8) * 8;
+        switch (size) {
+            case 0:
+                return 1;
+            case 8:
+                return 0;
+            case 16:
+                return 2;
+            default:
+                return 0;
+        }
+    }
+
+    // Maps the Latin-1 range \u00e0..\u00fa onto Hebrew letters, then reorders for display
+    public final String shiftToHebrew(String value) {
+        // Empty input is returned as is; only characters 224..250 are shifted by 1264, every other
+        // character is kept, and the result is reordered only when rtl is set.
+        if (value.length() <= 0) {
+            return value;
+        }
+        value.length();
+        char[] buffer = null;
+        buffer = value.toCharArray();
+        for (int index = 0; index < value.length(); ++index) {
+            char current = value.charAt(index);
+            if (current < 224 || current > 250) continue;
+            buffer[index] = (char) (current + 1264);
+        }
+        return this.reorderForDisplay(String.valueOf(buffer));
+    }
+
+    // Splits text into lines no wider than maxWidth, preferring breaks at spaces, newlines and @ . / _
+    public static final String[] wrapText(String value, int maxWidth, Font font) {
+        // A null or empty value, or a width of zero or less, yields one empty line, so callers
+        // always get at least one element.
+        if (value == null || value.length() == 0 || maxWidth <= 0) {
+            return new String[]{""};
+        }
+        int totalWidth = font.stringWidth(value);
+        // Text that already fits is returned as a single line without scanning for break points.
+        if (totalWidth <= maxWidth) {
+            return new String[]{value};
+        }
+        int limit = 10;
+        int lineCount = 0;
+        String[] chunks = new String[limit];
+        char[] characters = value.toCharArray();
+        int previousStart = 0;
+        int previousSpace = 0;
+        int previousStop = 0;
+        int stop = 0;
+        int wordCount = 0;
+        while (true) {
+            if (stop < characters.length) {
+                // Skips ahead to the next break candidate: space, '@', '.', newline, '/' or '_'.
+                if (characters[stop] != ' ' && characters[stop] != '@' && characters[stop] != '.' && characters[stop] != '\n' && characters[stop] != '/' && characters[stop] != '_') {
+                    ++stop;
+                    continue;
+                }
+                ++wordCount;
+            }
+            int substringWidth = font.stringWidth(value.substring(previousStart, stop));
+            // While the text since the line start still fits, remember the last space and the last
+            // punctuation break and keep extending; a newline ends the line here.
+            if (substringWidth < maxWidth) {
+                if (stop < characters.length) {
+                    if (characters[stop] == ' ') {
+                        previousSpace = stop + 1;
+                    }
+                    if (characters[stop] == '@' || characters[stop] == '.' || characters[stop] == '/' || characters[stop] == '_') {
+                        previousStop = stop + 1;
+                    }
+                    if (characters[stop] != '\n') {
+                        ++stop;
+                        continue;
+                    }
+                }
+                previousSpace = stop;
+            } else if (wordCount <= 1) {
+                while (stop <= 0 && --stop > previousStart && font.stringWidth(value.substring(previousStart, stop)) > maxWidth) {
+                }
+            }
+            wordCount = 0;
+            int lineEnd = stop;
+            // The line ends at the latest remembered break, and a space wins over punctuation
+            // because it is checked last; with no break recorded it ends at the scan position.
+            if (previousStop != previousStart) {
+                lineEnd = previousStop;
+            }
+            if (previousSpace != previousStart) {
+                lineEnd = previousSpace;
+            }
+            chunks[lineCount] = value.substring(previousStart, lineEnd);
+            // Stops once the line reaches the end of the text, so the last chunk is always stored
+            // before leaving.
+            if (lineEnd > characters.length - 1) {
+                break;
+            }
+            // A space or newline at the break is consumed so the next line does not start with it.
+            if (characters[lineEnd] == ' ' || characters[lineEnd] == '\n') {
+                ++lineEnd;
+            }
+            previousStart = lineEnd;
+            previousStop = lineEnd;
+            previousSpace = lineEnd;
+            stop = lineEnd;
+            // The chunk array starts with room for 10 lines and grows by 16 whenever it fills,
+            // e.g. 10, then 26, then 42.
+            if (++lineCount < limit) continue;
+            limit += 16;
+            String[] largerChunks = new String[limit];
+            System.arraycopy(chunks, 0, largerChunks, 0, chunks.length);
+            chunks = largerChunks;
+        }
+        // Drops the unused null slots at the end so the returned length equals the number of
+        // lines.
+        for (int index = chunks.length - 1; index >= 0; --index) {
+            if (chunks[index] == null) continue;
+            String[] trimmed = new String[index + 1];
+            System.arraycopy(chunks, 0, trimmed, 0, index + 1);
+            return trimmed;
+        }
+        return chunks;
+    }
+
+    /**
+     * Only runs while the chosen line is enabled. It moves the first occurrence of the character
+     * to the start of the line and leaves the line unchanged when the character is absent.
+     */
+    public final void moveCharToFront(int buffer, char character) {
+        if (buffer == 0 && !this.lineOneEnabled) {
+            return;
+        }
+        if (buffer != 0 && !this.lineTwoEnabled) {
+            return;
+        }
+        int searchStart = this.textLines[buffer].indexOf(character);
+        if (searchStart == -1) {
+            return;
+        }
+        String before = this.textLines[buffer].substring(0, searchStart);
+        String after = this.textLines[buffer].substring(searchStart + 1);
+        this.textLines[buffer] = new StringBuffer().append(character).append(before).append(after).toString();
+    }
+
+    public final String reorderForDisplay(String text) {
+        return ValsaFen.visualOrderHebrew(text, this.rtl);
+    }
+
+    // Reverses runs of Hebrew letters (with their spaces and hyphens) into visual order
+    public static String visualOrderHebrew(String source, boolean rtl) {
+        int lowerBound;
+        int upperBound;
+        if (!rtl) {
+            return source;
+        }
+        if (source.length() < 1) {
+            return source;
+        }
+        int index = 0;
+        int reversedIndex = 0;
+        String visualOrder = "";
+        char firstCharacter = source.charAt(0);
+        // A string that starts with a Hebrew letter is read from its end, so Hebrew runs come out
+        // in reverse and the runs in between keep their own order.
+        if (firstCharacter >= '\u05d0' && firstCharacter <= '\u05ea') {
+            reversedIndex = source.length() - 1;
+            while (reversedIndex > -1) {
+                lowerBound = reversedIndex;
+                while (reversedIndex > -1) {
+                    upperBound = source.charAt(reversedIndex);
+                    // Hebrew letters together with spaces and hyphens count as one run, so words
+                    // stay grouped when the run is reversed.
+                    if (upperBound >= '\u05d0' && upperBound <= '\u05ea') {
+                        --reversedIndex;
+                        continue;
+                    }
+                    if (upperBound != ' ' && upperBound != '-') break;
+                    --reversedIndex;
+                }
+                if (lowerBound > -1) {
+                    for (int copyIndex = lowerBound; copyIndex > reversedIndex; --copyIndex) {
+                        visualOrder = new StringBuffer().append(visualOrder).append(source.charAt(copyIndex)).toString();
+                    }
+                }
+                index = reversedIndex;
+                while (--reversedIndex > -1 && ((upperBound = source.charAt(reversedIndex)) < '\u05d0' || upperBound > '\u05ea')) {
+                }
+                if (index > -1) {
+                    // A space just before the non-Hebrew run is left out of that run.
+                    if (source.charAt(reversedIndex + 1) == ' ') {
+                        ++reversedIndex;
+                    }
+                    visualOrder = new StringBuffer().append(visualOrder).append(source.substring(reversedIndex + 1, index + 1)).toString();
+                }
+            }
+        } else {
+            // A string that starts with something other than Hebrew is read from the front: other
+            // text is copied as is and each Hebrew run is reversed where it stands.
+            while (reversedIndex < source.length()) {
+                while (reversedIndex < source.length() && ((upperBound = source.charAt(reversedIndex)) < '\u05d0' || upperBound > '\u05ea')) {
+                    ++reversedIndex;
+                }
+                if (index < source.length()) {
+                    visualOrder = new StringBuffer().append(visualOrder).append(source.substring(index, reversedIndex)).toString();
+                }
+                lowerBound = reversedIndex;
+                do {
+                    ++reversedIndex;
+                } while (reversedIndex < source.length() && ((upperBound = source.charAt(reversedIndex)) >= '\u05d0' && upperBound <= '\u05ea' || upperBound == ' ' || upperBound == '-'));
+                if (lowerBound < source.length()) {
+                    // A trailing space is kept out of the reversed run, so it stays after the run
+                    // rather than moving in front of it.
+                    if (source.charAt(reversedIndex - 1) == ' ') {
+                        --reversedIndex;
+                    }
+                    for (int copyIndex = reversedIndex - 1; copyIndex >= lowerBound; --copyIndex) {
+                        visualOrder = new StringBuffer().append(visualOrder).append(source.charAt(copyIndex)).toString();
+                    }
+                }
+                index = reversedIndex;
+            }
+        }
+        return visualOrder;
+    }
+
+    /**
+     * Returns -1 when the extension does not fit the requested type. With type 4 any unknown file
+     * gives 4, "player.ini" must match the whole lower-cased path to give 5, and the .xmpl
+     * extension gives 6 under types 2, 3 and 4.
+     */
+    public static int mediaTypeOf(String path, int requestedType) {
+        String normalizedPath = path.toLowerCase();
+        switch (requestedType) {
+            case 0: {
+                if (normalizedPath.endsWith("/")) {
+                    return 0;
+                }
+                return -1;
+            }
+            case 1: {
+                if (normalizedPath.endsWith(".jpg") || normalizedPath.endsWith(".gif") || normalizedPath.endsWith(".png") || normalizedPath.endsWith(".xmef") || normalizedPath.endsWith(".xmei")) {
+                    return 1;
+                }
+                return -1;
+            }
+            case 2: {
+                if (normalizedPath.endsWith(".mp3") || normalizedPath.endsWith(".wma") || normalizedPath.endsWith(".amr") || normalizedPath.endsWith(".aac") || normalizedPath.endsWith(".wav") || normalizedPath.endsWith(".ra") || normalizedPath.endsWith(".mid") || normalizedPath.endsWith(".m4a") || normalizedPath.endsWith(".3ga")) {
+                    return 2;
+                }
+                if (normalizedPath.endsWith(".xmpl")) {
+                    return 6;
+                }
+                return -1;
+            }
+            case 3: {
+                if (normalizedPath.endsWith(".3gp") || normalizedPath.endsWith(".wmv") || normalizedPath.endsWith(".mp4") || normalizedPath.endsWith(".rv")) {
+                    return 3;
+                }
+                if (normalizedPath.endsWith(".xmpl")) {
+                    return 6;
+                }
+                return -1;
+            }
+            case 4: {
+                if (normalizedPath.endsWith(".jpg")) {
+                    return 1;
+                }
+                if (normalizedPath.endsWith(".mp3") || normalizedPath.endsWith(".wma") || normalizedPath.endsWith(".amr")) {
+                    return 2;
+                }
+                if (normalizedPath.endsWith(".3gp") || normalizedPath.endsWith(".wmv") || normalizedPath.endsWith(".mp4")) {
+                    return 3;
+                }
+                if (normalizedPath.endsWith(".gif") || normalizedPath.endsWith(".png") || normalizedPath.endsWith(".xmef") || normalizedPath.endsWith(".xmei")) {
+                    return 1;
+                }
+                if (normalizedPath.endsWith(".aac") || normalizedPath.endsWith(".wav") || normalizedPath.endsWith(".ra") || normalizedPath.endsWith(".mid") || normalizedPath.endsWith(".m4a") || normalizedPath.endsWith(".3ga")) {
+                    return 2;
+                }
+                if (normalizedPath.endsWith(".rv")) {
+                    return 3;
+                }
+                if (normalizedPath.equals("player.ini")) {
+                    return 5;
+                }
+                if (normalizedPath.endsWith(".xmpl")) {
+                    return 6;
+                }
+                return 4;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * A zero width or height means the source size on that side; when both sizes match, the source
+     * itself is returned rather than a copy.
+     */
+    public static Image tileImage(Image source, int width, int height, int transparentColor) {
+        if (source == null) {
+            return null;
+        }
+        int sourceHeight = source.getHeight();
+        int sourceWidth = source.getWidth();
+        if (width == 0) {
+            width = sourceWidth;
+        }
+        if (height == 0) {
+            height = sourceHeight;
+        }
+        if (height == sourceHeight && width == sourceWidth) {
+            return source;
+        }
+        Image tiledImage = Image.createImage(width, height);
+        Graphics graphics = tiledImage.getGraphics();
+        graphics.setColor(transparentColor);
+        graphics.fillRect(0, 0, width, height);
+        // Nearest-neighbour scaling pixel by pixel: the source column is x * sourceWidth / width,
+        // e.g. width 40 from 20 reads source column 5 for x = 10.
+        for (int y = 0; y < height; ++y) {
+            int sourceY = y * sourceHeight / height;
+            for (int x = 0; x < width; ++x) {
+                int sourceX = x * sourceWidth / width;
+                graphics.drawRegion(source, sourceX, sourceY, 1, 1, 0, x, y, 20);
+            }
+        }
+        return tiledImage;
+    }
+
+    // Splits on '|'; the separator argument is not used
+    public static String[] splitOnBar(String value, char separator) {
+        Vector parts = new Vector(1);
+        int barIndex = value.indexOf('|');
+        while (barIndex >= 0) {
+            parts.addElement(value.substring(0, barIndex));
+            value = value.substring(barIndex + 1);
+            barIndex = value.indexOf('|');
+        }
+        // A trailing empty part after the last '|' is dropped, while empty parts between bars are
+        // kept.
+        if (value.length() > 0) {
+            parts.addElement(value);
+        }
+        String[] items = new String[parts.size()];
+        parts.copyInto(items);
+        return items;
+    }
+}
