@@ -15,7 +15,7 @@ import valsafen.ValsaFen;
 public class AppContext extends Canvas {
 
 	protected ValsaFen app;
-	protected IconItem[] items = null;
+	protected IconItem[] menuItems = null;
 	protected Display display;
 	protected byte state = 0;
 	protected byte keyPhase = 0;
@@ -82,12 +82,12 @@ public class AppContext extends Canvas {
 			graphics = this.app.navigator.frame.getGraphics();
 		}
 
-		int[] offsets = this.app.keyMap.fontOffsets();
+		int[] offsets = this.app.keyMap.getFontHeights();
 		// subMode 2 paints only a blank white screen.
 		if (this.app.navigator.subMode == 2) {
 			graphics.setColor(16777215);
 			graphics.fillRect(0, 0, this.screenWidth(), this.screenHeight());
-		} else if (this.keyPhase > 9 && !this.app.navigator.visible) {
+		} else if (this.keyPhase > 9 && !this.app.navigator.videoActive) {
 			graphics.setColor(6395101);
 			graphics.fillRect(0, 0, this.screenWidth(), this.screenHeight());
 			graphics.setColor(16777215);
@@ -97,10 +97,10 @@ public class AppContext extends Canvas {
 			graphics.drawString(this.app.language.get(126), this.screenWidth() / 2, offsets[2] + this.screenHeight() / 2 + 10, 17);
 		} else {
 			this.paintOverlay(graphics);
-			if (this.items != null) {
+			if (this.menuItems != null) {
 				// items[0] is a header whose index holds the highlighted row; e.g. 3 items give 8
 				// + 3 * 18 = 62 px.
-				int menuHeight = 8 + this.items.length * 18;
+				int menuHeight = 8 + this.menuItems.length * 18;
 				graphics.setColor(3566259);
 				graphics.fillRect(0, this.screenHeight() - menuHeight, this.screenWidth(), menuHeight);
 				// The bar image is tiled across the full width, 14 px above the menu.
@@ -113,17 +113,17 @@ public class AppContext extends Canvas {
 
 				graphics.setFont(Font.getFont(64, 1, 8));
 				graphics.setColor(10344947);
-				graphics.drawString(this.items[0].label, this.screenWidth() / 2, offsets[0] + this.screenHeight() - menuHeight, 17);
+				graphics.drawString(this.menuItems[0].label, this.screenWidth() / 2, offsets[0] + this.screenHeight() - menuHeight, 17);
 				graphics.setColor(15721039);
 				// The highlighted row is drawn first in its own colour, so the loop below skips
 				// it.
-				graphics.drawString(this.items[this.items[0].index].label, 3, offsets[0] + this.screenHeight() - menuHeight + 4 + this.items[0].index * 18, 20);
+				graphics.drawString(this.menuItems[this.menuItems[0].index].label, 3, offsets[0] + this.screenHeight() - menuHeight + 4 + this.menuItems[0].index * 18, 20);
 				graphics.setColor(16777215);
 				graphics.setFont(Font.getFont(64, 0, 8));
 
-				for (int row = 1; row < this.items.length; ++row) {
-					if (row != this.items[0].index) {
-						graphics.drawString(this.items[row].label, 3, offsets[0] + this.screenHeight() - menuHeight + 4 + row * 18, 20);
+				for (int row = 1; row < this.menuItems.length; ++row) {
+					if (row != this.menuItems[0].index) {
+						graphics.drawString(this.menuItems[row].label, 3, offsets[0] + this.screenHeight() - menuHeight + 4 + row * 18, 20);
 					}
 				}
 
@@ -177,7 +177,7 @@ public class AppContext extends Canvas {
 				}
 			} else {
 				this.app.navigator.refreshMode();
-				if (this.items == null) {
+				if (this.menuItems == null) {
 					this.onKeyPress(key);
 				} else {
 					this.scrollMenu(key);
@@ -195,7 +195,7 @@ public class AppContext extends Canvas {
 		this.app.navigator.refreshMode();
 		if (this.state == 0) {
 			key = this.app.mapKey(key, this.useVirtual, true);
-			if (this.items == null) {
+			if (this.menuItems == null) {
 				if (key == 35L) {
 					this.longPress = true;
 					this.keyPhase = 1;
@@ -250,19 +250,19 @@ public class AppContext extends Canvas {
 		} else {
 			key = this.app.mapKey(key, this.useVirtual, false);
 			// Key 206 still reaches onKeyRelease in state 3 when no menu is open.
-			if (this.items == null & this.state == 3 & key == '\u00ce') {
+			if (this.menuItems == null & this.state == 3 & key == '\u00ce') {
 				this.app.navigator.refreshAll();
 				this.onKeyRelease(key);
 			} else if (key != 208 & this.state == 0) {
 				this.app.navigator.refreshAll();
-				if (this.items == null) {
+				if (this.menuItems == null) {
 					this.onKeyRelease(key);
 				} else {
 					switch (key) {
 						case 53:
 						case '\u00cc':
 							// Select passes the highlighted item's own index; 206 closes the menu.
-							this.resetItems(this.items[this.items[0].index].index, false);
+							this.resetItems(this.menuItems[this.menuItems[0].index].index, false);
 							break;
 						case '\u00ce':
 							this.resetItems(-1, true);
@@ -281,18 +281,18 @@ public class AppContext extends Canvas {
 		switch (key) {
 			case 50:
 			case '\u00c8':
-				--this.items[0].index;
-				if (this.items[0].index < 1) {
-					this.items[0].index = this.items.length - 1;
+				--this.menuItems[0].index;
+				if (this.menuItems[0].index < 1) {
+					this.menuItems[0].index = this.menuItems.length - 1;
 				}
 
 				this.repaint();
 				break;
 			case 56:
 			case '\u00c9':
-				++this.items[0].index;
-				if (this.items[0].index >= this.items.length) {
-					this.items[0].index = 1;
+				++this.menuItems[0].index;
+				if (this.menuItems[0].index >= this.menuItems.length) {
+					this.menuItems[0].index = 1;
 				}
 
 				this.repaint();
@@ -305,7 +305,7 @@ public class AppContext extends Canvas {
 	 */
 	public void resetItems(int index, boolean clear) {
 		if (clear) {
-			this.items = null;
+			this.menuItems = null;
 			this.repaint();
 		}
 

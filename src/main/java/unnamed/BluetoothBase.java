@@ -15,12 +15,12 @@ public abstract class BluetoothBase implements Runnable {
 	 * for static initialization.
 	 */
 	protected static final UUID serviceUuid = new UUID(2083796172L);
-	public boolean connected;
+	public boolean searching;
 	protected StreamConnection connection;
 	protected static String serviceUrl = new StringBuffer("btspp://localhost:").append(serviceUuid.toString()).append(";name=valsafenBT001;authorize=false").toString();
 
 	protected LocalDevice localDevice;
-	protected String message;
+	protected String filter;
 	private Thread thread;
 	private ProgressListener2 callback;
 
@@ -36,18 +36,18 @@ public abstract class BluetoothBase implements Runnable {
 	}
 
 	/**
-	 * The code travels as a decimal string in message. Each call starts a new thread, and callback
-	 * must be set before execute notifies.
+	 * The code travels as a decimal string in filter. Each call starts a new thread, and callback
+	 * must be set before run notifies.
 	 */
 	public final void startWith(byte code, ProgressListener2 callback) {
 
 		this.callback = callback;
-		this.message = String.valueOf(code);
+		this.filter = String.valueOf(code);
 		this.thread = new Thread(this);
 		this.thread.start();
 	}
 
-	public abstract void execute();
+	public abstract void cancel();
 
 	protected final void notifySuccess() {
 		this.callback.onDone();

@@ -43,7 +43,7 @@ public final class BluetoothScanner
      * match the urls list index for index.
      */
     public final Vector discover(byte b)
-            throws IOException
+            throws BluetoothStateException, MarkupException
     {
         super.filter = String.valueOf(b);
         devices = new Vector();
@@ -141,8 +141,8 @@ public final class BluetoothScanner
             }
             return;
         }
-        // Inquiry code 5 means error.
-        if(i == 5)
+        // Inquiry code 7 (INQUIRY_ERROR) means error.
+        if(i == DiscoveryListener.INQUIRY_ERROR)
         {
             failed = true;
             synchronized(this)
@@ -163,7 +163,7 @@ public final class BluetoothScanner
                             51
                     }, new UUID[]
                     {
-                            BluetoothBase.SERVICE_UUID
+                            BluetoothBase.serviceUuid
                     }, remoteDevices[i], this);
         }
         catch(BluetoothStateException bluetoothstateexception)
@@ -181,11 +181,11 @@ public final class BluetoothScanner
         try
         {
             connection = (StreamConnection)Connector.open(address);
-            onReady();
+            notifySuccess();
         }
         catch(IOException ioexception)
         {
-            onError(ioexception);
+            notifyError(ioexception);
         }
     }
 

@@ -19,14 +19,14 @@ public final class BluetoothServer extends BluetoothBase {
 	private StreamConnectionNotifier serverNotifier;
 
 	public BluetoothServer() {
-		running = false;
+		searching = false;
 	}
 
 	/**
-	 * Failures while closing are swallowed so stop() can run from any state, including before
+	 * Failures while closing are swallowed so cancel() can run from any state, including before
 	 * run() has opened anything.
 	 */
-	public final void stop() {
+	public final void cancel() {
 		try {
 			LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE);
 		}
@@ -54,27 +54,27 @@ public final class BluetoothServer extends BluetoothBase {
 			// is looked up from the notifier itself.
 			this.serverNotifier = (StreamConnectionNotifier)Connector.open(BluetoothBase.serviceUrl);
 			ServiceRecord record = this.localDevice.getRecord(this.serverNotifier);
-			record.setAttributeValue(51, new DataElement(DataElement.STRING, this.serviceData));
+			record.setAttributeValue(51, new DataElement(DataElement.STRING, this.filter));
 			try {
-				// Blocks until a client connects; stop() closing the notifier makes this throw,
-				// which returns without calling onError.
+				// Blocks until a client connects; cancel() closing the notifier makes this throw,
+				// which returns without calling notifyError.
 				this.connection = this.serverNotifier.acceptAndOpen();
 			}
 			catch (IOException e) {
 				return;
 			}
-			// Discoverability and the notifier are dropped before onConnected so no second client
+			// Discoverability and the notifier are dropped before notifySuccess so no second client
 			// can connect while the first is served.
 			LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE);
 			try {
 				((Connection)this.serverNotifier).close();
 			}
 			catch (IOException e) {}
-			this.onConnected();
+			this.notifySuccess();
 			return;
 		}
 		catch (Exception e) {
-			this.onError(e);
+			this.notifyError(e);
             return;
 		}
 	}

@@ -10,10 +10,11 @@ import valsafen.ValsaFen;
  * Chat view built on HelpScreen; the ChatScreen held in playlist supplies the messages and the
  * connection.
  */
-public final class ChatCanvas extends HelpScreen
+public final class ChatCanvas extends HelpScreen implements ProgressListener
 {
     
     private ChatScreen playlist;
+    private InputForm textBox;
     
     /**
      * Creates a new instance.
@@ -26,7 +27,7 @@ public final class ChatCanvas extends HelpScreen
         super(app, logo, title, false, returnDisplayable);
         this.playlist = playlist;
         setText( this.app.language.get(1) );
-        newMessage = this.app.language.get(200);
+        rightText = this.app.language.get(200);
 
         show();
     } //constructor()
@@ -37,16 +38,16 @@ public final class ChatCanvas extends HelpScreen
      * 
      * @param commandId the command ID.
      */
-    public final void handleCommand (int commandId)
+    public final void onKeyRelease (int commandId)
     {
         switch (commandId)
         {
             case 53:
             case 204:
                 // No input dialog opens while the chat input is locked.
-                if (!playlist.inputLocked)
+                if (!playlist.peerClosed)
                 {
-                    textBox = new InputDialog(this.app, this.app.language.get(194),
+                    textBox = new InputForm(this.app, this.app.language.get(194),
                             "", 200, 0, 0, this, this);
                 }
             break;
@@ -59,13 +60,13 @@ public final class ChatCanvas extends HelpScreen
                 }
             break;
             case 206:
-                runInBackground(21, true);
+                runAsync(21, true);
             break;
             // Command 207 is consumed without action, so HelpScreen does not handle it.
             case 207:
             break;
             default:
-                super.handleCommand ( commandId);
+                super.onKeyRelease ( commandId);
         }
     } //handleCommand()
 
@@ -79,12 +80,12 @@ public final class ChatCanvas extends HelpScreen
     {
         // The navigator state is set whether or not text is sent; only non-empty text with option
         // 0 is sent.
-        this.app.navigator.setState( 1 );
+        this.app.navigator.setMode( 1 );
         if (((TextBox)textBox).getString().length() > 0)
         {
             switch (x) {
                 case 0:
-                    runInBackground(20, false);
+                    runAsync(20, false);
                 break;
             }
         }
@@ -94,31 +95,31 @@ public final class ChatCanvas extends HelpScreen
     /**
      * Updates the appearance.
      */
-    public final void updateLayout ()
+    public final void messageAdded ()
     {
-        this.app.navigator.startWait( 300, false );
+        this.app.navigator.vibrate( 300, false );
         applyState();
-        this.app.navigator.stopWait();
-    } //updateLayout()
+        this.app.navigator.refreshMode();
+    } //messageAdded()
     
     
     private void applyState() {
         int size = playlist.messages.size();
-        // The right soft key is hidden when no messages are pending and shows the count once there
+        // The left soft key is hidden when no messages are pending and shows the count once there
         // are two or more.
         if( size == 0 )
         {
-            this.rightSoftMenu = null;
+            this.leftText = null;
         }
         else
         {
             if( size == 1 )
             {
-	            this.rightSoftMenu = this.app.language.get(193);
+	            this.leftText = this.app.language.get(193);
             }
             else
             {
-                this.rightSoftMenu = this.app.language.get(193) + " (" + size + ")";
+                this.leftText = this.app.language.get(193) + " (" + size + ")";
             }
         }
         repaint();
@@ -129,12 +130,12 @@ public final class ChatCanvas extends HelpScreen
      */
     public final void run ()
     {
-        switch (runOperation)
+        switch (commandCode)
         {
             case 15:
                 // Resumes only when the playback playlist has entries.
                 if (this.app.playback != null && this.app.playback.playlist.count > 0) {
-                    this.app.playback.resume(this);
+                    this.app.playback.showVideoScreen(this);
                 }
             break;
             case 20:
@@ -144,17 +145,13 @@ public final class ChatCanvas extends HelpScreen
             break;
             case 21:
                 playlist.sendDisconnect();
-                playlist.stop();
-                this.app.mainCanvas.updateLayout();
-                // The first item is selected only when returning to the main canvas.
-                if (returnScreen == this.app.mainCanvas) {
-                	this.app.mainCanvas.setSelectedIndex(0);
-                }
+                playlist.close();
+                this.app.mainCanvas.resetTransfer();
                 this.display.setCurrent(returnScreen);
             break;
         }
         // Cleared after every operation, including unknown ones.
-        busyState = 0;
+        state = 0;
         repaint();
     }
 }

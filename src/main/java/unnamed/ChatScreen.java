@@ -32,6 +32,11 @@ public final class ChatScreen extends ProtocolConnection {
 		this.lastTime = new Date();
 		this.display = new ChatCanvas(this.app, icon,
 				this.app.language.get(186), false, this.app.mainCanvas, this);
+		// The receiver thread may have finished the handshake before display was set, in which
+		// case onReady could not show the help text.
+		if (this.messages != null) {
+			this.display.load("/text/btchathelp.txt", true);
+		}
 	}
 
 	protected final void handlePacket(byte packetType) {
@@ -96,7 +101,7 @@ public final class ChatScreen extends ProtocolConnection {
 		// completes.
 		this.messages = new Vector();
 		if ((this.display != null)) {
-			((HelpScreen) this.display).loadText(
+			((HelpScreen) this.display).load(
 					"/text/btchathelp.txt", true);
 
 			this.display.repaint();
@@ -125,14 +130,14 @@ public final class ChatScreen extends ProtocolConnection {
 			this.output.flush();
 			return;
 		} catch (IOException e) {
-			this.app.navigator.alert(500, true);
+			this.app.navigator.vibrate(500, true);
 			onError(e);
 		}
 	}
 
 	protected final void onDisconnect() {
 		// The peer sent type 22; only marks the session, the receiver thread keeps running until
-		// close.
+		// close or until the peer drops the link.
 		this.peerClosed = true;
 		this.messages.addElement(this.app.language.get(192));
 

@@ -26,7 +26,7 @@ public final class ConnectionManager
         try
         {
             connection = new BluetoothServer();
-            connection.start(b, this);
+            connection.startWith(b, this);
         }
         catch(RuntimeException e)
         {
@@ -42,7 +42,7 @@ public final class ConnectionManager
     {
         errorMessage = exception.getClass().toString() + "\n" + exception.getMessage();
         disconnect();
-        app.mainCanvas.showScreen(11);
+        app.mainCanvas.setScreen(11);
         app.display.setCurrent(app.mainCanvas);
     }
 
@@ -56,7 +56,7 @@ public final class ConnectionManager
             switch(mode)
             {
             case 0: // '\0'
-                new ChatScreen(connection.input(), connection.output(), connection.searching, app);
+                new ChatScreen(connection.openInput(), connection.openOutput(), connection.searching, app);
                 break;
             }
         }
@@ -84,12 +84,12 @@ public final class ConnectionManager
     public final void selectItem(int i)
     {
         ((BluetoothScanner)connection).selectDevice(i);
-        connection.start(mode, this);
+        connection.startWith(mode, this);
     }
 
     public final void onProgress(int i, int j)
     {
-        app.mainCanvas.onProgress(i, j);
+        app.mainCanvas.showProgress(i, j);
     }
 
     static void setConnection(ConnectionManager connectionmanager, BluetoothBase bluetoothbase)

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.bluetooth.BluetoothStateException;
 
 /**
- * Runs a Bluetooth device search off the UI thread and always ends by calling showDevices.
+ * Runs a Bluetooth device search off the UI thread and always ends by calling setItems.
  */
 final class DeviceSearchTask implements Runnable
 {
@@ -19,7 +19,7 @@ final class DeviceSearchTask implements Runnable
    
    public final void run()
    {
-      ConnectionManager.setConnection(manager, new BluetoothScanner(manager.app.resourceLoader));
+      ConnectionManager.setConnection(manager, new BluetoothScanner(manager));
       
       try
       {
@@ -27,7 +27,7 @@ final class DeviceSearchTask implements Runnable
             ((BluetoothScanner) ConnectionManager.getConnection(manager)).discover(ConnectionManager.getMode(manager) );
 
          // Hand the found devices to the main canvas
-         manager.app.mainCanvas.showDevices(devices);
+         manager.app.mainCanvas.setItems(devices);
 
          // Return silently when done...
          return;
@@ -35,11 +35,11 @@ final class DeviceSearchTask implements Runnable
       catch (final BluetoothStateException e)
       {
          // A null list tells the canvas the search failed rather than found no devices.
-         manager.app.mainCanvas.showDevices((Vector)null);
+         manager.app.mainCanvas.setItems((Vector)null);
       }
       catch (final MarkupException q)
       {
-         manager.app.mainCanvas.showDevices((Vector)null);
+         manager.app.mainCanvas.setItems((Vector)null);
       }
    }
 }

@@ -56,11 +56,11 @@ public final class DicerScreen extends MenuScreen2 implements ProgressListener, 
       }
    }
 
-   public final synchronized void handleKey(int key) {
+   public final synchronized void onKeyPress(int key) {
       // Menu navigation is ignored during an animated roll. The dice keys are still checked below,
       // but each one rechecks rolling.
       if (!this.rolling) {
-         super.handleKey(key);
+         super.onKeyPress(key);
       }
 
       switch(key) {
@@ -87,7 +87,7 @@ public final class DicerScreen extends MenuScreen2 implements ProgressListener, 
       }
    }
 
-   public final synchronized void handleCommand(int command) {
+   public final synchronized void onKeyRelease(int command) {
       if (command != 206) {
          if (command == 205) {
             if (!this.rolling) {
@@ -235,18 +235,22 @@ public final class DicerScreen extends MenuScreen2 implements ProgressListener, 
       // form.
       switch(result) {
          case 0:
-            int value;
-            if ((value = Integer.parseInt(this.inputBox.getString())) > 999) {
-               value = 999;
-            }
+            try {
+               int value;
+               if ((value = Integer.parseInt(this.inputBox.getString())) > 999) {
+                  value = 999;
+               }
 
-            // Clamps the count, so 1500 becomes 999 and 0 becomes 2.
-            if (value < 2) {
-               value = 2;
-            }
+               // Clamps the count, so 1500 becomes 999 and 0 becomes 2.
+               if (value < 2) {
+                  value = 2;
+               }
 
-            this.diceCount = value;
-            this.rollDice();
+               this.diceCount = value;
+               this.rollDice();
+            } catch (NumberFormatException e) {
+               // An empty or non-numeric entry leaves the count as it was.
+            }
          default:
             this.inputBox = null;
       }

@@ -25,7 +25,7 @@ public final class FileAccess
 			// Opens and closes at once only to test that the URL can be opened; any exception
 			// counts as false.
 			boolean open = fh.open(url);
-			fh.close2();
+			fh.close();
 
 			return open;
 		} catch (Exception e)
@@ -41,14 +41,14 @@ public final class FileAccess
 		{
 			if (mode == 1)
 			{
-				return ((AudioFile) (Class.forName("ap").newInstance()));
+				return ((AudioFile) (Class.forName("unnamed.ap").newInstance()));
 			} else
 			{
 				// Fails with an exception when JSR 75 is absent, so null is returned instead of a
 				// handle that cannot work.
 				Class.forName("javax.microedition.io.file.FileConnection");
 
-				return ((AudioFile) (Class.forName("f").newInstance()));
+				return ((AudioFile) (Class.forName("unnamed.FileConnectionWrapper").newInstance()));
 			}
 		} catch (Exception e)
 		{

@@ -151,78 +151,78 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 		switch (this.mode) {
 		case 0:
 			items2 = new Vector(5);
-			items2.addElement(new TuneDirectory(this.app.language.get(141), super.icons[3], 1));
-			items2.addElement(new TuneDirectory(this.app.language.get(7), super.icons[4], 2));
-			items2.addElement(new TuneDirectory(this.app.language.get(143), super.icons[5], 3));
-			items2.addElement(new TuneDirectory(this.app.language.get(144), super.icons[6], 4));
-			items2.addElement(new TuneDirectory("Language", super.icons[8], 5));
+			items2.addElement(new IconItem(this.app.language.get(141), super.icons[3], 1));
+			items2.addElement(new IconItem(this.app.language.get(7), super.icons[4], 2));
+			items2.addElement(new IconItem(this.app.language.get(143), super.icons[5], 3));
+			items2.addElement(new IconItem(this.app.language.get(144), super.icons[6], 4));
+			items2.addElement(new IconItem("Language", super.icons[8], 5));
 		break;
 		
 		case 1:{	
 			items2 = new Vector(7);
-			items2.addElement(new TuneDirectory( this.app.language.get(179), super.icons[11], 16));
-			items2.addElement(new TuneDirectory(this.app.language.get(145), getCheckImage(this.app.keyLocked), 10));
-			items2.addElement(new TuneDirectory(this.app.language.get(146), getCheckImage(this.app.rtl), 11));		
-			items2.addElement(new TuneDirectory(this.app.language.get(147), getCheckImage(this.app.lineOneEnabled), 12));
-			items2.addElement(new TuneDirectory(this.app.language.get(148), getCheckImage(this.app.lineTwoEnabled), 13));
-			items2.addElement(new TuneDirectory(this.app.language.get(98), getCheckImage(this.app.initialized), 14));
-			items2.addElement(new TuneDirectory(this.app.language.get(149), getCheckImage(this.app.fullScreen), 15));
+			items2.addElement(new IconItem( this.app.language.get(179), super.icons[11], 16));
+			items2.addElement(new IconItem(this.app.language.get(145), getCheckImage(this.app.keyLocked), 10));
+			items2.addElement(new IconItem(this.app.language.get(146), getCheckImage(this.app.rtl), 11));		
+			items2.addElement(new IconItem(this.app.language.get(147), getCheckImage(this.app.lineOneEnabled), 12));
+			items2.addElement(new IconItem(this.app.language.get(148), getCheckImage(this.app.lineTwoEnabled), 13));
+			items2.addElement(new IconItem(this.app.language.get(98), getCheckImage(this.app.initialized), 14));
+			items2.addElement(new IconItem(this.app.language.get(149), getCheckImage(this.app.fullScreen), 15));
 			break;}
 		
 		case 2:{
 			items2 = new Vector(6);
-			items2.addElement(new TuneDirectory(this.app.language.get(142), super.icons[7], 20));
-			items2.addElement(new TuneDirectory(this.app.language.get(150), getCheckImage(this.app.loopEnabled), 21));
-			items2.addElement(new TuneDirectory(this.app.language.get(151), getCheckImage(this.app.paused), 22));
-			items2.addElement(new TuneDirectory(this.app.language.get(152), getCheckImage(this.app.trackLoaded), 23));		
-			items2.addElement(new TuneDirectory(this.app.language.get(153), getCheckImage(this.app.hasKeyboard), 24));		
-			items2.addElement(new TuneDirectory(this.app.language.get(178), getCheckImage(this.app.keyMap.isEnabled()), 25));		
+			items2.addElement(new IconItem(this.app.language.get(142), super.icons[7], 20));
+			items2.addElement(new IconItem(this.app.language.get(150), getCheckImage(this.app.loopEnabled), 21));
+			items2.addElement(new IconItem(this.app.language.get(151), getCheckImage(this.app.paused), 22));
+			items2.addElement(new IconItem(this.app.language.get(152), getCheckImage(this.app.trackLoaded), 23));		
+			items2.addElement(new IconItem(this.app.language.get(153), getCheckImage(this.app.hasKeyboard), 24));		
+			items2.addElement(new IconItem(this.app.language.get(178), getCheckImage(this.app.keyMap.isVerticalRotate()), 25));		
 		break;}
 		
 		case 3:{
 			items2 = new Vector(4);
 			
-			IniReader reader = new IniReader();
-			if (reader.open("/skins/skins.ini") == 1) {
-				reader.reset();
+			ResultReader reader = new ResultReader();
+			if (reader.openResource("/skins/skins.ini") == 1) {
+				reader.beginRead();
 				
 				String current;
 				
 				// reading stops at the first line too short to be an entry
 				while ( ( current =  reader.readLine()) != null && current.length() > 2) {
-					items2.addElement(new TuneDirectory (current, super.icons[0], 29 ));
+					items2.addElement(new IconItem (current, super.icons[0], 29 ));
 					// A custom skin matches no listed name; the trailing custom-skin entry is
 					// highlighted below instead.
-					if (this.app.settings.customSkin == false) {
+					if (this.app.settings.inRecordStore == false) {
 						if (current.equals(this.app.settings.skinName))
 							this.topIndex = items2.size() -1;
 					}
 				}
 			}
-			reader.close();
+			reader.closeAll();
 			
-			items2.addElement(new TuneDirectory(this.app.language.get(155), super.icons[10], 28));
+			items2.addElement(new IconItem(this.app.language.get(155), super.icons[10], 28));
 			
-			if (this.app.settings.customSkin == true) {
+			if (this.app.settings.inRecordStore == true) {
 				this.topIndex = items2.size() -1;
 			}
 			break;}
 
 		case 4:
 			items2 = new Vector(1);
-			items2.addElement(new TuneDirectory(this.app.language.get(154), getCheckImage(this.app.ready), 30));
+			items2.addElement(new IconItem(this.app.language.get(154), getCheckImage(this.app.ready), 30));
 		break;
 		
 		case 5:
 		case 6:{
 			items2 = new Vector(6);
 			String currentMap = this.app.keyMap.getPlatform();
-			IniReader reader = new IniReader();
-			if (reader.open("/platforms/platforms.ini") == 1) {
-				reader.reset();
+			ResultReader reader = new ResultReader();
+			if (reader.openResource("/platforms/platforms.ini") == 1) {
+				reader.beginRead();
 				String current;
 				while ( ( current =  reader.readLine()) != null && current.length() > 2) {
-					items2.addElement(new TuneDirectory (current, super.icons[6], 40 ));
+					items2.addElement(new IconItem (current, super.icons[6], 40 ));
 					
 					// With no platform set, all entries are still listed but none is highlighted.
 					if (currentMap == null)
@@ -233,33 +233,33 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 					}
 				}
 			}
-			reader.close();
+			reader.closeAll();
 		break;}
 		
 		case 7:{
 			items2 = new Vector(2);
-			IniReader reader = new IniReader();
-			if (reader.open("/valsafen/language/language.ini") == 1) {
-				reader.reset();
+			ResultReader reader = new ResultReader();
+			if (reader.openResource("/valsafen/language/language.ini") == 1) {
+				reader.beginRead();
 				String current;
 				while ( ( current =  reader.readLine()) != null && current.length() > 2) {
-					items2.addElement(new TuneDirectory (current, super.icons[9], 60 ));
+					items2.addElement(new IconItem (current, super.icons[9], 60 ));
 					if (current.equals(this.app.languageName)) {
 						this.topIndex = items2.size() -1;
 					}
 				}
 			}
-			reader.close();
+			reader.closeAll();
 		
 		break;}
 		
 		case 8:{
 			items2 = new Vector(3);
-			int[] keys = this.app.keyMap.getKeys();	
+			int[] keys = this.app.keyMap.getFontHeights();	
 			// Needs at least three keys. Action codes 80..82 come back to setProgress as key slots
 			// 0..2.
 			for (int i = 0; i < 3; i++) {
-				items2.addElement(new TuneDirectory(this.app.language.get(i + 180) + " (" + keys[i] + ")", super.icons[12], i + 80));
+				items2.addElement(new IconItem(this.app.language.get(i + 180) + " (" + keys[i] + ")", super.icons[12], i + 80));
 			}
 			
 		break;}
@@ -270,7 +270,7 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 
 		itemCount = items2.size();
 		// The visible array never exceeds visibleRows.
-		items = new TuneDirectory[Math.min(visibleRows, itemCount)];
+		items = new IconItem[Math.min(visibleRows, itemCount)];
 
 		// If the entry to highlight falls in the first window, fill from the top and select it;
 		// otherwise select the last row and leave the window to refreshItems(3).
@@ -289,11 +289,11 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 		this.app.textRenderer.setText(this.items[this.selected].label);
 	}
 
-	public final TuneDirectory createItem(final int n) {
-		TuneDirectory t = (TuneDirectory) items2.elementAt(n);
+	public final IconItem createItem(final int n) {
+		IconItem t = (IconItem) items2.elementAt(n);
 		// The copy's index is the entry's position in items2, not its action code; activateItem
 		// relies on this to look the entry up in items2 again.
-		return new TuneDirectory(t.label, t.icon, n);
+		return new IconItem(t.label, t.icon, n);
 	}
 
 	// ///////////////////////////////////////////////
@@ -361,7 +361,7 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 				// Toggling only swaps icons. The flags are written here, so 206 in these modes
 				// leaves the menu without saving.
 				for (int i = 0; i < items2.size(); i++){
-					TuneDirectory t = (TuneDirectory )items2.elementAt(i);
+					IconItem t = (IconItem )items2.elementAt(i);
 					switch (t.index) {
 
 					case 10:							this.app.keyLocked = isChecked(t);
@@ -408,7 +408,7 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 					break;
 					
 					case 25:
-						this.app.keyMap.setEnabled(isChecked(t));
+						this.app.keyMap.setVerticalRotate(isChecked(t));
 					break;
 					
 					default:
@@ -434,7 +434,7 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 
 	private void activateItem(int index) {
 		
-		TuneDirectory current = (TuneDirectory)items2.elementAt(index);
+		IconItem current = (IconItem)items2.elementAt(index);
 		
 		switch (current.index) {
 		
@@ -465,7 +465,7 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 			return;
 			
 		case 28:
-			if (this.app.settings.customSkin == false) {
+			if (this.app.settings.inRecordStore == false) {
 				this.dialog = new InputForm(this.app, this.app.language.get(42),
 						"", 500, TextField.ANY, 0, this, this);
 			} else {
@@ -481,7 +481,7 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 		case 29:
 			// The label is taken from the selected row, not from current.
 			this.app.settings.skinName = this.items[this.selected].label;
-			this.app.settings.customSkin = false;
+			this.app.settings.inRecordStore = false;
 			runAsync(10, false);
 			return;
 		
@@ -498,14 +498,14 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 
 		default:
 			// any other entry is a checkbox: toggle it
-			final TuneDirectory t = (TuneDirectory) items2.elementAt(index);
+			final IconItem t = (IconItem) items2.elementAt(index);
 			// The toggle swaps the two checkbox images by reference; an entry with any other icon
 			// stays unchanged.
 			if (t.icon == super.icons[2])
 				t.icon = super.icons[1];
 			else if (t.icon == super.icons[1])
 				t.icon = super.icons[2];
-			items[index].icon = t.icon;
+			items[selected].icon = t.icon;
 			this.repaint();
 			return;
 		}
@@ -524,7 +524,7 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 			return super.icons[1];
 	}
 	
-	private boolean isChecked(TuneDirectory td){
+	private boolean isChecked(IconItem td){
 		if (td.icon == super.icons[2])
 			return true;
 		else
@@ -540,12 +540,12 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 	public final void run() {
 		switch (commandCode) {
 		case 15: 		if (app.playback != null && app.playback.playlist.count > 0)
-			app.playback.show(this);
+			app.playback.showVideoScreen(this);
 			break;
 		
 		case 12:
 			this.app.keyMap.setPlatform(this.items[this.selected].label);
-			this.app.keyMap.setChanged(true);
+			this.app.keyMap.loadPlatform(true);
 			
 			if (this.mode == 5) {
 				this.moveSelection(0);
@@ -574,23 +574,23 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 			this.app.languageName = this.items[this.selected].label;
 			// Rebuild mode 0 afterwards so the menu uses strings from the new pack.
 			this.app.loadLanguagePack();
-			this.app.mainCanvas.refresh(-1);
+			this.app.mainCanvas.setScreen(-1);
 			
 			commandCode = 0;
 			run();
 		return;
 	
 		case 11:
-			// The runner is reachable through app.initializer only while execute runs.
-			this.app.initializer = new TaskRunner(this.app);
-			this.app.initializer.execute();
+			// The runner is reachable through app.initializer only while saveSettings runs.
+			this.app.initializer = new RecordStorage(this.app);
+			this.app.initializer.saveSettings();
 			this.app.initializer = null;
 			display.setCurrent(this.app.mainCanvas);
 			break;
 
 		case 10:
 			// After loading, mode 2 is shown, the menu that holds the skin entry.
-			this.app.settings.loadSkin(this.app.settings.skinName);
+			this.app.settings.setSkin(this.app.settings.skinName);
 			commandCode = 2;
 			this.run();
 			return;
@@ -605,7 +605,7 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 	}
 
 	public void setProgress(int value) {
-		this.app.navigator.setState(1);
+		this.app.navigator.setMode(1);
 		switch (value) {
 		case 80:
 		case 81:
@@ -617,7 +617,7 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 			try {
 				// Empty or non-numeric input leaves the key map as it was; the key list is rebuilt
 				// either way.
-				this.app.keyMap.setKey(vx,Integer.parseInt(this.dialog.getString()));
+				this.app.keyMap.setFontHeight(vx,Integer.parseInt(this.dialog.getString()));
 			} catch (Exception e) {
 				
 			}
@@ -628,7 +628,7 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 			
 			// Names of three characters or fewer are ignored and the current skin stays.
 			if (this.dialog.getString().length() > 3) {
-				this.app.settings.customSkin = true;
+				this.app.settings.inRecordStore = true;
 				this.app.settings.skinName = this.dialog.getString();
 				runAsync(10, false);
 			}

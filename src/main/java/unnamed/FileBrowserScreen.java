@@ -42,12 +42,15 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 		// Slot 0 holds the relative path below the current root paths[pathIndex] and starts at
 		// null. This overwrites the caller's array.
 		paths[0] = null;
+		// FileList reads pathIndex through app.listPainter while the first list is built, before
+		// the caller stores this screen there.
+		app.listPainter = this;
 		this.reloadList();
         display.setCurrent(this);
 	}
 	
 	private void reloadList() {
-		cursor = topIndex = 0;
+		selected = topIndex = 0;
 		app.dialog = new FileList(app);
 		app.dialog.search(paths, pathIndex, mode, searchText);
 		FileList dialog = app.dialog;
@@ -84,15 +87,15 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 	}
 	
 	public final void buildItems() {
-		// Only one page of items is built; relativeIndex goes from 0 to pageSize - 1 or itemCount
+		// Only one page of items is built; relativeIndex goes from 0 to visibleRows - 1 or itemCount
 		// - 1, whichever is smaller.
-		items = new IconItem[Math.min(pageSize, itemCount)];
+		items = new IconItem[Math.min(visibleRows, itemCount)];
 		for (int i = 0, length = items.length; i < length; i++) {
 			items[i] = createItem(i);
         }
-		// cursor must be inside items here. reloadList resets it to 0 and itemCount is never 0, so
+		// selected must be inside items here. reloadList resets it to 0 and itemCount is never 0, so
 		// items[0] always exists.
-		app.textRenderer.setText(items[cursor].label);
+		app.textRenderer.setText(items[selected].label);
 	}
 
 	/**
@@ -129,10 +132,10 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 		return result;
 	}
 
-	public final synchronized void toggleMark(final int keyCode) {
+	public final synchronized void onSelectKey(final int keyCode) {
 		switch (keyCode) {
 			case Canvas.KEY_NUM0: {
-				final IconItem item = items[cursor];
+				final IconItem item = items[selected];
 				final FileEntry2 entry = app.dialog.getItem(item.index);
 				// mark or unmark items except the special entries
 				if (entry.kind >= 0) {
@@ -144,7 +147,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 						app.dialog.count++;
 					}
 					item.selected = !item.selected;
-					moveCursor(1);
+					scrollBy(1);
 				}
 				break;
 			}
@@ -153,12 +156,12 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 		}
 	}
 
-	public final synchronized void handleKey(final int keyCode) {
+	public final synchronized void onSelectRelease(final int keyCode) {
 		FileEntry2 entry;
 		switch (keyCode) {
 		case Canvas.KEY_POUND:
             if (app.playback != null && app.playback.playlist.count > 0) {
-                open(5, true);
+                runAsync(5, true);
                 return;
             }
             break;
@@ -168,7 +171,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 			break;
 		case Canvas.KEY_NUM5:
 		case 204: {
-			final int index = cursor;
+			final int index = selected;
 			if (items[index].index != -1) {
 				entry = app.dialog.getItem(items[index].index);
 				switch (entry.kind) {
@@ -177,7 +180,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 					// goUp assumes paths[0] is not null; the ".." row is only expected below a
 					// root.
 					searchText = null;  // reset any search
-					open(0, false);
+					runAsync(0, false);
 					return;
 				// For folder entries, size carries the root index, not a byte count. The folder
 				// name already ends in '/', so it can be appended.
@@ -189,21 +192,21 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 					}
 					pathIndex = entry.size;
 					searchText = null;
-					open(0, false);
+					runAsync(0, false);
 					return;
 				case 1:
 					selectedEntry = entry;
-					open(1, false);
+					runAsync(1, false);
 					return;
 				case 2:
 				case 3:
 					selectedEntry = entry;
 					flag = app.hasKeyboard;
-					open(2, false);
+					runAsync(2, false);
 					return;
 				case 4:
 					selectedEntry = entry;
-					open(4, false);
+					runAsync(4, false);
 					return;
 				case 5:
 					menuItems = new IconItem[3];
@@ -214,7 +217,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 					return;
 				case 6:
 					selectedEntry = entry;
-					open(34, false);
+					runAsync(34, false);
 					return;
 				default:
 					break;
@@ -228,18 +231,18 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 		case 206:
 			if (searchText != null) {
 				searchText = null;
-                open(0, true);
+                runAsync(0, true);
                 return;
 			}
 			// Back at the top level with no search leaves for the main menu.
 			if (paths[0] == null) {
 				searchText = null;
-				open(3, true);
+				runAsync(3, true);
 				return;
 			}
 			goUp();
 			searchText = null;
-            open(0, true);
+            runAsync(0, true);
             return;
 		case 207:
 			// Five fixed slots: the header, items 13, 97 and 80, and the closing item 14. Two more
@@ -310,11 +313,11 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 	}
 
 	/**
-	 * Runs the action set by open. It always ends by clearing busy and repainting, even for
+	 * Runs the action set by runAsync. It always ends by clearing state and repainting, even for
 	 * unknown actions.
 	 */
 	public final void run() {
-		switch (action) {
+		switch (commandCode) {
 		case 0:
 			reloadList();
 			break;
@@ -329,15 +332,15 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
             if (app.playback == null) {
                 app.playback = new MediaController(app);
             }
-            app.playback.playlist.setSource(paths, pathIndex, selectedEntry, flag, mode, false);
+            app.playback.playlist.load(paths, pathIndex, selectedEntry, flag, mode, false);
             app.playback.load(this, true, true);
             break;
 		case 3:
 			app.mainCanvas = new MenuScreen(app);
 			break;
 		case 4:
-			app.screenManager = new HelpScreen(app, items[cursor].icon, app.language.get(170), true, this);
-			app.screenManager.loadText(entryPath(selectedEntry) + selectedEntry.name, false);
+			app.screenManager = new HelpScreen(app, items[selected].icon, app.language.get(170), true, this);
+			app.screenManager.load(entryPath(selectedEntry) + selectedEntry.name, false);
 			app.screenManager.show();
 			break;
         case 5:
@@ -362,20 +365,20 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 			reloadList();
 			break;
 		case 19: {
-			final FileEntry2 entry = app.dialog.getItem(items[cursor].index);
-			app.screen.showProperties(entry, items[cursor].label, entryPath(entry));
+			final FileEntry2 entry = app.dialog.getItem(items[selected].index);
+			app.screen.reportResult(entry, items[selected].label, entryPath(entry));
 			break;
 		}
 		case 20:
-			app.screen.startCopy(newName, entryPath(app.dialog.getItem(items[cursor].index)));
+			app.screen.startCopy(newName, entryPath(app.dialog.getItem(items[selected].index)));
 			reloadList();
 			break;
 		case 21:
 		case 22:
 			performAction(5);
-			// 21 is the same as 22, then starts playback; case 21 in handleCommand clears the
+			// 21 is the same as 22, then starts playback; case 21 in resetItems clears the
 			// playlist first.
-			if (action == 21) {
+			if (commandCode == 21) {
                 app.playback.load(this, true, true);
             }
 			break;
@@ -383,7 +386,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
             if (app.playback == null) {
                 app.playback = new MediaController(app);
             }
-            app.playback.playlist.setSource(paths, pathIndex, selectedEntry, flag, mode, true);
+            app.playback.playlist.load(paths, pathIndex, selectedEntry, flag, mode, true);
             break;
 		case 25:
 			performAction(6);
@@ -392,25 +395,25 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 			performAction(7);
 			break;
 		case 27:
-			app.screen.processQueue(app.entries, entryPath(app.dialog.getItem(items[cursor].index)));
+			app.screen.processQueue(app.entries, entryPath(app.dialog.getItem(items[selected].index)));
 			app.entries = null;
 			reloadList();
 			break;
 		case 33:
-			app.playback.playlist.save(newName + ".xmpl", entryPath(app.dialog.getItem(items[cursor].index)));
+			app.playback.playlist.save(newName + ".xmpl", entryPath(app.dialog.getItem(items[selected].index)));
 			reloadList();
 			break;
 		case 34:
             if (app.playback == null) {
                 app.playback = new MediaController(app);
             }
-			app.playback.playlist.addUrl(entryPath(selectedEntry) + selectedEntry.name);
+			app.playback.playlist.loadList(entryPath(selectedEntry) + selectedEntry.name);
 			app.playback.load(this, true, true);
 			break;
 		default:
 			break;
 		}
- 		busy = 0;
+ 		state = 0;
 		repaint();
 	}
 
@@ -418,13 +421,13 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 		FileEntry2 entry;
 		// The non-short-circuit | evaluates both sides. The menu opens when items are marked or
 		// the cursor rests on a real entry (index > -1).
-		if ((app.dialog.count > 0) | (items[cursor].index > -1)) {
+		if ((app.dialog.count > 0) | (items[selected].index > -1)) {
 			if (app.screen == null) {
                 app.screen = new FileTransfer(app, this);
             } else {
             	app.screen.nextScreen = this;
             }
-			entry = app.dialog.getItem(items[cursor].index);
+			entry = app.dialog.getItem(items[selected].index);
 			boolean write = false;
 			boolean sys = false;
 			// count starts at 1 for the header. The rules below must match the fill conditions
@@ -437,11 +440,11 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
                     count++;
 					AudioFile file = FileAccess.createFileHandle();
 					file.open(entryPath(entry) + entry.name);
-					if (file.isValid()) {
+					if (file.exists()) {
 	        			// The write flag is true when the file is not writable, so "!write" below
 	        			// means the file can be written.
-	        			write = !file.isWritable();
-	        			sys = file.isSystem();
+	        			write = !file.canWrite();
+	        			sys = file.isHidden();
 	        			file.close();
 	        		} else {
 		        		file.close();
@@ -476,7 +479,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 			}
 			menuItems = new IconItem[count];
 			if (app.dialog.count == 0) {
-				menuItems[0] = new IconItem(items[cursor].label, null, 1);
+				menuItems[0] = new IconItem(items[selected].label, null, 1);
 			} else {
 				menuItems[0] = new IconItem(app.dialog.count + app.language.get(19), null, 1);
 			}
@@ -524,7 +527,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 		case 0:
 			// The search text is lower-cased so matching does not depend on case.
 			searchText = ((TextBox) inputScreen).getString().toLowerCase();
-			open(0, true);
+			runAsync(0, true);
 			break;
 		case 1:
         	newName = ((TextBox) inputScreen).getString();
@@ -535,12 +538,12 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 		case 3:
 			menuItems = null;
 			newName = ((TextBox) inputScreen).getString();
-			open(20, true);
+			runAsync(20, true);
 			break;
 		case 4:
 			menuItems = null;
 			newName = ((TextBox) inputScreen).getString();
-			open(33, true);
+			runAsync(33, true);
 			break;
 		default:
 			break;
@@ -574,7 +577,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 	        	if (app.playback == null) {
                     app.playback = new MediaController(app);
                 }
-	        	app.playback.playlist.add(app.dialog.getItems(mode, null, true));
+	        	app.playback.playlist.rebuild(app.dialog.getItems(mode, null, true));
 	        	// un-select all items
 		        for (int i = 0; i < items.length; i++) {
 		        	items[i].selected = false;
@@ -590,7 +593,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 			}
 		} else {
 			// create single-item list
-			final FileEntry2 entry = app.dialog.getItem(items[cursor].index);
+			final FileEntry2 entry = app.dialog.getItem(items[selected].index);
 			final Vector work = new Vector(1);
 			switch (action) {
 			case 5:
@@ -598,7 +601,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
                     app.playback = new MediaController(app);
                 }
 				work.addElement(new ItemInfo(entryPath(entry), entry, mode, null));
-				app.playback.playlist.add(work);
+				app.playback.playlist.rebuild(work);
 				break;
 			case 6:
 			case 7:
@@ -616,7 +619,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 		newName = null;
 	}
 
-	public final void handleCommand(final int command, final boolean now) {
+	public final void resetItems(final int command, final boolean now) {
 		// When now is true, any open menu is closed and redrawn before the command runs.
 		if (now) {
 			menuItems = null;
@@ -626,24 +629,24 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 		case 1:
 			menuItems = null;
 			searchText = null;
-			open(3, true);
+			runAsync(3, true);
 			return;
 		case 3:
 			menuItems = null;
 			selectedEntry = null;
 			flag = true;
-			open(2, true);
+			runAsync(2, true);
 			return;
 		case 4:
 			menuItems = null;
 			selectedEntry = null;
 			flag = false;
-			open(2, true);
+			runAsync(2, true);
 			return;
 		case 5:
 			menuItems = null;
 			if (app.playback != null) {
-                open(5, true);
+                runAsync(5, true);
                 return;
             }
 			break;
@@ -655,7 +658,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 			menuItems[3] = new IconItem(app.language.get(36), null, 14);
 			menuItems[4] = new IconItem(app.language.get(18), null, 10);
 			// split the name at its last dot into name and extension
-        	String current = app.dialog.getItem(items[cursor].index).name;
+        	String current = app.dialog.getItem(items[selected].index).name;
         	int dot = current.lastIndexOf('.');
         	// A name with no dot gets an empty extension. "a.tar.gz" splits into "a.tar" and "gz".
         	if (dot < 0) {
@@ -681,7 +684,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
         	menuItems[1] = new IconItem(app.language.get(33), null, 15);
         	menuItems[2] = new IconItem(app.language.get(38), null, 16);
         	menuItems[3] = new IconItem(app.language.get(18), null, 10);
-			newName = entryPath(app.dialog.getItem(items[cursor].index));
+			newName = entryPath(app.dialog.getItem(items[selected].index));
         	repaint();
             return;
 		case 9:
@@ -690,7 +693,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
         	menuItems[1] = new IconItem(app.language.get(33), null, 15);
         	menuItems[2] = new IconItem(app.language.get(39), null, 18);
         	menuItems[3] = new IconItem(app.language.get(18), null, 10);
-			newName = entryPath(app.dialog.getItem(items[cursor].index));
+			newName = entryPath(app.dialog.getItem(items[selected].index));
         	repaint();
             return;
 		case 10:
@@ -698,7 +701,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 			return;
 		case 21:
 			if (app.playback != null) {
-				app.playback.playlist.clear();
+				app.playback.playlist.reset();
 			}
 			// fall through
 		case 11:
@@ -711,7 +714,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 		case 26:
 		case 27:
         	menuItems = null;
-        	open(command, true);
+        	runAsync(command, true);
 			return;
 		case 12:
 			inputScreen = new InputForm(app, app.language.get(40), newName, 255, 
@@ -736,23 +739,23 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 			menuItems = null;
 			selectedEntry = null;
 			flag = true;
-			open(23, true);
+			runAsync(23, true);
 			return;
 		case 24:
 			menuItems = null;
 			selectedEntry = null;
 			flag = false;
-			open(23, true);
+			runAsync(23, true);
 			return;
 		case 28: {
-			final FileEntry2 fileEntry = app.dialog.getItem(items[cursor].index);
+			final FileEntry2 fileEntry = app.dialog.getItem(items[selected].index);
 			app.lastPath = entryPath(fileEntry) + fileEntry.name;
         	menuItems = null;
         	repaint();
         	return;
 		}
 		case 29:
-			app.locale = entryPath(app.dialog.getItem(items[cursor].index));
+			app.locale = entryPath(app.dialog.getItem(items[selected].index));
 			menuItems = null;
 			repaint();
 			return;
@@ -761,15 +764,15 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 			repaint();
 			return;
 		case 31:
-			app.settings.modified = true;
-			app.settings.addRecent(entryPath(app.dialog.getItem(items[cursor].index)));
+			app.settings.inRecordStore = true;
+			app.settings.setSkin(entryPath(app.dialog.getItem(items[selected].index)));
 			menuItems = null;
 			repaint();
 			return;
 		case 32:
 			menuItems = null;
-			selectedEntry = app.dialog.getItem(items[cursor].index);
-			open(4, false);
+			selectedEntry = app.dialog.getItem(items[selected].index);
+			runAsync(4, false);
 			return;
 		case 33:
 			inputScreen = new InputForm(app, app.language.get(40), "", 255, 
@@ -778,7 +781,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 		case 34:
 			menuItems = null;
 			app.screenManager = new HelpScreen(app, null, app.language.get(80), false, this);
-			app.screenManager.loadText("/text/browserhelp.txt", true);
+			app.screenManager.load("/text/browserhelp.txt", true);
 			app.screenManager.show();
 			repaint();
 			break;

@@ -10,8 +10,8 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 /**
- * Adapts one FileConnection to AudioFile. The connection is null until create succeeds and again
- * after close3 succeeds.
+ * Adapts one FileConnection to AudioFile. The connection is null until open succeeds and again
+ * after close succeeds.
  */
 class FileConnectionWrapper implements AudioFile {
 
@@ -20,20 +20,25 @@ class FileConnectionWrapper implements AudioFile {
 	/**
 	 * Reports whether the connected path exists.
 	 */
-	public final boolean canRead() {
+	public final boolean exists() {
 
 		return this.connection.exists();
 	}
 
-	public final boolean canWrite() {
+	public final boolean canRead() {
 
 		return this.connection.canRead();
+	}
+
+	public final boolean canWrite() {
+
+		return this.connection.canWrite();
 	}
 
 	/**
 	 * Deletes the target. It returns true or throws, never false.
 	 */
-	public final boolean isHidden() throws IOException {
+	public final boolean delete() throws IOException {
 
 		this.connection.delete();
 		return true;
@@ -42,13 +47,13 @@ class FileConnectionWrapper implements AudioFile {
 	/**
 	 * Creates the file on the connection. It returns true or throws.
 	 */
-	public final boolean exists() throws IOException {
+	public final boolean create() throws IOException {
 
 		this.connection.create();
 		return true;
 	}
 
-	public final boolean create(String path) {
+	public final boolean open(String path) {
 
 		boolean opened = true;
 
@@ -64,9 +69,9 @@ class FileConnectionWrapper implements AudioFile {
 	}
 
 	/**
-	 * On failure the connection is kept, so a later close3 can try again.
+	 * On failure the connection is kept, so a later close can try again.
 	 */
-	public final boolean close3() {
+	public final boolean close() {
 
 		boolean closed = true;
 
@@ -84,7 +89,7 @@ class FileConnectionWrapper implements AudioFile {
 	/**
 	 * Creates a directory. It returns true or throws.
 	 */
-	public final boolean isDirectory() throws IOException {
+	public final boolean mkdir() throws IOException {
 
 		this.connection.mkdir();
 		return true;
@@ -137,9 +142,9 @@ class FileConnectionWrapper implements AudioFile {
 	}
 
 	/**
-	 * Returns the free space that availableSize reports.
+	 * Returns the free space of the file system that holds the path.
 	 */
-	public final long totalSize() {
+	public final long availableSize() {
 
 		return this.connection.availableSize();
 	}
@@ -155,9 +160,9 @@ class FileConnectionWrapper implements AudioFile {
 	}
 
 	/**
-	 * Returns isDirectory of the target, or false with no connection.
+	 * Returns false with no connection.
 	 */
-	public final boolean delete() {
+	public final boolean isDirectory() {
 
 		boolean directory = false;
 		if (this.connection != null) {
@@ -167,7 +172,7 @@ class FileConnectionWrapper implements AudioFile {
 		return directory;
 	}
 
-	public final boolean isRoot() {
+	public final boolean isHidden() {
 
 		return this.connection.isHidden();
 	}

@@ -61,7 +61,7 @@ public final class FileList
         {
             for(int i = startIndex; i < endIndex; i++)
             {
-                audiofile.setPath(paths[i] + path);
+                audiofile.open(paths[i] + path);
                 enumeration = audiofile.list(app.keyLocked);
                 while(enumeration.hasMoreElements())
                 {
@@ -86,7 +86,7 @@ public final class FileList
             files = new Vector(capacity);
             for(int i = startIndex; i < endIndex; i++)
             {
-                audiofile.setPath(paths[i] + path);
+                audiofile.open(paths[i] + path);
                 enumeration = audiofile.list(app.keyLocked);
                 while(enumeration.hasMoreElements())
                 {
@@ -131,9 +131,9 @@ public final class FileList
         // For example, with the prefix shown, 3 directories and index 5, the index becomes 4 and
         // then 1 into files.
         if(!hasPrefix && (files == null || directories == null || files.size() + directories.size() == 0))
-            return new FileEntry2(null, -1, app.listPainter.current);
+            return new FileEntry2(null, -1, app.listPainter.pathIndex);
         if(hasPrefix && itemIndex == 0)
-            return new FileEntry2(null, -2, app.listPainter.current);
+            return new FileEntry2(null, -2, app.listPainter.pathIndex);
         if(hasPrefix)
             itemIndex--;
         if(itemIndex < directories.size())
@@ -150,7 +150,7 @@ public final class FileList
      */
     public final Vector getItems(int minSize, String prefix, boolean flag)
     {
-        String path = app.listPainter.paths[0] != null ? app.listPainter.paths[app.listPainter.current] + app.listPainter.paths[0] : null;
+        String path = app.listPainter.paths[0] != null ? app.listPainter.paths[app.listPainter.pathIndex] + app.listPainter.paths[0] : null;
         Vector items = new Vector(count);
         addMatches(path, items, directories.elements(), minSize, prefix, flag);
         addMatches(path, items, files.elements(), minSize, prefix, flag);

@@ -24,8 +24,8 @@ public class FileListScreen extends SoftkeyCanvas implements Runnable {
 
 	public FileListScreen(ValsaFen app, Image image) {
 		super(app, image);
-		this.app.textRenderer.setTarget(this);
-		this.app.textRenderer.setMaxWidth(this.screenWidth() - 12 - 27);
+		this.app.textRenderer.setCanvas(this);
+		this.app.textRenderer.setWidth(this.screenWidth() - 12 - 27);
 		// 64 px of chrome and 26 px per row; e.g. 320 px high gives 9 rows.
 		this.visibleRows = (this.screenHeight() - 64) / 26;
 	}
@@ -68,7 +68,7 @@ public class FileListScreen extends SoftkeyCanvas implements Runnable {
 	 */
 	public final void refresh() {
 
-		this.app.textRenderer.setMaxWidth(this.screenWidth() - 12 - 27);
+		this.app.textRenderer.setWidth(this.screenWidth() - 12 - 27);
 		this.visibleRows = (this.screenHeight() - 64) / 26;
 		int previousIndex = this.topIndex;
 		this.items = new IconItem[Math.min(this.visibleRows, this.itemCount)];
@@ -122,7 +122,7 @@ public class FileListScreen extends SoftkeyCanvas implements Runnable {
 		}
 
 		graphics.setFont(Font.getFont(64, 0, 8));
-		offsets = this.app.keyMap.fontOffsets();
+		offsets = this.app.keyMap.getFontHeights();
 
 		for (row = 0; row < count; ++row) {
 			if (row != this.selected) {
@@ -134,7 +134,7 @@ public class FileListScreen extends SoftkeyCanvas implements Runnable {
 		graphics.setColor(this.colorFor((byte) 3, this.selected));
 		graphics.fillRoundRect(2, 35 + this.selected * 26, this.screenWidth() - 12, 24, 6, 6);
 		graphics.setColor(this.colorFor((byte) 2, this.selected));
-		graphics.drawString(this.app.textRenderer.text, 27, offsets[0] + 35 + this.selected * 26, 20);
+		graphics.drawString(this.app.textRenderer.displayText, 27, offsets[0] + 35 + this.selected * 26, 20);
 
 		for (row = 0; row < count; ++row) {
 			if (this.items[row].icon != null) {

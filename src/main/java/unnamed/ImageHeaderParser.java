@@ -89,10 +89,10 @@ public final class ImageHeaderParser
 
 								if (token.length() == 1)
 								{
-   								hex2 = "0";
+   								hex2 = "0" + token;
    							} else
    							{
-   								hex2 = "";
+   								hex2 = token;
    							}
 
 								token = readHexByte();
@@ -127,10 +127,10 @@ public final class ImageHeaderParser
 
 								if (token.length() == 1)
 								{
-   								hex1 = "0";
+   								hex1 = "0" + token;
    							} else
    							{
-   								hex1 = "";
+   								hex1 = token;
    							}
 
 								token = readHexByte();

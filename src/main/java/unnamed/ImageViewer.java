@@ -55,14 +55,14 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 
 	public ImageViewer(ValsaFen xploreMidlet) {
 		super(xploreMidlet);
-		mode = 1;
+		screenMode = 1;
 		display = Display.getDisplay(app);
 		try {
-			if (app.settings.externalSkin) {
+			if (app.settings.inRecordStore) {
 				AudioFile fileHandle = FileAccess.createFileHandle();
 				InputStream stream = null;
 
-				fileHandle.open(app.settings.skinPath + "box.png");
+				fileHandle.open(app.settings.skinName + "box.png");
 
 				if (fileHandle.exists() && fileHandle.canRead()) {
 					int fileSize = (int) fileHandle.fileSize();
@@ -79,7 +79,7 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 				fileHandle.close();
 
 			} else {
-				boxImage = Image.createImage("/skins/" + app.settings.skinPath + "/box.png");
+				boxImage = Image.createImage("/skins/" + app.settings.skinName + "/box.png");
 			}
 		} catch (Exception e) {
             System.out.println(e.getMessage());
@@ -88,14 +88,14 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 	}
 
 	public final void loadFile(FileEntry2 fileEntry) {
-		app.settings.save();
+		app.settings.clearImages();
 		app.entries = null;
 
 		app.navigator.setMode(0);
 		reset();
 
 		fileName = fileEntry.name;
-		basePath = app.listPainter.getPath(fileEntry);
+		basePath = app.listPainter.entryPath(fileEntry);
 
 		try {
 			connection = FileAccess.createFileHandle();
@@ -131,11 +131,11 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 			System.gc();
 			// The full file is read into parser.buffer; the later decode steps use that buffer
 			// with fileLength as its length, so it must stay set until decoding finishes.
-			parser.read((int) fileLength);
+			parser.fillBuffer((int) fileLength);
 
-			boolean supportsJSR = app.keyMap.hasScalableJpeg();
+			boolean supportsJSR = app.keyMap.isMotoPic();
 			if (!supportsJSR) {
-				parser.parseHeader();
+				parser.readDimensions();
 				origWidth = parser.width;
 				origHeight = parser.height;
 			} else {
@@ -215,7 +215,7 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 
 		// With fewer than two entries, the loop below could never find another file and would not
 		// end.
-		if (((FileListScreen) app.listPainter).count < 2) {
+		if (((FileListScreen) app.listPainter).itemCount < 2) {
 			return;
 		}
 
@@ -224,18 +224,18 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 		// entry is in the list.
 		while (!isFile) {
 			if (forward) {
-				if (((FileListScreen) app.listPainter).selected == 0) {
-					((FileListScreen) app.listPainter).navigate(5);
+				if (((FileListScreen) app.listPainter).topIndex == 0) {
+					((FileListScreen) app.listPainter).scrollBy(5);
 				} else {
-					((FileListScreen) app.listPainter).navigate(0);
+					((FileListScreen) app.listPainter).scrollBy(0);
 				}
-			} else if (((FileListScreen) app.listPainter).selected == ((FileListScreen) app.listPainter).count - 1) {
-				((FileListScreen) app.listPainter).navigate(4);
+			} else if (((FileListScreen) app.listPainter).topIndex == ((FileListScreen) app.listPainter).itemCount - 1) {
+				((FileListScreen) app.listPainter).scrollBy(4);
 			} else {
-				((FileListScreen) app.listPainter).navigate(1);
+				((FileListScreen) app.listPainter).scrollBy(1);
 			}
 
-			fileEntry = app.dialog.getEntry(((FileListScreen) app.listPainter).selected);
+			fileEntry = app.dialog.getItem(((FileListScreen) app.listPainter).topIndex);
 
 			if (fileEntry.kind == 1) {
 				isFile = true;
@@ -378,7 +378,7 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 			System.gc();
 			// fileLength is the length read by the last loadFile, so the buffer is sized for the
 			// same file.
-			parser.read((int) fileLength);
+			parser.fillBuffer((int) fileLength);
 			stream.close();
 			stream = null;
 
@@ -470,7 +470,7 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 			overall = origHeight;
 		}
 
-		boolean supportsJSR = app.keyMap.hasScalableJpeg();
+		boolean supportsJSR = app.keyMap.isMotoPic();
 		if (!supportsJSR || overall < 320 || dithered) {
 			resampleImage(w, h);
 		} else if (overall == 320) {
@@ -583,7 +583,7 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 			targetDimension = origHeight;
 		}
 
-		boolean extendedSupport = app.keyMap.hasScalableJpeg();
+		boolean extendedSupport = app.keyMap.isMotoPic();
 
 		if (inwards) {
 			if (currDimension > 480 && extendedSupport) {
@@ -757,10 +757,10 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 		repaint();
 	}
 
-	public final void paint(Graphics graph) {
+	public final void paintOverlay(Graphics graph) {
 		graph.setColor(0);
 		graph.fillRect(0, 0, getWidth(), getHeight());
-		int[] metrics = app.keyMap.getOffsets();
+		int[] metrics = app.keyMap.getFontHeights();
 
 		if (!hasError) {
 			if (!showingScaled) {
@@ -799,8 +799,7 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 				graph.drawImage(boxImage, byte0 + 180, byte0, 20);
 			}
 
-			// This compares string references, not their contents.
-			if (app.settings.skinPath == "default") {
+			if (app.settings.skinName.equals("default")) {
 				graph.setColor(0x1a3c9e);
 			} else {
 				graph.setColor(0x366ab3);
@@ -830,7 +829,7 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 		}
 	}
 
-	public final void handleKey(int keyCode) {
+	public final void onKeyPress(int keyCode) {
 		switch (keyCode) {
 			case 55: // 7
 				if (!hasError & !loading) {
@@ -902,7 +901,7 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 		return;
 	}
 
-	public final void handleMenuCommand(int command) {
+	public final void onKeyRelease(int command) {
 		switch (command) {
 			case 204:
 			case 206:
@@ -939,24 +938,24 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 
 			case 207:
 				if (hasError) {
-					items = new IconItem[2];
+					menuItems = new IconItem[2];
 				} else {
-					items = new IconItem[3];
+					menuItems = new IconItem[3];
 				}
 				int m = 0;
-				items[m++] = new IconItem(app.language.get(3), null, 1);
+				menuItems[m++] = new IconItem(app.language.get(3), null, 1);
 				if (!hasError) {
-					items[m++] = new IconItem(app.language.get(127), null, 1);
+					menuItems[m++] = new IconItem(app.language.get(127), null, 1);
 				}
-				items[m++] = new IconItem(app.language.get(80), null, 2);
+				menuItems[m++] = new IconItem(app.language.get(80), null, 2);
 				repaint();
 				break;
 		}
 	}
 
-	public final void runMenuItem(int menuItem, boolean clearMenu) {
+	public final void resetItems(int menuItem, boolean clearMenu) {
 		if (clearMenu) {
-			items = null;
+			menuItems = null;
 			repaint();
 		}
 
@@ -964,29 +963,29 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 			case 1:
 				editWidth = viewWidth;
 				editHeight = viewHeight;
-				items = new IconItem[4];
-				items[0] = new IconItem(app.language.get(127), null, 1);
+				menuItems = new IconItem[4];
+				menuItems[0] = new IconItem(app.language.get(127), null, 1);
 				updateMenuLabels();
-				items[3] = new IconItem(app.language.get(172), null, 5);
+				menuItems[3] = new IconItem(app.language.get(172), null, 5);
 				repaint();
 				break;
 			case 2:
-				items = null;
+				menuItems = null;
 				app.screenManager = new HelpScreen(app, null, app.language.get(80), false, this);
 				app.screenManager.load("/text/viewerhelp.txt", true);
 				app.screenManager.show();
 				repaint();
 				break;
 			case 3:
-				dialog = new InputForm(app, items[1].label, "", 3, 2, 0,
+				dialog = new InputForm(app, menuItems[1].label, "", 3, 2, 0,
 						this, this);
 				break;
 			case 4:
-				dialog = new InputForm(app, items[2].label, "", 3, 2, 1,
+				dialog = new InputForm(app, menuItems[2].label, "", 3, 2, 1,
 						this, this);
 				break;
 			case 5:
-				items = null;
+				menuItems = null;
 				applyScale(editWidth, editHeight, true, true);
 				repaint();
 				break;
@@ -994,8 +993,8 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 	}
 
 	private void updateMenuLabels() {
-		items[1] = new IconItem(app.language.get(173) + " (" + editWidth + ")", null, 3);
-		items[2] = new IconItem(app.language.get(174) + " (" + editHeight + ")", null, 4);
+		menuItems[1] = new IconItem(app.language.get(173) + " (" + editWidth + ")", null, 3);
+		menuItems[2] = new IconItem(app.language.get(174) + " (" + editHeight + ")", null, 4);
 	}
 
 	/**
@@ -1021,11 +1020,11 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 		// Sizes below 20 or above 120000 pixels in total disable the apply item, which gets
 		// command -1.
 		if (editWidth < 20 || editHeight < 20) {
-			items[3] = new IconItem(app.language.get(172) + " (" + app.language.get(175) + ")", null, -1);
+			menuItems[3] = new IconItem(app.language.get(172) + " (" + app.language.get(175) + ")", null, -1);
 		} else if (editWidth * editHeight > 120000) {
-			items[3] = new IconItem(app.language.get(172) + " (" + app.language.get(176) + ")", null, -1);
+			menuItems[3] = new IconItem(app.language.get(172) + " (" + app.language.get(176) + ")", null, -1);
 		} else {
-			items[3] = new IconItem(app.language.get(172), null, 5);
+			menuItems[3] = new IconItem(app.language.get(172), null, 5);
 		}
 
 		dialog = null;

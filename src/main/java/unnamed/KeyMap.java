@@ -52,12 +52,12 @@ public final class KeyMap {
 			return;
 		}
 
-        IniReader ir = new IniReader();
+        ResultReader ir = new ResultReader();
         String bs = "/platforms/" + this.platform + ".ini";
         if (ir.openResource(bs) != 1) {
             return;
         }
-        ir.startReading();
+        ir.beginRead();
         String s = ir.readLine();
         int pos;
         String k, v;
@@ -146,10 +146,10 @@ public final class KeyMap {
             }
             s = ir.readLine();
         }
-        ir.close();
+        ir.closeAll();
 	}
 
-	public final boolean hasVideo()
+	public final boolean hasExtraDrive()
 	{
 		if (this.paths == null) {
 			return false;
@@ -177,7 +177,7 @@ public final class KeyMap {
     public final String[] getMenuItems(int mediaType, int driveIndex) {
         if (mediaType == 0) {
             String[] units;
-            boolean hasVideo = this.hasVideo();
+            boolean hasVideo = this.hasExtraDrive();
             String[][] cat = new String[3][];
             // mediaType 0 concatenates the lists of types 1, 2 and, when hasVideo, 3, without
             // their null slots. Example: lengths 3, 2 and 3 give 2+1+2 items in an array of 6.

@@ -118,7 +118,7 @@ public final class MarkupReader implements Handler
 
 									int valueEnd = part.length();
 									char last = part.charAt(valueEnd - 1);
-									if (valueEnd > valueStart && last == '"' || last == '\'')
+									if (valueEnd > valueStart && (last == '"' || last == '\''))
 									{
 										--valueEnd;
 									}

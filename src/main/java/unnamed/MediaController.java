@@ -112,7 +112,7 @@ public final class MediaController implements FileEntry, PlayerListener {
     // The old player is closed first so that only one player holds the media resources at a time.
     release();
     try {
-      if( app.keyMap.getMode() == 1 ) {
+      if( app.keyMap.getMediaMode() == 1 ) {
 
         // file URL with three slashes
         player = Manager.createPlayer( "file:///" + mediaUrl );
@@ -163,8 +163,8 @@ public final class MediaController implements FileEntry, PlayerListener {
     if( playlist.count > 0 ) {
       
       // get the used path
-      playlist.advance();
-      final String path = playlist.pathAt( playlist.index );
+      playlist.shuffleOrder();
+      final String path = playlist.select( playlist.index );
       
       // if this file is already loaded
       if( mediaUrl != null && path.length() > 0 && mediaUrl.compareTo( path ) == 0 ) {
@@ -209,7 +209,7 @@ public final class MediaController implements FileEntry, PlayerListener {
         screen.repaint();
         screen.serviceRepaints();
         
-        app.navigator.showScreen( 1 );
+        app.navigator.setMode( 1 );
         break;
       case 1:
 
@@ -280,7 +280,7 @@ public final class MediaController implements FileEntry, PlayerListener {
           videoControl.setVisible( true );
           
           // reveal the video screen
-          app.navigator.showScreen( 0 );
+          app.navigator.setMode( 0 );
         }
         break;
       case 3:
@@ -365,14 +365,14 @@ public final class MediaController implements FileEntry, PlayerListener {
       if( screen != null && !app.backlightPending && !app.navigator.videoActive && ( screen.isShown() | forceRepaint ) ) {
         
         // show the screen
-        app.navigator.pushScreen( this, 1, true );
-        app.navigator.screenManager.setActive( false );
+        app.navigator.addRefreshTask( this, 1, true );
+        app.navigator.scrollController.setActive( false );
       }
     } else {
       
       // hide the video screen
-      app.navigator.beginEdit( this );
-      app.navigator.screenManager.setActive( true );
+      app.navigator.removeRefreshTask( this );
+      app.navigator.scrollController.setActive( true );
     }
   }
 
@@ -452,9 +452,9 @@ public final class MediaController implements FileEntry, PlayerListener {
       }
       
       if( screen != null ) {
-        screen.labels[ 0 ].setText( title );
-        screen.labels[ 1 ].setText( author );
-        screen.labels[ 2 ].setText( album );
+        screen.controls[ 0 ].setText( title );
+        screen.controls[ 1 ].setText( author );
+        screen.controls[ 2 ].setText( album );
         screen.repaint();
       }
     }
@@ -526,12 +526,12 @@ public final class MediaController implements FileEntry, PlayerListener {
       System.gc();
       
       // keep the fullscreen mode only if the key map allows it
-      if( !app.keyMap.hasFlag() ) fullscreen = false;
+      if( !app.keyMap.isVerticalRotate() ) fullscreen = false;
       if( returnScreen != null ) this.returnScreen = returnScreen;
 
       // create the media screen
       screen = new VideoScreen( app, title, author, album );
-      screen.setActive( true );
+      screen.setArtLoading( true );
       // Mode 3 resets the player and, if it was playing, restarts it and places the video on the
       // new screen.
       setDisplayMode( 3 );
@@ -621,7 +621,7 @@ public final class MediaController implements FileEntry, PlayerListener {
   public final void loadNext( boolean forward, boolean startPlayer )
   {
     mediaTime = 0;
-    final String path = playlist.nextPath( forward );
+    final String path = playlist.next( forward );
 
     // play the path if there is one
     if( path != null ) {
@@ -642,7 +642,7 @@ public final class MediaController implements FileEntry, PlayerListener {
         start( true );
       }
     }
-    if( screen != null ) screen.setActive( true );
+    if( screen != null ) screen.setArtLoading( true );
   }
 
   /**
@@ -652,14 +652,14 @@ public final class MediaController implements FileEntry, PlayerListener {
   {
     mediaTime = 0;
     
-    mediaUrl = playlist.pathAt( index );
+    mediaUrl = playlist.select( index );
     createPlayer();
     readMetadata();
     
     applyVolume( app.colorIndex );
     start( true );
     
-    if( screen != null ) screen.setActive( true );
+    if( screen != null ) screen.setArtLoading( true );
   }
 
   /**
@@ -769,7 +769,7 @@ public final class MediaController implements FileEntry, PlayerListener {
   /**
    * Periodical update method for the media controller.
    */
-  public final void onTick()
+  public final void scrollItems()
   {
     updatePosition();
 
@@ -780,7 +780,7 @@ public final class MediaController implements FileEntry, PlayerListener {
     }
     
     // repaint the screen
-    if( !app.navigator.screenManager.isActive() ) screen.repaint();
+    if( !app.navigator.scrollController.isScrolling() ) screen.repaint();
   }
   
   public final String toString()

@@ -12,9 +12,9 @@ import valsafen.ValsaFen;
 
 /**
  * Playlist browser that shows the whole playlist, or the entries matching a search when filtered
- * is non-null. Long work runs on run() through startAction with a numbered pendingAction.
+ * is non-null. Long work runs on run() through runAsync with a numbered commandCode.
  */
-public final class MediaListScreen extends PagedList implements ProgressListener, Runnable
+public final class MediaListScreen extends FileListScreen implements ProgressListener, Runnable
 {
 	/**
 	 * Null while the full playlist is shown. Holds the matching MediaEntry objects after a search,
@@ -27,8 +27,8 @@ public final class MediaListScreen extends PagedList implements ProgressListener
 	public MediaListScreen(ValsaFen me, Image image, Displayable previous)
 	{
 		super(me, null);
-		this.centerText = this.midlet.strings.get(3);
-		this.display = Display.getDisplay(this.midlet);
+		this.centerText = this.app.language.get(3);
+		this.display = Display.getDisplay(this.app);
 		this.returnScreen = previous;
 		this.loadIcons();
 		this.layoutPage();
@@ -55,7 +55,7 @@ public final class MediaListScreen extends PagedList implements ProgressListener
 	{
 		if (this.filtered == null)
 		{
-			this.itemCount = this.midlet.player.playlist.count;
+			this.itemCount = this.app.playback.playlist.count;
 		}
 		else
 		{
@@ -68,47 +68,47 @@ public final class MediaListScreen extends PagedList implements ProgressListener
 			}
 		}
 
-		this.items = new IconItem[Math.min(this.pageSize, this.itemCount)];
+		this.items = new IconItem[Math.min(this.visibleRows, this.itemCount)];
 		if (this.filtered == null)
 		{
 			// place the page so that the current playlist entry is visible
-			if (this.midlet.player.playlist.current < this.itemCount - this.items.length)
+			if (this.app.playback.playlist.index < this.itemCount - this.items.length)
 			{
-				this.selectedRow = 0;
+				this.selected = 0;
 				// Rounds current down to a page boundary: current 17 with 10 rows gives a page
 				// start of 10.
-				this.selectedIndex = this.midlet.player.playlist.current - this.midlet.player.playlist.current % this.items.length;
-				this.fillPage(2);
-				this.selectedIndex = this.midlet.player.playlist.current;
-				this.selectedRow = this.midlet.player.playlist.current % this.items.length;
+				this.topIndex = this.app.playback.playlist.index - this.app.playback.playlist.index % this.items.length;
+				this.refreshItems(2);
+				this.topIndex = this.app.playback.playlist.index;
+				this.selected = this.app.playback.playlist.index % this.items.length;
 			}
 			else
 			{
-				this.selectedIndex = this.itemCount - 1;
-				this.fillPage(3);
+				this.topIndex = this.itemCount - 1;
+				this.refreshItems(3);
 				// Counts back from the bottom row: with 23 entries, 10 rows and current 20, the
 				// selected row is 9 - 2 = 7.
-				this.selectedRow = this.items.length - 1 - (this.itemCount - 1 - this.midlet.player.playlist.current);
-				this.selectedIndex = this.midlet.player.playlist.current;
+				this.selected = this.items.length - 1 - (this.itemCount - 1 - this.app.playback.playlist.index);
+				this.topIndex = this.app.playback.playlist.index;
 			}
 		}
 		else
 		{
-			this.selectedRow = 0;
-			this.selectedIndex = 0;
-			this.fillPage(2);
+			this.selected = 0;
+			this.topIndex = 0;
+			this.refreshItems(2);
 		}
 
-		// Depends on selectedRow having been set above to a row within items.
-		this.midlet.statusLine.setText(this.items[this.selectedRow].label);
+		// Depends on selected having been set above to a row within items.
+		this.app.textRenderer.setText(this.items[this.selected].label);
 		if (this.filtered == null)
 		{
-			this.title = this.midlet.strings.get(184);
+			this.title = this.app.language.get(184);
 			this.icon = this.icons[2];
 		}
 		else
 		{
-			this.title = this.midlet.strings.get(30);
+			this.title = this.app.language.get(30);
 			this.icon = this.icons[3];
 		}
 	}
@@ -118,53 +118,53 @@ public final class MediaListScreen extends PagedList implements ProgressListener
 		int queued = -1;
 		if (this.filtered == null)
 		{
-			// Without a filter, selectedIndex is a playlist index. With a filter, it is a position
+			// Without a filter, topIndex is a playlist index. With a filter, it is a position
 			// in filtered.
-			queued = ((MediaEntry) this.midlet.player.playlist.entries.elementAt(this.selectedIndex)).queuePos;
+			queued = ((MediaEntry) this.app.playback.playlist.entries.elementAt(this.topIndex)).parentIndex;
 		}
 		else if (this.filtered.size() > 0)
 		{
-			queued = ((MediaEntry) this.filtered.elementAt(this.selectedIndex)).queuePos;
+			queued = ((MediaEntry) this.filtered.elementAt(this.topIndex)).parentIndex;
 		}
 
 		if (queued == -1)
 		{
-			this.rightText = "[" + (this.selectedIndex + 1) + "/" + this.itemCount + "]";
+			this.rightText = "[" + (this.topIndex + 1) + "/" + this.itemCount + "]";
 		}
 		else
 		{
-			this.rightText = "(" + (queued + 1) + ") [" + (this.selectedIndex + 1) + "/" + this.itemCount + "]";
+			this.rightText = "(" + (queued + 1) + ") [" + (this.topIndex + 1) + "/" + this.itemCount + "]";
 		}
 
 		super.paint(graphics);
 	}
 
-	protected final int itemColor(byte part, int row)
+	protected final int colorFor(byte part, int row)
 	{
 		switch (part)
 		{
 			case 0:
-				if (this.items[row].id == this.midlet.player.playlist.current)
+				if (this.items[row].index == this.app.playback.playlist.index)
 				{
 					return 576993;
 				}
 
 				return 16777215;
 			case 1:
-				if (this.items[row].highlighted)
+				if (this.items[row].selected)
 				{
 					return 9145673;
 				}
 
 				// Ids of -1 or less mark placeholder rows that have no playlist entry.
-				if (this.items[row].id > -1 && ((MediaEntry) this.midlet.player.playlist.entries.elementAt(this.items[row].id)).queuePos != -1)
+				if (this.items[row].index > -1 && ((MediaEntry) this.app.playback.playlist.entries.elementAt(this.items[row].index)).parentIndex != -1)
 				{
 					return 3363701;
 				}
 
 				return 3566259;
 			case 2:
-				if (this.items[row].id == this.midlet.player.playlist.current)
+				if (this.items[row].index == this.app.playback.playlist.index)
 				{
 					return 2587268;
 				}
@@ -176,12 +176,12 @@ public final class MediaListScreen extends PagedList implements ProgressListener
 					return 14351827;
 				}
 
-				if (this.items[this.selectedRow].highlighted)
+				if (this.items[this.selected].selected)
 				{
 					return 16317646;
 				}
 
-				if (this.items[row].id > -1 && ((MediaEntry) this.midlet.player.playlist.entries.elementAt(this.items[row].id)).queuePos != -1)
+				if (this.items[row].index > -1 && ((MediaEntry) this.app.playback.playlist.entries.elementAt(this.items[row].index)).parentIndex != -1)
 				{
 					return 11061476;
 				}
@@ -197,65 +197,65 @@ public final class MediaListScreen extends PagedList implements ProgressListener
 		MediaEntry entry;
 		if (this.filtered == null)
 		{
-			entry = (MediaEntry) this.midlet.player.playlist.entries.elementAt(index);
+			entry = (MediaEntry) this.app.playback.playlist.entries.elementAt(index);
 		}
 		else
 		{
 			if (this.filtered.size() <= 0)
 			{
 				// Placeholder row with id -5, so queue and play actions skip it.
-				return new IconItem(this.midlet.strings.get(6), this.icons[4], -5);
+				return new IconItem(this.app.language.get(6), this.icons[4], -5);
 			}
 
 			entry = (MediaEntry) this.filtered.elementAt(index);
 		}
 
-		String label = entry.path;
+		String label = entry.label;
 		// Drops a leading slash and the extension. This assumes the path contains a '.'; otherwise
 		// lastIndexOf gives -1 and substring throws.
 		label = label.substring(label.startsWith("/") ? 1 : 0, label.lastIndexOf('.'));
-		label = this.midlet.displayName(label);
-		int iconIndex = entry.type == 3 ? 1 : 0;
+		label = this.app.reorderForDisplay(label);
+		int iconIndex = entry.code == 3 ? 1 : 0;
 		// Filtered rows store the entry's original playlist index, recorded during the search, so
 		// actions reach the right playlist entry.
 		return this.filtered == null
 				? new IconItem(label, this.icons[iconIndex], index)
-				: new IconItem(label, this.icons[iconIndex], entry.index);
+				: new IconItem(label, this.icons[iconIndex], entry.selected);
 	}
 
-	public final synchronized void onKey(int key)
+	public final synchronized void onSelectRelease(int key)
 	{
 		int index;
 		switch (key)
 		{
 			case 53:
 			case 204:
-				this.startAction(2, false);
+				this.runAsync(2, false);
 				return;
 			case 55:
 				// Toggles the queue mark on the selected entry, using its playlist index in both
 				// modes.
 				if (this.filtered == null)
 				{
-					index = this.selectedIndex;
+					index = this.topIndex;
 				}
-				else if (this.items[this.selectedRow].id <= -1)
+				else if (this.items[this.selected].index <= -1)
 				{
 					return;
 				}
 				else
 				{
-					index = this.items[this.selectedRow].id;
+					index = this.items[this.selected].index;
 				}
 
-				this.midlet.player.playlist.toggleQueued(index);
+				this.app.playback.playlist.enqueue(index);
 				this.repaint();
 				return;
 			case 207:
 				this.menuItems = new IconItem[3];
-				this.menuItems[0] = new IconItem(this.midlet.strings.get(3), null, 1);
-				this.menuItems[1] = new IconItem(this.midlet.strings.get(185), null, 1);
-				this.menuItems[2] = new IconItem(this.midlet.strings.get(80), null, 2);
+				this.menuItems[0] = new IconItem(this.app.language.get(3), null, 1);
+				this.menuItems[1] = new IconItem(this.app.language.get(185), null, 1);
+				this.menuItems[2] = new IconItem(this.app.language.get(80), null, 2);
 				this.repaint();
 				return;
 			case 206:
@@ -266,29 +266,29 @@ public final class MediaListScreen extends PagedList implements ProgressListener
 					// This is already null in this branch.
 					this.filtered = null;
 					this.display.setCurrent(this.returnScreen);
-					this.midlet.statusLine.setText(null);
-					this.midlet.player.listScreen = null;
+					this.app.textRenderer.setText(null);
+					this.app.playback.displayManager = null;
 				}
 				else
 				{
-					this.startAction(4, true);
+					this.runAsync(4, true);
 				}
 
 				return;
 			case 35:
-				if (this.midlet.player != null && this.midlet.player.playlist.count > 0)
+				if (this.app.playback != null && this.app.playback.playlist.count > 0)
 				{
-					this.startAction(5, true);
+					this.runAsync(5, true);
 				}
 
 				return;
 			case 42:
 				// The form reports back through setProgress; a result of 0 starts the search.
-				this.searchBox = new InputForm(this.midlet, this.midlet.strings.get(16), "", 40, 0, 0, this, this);
+				this.searchBox = new InputForm(this.app, this.app.language.get(16), "", 40, 0, 0, this, this);
 		}
 	}
 
-	public final void onCommand(int command, boolean redraw)
+	public final void resetItems(int command, boolean redraw)
 	{
 		this.menuItems = null;
 		if (redraw)
@@ -299,72 +299,72 @@ public final class MediaListScreen extends PagedList implements ProgressListener
 		switch (command)
 		{
 			case 1:
-				this.startAction(1, false);
+				this.runAsync(1, false);
 				break;
 			case 2:
-				this.midlet.helpScreen = new HelpScreen(this.midlet, this.icon, this.midlet.strings.get(80), false, this);
-				this.midlet.helpScreen.load("/text/plisthelp.txt", true);
-				this.midlet.helpScreen.show();
+				this.app.screenManager = new HelpScreen(this.app, this.icon, this.app.language.get(80), false, this);
+				this.app.screenManager.load("/text/plisthelp.txt", true);
+				this.app.screenManager.show();
 		}
 	}
 
 	public final void run()
 	{
-		switch (this.pendingAction)
+		switch (this.commandCode)
 		{
 			case 1:
-				this.midlet.player.playlist.refresh(true);
+				this.app.playback.playlist.clearQueue(true);
 				break;
 			case 2:
 				int index;
 				if (this.filtered == null)
 				{
-					index = this.selectedIndex;
+					index = this.topIndex;
 				}
 				else
 				{
-					if (this.items[this.selectedRow].id <= -1)
+					if (this.items[this.selected].index <= -1)
 					{
 						break;
 					}
 
-					index = this.items[this.selectedRow].id;
+					index = this.items[this.selected].index;
 				}
 
-				if (this.midlet.player.playlist.current == index)
+				if (this.app.playback.playlist.index == index)
 				{
-					this.midlet.player.play(null, true, true);
+					this.app.playback.load(null, true, true);
 				}
 				else
 				{
 					// Choosing an entry that is not current makes it current before playback.
-					// Re-selecting the current entry calls play with a different last flag.
-					this.midlet.player.playlist.current = index;
-					this.midlet.player.play(null, true, false);
+					// Re-selecting the current entry calls load with a different last flag.
+					this.app.playback.playlist.index = index;
+					this.app.playback.load(null, true, false);
 				}
 				break;
 			case 3:
 				// keep the entries whose file name contains the search text
-				this.filtered = new Vector(this.midlet.player.playlist.count);
+				this.filtered = new Vector(this.app.playback.playlist.count);
 				// Matching ignores case.
 				String query = ((TextBox) this.searchBox).getString().toLowerCase();
 				this.searchBox = null;
-				int count = this.midlet.player.playlist.count;
+				int count = this.app.playback.playlist.count;
 
 				for (int i = 0; i < count; ++i)
 				{
 					MediaEntry entry;
-					String name = (entry = (MediaEntry) this.midlet.player.playlist.entries.elementAt(i)).path;
+					String name = (entry = (MediaEntry) this.app.playback.playlist.entries.elementAt(i)).label;
 					name = name.toLowerCase();
-					// The indices come from entry.path, but the substring is taken from the
+					// The indices come from entry.label, but the substring is taken from the
 					// lowercased copy. The two have the same length only while lowercasing does
 					// not change the string length.
-					name = name.substring(entry.path.startsWith("/") ? 1 : 0, entry.path.lastIndexOf('.'));
+					name = name.substring(entry.label.startsWith("/") ? 1 : 0, entry.label.lastIndexOf('.'));
 					if (name.indexOf(query) >= 0)
 					{
 						this.filtered.addElement(entry);
 						// Stored so that filtered rows can map back to their playlist position.
-						entry.index = (short) i;
+						entry.selected = (short) i;
 					}
 				}
 
@@ -375,13 +375,13 @@ public final class MediaListScreen extends PagedList implements ProgressListener
 				this.layoutPage();
 				break;
 			case 5:
-				if (this.midlet.player != null && this.midlet.player.playlist.count > 0)
+				if (this.app.playback != null && this.app.playback.playlist.count > 0)
 				{
-					this.midlet.player.open(null);
+					this.app.playback.showVideoScreen(null);
 				}
 		}
 
-		// Clears the busy state set by startAction, whatever the action was.
+		// Clears the busy state set by runAsync, whatever the action was.
 		this.state = 0;
 		this.repaint();
 	}
@@ -389,11 +389,11 @@ public final class MediaListScreen extends PagedList implements ProgressListener
 	public final void setProgress(int result)
 	{
 		// Leaves the search form before acting on its result.
-		this.midlet.navigator.back(1);
+		this.app.navigator.setMode(1);
 		switch (result)
 		{
 			case 0:
-				this.startAction(3, true);
+				this.runAsync(3, true);
 				return;
 			default:
 				this.searchBox = null;

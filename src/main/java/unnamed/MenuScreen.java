@@ -31,7 +31,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
 
     public MenuScreen(ValsaFen midlet) {
         super(midlet, null);
-        display = Display.getDisplay(this.midlet);
+        display = Display.getDisplay(this.app);
         display.setCurrent(this);
 
         // A zero width means the canvas has not been laid out yet. Building the menu is then
@@ -51,7 +51,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
 
         switch (type) {
             case 0: // icon grid
-                topOffset = midlet.headerImage.getHeight() + 2 + midlet.tileImage.getHeight() + 5;
+                topOffset = app.image.getHeight() + 2 + app.barImage.getHeight() + 5;
                 if (screenHeight() > 290) {
                     gapSize = 6; cellWidth = 48; cellHeight = 42;
                 } else {
@@ -67,13 +67,13 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 colCount = (screenWidth() - 12) / (cellWidth + gapSize);
                 break;
             case 1: // list
-                topOffset = midlet.headerImage.getHeight() + 2 + midlet.tileImage.getHeight() + 30;
+                topOffset = app.image.getHeight() + 2 + app.barImage.getHeight() + 30;
                 cellWidth = screenWidth() - 12; cellHeight = 24; gapSize = 3;
                 colCount = 1;
                 visiblePages = (screenHeight() - 30 - topOffset) / (cellHeight + gapSize);
                 break;
             case 2: // plain text
-                topOffset = midlet.headerImage.getHeight() + 2 + midlet.tileImage.getHeight() + 30;
+                topOffset = app.image.getHeight() + 2 + app.barImage.getHeight() + 30;
                 cellWidth = screenWidth() - 12; cellHeight = 15; gapSize = 0;
                 colCount = 1;
                 // Text screens never scroll, so every wrapped line gets its own row in the window.
@@ -156,35 +156,35 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 for (int i = 0; i < 5; ++i) {
                     // Only the first five layout characters are read. They order the media entries
                     // that start the main menu.
-                    switch (midlet.layouts[0].charAt(i)) {
+                    switch (app.textLines[0].charAt(i)) {
                         case 'p':
-                            items.addElement(new IconItem(midlet.texts.get(44), icons[0], 0));
+                            items.addElement(new IconItem(app.language.get(44), icons[0], 0));
                             break;
                         case 's':
-                            items.addElement(new IconItem(midlet.texts.get(45), icons[1], 1));
+                            items.addElement(new IconItem(app.language.get(45), icons[1], 1));
                             break;
                         case 'v':
-                            items.addElement(new IconItem(midlet.texts.get(46), icons[5], 2));
+                            items.addElement(new IconItem(app.language.get(46), icons[5], 2));
                             break;
                         case 'f':
-                            items.addElement(new IconItem(midlet.texts.get(47), icons[2], 3));
+                            items.addElement(new IconItem(app.language.get(47), icons[2], 3));
                             break;
                         case 'l':
-                            items.addElement(new IconItem(midlet.texts.get(195), icons[13], 21));
+                            items.addElement(new IconItem(app.language.get(195), icons[13], 21));
                             break;
                     }
                 }
-                items.addElement(new IconItem(midlet.texts.get(48), icons[9], 4));
-                items.addElement(new IconItem(midlet.texts.get(49), icons[7], 5));
-                items.addElement(new IconItem(midlet.texts.get(50), icons[8], 6));
+                items.addElement(new IconItem(app.language.get(48), icons[9], 4));
+                items.addElement(new IconItem(app.language.get(49), icons[7], 5));
+                items.addElement(new IconItem(app.language.get(50), icons[8], 6));
 
-                items.addElement(new IconItem(midlet.texts.get(51), icons[10], 14));
-                items.addElement(new IconItem(midlet.texts.get(52), icons[11], 15));
-                items.addElement(new IconItem(midlet.texts.get(53), icons[6], 8));
+                items.addElement(new IconItem(app.language.get(51), icons[10], 14));
+                items.addElement(new IconItem(app.language.get(52), icons[11], 15));
+                items.addElement(new IconItem(app.language.get(53), icons[6], 8));
 
-                items.addElement(new IconItem(midlet.texts.get(186), icons[12], 16));
-                items.addElement(new IconItem(midlet.texts.get(54), icons[3], 7));
-                items.addElement(new IconItem(midlet.texts.get(55), icons[4], 9));
+                items.addElement(new IconItem(app.language.get(186), icons[12], 16));
+                items.addElement(new IconItem(app.language.get(54), icons[3], 7));
+                items.addElement(new IconItem(app.language.get(55), icons[4], 9));
                 applyLayout((byte) 0);
             } break;
 
@@ -193,26 +193,26 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
             case 3:
             case 4: {
                 items = new Vector(4);
-                int nLayout = midlet.layouts[screenId].length();
+                int nLayout = app.textLines[screenId].length();
                 // Without the extra drive, the last layout character is skipped. The 'e' check
                 // below also guards the case where 'e' is not last.
-                if (!midlet.prefs.hasExtraDrive()) {
+                if (!app.keyMap.hasExtraDrive()) {
                     --nLayout;
                 }
                 for (int i = 0; i < nLayout; ++i) {
-                    switch (midlet.layouts[screenId].charAt(i)) {
+                    switch (app.textLines[screenId].charAt(i)) {
                         case 'a':
-                            items.addElement(new IconItem(midlet.texts.get(56), icons[0], 0 + 10));
+                            items.addElement(new IconItem(app.language.get(56), icons[0], 0 + 10));
                             break;
                         case 'b':
-                            items.addElement(new IconItem(midlet.texts.get(57), icons[1], 1 + 10));
+                            items.addElement(new IconItem(app.language.get(57), icons[1], 1 + 10));
                             break;
                         case 'm':
-                            items.addElement(new IconItem(midlet.texts.get(58), icons[2], 2 + 10));
+                            items.addElement(new IconItem(app.language.get(58), icons[2], 2 + 10));
                             break;
                         case 'e':
-                            if (midlet.prefs.hasExtraDrive()) {
-                                items.addElement(new IconItem(midlet.texts.get(59), icons[3], 3 + 10));
+                            if (app.keyMap.hasExtraDrive()) {
+                                items.addElement(new IconItem(app.language.get(59), icons[3], 3 + 10));
                             }
                             break;
                     }
@@ -224,7 +224,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 items = new Vector(5);
                 for (int i = 0; i < 6; ++i) {
                     // Adds six consecutive text lines. Row 0 is shown as the title.
-                    items.addElement(new IconItem(midlet.texts.get(i + 60), null, -1));
+                    items.addElement(new IconItem(app.language.get(i + 60), null, -1));
                 }
                 applyLayout((byte) 2);
                 break;
@@ -240,39 +240,39 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
             case 7:
                 items = new Vector(3);
                 for (int i = 0; i < 3; ++i) {
-                    items.addElement(new IconItem(midlet.texts.get(66 + i), null, -1));
+                    items.addElement(new IconItem(app.language.get(66 + i), null, -1));
                 }
                 applyLayout((byte) 2);
                 break;
 
             case 11:
                 items = new Vector(5);
-                items.addElement(new IconItem(midlet.texts.get(102), null, -1));
+                items.addElement(new IconItem(app.language.get(102), null, -1));
                 // The connection's error message is consumed here and then cleared, so it is not
                 // shown again on the next visit.
-                addWrappedText(new StringBuffer(String.valueOf(midlet.texts.get(198))).append("\n").append(midlet.connection.errorMessage).toString());
-                midlet.connection.errorMessage = null;
+                addWrappedText(new StringBuffer(String.valueOf(app.language.get(198))).append("\n").append(app.connection.errorMessage).toString());
+                app.connection.errorMessage = null;
                 applyLayout((byte) 2);
                 break;
 
             case 8:
                 items = new Vector(2);
-                items.addElement(new IconItem(midlet.texts.get(187), icons[0], 18));
-                items.addElement(new IconItem(midlet.texts.get(188), icons[1], 19));
+                items.addElement(new IconItem(app.language.get(187), icons[0], 18));
+                items.addElement(new IconItem(app.language.get(188), icons[1], 19));
                 applyLayout((byte) 1);
                 break;
 
             case 10:
                 items = new Vector(2);
-                items.addElement(new IconItem(midlet.texts.get(195), null, -1));
-                addWrappedText(midlet.texts.get(196));
+                items.addElement(new IconItem(app.language.get(195), null, -1));
+                addWrappedText(app.language.get(196));
                 applyLayout((byte) 2);
                 break;
         }
     }
 
     /**
-     * The icon arrays differ in size per screen. Item indices in loadItems and handleCommand must
+     * The icon arrays differ in size per screen. Item indices in loadItems and onKeyRelease must
      * match the slots loaded here. Screens without a case keep the previous array.
      */
     private void loadIcons() {
@@ -328,11 +328,11 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
             case 0:
                 screenId = 0;
                 selCol = selRow = 0;
-                softkeyRight = midlet.texts.get(69);
+                rightText = app.language.get(69);
                 loadIcons();
                 loadItems();
                 // The main menu's left softkey starts as the label of the first cell.
-                softkeyLeft = pageItems[0][0].label;
+                leftText = pageItems[0][0].label;
                 break;
 
             case 1:
@@ -343,44 +343,44 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 // screen opens.
                 switch (screen) {
                     case 1:
-                        midlet.setLayout(0, 'p');
+                        app.moveCharToFront(0, 'p');
                         break;
                     case 2:
-                        midlet.setLayout(0, 's');
+                        app.moveCharToFront(0, 's');
                         break;
                     case 3:
-                        midlet.setLayout(0, 'v');
+                        app.moveCharToFront(0, 'v');
                         break;
                     case 4:
-                        midlet.setLayout(0, 'f');
+                        app.moveCharToFront(0, 'f');
                         break;
                 }
 
                 sizes = new int[3];
                 // If the first root cannot be opened, text screen 5 is shown instead of the drive
                 // list.
-                if (!FileAccess.canOpen(midlet.prefs.getRoot(1))) {
+                if (!FileAccess.canOpen(app.keyMap.getDrive(1))) {
                     screenId = 5;
                     selCol = selRow = 0;
-                    softkeyRight = midlet.texts.get(0);
-                    softkeyLeft = null;
+                    rightText = app.language.get(0);
+                    leftText = null;
                     loadItems();
                     break;
                 }
                 AudioFile file = null;
                 try {
-                    if ((file = FileAccess.createFileHandle()).open(midlet.prefs.getRoot(1))) {
-                        // Each figure is durationMicros divided by 1,000,000 and truncated to an
+                    if ((file = FileAccess.createFileHandle()).open(app.keyMap.getDrive(1))) {
+                        // Each figure is availableSize divided by 1,000,000 and truncated to an
                         // int. Slots that are not reached stay 0.
-                        sizes[0] = (int)(file.durationMicros() / 1000000);
+                        sizes[0] = (int)(file.availableSize() / 1000000);
                     }
                     file.close();
-                    if (file.open(midlet.prefs.getRoot(2))) {
-                        sizes[1] = (int)(file.durationMicros() / 1000000);
+                    if (file.open(app.keyMap.getDrive(2))) {
+                        sizes[1] = (int)(file.availableSize() / 1000000);
                     }
                     file.close();
-                    if (midlet.prefs.hasExtraDrive() && file.open(midlet.prefs.getRoot(3))) {
-                        sizes[2] = (int)(file.durationMicros() / 1000000);
+                    if (app.keyMap.hasExtraDrive() && file.open(app.keyMap.getDrive(3))) {
+                        sizes[2] = (int)(file.availableSize() / 1000000);
                     } else {
                         sizes[2] = 0;
                     }
@@ -395,22 +395,22 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 selCol = selRow = 0;
                 loadIcons();
                 loadItems();
-                softkeyRight = midlet.texts.get(0);
-                softkeyLeft = midlet.texts.get(2);
+                rightText = app.language.get(0);
+                leftText = app.language.get(2);
             } break;
 
             case 6:
                 screenId = 6;
-                softkeyRight = midlet.texts.get(0);
-                softkeyLeft = null;
+                rightText = app.language.get(0);
+                leftText = null;
                 selCol = selRow = 0;
                 loadItems();
                 break;
 
             case 7:
                 screenId = 7;
-                softkeyRight = midlet.texts.get(69);
-                softkeyLeft = midlet.texts.get(0);
+                rightText = app.language.get(69);
+                leftText = app.language.get(0);
                 selCol = selRow = 0;
                 loadItems();
                 break;
@@ -420,16 +420,16 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 selCol = selRow = 0;
                 loadIcons();
                 loadItems();
-                softkeyRight = midlet.texts.get(0);
-                softkeyLeft = midlet.texts.get(2);
+                rightText = app.language.get(0);
+                leftText = app.language.get(2);
                 break;
 
             case 10:
             case 11:
                 // Resets the busy state before showing an informational screen.
                 state = 0;
-                softkeyRight = midlet.texts.get(0);
-                softkeyLeft = null;
+                rightText = app.language.get(0);
+                leftText = null;
                 screenId = screen;
                 selCol = selRow = 0;
                 loadIcons();
@@ -443,8 +443,8 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
         // Before layout the screen size is still unknown. The current canvas size is copied into
         // the navigator and another paint is requested, so a later pass can draw.
         if (screenWidth() == 0) {
-            midlet.navigator.width = this.getWidth();
-            midlet.navigator.height = this.getHeight();
+            app.navigator.width = this.getWidth();
+            app.navigator.height = this.getHeight();
             this.repaint();
             return;
         }
@@ -459,13 +459,13 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
             topFix -= 60;
         }
 
-        int y = midlet.headerImage.getHeight() + 2;
-        int tileWidth = midlet.tileImage.getWidth();
+        int y = app.image.getHeight() + 2;
+        int tileWidth = app.barImage.getWidth();
         // draw menu top decoration
         for (int x = 0; x < screenWidth(); x += tileWidth) {
-            g.drawImage(midlet.tileImage, x, y + topFix, Graphics.TOP|Graphics.LEFT);
+            g.drawImage(app.barImage, x, y + topFix, Graphics.TOP|Graphics.LEFT);
         }
-        g.drawImage(midlet.headerImage, screenWidth() / 2, 2 + topFix, Graphics.TOP|Graphics.HCENTER);
+        g.drawImage(app.image, screenWidth() / 2, 2 + topFix, Graphics.TOP|Graphics.HCENTER);
         // draw version info
         g.setColor(0x173765);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -573,7 +573,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                         headTextId = 30;
                         break;
                 }
-                g.drawString(midlet.texts.get(headTextId), 2, topOffset - 30, Graphics.TOP|Graphics.LEFT);
+                g.drawString(app.language.get(headTextId), 2, topOffset - 30, Graphics.TOP|Graphics.LEFT);
             } break;
             case 2: {
                 g.setColor(0x173765);
@@ -606,7 +606,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
         }
     }
 
-    public final void handleKey(int keyCode) {
+    public final void onKeyPress(int keyCode) {
         switch (keyCode) {
             case Canvas.KEY_NUM2:
             case 200:
@@ -627,7 +627,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
         }
     }
 
-    public final void handleKeyRelease(int keyCode) {
+    public final void onKeyRepeat(int keyCode) {
         switch (keyCode) {
             case Canvas.KEY_NUM2:
             case 200:
@@ -648,10 +648,10 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
         }
     }
 
-    public final void handleCommand(int command) {
+    public final void onKeyRelease(int command) {
         switch (command) {
             case Canvas.KEY_POUND:
-                if (midlet.mediaController != null && midlet.mediaController.playlist.count > 0) {
+                if (app.playback != null && app.playback.playlist.count > 0) {
                     nextAction = 5;
                     startWorker(true);
                 }
@@ -674,20 +674,20 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                         startWorker(false);
                         break;
                     case 4: // recorder
-                        new RecordScreen(midlet, icons[9]);
+                        new RecordScreen(app, icons[9]);
                         break;
                     case 5: // sleeper
-                        new SleeperScreen(midlet, icons[7]);
+                        new SleeperScreen(app, icons[7]);
                         break;
                     case 6: // stopwatch
-                        new StopwatchScreen(midlet, icons[8]);
+                        new StopwatchScreen(app, icons[8]);
                         break;
                     case 7: // options
                         nextAction = 3;
                         startWorker(true);
                         break;
                     case 8: // score card
-                        new ScoreListScreen(midlet, icons[6]);
+                        new ScoreListScreen(app, icons[6]);
                         break;
                     case 9: // about screen
                         setScreen(6);
@@ -700,7 +700,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                         startWorker(false);
                         break;
                     case 14: // dicer
-                        new DicerScreen(midlet, icons[10]);
+                        new DicerScreen(app, icons[10]);
                         break;
                     case 15: // rss
                         nextAction = 4;
@@ -720,7 +720,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                     case 20:
                         // scrollRow is the absolute row, which is the title's position in the list
                         // because this list has one column.
-                        midlet.connection.selectItem(scrollRow);
+                        app.connection.selectItem(scrollRow);
                         state = 1;
                         break;
                     case 21: // playlist
@@ -730,16 +730,17 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 }
                 break;
             case Canvas.KEY_NUM9:
-                navigate(0);
+                setScreenMode(0);
                 break;
             case 206: // right softkey
                 switch (screenId) {
                     case 0:
-                        // Mode 5 leads to the confirmation screen (7) instead of exiting at once.
-                        if (midlet.mediaController != null && midlet.mediaController.mode == 5) {
+                        // Player state 5 leads to the confirmation screen (7) instead of exiting at
+                        // once.
+                        if (app.playback != null && app.playback.state == 5) {
                             setScreen(7);
                         } else {
-                            midlet.destroyApp(true);
+                            app.destroyApp(true);
                         }
                         break;
                     case 1:
@@ -755,7 +756,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                         startWorker(true);
                         break;
                     case 7:
-                        midlet.destroyApp(true);
+                        app.destroyApp(true);
                         break;
                     case 8:
                         // While a transfer is running, the right softkey cancels it instead of
@@ -773,28 +774,28 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
     }
 
     private void startTransfer(boolean asServer) {
-        softkeyRight = midlet.texts.get(18);
-        softkeyCenter = null;
+        rightText = app.language.get(18);
+        centerText = null;
 
         // The connection manager is created once and reused for later transfers.
-        if (midlet.connection == null) {
-            midlet.connection = new ConnectionManager(midlet);
+        if (app.connection == null) {
+            app.connection = new ConnectionManager(app);
         }
 
         // The state and softkeys are set and repainted before the connection starts, so the
         // waiting display shows first.
         if (asServer) {
             transferState = 1;
-            softkeyLeft = midlet.texts.get(190);
+            leftText = app.language.get(190);
             state = 3;
             this.repaint();
-            midlet.connection.startServer((byte)0);
+            app.connection.connect((byte)0);
         } else {
             transferState = 2;
-            softkeyLeft = midlet.texts.get(191);
+            leftText = app.language.get(191);
             state = 3;
             this.repaint();
-            midlet.connection.startClient((byte)0);
+            app.connection.startConnecting((byte)0);
         }
     }
 
@@ -802,7 +803,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
      * Drops the connection and rebuilds screen 8 on the worker thread through action 8.
      */
     public final void resetTransfer() {
-        midlet.connection.disconnect();
+        app.connection.disconnect();
         transferState = 0;
         nextAction = 8;
         startWorker(true);
@@ -820,18 +821,18 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
         transferState = 0;
         loadIcons();
         if (sortedTitles == null || sortedTitles.size() == 0) {
-            softkeyLeft = null;
+            leftText = null;
             items = new Vector(1);
-            items.addElement(new IconItem(midlet.texts.get(6), icons[1], -2));
+            items.addElement(new IconItem(app.language.get(6), icons[1], -2));
         } else {
-            softkeyLeft = midlet.texts.get(2);
+            leftText = app.language.get(2);
             items = new Vector(sortedTitles.size());
             for (int i = 0, x = sortedTitles.size(); i < x; ++i) {
-                items.addElement(new IconItem(midlet.translate((String)sortedTitles.elementAt(i)), icons[0], 20));
+                items.addElement(new IconItem(app.reorderForDisplay((String)sortedTitles.elementAt(i)), icons[0], 20));
             }
         }
         applyLayout((byte) 1);
-        softkeyRight = midlet.texts.get(0);
+        rightText = app.language.get(0);
         state = 0;
         this.repaint();
     }
@@ -841,7 +842,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
      * text.
      */
     public final void showProgress(int i, int items) {
-        softkeyLeft = new StringBuffer(String.valueOf(midlet.texts.get(197))).append(".. (").append(i).append("/").append(items).append(")").toString();
+        leftText = new StringBuffer(String.valueOf(app.language.get(197))).append(".. (").append(i).append("/").append(items).append(")").toString();
         this.repaint();
     }
 
@@ -893,7 +894,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
         }
         // Only the main grid shows the selected item's label on the left softkey.
         if (screenId == 0) {
-            softkeyLeft = pageItems[selRow][selCol].label;
+            leftText = pageItems[selRow][selCol].label;
         }
         this.repaint();
     }
@@ -919,7 +920,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
     public final void run() {
         switch (nextAction) {
             case 0: {
-                // The same two-step lookup as in handleCommand, giving action ids 10 to 13 for the
+                // The same two-step lookup as in onKeyRelease, giving action ids 10 to 13 for the
                 // drive items.
                 int action = ((IconItem)items.elementAt(pageItems[selRow][selCol].index)).index;
                 // Screen 4 shares path layout 0 with the main screen. Screens 1 to 3 use their own
@@ -930,27 +931,27 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 int index = action - 9;
                 switch (action) {
                     case 10:
-                        midlet.setLayout(screenId, 'a');
+                        app.moveCharToFront(screenId, 'a');
                         break;
                     case 11:
-                        midlet.setLayout(screenId, 'b');
+                        app.moveCharToFront(screenId, 'b');
                         break;
                     case 12:
-                        midlet.setLayout(screenId, 'm');
+                        app.moveCharToFront(screenId, 'm');
                         index = 0;
                         break;
                     case 13:
-                        midlet.setLayout(screenId, 'e');
+                        app.moveCharToFront(screenId, 'e');
                         index = 3;
                         break;
                 }
                 // icons[action - 10] matches the drive icon order loaded for screens 1 to 4: 10 to
                 // 0, 11 to 1, 12 to 2 and 13 to 3.
-                midlet.fileBrowser = new FileBrowserScreen(midlet, midlet.prefs.getPath(index, layoutId),
+                app.listPainter = new FileBrowserScreen(app, app.keyMap.getMenuItems(index, layoutId),
                         screenId, icons[action - 10]);
                 // Clears the midlet's reference to the current screen once the file browser takes
                 // over.
-                midlet.screen = null;
+                app.screen = null;
                 state = 0;
             } break;
             case 1: {
@@ -966,18 +967,18 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 this.repaint();
                 break;
             case 3:
-                new FileBrowser(midlet, icons, false);
+                new FileBrowser(app, icons, false);
                 state = 0;
                 break;
             case 4:
-                new FeedScreen(midlet, icons[11]);
+                new FeedScreen(app, icons[11]);
                 state = 0;
                 break;
             // After loading media, this case deliberately runs on into the start-up steps of case
             // 6, which rebuild the main screen.
             case 5:
-                if (midlet.mediaController != null && midlet.mediaController.playlist.count > 0) {
-                    midlet.mediaController.load(this);
+                if (app.playback != null && app.playback.playlist.count > 0) {
+                    app.playback.showVideoScreen(this);
                 }
                 state = 0;
                 this.repaint();
@@ -994,13 +995,13 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 }
                 // The header image is loaded once and shared. On displays under 290 pixels it is
                 // scaled to 75 %, so a 200x60 image becomes 150x45.
-                if (midlet.headerImage == null) {
+                if (app.image == null) {
                     try {
-                        midlet.headerImage = Image.createImage("/res/ValsaFen.png");
+                        app.image = Image.createImage("/res/ValsaFen.png");
                         if (screenHeight() < 290) {
-                            midlet.headerImage = ValsaFen.scaleImage(midlet.headerImage,
-                                    (int)(midlet.headerImage.getWidth() * 0.75),
-                                    (int)(midlet.headerImage.getHeight() * 0.75),
+                            app.image = ValsaFen.scaleImage(app.image,
+                                    (int)(app.image.getWidth() * 0.75),
+                                    (int)(app.image.getHeight() * 0.75),
                                     0x6194DD);
                         }
                     } catch (Exception ex) {}
@@ -1008,8 +1009,8 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 setScreen(0);
                 // With no start folder configured, a folder chooser opens right after the main
                 // screen.
-                if (midlet.prefs.getStartFolder() == null) {
-                    new FileBrowser(midlet, icons, true);
+                if (app.keyMap.getPlatform() == null) {
+                    new FileBrowser(app, icons, true);
                 }
                 state = 0;
                 this.repaint();
@@ -1022,28 +1023,28 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
             case 34: { // playlist
                 boolean spawnFiles = false;
 
-                // The pending result is kept only when read returns 1. Otherwise it is dropped and
-                // the playlist information screen (10) is shown instead.
-                if (midlet.pendingResult != null) {
+                // The last playlist file is kept only when openFile returns 1. Otherwise it is
+                // dropped and the playlist information screen (10) is shown instead.
+                if (app.currentUrl != null) {
                     ResultReader score = new ResultReader();
-                    if (score.read(midlet.pendingResult) == 1) {
+                    if (score.openFile(app.currentUrl) == 1) {
                         spawnFiles = true;
                     } else {
-                        midlet.pendingResult = null;
+                        app.currentUrl = null;
                     }
-                    score.close();
+                    score.closeAll();
                 }
                 if (spawnFiles) {
-                    if (midlet.mediaController == null) {
-                        midlet.mediaController = new MediaController(midlet);
+                    if (app.playback == null) {
+                        app.playback = new MediaController(app);
                     }
                     // The controller is created on demand, because it may still be null at this
                     // point.
-                    midlet.mediaController.playlist.load(midlet.pendingResult);
-                    midlet.mediaController.load(this, true, true);
+                    app.playback.playlist.loadList(app.currentUrl);
+                    app.playback.load(this, true, true);
                     // Records the playlist entry in the main layout string, so its menu item
                     // appears.
-                    midlet.setLayout(0, 'l');
+                    app.moveCharToFront(0, 'l');
                 } else {
                     setScreen(10);
                 }

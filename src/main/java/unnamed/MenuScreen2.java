@@ -39,7 +39,7 @@ public class MenuScreen2 extends SoftkeyCanvas {
 		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		graphics.setColor(0xFFFFFF);
 
-		int offset[] = midlet.keyMap.getTextOffsets();
+		int offset[] = app.keyMap.getFontHeights();
 		
 		for (int i = 0; i < range; i++) {
 			// The selected row is skipped here and drawn last, on top of its highlight, in its own
@@ -68,7 +68,7 @@ public class MenuScreen2 extends SoftkeyCanvas {
 		return null;
 	}
 
-	public synchronized void handleKey(final int keyCode) {
+	public synchronized void onKeyPress(final int keyCode) {
         switch (keyCode) {
 
             case Canvas.KEY_NUM2:

@@ -24,7 +24,7 @@ public final class NokiaLights implements FileEntry {
 		}
 	}
 
-	public final void refresh() {
+	public final void scrollItems() {
 		this.applyLights();
 	}
 }

@@ -134,7 +134,7 @@ public final class Playlist {
         if (fe != null) {
             // A jump only succeeds when the file's folder is already in the tree; otherwise the
             // lists are loaded below.
-            PathNode node = getNode(app.listPainter.getPath(fe), false);
+            PathNode node = getNode(app.listPainter.entryPath(fe), false);
             if (node != null)
             {
                 String label = fe.name;
@@ -197,7 +197,7 @@ public final class Playlist {
 		this.updateCount ();
         // Closed only after every drive is listed, because addFiles reuses this one handle for all
         // folders and subfolders.
-        ag.close3();
+        ag.close();
 	}
 
 	/**
@@ -218,7 +218,7 @@ public final class Playlist {
 
 		// count entries:
 		int count = 0;
-        ag.create(path);
+        ag.open(path);
         for (Enumeration en = ag.list(this.app.keyLocked); en.hasMoreElements();) {
             String fName = (String) en.nextElement();
             this.lowerName = fName.toLowerCase();
@@ -248,7 +248,7 @@ public final class Playlist {
             this.entries.ensureCapacity(this.entries.size() + count);
         }
         // Re-targeted because the recursive calls above pointed the shared handle at subfolders.
-        ag.create(path);
+        ag.open(path);
         for (Enumeration en = ag.list(this.app.keyLocked); en.hasMoreElements();) {
             String currentFileName = (String) en.nextElement();
             if (fileJumpName != null) {
@@ -290,7 +290,7 @@ public final class Playlist {
             // and 3 add a single file, and other kinds are skipped.
             switch ( item.target.kind ) {
                 case 0:
-                    addFiles (this.app.listPainter.getPath(item.target) + item.target.name, true, f, item.index, null);
+                    addFiles (this.app.listPainter.entryPath(item.target) + item.target.name, true, f, item.index, null);
                     break;
                 case 2:
                 case 3:
@@ -310,7 +310,7 @@ public final class Playlist {
         this.updateCount ();
         // Runs after updateCount because shuffleOrder reads count.
         this.shuffleOrder();
-        f.close3();
+        f.close();
     } //rebuild()
 
 	/**
@@ -322,8 +322,8 @@ public final class Playlist {
 	public final String select (int entryIndex) {
         MediaEntry entry = (MediaEntry) this.entries.elementAt(entryIndex);
         this.index = entryIndex;
-        if (this.app.playback.view != null) {
-            ((Canvas)this.app.playback.view).repaint();
+        if (this.app.playback.displayManager != null) {
+            ((Canvas)this.app.playback.displayManager).repaint();
         }
         return entry.owner.toString() + entry.label;
 	}
@@ -346,10 +346,10 @@ public final class Playlist {
         this.app.currentUrl = playlistDir + playlistName;
 
         PathNode currentParent = null;
-        IniReader iniWriter = new IniReader();
-        if( iniWriter.openWrite(playlistDir + playlistName) == 1 )
+        ResultReader iniWriter = new ResultReader();
+        if( iniWriter.createFile(playlistDir + playlistName) == 1 )
         {
-            iniWriter.startWriting();
+            iniWriter.writeBom();
             Enumeration en = this.entries.elements();
             while( en.hasMoreElements() )
             {
@@ -364,9 +364,9 @@ public final class Playlist {
                 }
                 iniWriter.writeLine(media.label);
             }
-            iniWriter.finishWriting();
+            iniWriter.flushBuffer();
         }
-        iniWriter.close();
+        iniWriter.closeAll();
     } //save()
 
 
@@ -381,14 +381,14 @@ public final class Playlist {
         String str;
         int mediaType;
         PathNode currentParent = null;
-        IniReader iniReader = new IniReader();
-        if( iniReader.openRead(playlistPath) == 1 )
+        ResultReader iniReader = new ResultReader();
+        if( iniReader.openFile(playlistPath) == 1 )
         {	
             // Reset only after a successful open, so a file that cannot be opened leaves the
             // current list untouched.
             this.reset();
 
-            iniReader.startReading();
+            iniReader.beginRead();
             // A "#" line sets the folder for the names that follow it. A "*" line adds a folder
             // recursively with both media types, and any other line is one file.
             while( (str = iniReader.readLine()) != null )
@@ -412,7 +412,7 @@ public final class Playlist {
             }
             this.updateCount ();
         }
-        iniReader.close();
+        iniReader.closeAll();
     } //loadList()
 
 

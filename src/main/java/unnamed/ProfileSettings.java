@@ -456,7 +456,7 @@ public final class ProfileSettings
             }
 
             // Record-store images are read as "<skinName><index>.png" through one reused file
-            // handle. Only readable, writable, non-empty files are loaded, and an exception stops
+            // handle. Only existing, readable, non-empty files are loaded, and an exception stops
             // loading all remaining slots.
             try
             {
@@ -474,9 +474,9 @@ public final class ProfileSettings
                         break;
                     }
 
-                    file.create(new StringBuffer(String.valueOf(this.skinName)).append(index).append(".png").toString());
+                    file.open(new StringBuffer(String.valueOf(this.skinName)).append(index).append(".png").toString());
 
-                    if (file.canRead() && file.canWrite() && ((size = (int)file.fileSize()) > 0))
+                    if (file.exists() && file.canRead() && ((size = (int)file.fileSize()) > 0))
                     {
                         stream = file.openInputStream();
                         data = new byte[size];

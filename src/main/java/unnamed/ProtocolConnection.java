@@ -97,6 +97,8 @@ public abstract class ProtocolConnection implements Runnable {
 				}
 				}
 			} catch (IOException cEx) {
+				// The stream failed or was closed (by close or by the peer): stop receiving.
+				this.stopped = true;
 			}
 		}
 	}
@@ -106,7 +108,7 @@ public abstract class ProtocolConnection implements Runnable {
 	protected abstract void onDisconnect();
 
 	protected void onError(Exception e) {
-		this.app.resourceLoader.showError(e);
+		this.app.connection.onError(e);
 	}
 
 	protected abstract void onReady();

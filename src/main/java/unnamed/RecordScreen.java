@@ -53,7 +53,7 @@ public final class RecordScreen extends MenuScreen2 implements ProgressListener,
     super (mpanel, background);
     onOpen();
     if (app.locale == null) {
-      app.locale = app.keyMap.defaultPath();
+      app.locale = app.keyMap.getDefaultPath();
     }
     title = app.language.get (48);
     setState (0);
@@ -128,8 +128,8 @@ public final class RecordScreen extends MenuScreen2 implements ProgressListener,
     if (app.playback != null) {
       // Running playback is stopped and given two seconds before the audio capture player is
       // created. This runs while the lock is held.
-      if (app.playback.status.state > 0) {
-        app.playback.stop();
+      if (app.playback.state > 0) {
+        app.playback.release();
         try {
           Thread.sleep (2000);
         } catch (Exception ee) {
@@ -144,7 +144,7 @@ public final class RecordScreen extends MenuScreen2 implements ProgressListener,
 
       // The URL gets three slashes or two, depending on the path style, so filePath must match the
       // style keyMap reports.
-      if (app.keyMap.pathStyle() == 1) {
+      if (app.keyMap.getMediaMode() == 1) {
         recordControl.setRecordLocation ("file:///" + filePath);
       } else {
         recordControl.setRecordLocation ("file://" + filePath);
@@ -205,7 +205,7 @@ public final class RecordScreen extends MenuScreen2 implements ProgressListener,
   public void drawContent (Graphics g) {
     int[] positions;
     g.setFont (Font.getFont (Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
-    positions = app.keyMap.layout();
+    positions = app.keyMap.getFontHeights();
     // Shows elapsed as mm:ss with zero padding, e.g. 75 becomes "01:15". Minutes are not capped,
     // so 6000 s shows "100:00".
     secondsText = String.valueOf (elapsed % 60);
@@ -253,9 +253,12 @@ public final class RecordScreen extends MenuScreen2 implements ProgressListener,
     message = app.language.get (107);
     setState (STATE_PLAYBACK);
     try {
-      // Always uses two slashes here, unlike recording, which may use three depending on
-      // pathStyle.
-      player = Manager.createPlayer ("file://" + filePath);
+      // The URL gets three slashes or two by the path style, the same way recording builds it.
+      if (app.keyMap.getMediaMode() == 1) {
+        player = Manager.createPlayer ("file:///" + filePath);
+      } else {
+        player = Manager.createPlayer ("file://" + filePath);
+      }
       player.realize();
       player.prefetch();
       player.addPlayerListener (this);
@@ -343,7 +346,7 @@ public final class RecordScreen extends MenuScreen2 implements ProgressListener,
     }
   }
 
-  public synchronized void handleKeyPress (int key) {
+  public synchronized void onKeyRelease (int key) {
     switch (key) {
       case 53:
       case 204:

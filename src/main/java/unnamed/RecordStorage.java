@@ -50,7 +50,7 @@ public final class RecordStorage {
 			writeBoolRecord(8, this.app.keyLocked);
 
 			writeIntRecord(9, this.app.colorIndex);
-			writeStringRecord(10, this.app.settings.themeName);
+			writeStringRecord(10, this.app.settings.skinName);
 
 			writeBoolRecord(11, this.app.loopEnabled);
 			writeBoolRecord(12, this.app.paused);
@@ -71,19 +71,18 @@ public final class RecordStorage {
 			}
 			writeStringRecord(28, this.app.languageName);
 			writeBoolRecord(29, this.app.busy);
-			writeBoolRecord(30, this.app.settings.themeEnabled);
-			writeBoolRecord(31, this.app.keyMap.isActive());
+			writeBoolRecord(30, this.app.settings.inRecordStore);
+			writeBoolRecord(31, this.app.keyMap.isVerticalRotate());
 
-			int[] keyCodes = this.app.keyMap.getKeyCodes();
-			// Three key codes occupy ids 32 to 34, so getKeyCodes must return at least three
-			// entries.
+			int[] fontHeights = this.app.keyMap.getFontHeights();
+			// The three font heights occupy ids 32 to 34.
 			for (int i = 0; i < 3; i++) {
-				writeIntRecord(32 + i, keyCodes[i]);
+				writeIntRecord(32 + i, fontHeights[i]);
 			}
 
-			String booleanKeyCodes = this.app.keyMap.getKeyString();
-			if (booleanKeyCodes != null) {
-				writeStringRecord(35, booleanKeyCodes);
+			String platform = this.app.keyMap.getPlatform();
+			if (platform != null) {
+				writeStringRecord(35, platform);
 			}
 			writeStringRecord(36, this.app.currentUrl);
 
@@ -225,13 +224,13 @@ public final class RecordStorage {
 		this.app.fullScreen = true;
 		this.app.keyLocked = true;
 
-		this.app.settings.themeName = "default";
-		this.app.settings.themeEnabled = false;
+		this.app.settings.skinName = "default";
+		this.app.settings.inRecordStore = false;
 		this.app.loopEnabled = true;
 		this.app.paused = false;
 		this.app.trackLoaded = false;
 
-		this.app.keyMap.setKeyString(null);
+		this.app.keyMap.setPlatform(null);
 		this.app.lineOneEnabled = true;
 		this.app.lineTwoEnabled = true;
 		this.app.hasKeyboard = true;
@@ -306,7 +305,7 @@ public final class RecordStorage {
 					this.app.colorIndex = valueInt;
 					break;
 				case 10:
-					this.app.settings.themeName = valueText;
+					this.app.settings.skinName = valueText;
 					break;
 				case 11:
 					this.app.loopEnabled = valueBool;
@@ -361,22 +360,22 @@ public final class RecordStorage {
 					this.app.busy = valueBool;
 					break;
 				case 30:
-					this.app.settings.themeEnabled = valueBool;
+					this.app.settings.inRecordStore = valueBool;
 					break;
 				case 31:
-					this.app.keyMap.setActive(valueBool);
+					this.app.keyMap.setVerticalRotate(valueBool);
 					break;
 				case 32:
-					this.app.keyMap.setKeyCode(0, valueInt);
+					this.app.keyMap.setFontHeight(0, valueInt);
 					break;
 				case 33:
-					this.app.keyMap.setKeyCode(1, valueInt);
+					this.app.keyMap.setFontHeight(1, valueInt);
 					break;
 				case 34:
-					this.app.keyMap.setKeyCode(2, valueInt);
+					this.app.keyMap.setFontHeight(2, valueInt);
 					break;
 				case 35:
-					this.app.keyMap.setKeyString(valueText);
+					this.app.keyMap.setPlatform(valueText);
 					break;
 				case 36:
 					this.app.currentUrl = valueText;

@@ -18,8 +18,8 @@ public final class Refresher implements Runnable
 {
 
     private Display display;
-    private BacklightLock backlightLock;
-    public Player player = null;
+    private NokiaLights backlightLock;
+    public NokiaVibra player = null;
     private byte state = 0;
     public int mode = 0;
     public int subMode = 0;
@@ -29,7 +29,7 @@ public final class Refresher implements Runnable
     private ValsaFen app;
     public int width = 0;
     public int height = 0;
-    public boolean visible = false;
+    public boolean videoActive = false;
     public ScrollController scrollController;
     private Vector tasks;
     private boolean idle = true;
@@ -64,7 +64,7 @@ public final class Refresher implements Runnable
 
         case 2: // '\002'
             if(backlightLock == null)
-                backlightLock = new BacklightLock();
+                backlightLock = new NokiaLights();
             display.flashBacklight(0);
             break;
         }
@@ -103,35 +103,35 @@ public final class Refresher implements Runnable
             switch(mode)
             {
             case 0: // '\0'
-                // The registered flag keeps the lock from being queued twice or removed when it is
+                // The locked flag keeps the lock from being queued twice or removed when it is
                 // absent.
-                if(!backlightLock.registered)
+                if(!backlightLock.locked)
                 {
                     addRefreshTask(backlightLock, 5, false);
-                    backlightLock.registered = true;
+                    backlightLock.locked = true;
                 }
-                backlightLock.on = false;
-                backlightLock.apply();
+                backlightLock.lightsOn = false;
+                backlightLock.applyLights();
                 break;
 
             case 1: // '\001'
-                if(backlightLock.registered)
+                if(backlightLock.locked)
                 {
                     removeRefreshTask(backlightLock);
-                    backlightLock.registered = false;
+                    backlightLock.locked = false;
                 }
-                backlightLock.on = true;
-                backlightLock.apply();
+                backlightLock.lightsOn = true;
+                backlightLock.applyLights();
                 break;
 
             case 2: // '\002'
-                if(!backlightLock.registered)
+                if(!backlightLock.locked)
                 {
                     addRefreshTask(backlightLock, 5, false);
-                    backlightLock.registered = true;
+                    backlightLock.locked = true;
                 }
-                backlightLock.on = true;
-                backlightLock.apply();
+                backlightLock.lightsOn = true;
+                backlightLock.applyLights();
                 break;
             }
             break;

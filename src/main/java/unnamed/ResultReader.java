@@ -48,16 +48,16 @@ public final class ResultReader {
 	public final int createFile(String path) {
 		try {
 			if (this.file != null) {
-				this.file.close3();
+				this.file.close();
 			}
 
 			this.file = FileAccess.createFileHandle();
-			this.file.create(path);
-			if (this.file.canRead() && !this.file.isHidden()) {
-				this.file.close3();
+			this.file.open(path);
+			if (this.file.exists() && !this.file.delete()) {
+				this.file.close();
 				return -12;
-			} else if (!this.file.exists()) {
-				this.file.close3();
+			} else if (!this.file.create()) {
+				this.file.close();
 				return -11;
 			} else {
 				this.output = this.file.openOutputStream();
@@ -79,24 +79,24 @@ public final class ResultReader {
 	public final int openFile(String path) {
 		try {
 			if (this.file != null) {
-				this.file.close3();
+				this.file.close();
 			}
 
 			this.file = FileAccess.createFileHandle();
-			this.file.create(path);
-			if (!this.file.canRead()) {
-				this.file.close3();
+			this.file.open(path);
+			if (!this.file.exists()) {
+				this.file.close();
 				return -8;
 			} else {
 				this.fileLength = this.file.fileSize();
 				if (this.fileLength > 450000L) {
-					this.file.close3();
+					this.file.close();
 					return -10;
 				} else if (this.fileLength == 0L) {
-					this.file.close3();
+					this.file.close();
 					return -12;
-				} else if (!this.file.canWrite()) {
-					this.file.close3();
+				} else if (!this.file.canRead()) {
+					this.file.close();
 					return -11;
 				} else {
 					this.input = this.file.openInputStream();
@@ -147,7 +147,7 @@ public final class ResultReader {
 			}
 
 			if (this.file != null) {
-				this.file.close3();
+				this.file.close();
 				this.file = null;
 			}
 		} catch (Exception e) {

@@ -22,7 +22,7 @@ import valsafen.ValsaFen;
 public final class ScoreListScreen extends FileListScreen implements CommandListener {
 
   // Table of scores (each entry has a name and a score value; the last entry is the "add score" item)
-  private Vector              items;
+  private Vector              scores;
   
   // Editing textbox and pending action (rename/increment/decrement)
   private TextBox              textBox;
@@ -66,32 +66,32 @@ public final class ScoreListScreen extends FileListScreen implements CommandList
   public final void initItems()
   {
     // initialize the table of scores with the single item "Add score"
-    items = new Vector( 1 );
+    scores = new Vector( 1 );
     // A size of -1 marks the trailing "add score" entry; every other entry uses size 1, and
-    // paintList, createItem and performAction all test this marker.
-    items.addElement( new FileEntry2( null, 0, -1 ) );
-    itemCount = items.size();
+    // drawContent, createItem and performAction all test this marker.
+    scores.addElement( new FileEntry2( null, 0, -1 ) );
+    itemCount = scores.size();
     
     // create icon items to show in the UI
-    iconItems = new IconItem[ Math.min( pageSize, itemCount ) ];
-    // Only one page of icon items is built; with a single entry the array has length 1, so current
+    items = new IconItem[ Math.min( visibleRows, itemCount ) ];
+    // Only one page of icon items is built; with a single entry the array has length 1, so selected
     // 0 is always valid here.
-    for( int i = 0, length = iconItems.length; i < length; i ++ ) iconItems[ i ] = createItem( i );
-    cursor = 0;
-    current = 0;
-    app.textRenderer.setText( iconItems[ current ].label );
+    for( int i = 0, length = items.length; i < length; i ++ ) items[ i ] = createItem( i );
+    topIndex = 0;
+    selected = 0;
+    app.textRenderer.setText( items[ selected ].label );
   }
 
   /**
    * Paints the scores list and score values.
    */
-  public final void paintList( Graphics g )
+  public final void drawContent( Graphics g )
   {
     // draw the score list as usual
-    super.paintList( g );
+    super.drawContent( g );
 
-    final int length = iconItems.length;
-    final int[] params = app.keyMap.getOffsets();
+    final int length = items.length;
+    final int[] params = app.keyMap.getFontHeights();
 
     // draw the score values
     g.setFont( Font.getFont( 64, 1, 8 ) );
@@ -100,15 +100,15 @@ public final class ScoreListScreen extends FileListScreen implements CommandList
       // The selected row is skipped here and drawn after the loop in a second colour, so it is not
       // drawn twice in white. Row y is params[0] + 36 + i * 26, so row 2 sits 88 pixels below the
       // offset.
-      if( i != current && ((FileEntry2) items.elementAt( iconItems[ i ].index )).size != -1 ) 
-        g.drawString( String.valueOf( ((FileEntry2) items.elementAt( iconItems[ i ].index )).kind ), getScreenWidth() - 13, params[ 0 ] + 36 + i * 26, Graphics.TOP | Graphics.RIGHT);
+      if( i != selected && ((FileEntry2) scores.elementAt( items[ i ].index )).size != -1 ) 
+        g.drawString( String.valueOf( ((FileEntry2) scores.elementAt( items[ i ].index )).kind ), screenWidth() - 13, params[ 0 ] + 36 + i * 26, Graphics.TOP | Graphics.RIGHT);
     }
     
     // draw the current score value in a different color
     g.setColor( 0x173765 );
     // The "add score" row has no value, so no number is drawn for it.
-    if( ((FileEntry2) items.elementAt( iconItems[ current ].index )).size != -1 ) {
-      g.drawString( String.valueOf( ((FileEntry2) items.elementAt( iconItems[ current ].index )).kind ), getScreenWidth() - 13, params[ 0 ] + 36 + current * 26, Graphics.TOP | Graphics.RIGHT);
+    if( ((FileEntry2) scores.elementAt( items[ selected ].index )).size != -1 ) {
+      g.drawString( String.valueOf( ((FileEntry2) scores.elementAt( items[ selected ].index )).kind ), screenWidth() - 13, params[ 0 ] + 36 + selected * 26, Graphics.TOP | Graphics.RIGHT);
     }   
   }
   
@@ -118,7 +118,7 @@ public final class ScoreListScreen extends FileListScreen implements CommandList
   public final IconItem createItem( int index )
   {
     IconItem item;
-    FileEntry2 entry = (FileEntry2) items.elementAt( index );
+    FileEntry2 entry = (FileEntry2) scores.elementAt( index );
     
     // The -1 size marker selects the add icon and a fixed label instead of the entry name, which
     // is null for that entry.
@@ -137,7 +137,7 @@ public final class ScoreListScreen extends FileListScreen implements CommandList
   /**
    * Handles key presses.
    */
-  public synchronized final void handleKey( int keyCode )
+  public synchronized final void onSelectRelease( int keyCode )
   {
     switch( keyCode ){
     case Canvas.KEY_NUM7:
@@ -161,13 +161,13 @@ public final class ScoreListScreen extends FileListScreen implements CommandList
       int length = 3;
       // The "add score" item is the one entry that cannot be deleted, so the menu gets a fourth
       // entry only for real scores.
-      boolean isNotAddItem = ((FileEntry2) items.elementAt( iconItems[ current ].index )).size != -1;
+      boolean isNotAddItem = ((FileEntry2) scores.elementAt( items[ selected ].index )).size != -1;
       
       // if the current item is not the "add score" item, add a "delete score" option
       if( isNotAddItem ) length ++;
       
       menuItems = new IconItem[ length ];
-      // The item id, not the position, picks the action in onSelect, which is why the first entry
+      // The item id, not the position, picks the action in resetItems, which is why the first entry
       // and the clear entry both carry id 1.
       menuItems[ 0 ] = new IconItem( app.language.get( 3 ), null, 1 );
       int i = 1;
@@ -190,24 +190,23 @@ public final class ScoreListScreen extends FileListScreen implements CommandList
    */
   private void performAction( int action )
   {
-    // The local name hides the field, so the field has to be read through this.current.
-    final FileEntry2 current = (FileEntry2) items.elementAt( iconItems[ this.current ].index );
+    final FileEntry2 current = (FileEntry2) scores.elementAt( items[ this.selected ].index );
 
     // add a new score - if the current score list item is the "add new score" item
     if( current.size == -1 ) {
       
       // delete the "add score" item
-      items.removeElementAt( items.size() - 1 );
+      scores.removeElementAt( scores.size() - 1 );
       
       // add a new score list item with a default name made of a prefix and the next score number
-      items.addElement( new FileEntry2( String.valueOf( app.language.get( 81 ) ) + ( items.size() + 1 ), 0, 1 ) );
+      scores.addElement( new FileEntry2( String.valueOf( app.language.get( 81 ) ) + ( scores.size() + 1 ), 0, 1 ) );
       // re-add the "add score" item
-      items.addElement( new FileEntry2( null, 0, -1 ) );
+      scores.addElement( new FileEntry2( null, 0, -1 ) );
 
-      itemCount = items.size();
-      // Only the array length is set here; refresh is assumed to fill the new slots from items.
-      iconItems = new IconItem[ Math.min( pageSize, itemCount ) ];
-      refresh( 5 );
+      itemCount = scores.size();
+      // Only the array length is set here; scrollBy( 5 ) fills the new slots from scores.
+      items = new IconItem[ Math.min( visibleRows, itemCount ) ];
+      scrollBy( 5 );
       return;
     }
 
@@ -230,11 +229,11 @@ public final class ScoreListScreen extends FileListScreen implements CommandList
     case 3:
       
       // delete score
-      items.removeElementAt( cursor );
+      scores.removeElementAt( topIndex );
 
-      itemCount = items.size();
-      iconItems = new IconItem[ Math.min( pageSize, items.size() ) ];
-      refresh( 4 );
+      itemCount = scores.size();
+      items = new IconItem[ Math.min( visibleRows, scores.size() ) ];
+      scrollBy( 4 );
       repaint();
     }
   }
@@ -245,7 +244,7 @@ public final class ScoreListScreen extends FileListScreen implements CommandList
    */
   private void openTextBox( String caption, String value, int length, int inputType, int pendingAction )
   {
-    app.navigator.showScreen( 0 );
+    app.navigator.setMode( 0 );
     // The action is saved before the box opens because commandAction reads it later, after the
     // user confirms.
     this.pendingAction = pendingAction;
@@ -265,29 +264,31 @@ public final class ScoreListScreen extends FileListScreen implements CommandList
   {
     if( c == okCommand ) { 
       String value = textBox.getString();
-      // An empty entry changes nothing but still returns to this screen. With the numeric box,
-      // parseInt gets only the text the user typed.
+      // An empty entry changes nothing but still returns to this screen. The numeric box still
+      // lets through a lone "-" or a number too big for an int: parseInt throws and nothing changes.
       if( value != null && value.length() > 0 ) {
-        switch( pendingAction ){
-        case 0:
+        try {
+          switch( pendingAction ){
+          case 0:
   
-          // change the name
-          ((FileEntry2) items.elementAt( iconItems[ current ].index )).name = value;
-          iconItems[ current ].label = app.reorderForDisplay( value );
-          app.textRenderer.setText( iconItems[ current ].label );
-          break;
-        case 1:
+            // change the name
+            ((FileEntry2) scores.elementAt( items[ selected ].index )).name = value;
+            items[ selected ].label = app.reorderForDisplay( value );
+            app.textRenderer.setText( items[ selected ].label );
+            break;
+          case 1:
   
-          // increment
-          ((FileEntry2) items.elementAt( iconItems[ current ].index )).kind += Integer.parseInt( value );
-          break;
-        case 2:
+            // increment
+            ((FileEntry2) scores.elementAt( items[ selected ].index )).kind += Integer.parseInt( value );
+            break;
+          case 2:
   
-          // decrement
-          ((FileEntry2) items.elementAt( iconItems[ current ].index )).kind -= Integer.parseInt( value );
-        }
+            // decrement
+            ((FileEntry2) scores.elementAt( items[ selected ].index )).kind -= Integer.parseInt( value );
+          }
+        } catch( NumberFormatException e ) { }
       }
-      app.navigator.showScreen( 1 );
+      app.navigator.setMode( 1 );
       display.setCurrent( this );
       repaint();
     }
@@ -296,7 +297,7 @@ public final class ScoreListScreen extends FileListScreen implements CommandList
   /**
    * Handles an option selection.
    */
-  public final void onSelect( int id, boolean smoothInterrupt )
+  public final void resetItems( int id, boolean smoothInterrupt )
   {
     menuItems = null;
     // The menu is cleared before the action runs so the repaint no longer draws it.
@@ -306,7 +307,7 @@ public final class ScoreListScreen extends FileListScreen implements CommandList
     case 1:
       
       // clear all score value to 0
-      for( int i = 0; i < items.size(); i ++ ) ((FileEntry2) items.elementAt( i )).kind = 0;
+      for( int i = 0; i < scores.size(); i ++ ) ((FileEntry2) scores.elementAt( i )).kind = 0;
       repaint();
       break;
     case 2:

@@ -6,7 +6,7 @@ package unnamed;
 final class SeparatorChecker implements CharMatcher
 {
 
-    public final boolean isSeparator(int ch)
+    public final boolean matches(int ch)
     {
         if ((ch == '>') || (ch == ' '))
         {

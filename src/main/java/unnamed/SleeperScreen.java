@@ -80,7 +80,7 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
          g.setColor(0);
       }
 
-      int[] spacing = this.app.keyMap.layout();
+      int[] spacing = this.app.keyMap.getFontHeights();
       g.setFont(Font.getFont(0, 1, 16));
       // Characters 11..19 of Date.toString() are the HH:mm:ss part.
       g.drawString(this.now.toString().substring(11, 19), this.screenWidth() / 2, spacing[2] + this.screenHeight() / 2 - 10, 17);
@@ -111,7 +111,7 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
                // app.busy holds the checkbox from the alarm form, so vibration is used only when
                // it was ticked.
                if (this.app.busy) {
-                  this.app.navigator.alert(500, true);
+                  this.app.navigator.vibrate(500, true);
                }
             }
 
@@ -159,7 +159,7 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
       }
    }
 
-   public final void handleCommand(int command) {
+   public final void onKeyRelease(int command) {
       switch(command) {
          case 205:
             // The centre key first silences a ringing alarm, then also extends the countdown if
@@ -261,7 +261,12 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
          if (this.app.lastPath != null && this.app.lastPath.length() > 0) {
             // A non-empty path plays that file. Otherwise the bundled sound is used, and any
             // earlier stream is closed first.
-            this.player = Manager.createPlayer("file://" + this.app.lastPath);
+            // The URL gets three slashes or two by the path style, as the media player builds it.
+            if (this.app.keyMap.getMediaMode() == 1) {
+               this.player = Manager.createPlayer("file:///" + this.app.lastPath);
+            } else {
+               this.player = Manager.createPlayer("file://" + this.app.lastPath);
+            }
          } else {
             if (this.audioStream != null) {
                this.audioStream.close();

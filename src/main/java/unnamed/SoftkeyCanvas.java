@@ -43,17 +43,17 @@ public class SoftkeyCanvas
      * Draws the background, title bar, shift markers, content and softkeys, in that order, so the
      * content sits over the frame and under the softkeys.
      */
-    public final void paintFrame(Graphics graphics)
+    public final void paintOverlay(Graphics graphics)
     {
         graphics.setColor(0x6194dd);
-        graphics.fillRect(0, 0, width(), height());
+        graphics.fillRect(0, 0, screenWidth(), screenHeight());
         graphics.setColor(0x173765);
         graphics.setFont(Font.getFont(64, 1, 0));
-        int ai[] = app.keyMap.getRowOffsets();
+        int ai[] = app.keyMap.getFontHeights();
         if(title != null)
         {
             int i = app.barImage.getWidth();
-            for(int j = 0; j < width(); j += i)
+            for(int j = 0; j < screenWidth(); j += i)
                 graphics.drawImage(app.barImage, j, 18, 20);
 
             if(icon == null)
@@ -65,44 +65,45 @@ public class SoftkeyCanvas
                 graphics.drawString(title, 28, ai[1] - 2, 20);
             }
         }
-        // A "*" marks navigator mode 1 below the top level, with "#" added when shift is active.
-        if(app.navigator.mode == 1 && app.navigator.level != 0)
+        // A "*" marks backlight sub-mode 1 in navigator mode 1, with "#" added while the key lock
+        // sequence is in progress.
+        if(app.navigator.mode == 1 && app.navigator.subMode != 0)
         {
-            if(super.shiftState == 0)
-                graphics.drawString("*", width() - 3, ai[1] - 1, 24);
+            if(super.keyPhase == 0)
+                graphics.drawString("*", screenWidth() - 3, ai[1] - 1, 24);
             else
-                graphics.drawString("#*", width() - 3, ai[1] - 1, 24);
+                graphics.drawString("#*", screenWidth() - 3, ai[1] - 1, 24);
         } else
-        if(super.shiftState != 0)
-            graphics.drawString("#", width() - 3, ai[1] - 1, 24);
+        if(super.keyPhase != 0)
+            graphics.drawString("#", screenWidth() - 3, ai[1] - 1, 24);
         graphics.setColor(0xffffff);
         drawContent(graphics);
         if(showSoftkeys)
         {
-            if(super.background == null)
+            if(super.menuItems == null)
             {
                 graphics.setColor(0x366ab3);
-                graphics.fillRect(0, height() - 15, width(), 15);
-                int k = height() - 29;
+                graphics.fillRect(0, screenHeight() - 15, screenWidth(), 15);
+                int k = screenHeight() - 29;
                 int l = app.barImage.getWidth();
-                for(int i1 = 0; i1 < width(); i1 += l)
+                for(int i1 = 0; i1 < screenWidth(); i1 += l)
                     graphics.drawImage(app.barImage, i1, k, 20);
 
             }
             graphics.setColor(0xffffff);
             graphics.setFont(Font.getFont(64, 1, 8));
             // In menu states 1 and 2 only the left label is shown, using language string 1.
-            if((super.menuState == 1) | (super.menuState == 2))
+            if((super.state == 1) | (super.state == 2))
             {
-                graphics.drawString(app.language.get(1), 0, ai[0] + height() - 22, 20);
+                graphics.drawString(app.language.get(1), 0, ai[0] + screenHeight() - 22, 20);
             } else
             {
                 if(centerText != null)
-                    graphics.drawString(centerText, width() / 2, ai[0] + height() - 22, 17);
+                    graphics.drawString(centerText, screenWidth() / 2, ai[0] + screenHeight() - 22, 17);
                 if(leftText != null)
-                    graphics.drawString(leftText, 0, ai[0] + height() - 22, 20);
+                    graphics.drawString(leftText, 0, ai[0] + screenHeight() - 22, 20);
                 if(rightText != null)
-                    graphics.drawString(rightText, width(), ai[0] + height() - 22, 24);
+                    graphics.drawString(rightText, screenWidth(), ai[0] + screenHeight() - 22, 24);
             }
         }
     }

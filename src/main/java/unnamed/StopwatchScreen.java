@@ -43,10 +43,10 @@ public final class StopwatchScreen extends SoftkeyCanvas
         graphics.setFont(Font.getFont(0, 1, 16));
         int ai[];
         // Anchor 17 means top and horizontal centre.
-        graphics.drawString(formatTime(), width() / 2, (ai = app.keyMap.getRowOffsets())[2] + 36, 17);
+        graphics.drawString(formatTime(), screenWidth() / 2, (ai = app.keyMap.getFontHeights())[2] + 36, 17);
         graphics.setFont(Font.getFont(64, 1, 8));
         for(index = 0; index < laps.size(); index++)
-            graphics.drawString( (index + 1) + ") " + laps.elementAt(index), width() / 16, ai[0] + 85 + 15 * index, 20);
+            graphics.drawString( (index + 1) + ") " + laps.elementAt(index), screenWidth() / 16, ai[0] + 85 + 15 * index, 20);
 
     }
 
@@ -67,7 +67,7 @@ public final class StopwatchScreen extends SoftkeyCanvas
      * Keys 1, 3 and the soft keys are ignored here; key 2 only starts the timer and never pauses
      * it.
      */
-    public final void toggleTimer(int i)
+    public final void onKeyPress(int i)
     {
         switch(i)
         {
@@ -128,7 +128,7 @@ public final class StopwatchScreen extends SoftkeyCanvas
         repaint();
     }
 
-    public final void handleCommand(int i)
+    public final void onKeyRelease(int i)
     {
         switch(i)
         {

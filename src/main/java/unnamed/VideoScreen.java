@@ -41,34 +41,34 @@ implements ProgressListener,Runnable
         this.skin = super.app.settings;
         this.skin.loadConfig();
         this.skin.loadImages();
-        super.app.navigator.scroller.setCanvas(this);
+        super.app.navigator.scrollController.setCanvas(this);
         this.controls = new MarqueeLabel[3];
-        this.controls[0] = super.app.navigator.scroller.createItem(firstLine,this.skin.values[16],ValsaFen.fontFromCode(this.skin.values[53]));
-        this.controls[1] = super.app.navigator.scroller.createItem(secondLine,this.skin.values[57],ValsaFen.fontFromCode(this.skin.values[58]));
-        this.controls[2] = super.app.navigator.scroller.createItem(thirdLine,this.skin.values[41],ValsaFen.fontFromCode(this.skin.values[43]));
-        super.app.navigator.scroller.setItems(this.controls);
+        this.controls[0] = super.app.navigator.scrollController.createItem(firstLine,this.skin.values[16],ValsaFen.fontFromCode(this.skin.values[53]));
+        this.controls[1] = super.app.navigator.scrollController.createItem(secondLine,this.skin.values[57],ValsaFen.fontFromCode(this.skin.values[58]));
+        this.controls[2] = super.app.navigator.scrollController.createItem(thirdLine,this.skin.values[41],ValsaFen.fontFromCode(this.skin.values[43]));
+        super.app.navigator.scrollController.setItems(this.controls);
     }
 
     public final void requestRepaint()
     {
-        // While the navigator is active, this screen defers repaints.
-        if (!super.app.navigator.active) this.repaint();
+        // While the video is shown, this screen defers repaints.
+        if (!super.app.navigator.videoActive) this.repaint();
     }
 
     public final void paintOverlay(Graphics graphics)
     {
         graphics.setColor(0);
         graphics.fillRect(0,0,this.getWidth(),this.getHeight());
-        // The whole screen is cleared to black first. While the navigator is active nothing else
+        // The whole screen is cleared to black first. While the video is shown nothing else
         // is drawn.
-        if (super.app.navigator.active)
+        if (super.app.navigator.videoActive)
         {
             graphics.setColor(0);
             graphics.fillRect(0,0,this.getWidth(),this.getHeight());
         }
         else
         {
-            int[] offsets = super.app.keyMap.fontOffsets();
+            int[] offsets = super.app.keyMap.getFontHeights();
             int separator;
             boolean rtlText;
 
@@ -98,7 +98,7 @@ implements ProgressListener,Runnable
             graphics.setFont(ValsaFen.fontFromCode(this.skin.values[46]));
             graphics.setColor(this.skin.values[4]);
 
-            if ((super.app.navigator.listType == 1) && (super.app.navigator.count != 0))
+            if ((super.app.navigator.mode == 1) && (super.app.navigator.subMode != 0))
             {
                 graphics.drawString(new StringBuffer("* ").append(this.currentTimeText()).toString(),this.skin.values[5],offsets[ValsaFen.alignmentOf(this.skin.values[46])] + this.skin.values[6],16 | 8);
             }
@@ -231,7 +231,7 @@ implements ProgressListener,Runnable
                 {
                     // Turning vibrate on also refreshes the playlist. Turning it off does not.
                     super.app.vibrateEnabled = true;
-                    this.playback.playlist.refresh();
+                    this.playback.playlist.shuffleOrder();
                 }
 
                 this.requestRepaint();
@@ -284,7 +284,7 @@ implements ProgressListener,Runnable
             case 56: // 8
             case 201: // DOWN
                 // Repaints directly rather than through requestRepaint, so the screen is redrawn
-                // even while the navigator is active.
+                // even while the video is shown.
                 if (this.playback.state >= 3)
                 {
                     this.playback.release();
@@ -359,13 +359,13 @@ implements ProgressListener,Runnable
                 this.playback.loadNext(true,false);
                 break;
 
-            // The operator | evaluates supportsDisplayMode on every call. With the navigator
-            // active, mode 0 is used when already fullscreen or unsupported, otherwise 2. Without
-            // the navigator, mode 1 is used.
+            // The operator | evaluates isVerticalRotate on every call. With the video shown, mode
+            // 0 is used when already fullscreen or unsupported, otherwise 2. Without the video,
+            // mode 1 is used.
             case 205:
-                if (super.app.navigator.active)
+                if (super.app.navigator.videoActive)
                 {
-                    if (this.playback.fullscreen | !super.app.keyMap.supportsDisplayMode())
+                    if (this.playback.fullscreen | !super.app.keyMap.isVerticalRotate())
                     {
                         this.playback.setDisplayMode(0);
                     }
@@ -394,11 +394,11 @@ implements ProgressListener,Runnable
 
             // Item ids 1 and 2 are the ones resetItems handles. Id 2 opens the player help.
             case 207:
-                if (!super.app.navigator.active)
+                if (!super.app.navigator.videoActive)
                 {
-                    super.items = new IconItem[2];
-                    super.items[0] = new IconItem(super.app.language.get(3),null,1);
-                    super.items[1] = new IconItem(super.app.language.get(80),null,2);
+                    super.menuItems = new IconItem[2];
+                    super.menuItems[0] = new IconItem(super.app.language.get(3),null,1);
+                    super.menuItems[1] = new IconItem(super.app.language.get(80),null,2);
                     this.repaint();
                 }
         }
@@ -408,16 +408,16 @@ implements ProgressListener,Runnable
     {
         if (clear)
         {
-            super.items = null;
+            super.menuItems = null;
             this.repaint();
         }
 
         switch (itemId)
         {
             case 2:
-                super.items = null;
+                super.menuItems = null;
                 super.app.screenManager = new HelpScreen(super.app,null,super.app.language.get(80),false,this);
-                super.app.screenManager.openFile("/text/playerhelp.txt",true);
+                super.app.screenManager.load("/text/playerhelp.txt",true);
                 super.app.screenManager.show();
                 this.repaint();
         }
@@ -447,7 +447,7 @@ implements ProgressListener,Runnable
      */
     public final void setProgress(int number)
     {
-        super.app.navigator.setBusy(1);
+        super.app.navigator.setMode(1);
 
         if (((TextBox)this.inputForm).getString().length() > 0)
         {
@@ -536,19 +536,19 @@ implements ProgressListener,Runnable
 
         try
         {
-            file.create(new StringBuffer(String.valueOf(this.playback.mediaUrl.substring(0,this.playback.mediaUrl.length() - 4))).append(".xmei").toString());
+            file.open(new StringBuffer(String.valueOf(this.playback.mediaUrl.substring(0,this.playback.mediaUrl.length() - 4))).append(".xmei").toString());
 
-            if ((!file.canRead() || !file.canWrite()))
+            if ((!file.exists() || !file.canRead()))
             {
                 file.close();
-                file.create(new StringBuffer(String.valueOf(((MediaEntry)this.playback.playlist.entries.elementAt(this.playback.playlist.index)).owner.toString())).append("folder.jpg").toString());
+                file.open(new StringBuffer(String.valueOf(((MediaEntry)this.playback.playlist.entries.elementAt(this.playback.playlist.index)).owner.toString())).append("folder.jpg").toString());
 
-                if ((!file.canRead() || !file.canWrite()))
+                if ((!file.exists() || !file.canRead()))
                 {
                     file.close();
-                    file.create(new StringBuffer(String.valueOf(((MediaEntry)this.playback.playlist.entries.elementAt(this.playback.playlist.index)).owner.toString())).append("folder.xmef").toString());
+                    file.open(new StringBuffer(String.valueOf(((MediaEntry)this.playback.playlist.entries.elementAt(this.playback.playlist.index)).owner.toString())).append("folder.xmef").toString());
 
-                    if ((!file.canRead() || !file.canWrite()))
+                    if ((!file.exists() || !file.canRead()))
                     {
                         file.close();
                         this.folderArt = noImage;
@@ -585,7 +585,7 @@ implements ProgressListener,Runnable
                 // aspect ratio. With the default box of 112x111 and a 224x200 image:
                 // min(11100/200, 11200/224) = min(55, 50) = 50, giving 112x100.
                 int scale = Math.min((this.skin.values[52] * 100) / image.getHeight(),(this.skin.values[51] * 100) / image.getWidth());
-                this.folderArt = ValsaFen.tileImage(image,(scale * image.getWidth()) / 100,(scale * image.getHeight()) / 100,0);
+                this.folderArt = ValsaFen.scaleImage(image,(scale * image.getWidth()) / 100,(scale * image.getHeight()) / 100,0);
             }
 
             // A stop request made during decoding or scaling discards the finished image.

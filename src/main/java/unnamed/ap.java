@@ -8,7 +8,7 @@ class ap implements AudioFile
 {
 	private com.motorola.io.file.FileConnection connection;
 
-	public final boolean close2()
+	public final boolean close()
 	{
 		try
 		{
@@ -73,7 +73,7 @@ class ap implements AudioFile
 		return (result);
 	}
 
-	public final java.io.InputStream openInputStream2()
+	public final java.io.InputStream openInputStream()
 	{
 		java.io.InputStream inputStream = null;
 		if (connection != null)
@@ -92,7 +92,7 @@ class ap implements AudioFile
 		return (inputStream);
 	}
 
-	public final java.io.OutputStream openOutputStream2()
+	public final java.io.OutputStream openOutputStream()
 	{
 		java.io.OutputStream outputStream = null;
 		if (connection != null)
@@ -113,14 +113,14 @@ class ap implements AudioFile
 	}
 
 	/**
-	 * These methods have no null check and throw if open did not succeed or close2 has run.
+	 * These methods have no null check and throw if open did not succeed or close has run.
 	 */
-	public final boolean create()
+	public final boolean create() throws java.io.IOException
 	{
 		return (connection.create());
 	}
 
-	public final boolean delete()
+	public final boolean delete() throws java.io.IOException
 	{
 		return (connection.delete());
 	}
@@ -130,12 +130,17 @@ class ap implements AudioFile
 		return (connection.canRead());
 	}
 
+	public final boolean canWrite()
+	{
+		return (connection.canWrite());
+	}
+
 	public final boolean exists()
 	{
 		return (connection.exists());
 	}
 
-	public final boolean mkdir()
+	public final boolean mkdir() throws java.io.IOException
 	{
 		return (connection.mkdir());
 	}
@@ -155,7 +160,7 @@ class ap implements AudioFile
 		return (connection.lastModified());
 	}
 
-	public final long fileSize()
+	public final long fileSize() throws java.io.IOException
 	{
 		return (connection.fileSize());
 	}

@@ -8,36 +8,36 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.Settings;
-import unnamed.SettingsStore;
-import unnamed.ListPainter;
-import unnamed.TextRenderer;
+import unnamed.ProfileSettings;
+import unnamed.RecordStorage;
+import unnamed.FileBrowserScreen;
+import unnamed.ScrollingText;
 import unnamed.KeyMap;
-import unnamed.ScreenManager;
-import unnamed.MainCanvas;
-import unnamed.Navigator;
-import unnamed.Dialog;
-import unnamed.ResourceLoader;
-import unnamed.Screen;
-import unnamed.DataStore;
-import unnamed.Playback;
+import unnamed.HelpScreen;
+import unnamed.MenuScreen;
+import unnamed.Refresher;
+import unnamed.FileList;
+import unnamed.ConnectionManager;
+import unnamed.FileTransfer;
+import unnamed.ImageViewer;
+import unnamed.MediaController;
 
 import valsafen.language.LanguagePack;
 
 public class ValsaFen extends MIDlet {
-    public MainCanvas mainCanvas;
-    public Screen screen;
-    public DataStore store;
-    public ScreenManager screenManager;
+    public MenuScreen mainCanvas;
+    public FileTransfer screen;
+    public ImageViewer store;
+    public HelpScreen screenManager;
     public Image image;
     public Display display;
-    public TextRenderer textRenderer;
+    public ScrollingText textRenderer;
     public boolean rtl;
     public boolean busy;
-    public Navigator navigator;
-    public Dialog dialog;
+    public Refresher navigator;
+    public FileList dialog;
     public boolean fullScreen;
-    public Settings settings;
+    public ProfileSettings settings;
     public String lastPath;
     public boolean loopEnabled;
     public boolean hasKeyboard;
@@ -47,11 +47,11 @@ public class ValsaFen extends MIDlet {
     public int colorIndex;
     public String locale;
     public boolean ready;
-    public ListPainter listPainter;
+    public FileBrowserScreen listPainter;
     public String[] textLines;
     public KeyMap keyMap;
     public Vector entries = null;
-    public Playback playback;
+    public MediaController playback;
     public boolean keyLocked;
     public boolean vibrateEnabled;
     public boolean soundEnabled;
@@ -60,23 +60,23 @@ public class ValsaFen extends MIDlet {
     public boolean lineOneEnabled;
     public boolean lineTwoEnabled;
     public String currentUrl;
-    public ResourceLoader resourceLoader;
+    public ConnectionManager connection;
     public boolean paused;
     public boolean initialized;
     public boolean backlightPending;
-    public SettingsStore initializer;
+    public RecordStorage initializer;
 
     public ValsaFen() {
         this.display = Display.getDisplay(this);
-        this.navigator = new Navigator(this);
-        this.settings = new Settings("default");
+        this.navigator = new Refresher(this);
+        this.settings = new ProfileSettings("default");
         this.keyMap = new KeyMap(this.navigator);
-        this.initializer = new SettingsStore(this);
+        this.initializer = new RecordStorage(this);
         // The store is only needed while settings load, so it is dropped right after, and
         // destroyApp makes a new one to save them.
         this.initializer.loadSettings();
         this.initializer = null;
-        this.keyMap.setEnabled(false);
+        this.keyMap.loadPlatform(false);
         this.loadLanguagePack();
         try {
             // A missing bar image leaves barImage null, so code that draws it must allow for that.
@@ -84,16 +84,16 @@ public class ValsaFen extends MIDlet {
         } catch (Exception exception) {
         }
         this.navigator.setMode(1);
-        this.textRenderer = new TextRenderer(Font.getFont(64, 0, 8));
-        this.mainCanvas = new MainCanvas(this);
+        this.textRenderer = new ScrollingText(Font.getFont(64, 0, 8));
+        this.mainCanvas = new MenuScreen(this);
     }
 
     /**
-     * Only acts once a key map entry is current; backlightPending records that the backlight flash
+     * Only acts once a platform is set; backlightPending records that the backlight flash
      * request was not granted.
      */
     public void startApp() {
-        if (this.keyMap.getCurrent() != null) {
+        if (this.keyMap.getPlatform() != null) {
             if (this.display.flashBacklight(2)) {
                 this.backlightPending = false;
             } else {
@@ -107,17 +107,17 @@ public class ValsaFen extends MIDlet {
 
     public void pauseApp() {
         if (this.playback != null) {
-            this.navigator.pausePlayback(this.playback);
+            this.navigator.removeRefreshTask(this.playback);
             // 400 is Player.STARTED: remember where a running player stopped
-            this.playback.resumePosition = 0L;
+            this.playback.mediaTime = 0L;
             if (this.playback.player != null && this.playback.player.getState() == 400) {
-                this.playback.resumePosition = this.playback.player.getMediaTime();
+                this.playback.mediaTime = this.playback.player.getMediaTime();
             }
         }
     }
 
     public void destroyApp(boolean unconditional) {
-        this.initializer = new SettingsStore(this);
+        this.initializer = new RecordStorage(this);
         this.initializer.saveSettings();
         this.initializer = null;
         this.notifyDestroyed();
@@ -515,7 +515,7 @@ public class ValsaFen extends MIDlet {
      * A zero width or height means the source size on that side; when both sizes match, the source
      * itself is returned rather than a copy.
      */
-    public static Image tileImage(Image source, int width, int height, int transparentColor) {
+    public static Image scaleImage(Image source, int width, int height, int transparentColor) {
         if (source == null) {
             return null;
         }

@@ -1,0 +1,243 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import valsafen.ValsaFen;
+
+/**
+ * Text reader used for every Help entry, the "Open with reader" action and result reports. The
+ * text is wrapped to the screen width; 2 and 8 scroll by a line, 4 and 6 by a page, the right
+ * soft key returns to returnScreen and # resumes the player.
+ */
+public class HelpScreen extends SoftkeyCanvas implements Runnable {
+
+	protected Displayable returnScreen;
+	protected int commandCode;
+	private Thread worker;
+	private String text = "";
+	private String[] lines = new String[0];
+	// The width the lines were wrapped for; a rotation changes screenWidth and wraps them again.
+	private int wrapWidth = -1;
+	private int topLine = 0;
+	private Font font = Font.getFont(64, 0, 8);
+
+	public HelpScreen(ValsaFen app, Image icon, String title, boolean showMenu, Displayable returnScreen) {
+		super(app, icon);
+		this.title = title;
+		this.returnScreen = returnScreen;
+		this.rightText = this.app.language.get(0);
+		this.display = Display.getDisplay(app);
+	}
+
+	/**
+	 * Reads a jar resource when resource is set, else a file; a text that cannot be read shows
+	 * empty.
+	 */
+	public final void load(String path, boolean resource) {
+		ResultReader reader = new ResultReader();
+		StringBuffer buffer = new StringBuffer();
+		int result;
+		if (resource) {
+			result = reader.openResource(path);
+		} else {
+			result = reader.openFile(path);
+		}
+
+		if (result == 1) {
+			reader.beginRead();
+			String line;
+			boolean continued = true;
+			while ((line = reader.readLine()) != null) {
+				if (!continued) {
+					buffer.append('\n');
+				}
+
+				buffer.append(line);
+				// readLine hands out at most 500 chars; the rest of that line comes next.
+				continued = line.length() == 500;
+			}
+		}
+
+		reader.closeAll();
+		this.setText(buffer.toString());
+	}
+
+	public final void setText(String text) {
+		this.text = text == null ? "" : text;
+		this.topLine = 0;
+		this.wrapLines();
+		this.repaint();
+	}
+
+	/**
+	 * wrapText treats a whole text that fits as one line, so every paragraph is wrapped on its
+	 * own.
+	 */
+	private void wrapLines() {
+		this.wrapWidth = this.screenWidth();
+		Vector wrapped = new Vector();
+		int start = 0;
+		while (start <= this.text.length()) {
+			int end = this.text.indexOf('\n', start);
+			if (end < 0) {
+				end = this.text.length();
+			}
+
+			String[] parts = ValsaFen.wrapText(this.text.substring(start, end), this.wrapWidth - 14, this.font);
+			for (int i = 0; i < parts.length; ++i) {
+				wrapped.addElement(parts[i]);
+			}
+
+			start = end + 1;
+		}
+
+		this.lines = new String[wrapped.size()];
+		wrapped.copyInto(this.lines);
+		this.scrollTo(this.topLine);
+	}
+
+	public final void show() {
+		this.display.setCurrent(this);
+		this.repaint();
+	}
+
+	/**
+	 * Rows between the title bar and the soft key bar.
+	 */
+	private int visibleRows() {
+		return Math.max((this.screenHeight() - 35 - 30) / this.font.getHeight(), 1);
+	}
+
+	private void scrollTo(int line) {
+		int last = this.lines.length - this.visibleRows();
+		if (line > last) {
+			line = last;
+		}
+
+		if (line < 0) {
+			line = 0;
+		}
+
+		this.topLine = line;
+	}
+
+	public void drawContent(Graphics graphics) {
+		if (this.wrapWidth != this.screenWidth()) {
+			this.wrapLines();
+		}
+
+		graphics.setFont(this.font);
+		graphics.setColor(16777215);
+		int[] offsets = this.app.keyMap.getFontHeights();
+		int rows = this.visibleRows();
+		int height = this.font.getHeight();
+
+		// setText may run on another thread (the chat receiver), so one snapshot is drawn.
+		String[] shown = this.lines;
+		int top = this.topLine;
+
+		for (int row = 0; row < rows && top + row < shown.length; ++row) {
+			graphics.drawString(shown[top + row], 4, offsets[0] + 35 + row * height, 20);
+		}
+
+		// Scrollbar only when the text is longer than the screen.
+		if (shown.length > rows) {
+			int trackHeight = rows * height;
+			graphics.setColor(3566259);
+			graphics.fillRoundRect(this.screenWidth() - 7, 35, 5, trackHeight, 4, 4);
+			graphics.setColor(13164540);
+			graphics.fillRoundRect(this.screenWidth() - 7, 35 + top * trackHeight / shown.length, 5, Math.max(rows * trackHeight / shown.length, 2), 4, 4);
+		}
+	}
+
+	/**
+	 * 2 and 8 move one line, 4 and 6 one page.
+	 */
+	private void scroll(int key) {
+		switch (key) {
+			case 50:
+			case '\u00c8':
+				this.scrollTo(this.topLine - 1);
+				break;
+			case 56:
+			case '\u00c9':
+				this.scrollTo(this.topLine + 1);
+				break;
+			case 52:
+			case '\u00ca':
+				this.scrollTo(this.topLine - this.visibleRows() + 1);
+				break;
+			case 54:
+			case '\u00cb':
+				this.scrollTo(this.topLine + this.visibleRows() - 1);
+				break;
+			default:
+				return;
+		}
+
+		this.repaint();
+	}
+
+	public void onKeyPress(int key) {
+		this.scroll(key);
+	}
+
+	public void onKeyRepeat(int key) {
+		this.scroll(key);
+	}
+
+	/**
+	 * The right soft key and 207 go back; # resumes the player.
+	 */
+	public void onKeyRelease(int key) {
+		switch (key) {
+			case 35:
+				this.runAsync(15, true);
+				break;
+			case 206:
+			case 207:
+				this.display.setCurrent(this.returnScreen);
+		}
+	}
+
+	/**
+	 * State 2 when busy, else 1, as FileListScreen.runAsync does.
+	 */
+	public final void runAsync(int command, boolean busy) {
+		this.commandCode = command;
+
+		try {
+			if (busy) {
+				this.state = 2;
+			} else {
+				this.state = 1;
+			}
+
+			this.repaint();
+			this.serviceRepaints();
+			this.worker = new Thread(this);
+			this.worker.start();
+		} catch (Exception e) {
+		}
+	}
+
+	public void run() {
+		switch (this.commandCode) {
+			case 15:
+				// Resumes only when the playback playlist has entries.
+				if (this.app.playback != null && this.app.playback.playlist.count > 0) {
+					this.app.playback.showVideoScreen(this);
+				}
+				break;
+		}
+
+		this.state = 0;
+		this.repaint();
+	}
+}

@@ -1,0 +1,118 @@
+package unnamed;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+import valsafen.ValsaFen;
+
+/**
+ * Starts ValsaFen inside MicroEmulator in this JVM, the way org.microemu.app.Headless does (with
+ * the 240x320 device and the JSR-75 file system), and presses keys on the current screen.
+ */
+final class Emulator {
+
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	private static ValsaFen midlet;
+
+	private Emulator() {
+	}
+
+	static synchronized ValsaFen start() {
+		if (midlet == null) {
+			final DisplayComponent displayComponent = new NoUiDisplayComponent();
+			final InputMethod inputMethod = new J2SEInputMethod();
+			EmulatorContext context = new EmulatorContext() {
+				private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+				private final FontManager fontManager = new J2SEFontManager();
+
+				public DisplayComponent getDisplayComponent() {
+					return displayComponent;
+				}
+
+				public InputMethod getDeviceInputMethod() {
+					return inputMethod;
+				}
+
+				public DeviceDisplay getDeviceDisplay() {
+					return deviceDisplay;
+				}
+
+				public FontManager getDeviceFontManager() {
+					return fontManager;
+				}
+
+				public InputStream getResourceAsStream(String name) {
+					return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+				}
+
+				public boolean platformRequest(String url) {
+					return false;
+				}
+			};
+			Common common = new Common(context);
+			common.initParams(new ArrayList(Arrays.asList(new String[] { "--rms", "memory", "--impl", "org.microemu.cldc.file.FileSystem", "--appclassloader", "system", "valsafen.ValsaFen" })), new DeviceEntry("Large device", null, "org/microemu/device/large/device.xml", true, false), J2SEDevice.class);
+			common.initMIDlet(true);
+			midlet = (ValsaFen) MIDletBridge.getCurrentMIDlet();
+		}
+		return midlet;
+	}
+
+	static Displayable current() {
+		return midlet.display.getCurrent();
+	}
+
+	/** Presses and releases a device key on the current screen, as the event thread would. */
+	static void press(int code) {
+		AppContext screen = (AppContext) current();
+		screen.keyPressed(code);
+		screen.keyReleased(code);
+	}
+
+	/** Holds a key long enough to repeat, then releases it. */
+	static void hold(int code) {
+		AppContext screen = (AppContext) current();
+		screen.keyPressed(code);
+		screen.keyRepeated(code);
+		screen.keyReleased(code);
+	}
+
+	/** Waits up to five seconds for the condition to hold. */
+	static boolean waitFor(Condition condition) {
+		for (int i = 0; i < 100; i++) {
+			if (condition.holds()) {
+				return true;
+			}
+			sleep(50);
+		}
+		return condition.holds();
+	}
+
+	static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+		}
+	}
+
+	interface Condition {
+		boolean holds();
+	}
+}
