@@ -47,6 +47,8 @@ public class AppContext extends Canvas {
 	 */
 	public void showNotify() {
 
+		// A release whose press went to the screen shown before is not this screen's key.
+		this.longPress = true;
 		switch (this.screenMode) {
 			case 0:
 				if (this.useVirtual != this.app.navigator.active) {

@@ -75,23 +75,60 @@ final class Emulator {
 		return midlet;
 	}
 
+	/** Starts the program and picks the emulator platform on the first-start picker. */
+	static MenuScreen mainMenu() {
+		start();
+		// the main menu builds itself in a worker once the screen has a size; on the first start
+		// it then opens the platform picker
+		waitFor(() -> current() instanceof FileBrowser || current() instanceof MenuScreen && midlet.mainCanvas.state == 0);
+		if (current() instanceof FileBrowser) {
+			press('5');
+			waitFor(() -> current() instanceof MenuScreen && midlet.mainCanvas.state == 0);
+		}
+		return midlet.mainCanvas;
+	}
+
 	static Displayable current() {
 		return midlet.display.getCurrent();
 	}
 
-	/** Presses and releases a device key on the current screen, as the event thread would. */
-	static void press(int code) {
-		AppContext screen = (AppContext) current();
-		screen.keyPressed(code);
-		screen.keyReleased(code);
+	/** Presses and releases a device key on the current screen. */
+	static void press(final int code) {
+		final AppContext screen = (AppContext) current();
+		onEventThread(() -> screen.keyPressed(code));
+		onEventThread(() -> screen.keyReleased(code));
 	}
 
 	/** Holds a key long enough to repeat, then releases it. */
-	static void hold(int code) {
-		AppContext screen = (AppContext) current();
-		screen.keyPressed(code);
-		screen.keyRepeated(code);
-		screen.keyReleased(code);
+	static void hold(final int code) {
+		final AppContext screen = (AppContext) current();
+		onEventThread(() -> screen.keyPressed(code));
+		onEventThread(() -> screen.keyRepeated(code));
+		onEventThread(() -> screen.keyReleased(code));
+	}
+
+	/** Runs on the emulator's event thread, as key events and paints do, and waits for it. */
+	static void onEventThread(Runnable event) {
+		final boolean[] done = new boolean[1];
+		midlet.display.callSerially(() -> {
+			try {
+				event.run();
+			} finally {
+				synchronized (done) {
+					done[0] = true;
+					done.notifyAll();
+				}
+			}
+		});
+		synchronized (done) {
+			long end = System.currentTimeMillis() + 5000;
+			while (!done[0] && System.currentTimeMillis() < end) {
+				try {
+					done.wait(100);
+				} catch (InterruptedException e) {
+				}
+			}
+		}
 	}
 
 	/** Waits up to five seconds for the condition to hold. */
