@@ -141,8 +141,9 @@ public final class BluetoothScanner
             }
             return;
         }
-        // Inquiry code 7 (INQUIRY_ERROR) means error.
-        if(i == DiscoveryListener.INQUIRY_ERROR)
+        // Inquiry code 7 (INQUIRY_ERROR) means error; code 5 (INQUIRY_TERMINATED) follows cancel(),
+        // which must wake the waiting caller too.
+        if(i == DiscoveryListener.INQUIRY_ERROR || i == DiscoveryListener.INQUIRY_TERMINATED)
         {
             failed = true;
             synchronized(this)

@@ -17,6 +17,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 	private FileEntry2 currentEntry; // entry of the last created list item
 	private FileEntry2 selectedEntry; // entry the pending action works on
 	private boolean flag = false;
+	private boolean newFolder = false; // a folder name was typed, created once this screen shows
 	private String searchText = null;
 	private Image headerImage = null;
 	
@@ -395,6 +396,10 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 			performAction(7);
 			break;
 		case 27:
+			// FileTransfer.showLog and MenuScreen drop app.screen, so it may be gone since the copy.
+			if (app.screen == null) {
+				app.screen = new FileTransfer(app, this);
+			}
 			app.screen.processQueue(app.entries, entryPath(app.dialog.getItem(items[selected].index)));
 			app.entries = null;
 			reloadList();
@@ -521,6 +526,14 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 		}
 	}
 
+	public final void showNotify() {
+		super.showNotify();
+		if (newFolder) {
+			newFolder = false;
+			runAsync(20, true);
+		}
+	}
+
 	public final void setProgress(final int data) {
 		app.navigator.setMode(1);
 		switch (data) {
@@ -538,7 +551,9 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 		case 3:
 			menuItems = null;
 			newName = ((TextBox) inputScreen).getString();
-			runAsync(20, true);
+			// The form shows this screen after this call; the report must come after that, so
+			// showNotify starts the work.
+			newFolder = true;
 			break;
 		case 4:
 			menuItems = null;

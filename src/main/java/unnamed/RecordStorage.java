@@ -229,6 +229,7 @@ public final class RecordStorage {
 		this.app.loopEnabled = true;
 		this.app.paused = false;
 		this.app.trackLoaded = false;
+		this.app.colorIndex = -1;
 
 		this.app.keyMap.setPlatform(null);
 		this.app.lineOneEnabled = true;

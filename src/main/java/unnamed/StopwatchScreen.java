@@ -142,10 +142,12 @@ public final class StopwatchScreen extends SoftkeyCanvas
 
         case 51: // '3'
             recordLap();
-            // A split restarts timing from now, but the elapsed value does not absorb the old run,
-            // so it is not added to the displayed time.
+            // A split restarts timing from zero now; the recorded lap keeps the old time.
             if(running)
+            {
+                elapsed = 0L;
                 startTime = System.currentTimeMillis() / 100L;
+            }
             break;
 
         case 205:

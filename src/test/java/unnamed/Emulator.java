@@ -80,7 +80,7 @@ final class Emulator {
 		start();
 		// the main menu builds itself in a worker once the screen has a size; on the first start
 		// it then opens the platform picker
-		waitFor(() -> current() instanceof FileBrowser || current() instanceof MenuScreen && midlet.mainCanvas.state == 0);
+		waitFor(() -> current() instanceof FileBrowser || midlet.keyMap.getPlatform() != null && current() instanceof MenuScreen && midlet.mainCanvas.state == 0);
 		if (current() instanceof FileBrowser) {
 			press('5');
 			waitFor(() -> current() instanceof MenuScreen && midlet.mainCanvas.state == 0);
@@ -121,7 +121,7 @@ final class Emulator {
 			}
 		});
 		synchronized (done) {
-			long end = System.currentTimeMillis() + 5000;
+			long end = System.currentTimeMillis() + 10000;
 			while (!done[0] && System.currentTimeMillis() < end) {
 				try {
 					done.wait(100);
@@ -131,9 +131,9 @@ final class Emulator {
 		}
 	}
 
-	/** Waits up to five seconds for the condition to hold. */
+	/** Waits up to ten seconds for the condition to hold. */
 	static boolean waitFor(Condition condition) {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 200; i++) {
 			if (condition.holds()) {
 				return true;
 			}

@@ -23,7 +23,8 @@ public class ScalableJPGImage
 
 	/**
 	 * Decodes length bytes of data from offset and scales the picture to width x height.
-	 * Throws IllegalArgumentException when the data is no picture or a size is below 1.
+	 * Returns null when the data is no picture; throws IllegalArgumentException when a size is
+	 * below 1.
 	 */
 	public static ScalableJPGImage createImage(byte[] data, int offset, int length, int width, int height)
 	{
@@ -32,7 +33,16 @@ public class ScalableJPGImage
 			throw new IllegalArgumentException("size " + width + "x" + height);
 		}
 
-		Image source = Image.createImage(data, offset, length);
+		Image source;
+		try
+		{
+			source = Image.createImage(data, offset, length);
+		}
+		catch (IllegalArgumentException e)
+		{
+			// data that is no picture gives null, as the caller expects
+			return null;
+		}
 		int sw = source.getWidth();
 		int sh = source.getHeight();
 
