@@ -36,11 +36,16 @@ public final class MarqueeLabel
 		textWidth = font.stringWidth(text);
 	}
 
-	public final synchronized void setText(String text)
+	public final void setText(String text)
 	{
-		this.text = text;
-		reset();
-		// Tells the listener whether this label needs stepping at all.
+		synchronized (this)
+		{
+			this.text = text;
+			reset();
+		}
+		// Tells the listener whether this label needs stepping at all. Not under this label's lock:
+		// the listener's tick holds its own lock while it steps this label (a track that ends on the
+		// player's thread sets the next title while the tick runs).
 		listener.setItemScrolling(this, isOverflowing());
 	}
 

@@ -361,8 +361,10 @@ public final class MediaController implements FileEntry, PlayerListener {
   {
     if( show ) {
       
-      // only if there is a video screen, the backlight is not pending and the video is not active
-      if( screen != null && !app.backlightPending && !app.navigator.videoActive && ( screen.isShown() | forceRepaint ) ) {
+      // only if there is a video screen and the video is not active; backlightPending is not asked:
+      // a host without backlight control (MicroEmulator) leaves it set for good, and the clock
+      // would never tick
+      if( screen != null && !app.navigator.videoActive && ( screen.isShown() | forceRepaint ) ) {
         
         // show the screen
         app.navigator.addRefreshTask( this, 1, true );

@@ -41,24 +41,31 @@ public final class ScrollController
      * The first scrolling label registers this task with priority 1, so it runs every tick; the
      * last one removed unregisters it.
      */
-    public final synchronized void setItemScrolling(MarqueeLabel marqueelabel, boolean flag)
+    public final void setItemScrolling(MarqueeLabel marqueelabel, boolean flag)
     {
-        if(flag && !scrollables.contains(marqueelabel))
+        // The refresher's lock is taken first, as its tick does before scrollItems.
+        synchronized(refresher)
         {
-            scrollables.addElement(marqueelabel);
-            if(scrollables.size() == 1)
+            synchronized(this)
             {
-                refresher.addRefreshTask(this, 1, true);
-                scrolling = true;
-            }
-        } else
-        if(!flag && scrollables.contains(marqueelabel))
-        {
-            scrollables.removeElement(marqueelabel);
-            if(scrollables.size() == 0)
-            {
-                refresher.removeRefreshTask(this);
-                scrolling = false;
+                if(flag && !scrollables.contains(marqueelabel))
+                {
+                    scrollables.addElement(marqueelabel);
+                    if(scrollables.size() == 1)
+                    {
+                        refresher.addRefreshTask(this, 1, true);
+                        scrolling = true;
+                    }
+                } else
+                if(!flag && scrollables.contains(marqueelabel))
+                {
+                    scrollables.removeElement(marqueelabel);
+                    if(scrollables.size() == 0)
+                    {
+                        refresher.removeRefreshTask(this);
+                        scrolling = false;
+                    }
+                }
             }
         }
     }
@@ -66,13 +73,20 @@ public final class ScrollController
     /**
      * Only true has an effect: scrolling stops and every label is dropped.
      */
-    public synchronized final void setActive(boolean flag)
+    public final void setActive(boolean flag)
     {
-        if(flag)
+        // The refresher's lock is taken first, as its tick does before scrollItems.
+        synchronized(refresher)
         {
-            scrolling = false;
-            refresher.removeRefreshTask(this);
-            scrollables.removeAllElements();
+            synchronized(this)
+            {
+                if(flag)
+                {
+                    scrolling = false;
+                    refresher.removeRefreshTask(this);
+                    scrollables.removeAllElements();
+                }
+            }
         }
     }
 
@@ -88,18 +102,25 @@ public final class ScrollController
     /**
      * Resets the state, then registers only labels whose text overflows.
      */
-    public synchronized final void setItems(MarqueeLabel marquees[])
+    public final void setItems(MarqueeLabel marquees[])
     {
-        if(scrolling)
+        // The refresher's lock is taken first, as its tick does before scrollItems.
+        synchronized(refresher)
         {
-            refresher.removeRefreshTask(this);
-            scrolling = false;
+            synchronized(this)
+            {
+                if(scrolling)
+                {
+                    refresher.removeRefreshTask(this);
+                    scrolling = false;
+                }
+                scrollables.removeAllElements();
+                items = marquees;
+                if(items != null)
+                    for(int i = 0; i < items.length; i++)
+                        setItemScrolling(items[i], items[i].isOverflowing());
+            }
         }
-        scrollables.removeAllElements();
-        items = marquees;
-        if(items != null)
-            for(int i = 0; i < items.length; i++)
-                setItemScrolling(items[i], items[i].isOverflowing());
     }
 
     public final boolean isScrolling()

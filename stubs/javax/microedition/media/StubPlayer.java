@@ -4,9 +4,11 @@
  * or from the calls made on it: the duration from a WAV header (data size / byte rate), AMR frames,
  * an MP3 frame header (Xing frame count, else the constant bit rate) or an MP4/3GP movie header,
  * else TIME_UNKNOWN; the video size from an MP4/3GP track header; metadata from WAV LIST INFO and
- * MP3 ID3 tags. The media time runs on the system clock while STARTED, and a clock thread posts
- * endOfMedia when it reaches the duration. A "capture://audio" player (no media bytes) records
- * while started; commit writes a WAV of silence (8 kHz, 8 bit, mono) as long as the recording.
+ * MP3 ID3 tags. Empty media, or a WAV, AMR, MP3, MP4 or 3GP whose header or first frame is not
+ * there, cannot be realized, as a phone's player fails on a file it cannot read. The media time
+ * runs on the system clock while STARTED, and a clock thread posts endOfMedia when it reaches the
+ * duration. A "capture://audio" player (no media bytes) records while started; commit writes a
+ * WAV of silence (8 kHz, 8 bit, mono) as long as the recording.
  */
 package javax.microedition.media;
 
@@ -35,6 +37,9 @@ final class StubPlayer implements Player
 	private static final int[] MP3_V1 = { 0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0 };
 	private static final int[] MP3_V2 = { 0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, 0 };
 	private static final String[] NAMES = { "VolumeControl", "MetaDataControl", "VideoControl", "RecordControl" };
+	/** Types this player reads the header of: bytes without that header are not such media. */
+	private static final String[] HEADED = { "audio/x-wav", "audio/amr", "audio/mpeg", "audio/mp4", "audio/3gpp",
+			"video/3gpp", "video/mp4" };
 
 	private final byte[] data;
 	private final String type;
@@ -49,6 +54,8 @@ final class StubPlayer implements Player
 	private int runs;
 	private int loopCount = 1;
 	private int videoWidth, videoHeight;
+	/** Set when the bytes were read as one of the formats above; realize needs it for HEADED types. */
+	private boolean decoded;
 
 	/** data null: a capture player. type null: taken from the name's extension. */
 	StubPlayer(byte[] data, String type, String name)
@@ -69,18 +76,22 @@ final class StubPlayer implements Player
 			if (at(0, "RIFF") && at(8, "WAVE"))
 			{
 				type = "audio/x-wav";
+				decoded = true;
 				parseWav();
 			}
 			else if (at(0, "#!AMR\n"))
 			{
+				decoded = true;
 				parseAmr();
 			}
 			else if (at(4, "ftyp"))
 			{
+				decoded = true;
 				parseBoxes(0, data.length);
 			}
 			else if (at(0, "ID3") || "audio/mpeg".equals(type))
 			{
+				decoded = at(0, "ID3");
 				parseMp3();
 			}
 		}
@@ -281,6 +292,7 @@ final class StubPlayer implements Player
 		{
 			return;
 		}
+		decoded = true;
 		int version = data[p + 1] >> 3 & 3, rateIndex = data[p + 2] >> 2 & 3;
 		if (version == 1 || rateIndex == 3)
 		{
@@ -378,10 +390,26 @@ final class StubPlayer implements Player
 	public synchronized void realize() throws MediaException
 	{
 		check();
+		if (state == UNREALIZED && data != null && (data.length == 0 || !decoded && headed()))
+		{
+			throw new MediaException("Cannot read the media as " + type);
+		}
 		if (state == UNREALIZED)
 		{
 			state = REALIZED;
 		}
+	}
+
+	private boolean headed()
+	{
+		for (int i = 0; i < HEADED.length; i++)
+		{
+			if (HEADED[i].equals(type))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public synchronized void prefetch() throws MediaException
