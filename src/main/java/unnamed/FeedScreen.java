@@ -187,7 +187,7 @@ public final class FeedScreen extends FileListScreen implements ProgressListener
   }
 
   /**
-   * Opens the title form of a feed (-1 for a new one); the URL form follows in setProgress.
+   * Opens the title form of a feed (-1 for a new one); the URL form follows in showNotify.
    */
   private void editFeed( int index )
   {
@@ -209,11 +209,10 @@ public final class FeedScreen extends FileListScreen implements ProgressListener
     switch( code ){
     case 1:
 
-      // The form shows this screen once this call returns, so the URL form is opened by a
-      // serial call, which runs after that.
+      // The form shows this screen once this call returns, so the URL form is opened by
+      // showNotify, which runs after that.
       feedTitle = value;
       commandCode = 2;
-      display.callSerially( this );
       break;
     case 2:
 
@@ -230,7 +229,7 @@ public final class FeedScreen extends FileListScreen implements ProgressListener
   }
 
   /**
-   * Runs the pending command: 1 reads the feed (background), 2 opens the URL form.
+   * Runs the pending command: 1 reads the feed (background).
    */
   public final void run()
   {
@@ -273,10 +272,17 @@ public final class FeedScreen extends FileListScreen implements ProgressListener
       refresh();
       state = 0;
       repaint();
-      break;
-    case 2:
+    }
+  }
 
-      // the URL form of the feed whose title was just typed
+  /**
+   * Opens the URL form of the feed whose title was just typed, once the title form is gone.
+   */
+  public final void showNotify()
+  {
+    super.showNotify();
+    if( commandCode == 2 ) {
+      commandCode = 0;
       form = new InputForm( app, app.language.get( 123 ), feedIndex == -1 ? "http://" : ((StringPair) feeds.elementAt( feedIndex )).value, 500, TextField.URL, 2, this, this );
     }
   }

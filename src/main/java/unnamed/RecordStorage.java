@@ -149,10 +149,9 @@ public final class RecordStorage {
 		String url = null;
 		try {
 			this.store = RecordStore.openRecordStore("RSSFeeds", true);
-			RecordEnumeration enumerator = this.store.enumerateRecords(null,
-					null, true);
-			while (enumerator.hasNextElement()) {
-				int recordId = enumerator.nextRecordId();
+			// saveFeeds rebuilds the store, so the feeds are records 1..n in list order; an
+			// enumeration without a comparator has no set order (MicroEmulator's runs backwards).
+			for (int recordId = 1; recordId < this.store.getNextRecordID(); recordId++) {
 
 				this.byteIn = new ByteArrayInputStream(
 						this.store.getRecord(recordId));

@@ -10,8 +10,6 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 
-import javax.microedition.lcdui.Command;
-
 import org.junit.Test;
 
 import com.intel.bluetooth.BlueCoveImpl;
@@ -151,13 +149,8 @@ public class BluetoothChatTest {
 	private void send(ChatCanvas chat, String message) throws Exception {
 		press(chat, Emulator.SELECT);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof InputForm));
-		InputForm form = (InputForm) Emulator.current();
-		assertEquals(app.language.get(194), form.getTitle());
-		form.setString(message);
-		Field ok = InputForm.class.getDeclaredField("okCommand");
-		ok.setAccessible(true);
-		form.commandAction((Command) ok.get(form), form);
-		assertTrue(Emulator.waitFor(() -> Emulator.current() != form));
+		assertEquals(app.language.get(194), ((InputForm) Emulator.current()).getTitle());
+		Emulator.enter(message, null);
 	}
 
 	private static String text(HelpScreen screen) {

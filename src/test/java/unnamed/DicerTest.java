@@ -12,36 +12,36 @@ public class DicerTest {
 
 	/** The numbers on the custom dice, as drawn. */
 	private static String dice(DicerScreen dicer) {
-		return StopwatchTest.shown(dicer).replaceAll("(?m)^(?!\\d+$).*\\n", "");
+		return Emulator.shown(dicer).replaceAll("(?m)^(?!\\d+$).*\\n", "");
 	}
 
 	@Test
 	public void rollsAndChangesRowsAndTheCustomCount() throws Exception {
 		ValsaFen app = Emulator.start();
-		StopwatchTest.open(Emulator.mainMenu(), app.language.get(51));
+		Emulator.open(Emulator.mainMenu(), app.language.get(51));
 		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof DicerScreen));
 		DicerScreen dicer = (DicerScreen) Emulator.current();
-		assertTrue(StopwatchTest.shown(dicer).contains("< Two dices >\n"));
+		assertTrue(Emulator.shown(dicer).contains("< Two dices >\n"));
 
 		// down chooses the second row, right makes the dice custom: numbers 1..10, "Change" on the left
 		Emulator.press(Emulator.DOWN);
 		assertNull(dicer.leftText);
 		Emulator.press(Emulator.RIGHT);
 		assertEquals(app.language.get(71), dicer.leftText);
-		assertTrue(StopwatchTest.shown(dicer).contains("< Custom dice... (10) >\n"));
+		assertTrue(Emulator.shown(dicer).contains("< Custom dice... (10) >\n"));
 		for (String n : dice(dicer).split("\n")) {
 			assertTrue(Integer.parseInt(n) >= 1 && Integer.parseInt(n) <= 10);
 		}
 
 		// an empty or wrong count changes nothing
 		Emulator.press(Emulator.SOFT_LEFT);
-		StopwatchTest.enter("", null);
+		Emulator.enter("", null);
 		Emulator.press(Emulator.SOFT_LEFT);
-		StopwatchTest.enter("xy", null);
-		assertTrue(StopwatchTest.shown(dicer).contains("(10) >\n"));
+		Emulator.enter("xy", null);
+		assertTrue(Emulator.shown(dicer).contains("(10) >\n"));
 		Emulator.press(Emulator.SOFT_LEFT);
-		StopwatchTest.enter("999", null);
-		assertTrue(StopwatchTest.shown(dicer).contains("< Custom dice... (999) >\n"));
+		Emulator.enter("999", null);
+		assertTrue(Emulator.shown(dicer).contains("< Custom dice... (999) >\n"));
 
 		// select rolls: the dice change, then settle when the animation ends
 		String first = dice(dicer);
@@ -57,7 +57,7 @@ public class DicerTest {
 		String before = dice(dicer);
 		Emulator.press(Emulator.UP);
 		Emulator.press('4');
-		assertTrue(StopwatchTest.shown(dicer).contains("< One dice >\n"));
+		assertTrue(Emulator.shown(dicer).contains("< One dice >\n"));
 		assertEquals(1, dice(dicer).split("\n").length);
 		Emulator.press('6');
 		assertEquals(2, dice(dicer).split("\n").length);

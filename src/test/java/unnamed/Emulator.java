@@ -1,10 +1,19 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -147,6 +156,65 @@ final class Emulator {
 			Thread.sleep(ms);
 		} catch (InterruptedException e) {
 		}
+	}
+
+	/** The strings the screen draws, one a line. */
+	static String shown(AppContext screen) {
+		final StringBuffer text = new StringBuffer();
+		screen.paint(new Graphics() {
+			public void drawString(String s, int x, int y, int anchor) {
+				text.append(s).append('\n');
+			}
+
+			// the other calls the screens make draw nothing here
+			public void setColor(int rgb) {
+			}
+
+			public void setFont(Font font) {
+			}
+
+			public void fillRect(int x, int y, int w, int h) {
+			}
+
+			public void fillRoundRect(int x, int y, int w, int h, int aw, int ah) {
+			}
+
+			public void fillArc(int x, int y, int w, int h, int start, int arc) {
+			}
+
+			public void drawImage(Image image, int x, int y, int anchor) {
+			}
+		});
+		return text.toString();
+	}
+
+	/**
+	 * Types text into the dialog the screen opens and confirms it with its OK command, as
+	 * MicroEmulator does: the command runs on the soft key's press, and the release goes to the
+	 * screen shown next.
+	 */
+	static void enter(String text, CommandListener listener) throws Exception {
+		assertTrue(waitFor(() -> current() instanceof TextBox));
+		final TextBox box = (TextBox) current();
+		final CommandListener target = listener == null ? (CommandListener) box : listener;
+		box.setString(text);
+		Field ok = target.getClass().getDeclaredField("okCommand");
+		ok.setAccessible(true);
+		final Command command = (Command) ok.get(target);
+		onEventThread(() -> target.commandAction(command, box));
+		assertTrue(waitFor(() -> current() != box));
+		if (current() instanceof AppContext) {
+			final AppContext next = (AppContext) current();
+			onEventThread(() -> next.keyReleased(SOFT_RIGHT));
+		}
+	}
+
+	/** Walks the main menu grid until the left soft key names the item, then selects it. */
+	static void open(MenuScreen menu, String label) {
+		for (int i = 0; i < 30 && !label.equals(menu.leftText); i++) {
+			press(i % 5 == 4 ? DOWN : RIGHT);
+		}
+		press(SELECT);
 	}
 
 	interface Condition {

@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -255,17 +254,11 @@ public class FileManagerTest {
 
 	/** Types text into the open dialog and presses its OK. */
 	private static void answer(String text) {
-		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof InputForm));
-		InputForm form = (InputForm) Emulator.current();
-		form.setString(text);
 		try {
-			Field ok = InputForm.class.getDeclaredField("okCommand");
-			ok.setAccessible(true);
-			form.commandAction((Command) ok.get(form), form);
-		} catch (ReflectiveOperationException e) {
+			Emulator.enter(text, null);
+		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		assertTrue(Emulator.waitFor(() -> Emulator.current() != form));
 	}
 
 	/** The text of the Results screen FileTransfer shows. */

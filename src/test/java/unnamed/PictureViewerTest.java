@@ -12,9 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.TextBox;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -239,13 +237,8 @@ public class PictureViewerTest {
 			Emulator.press(Emulator.DOWN);
 		}
 		Emulator.press(Emulator.SELECT);
-		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof InputForm));
-		final InputForm form = (InputForm) Emulator.current();
-		((TextBox) form).setString(text);
-		final Command ok = (Command) get(form, "okCommand");
-		Emulator.onEventThread(() -> form.commandAction(ok, form));
+		Emulator.enter(text, null);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() == viewer));
-		Emulator.onEventThread(() -> viewer.keyReleased(Emulator.SOFT_RIGHT)); // OK's release lands here
 	}
 
 	private static Object get(Object o, String name) throws Exception {

@@ -11,7 +11,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Command;
 
 import org.junit.Test;
 
@@ -107,19 +106,7 @@ public class PlayerTest {
 
 	/** Types text into the form that is shown and presses OK. */
 	static void type(String text) throws Exception {
-		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof InputForm));
-		InputForm form = (InputForm) Emulator.current();
-		form.setString(text);
-		Field ok = InputForm.class.getDeclaredField("okCommand");
-		ok.setAccessible(true);
-		Emulator.onEventThread(() -> {
-			try {
-				form.commandAction((Command) ok.get(form), form);
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
-			}
-		});
-		assertTrue(Emulator.waitFor(() -> Emulator.current() != form));
+		Emulator.enter(text, null);
 	}
 
 	/** The title line the player screen shows. */

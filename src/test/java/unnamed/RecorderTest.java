@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.reflect.Field;
 
-import javax.microedition.lcdui.Command;
 
 import org.junit.Test;
 
@@ -35,10 +34,7 @@ public class RecorderTest {
 		RecordScreen screen = (RecordScreen) Emulator.current();
 
 		Emulator.press(Emulator.SELECT);
-		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof InputForm));
-		InputForm form = (InputForm) Emulator.current();
-		form.setString(folder);
-		form.commandAction((Command) field(form, "okCommand"), form);
+		Emulator.enter(folder, null);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() == screen));
 		assertEquals(folder, app.locale);
 		return screen;
