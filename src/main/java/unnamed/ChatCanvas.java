@@ -34,9 +34,9 @@ public final class ChatCanvas extends HelpScreen implements ProgressListener
 
 
     /**
-     * Handles commands.
+     * Handles key releases.
      * 
-     * @param commandId the command ID.
+     * @param commandId the key code.
      */
     public final void onKeyRelease (int commandId)
     {
@@ -68,7 +68,7 @@ public final class ChatCanvas extends HelpScreen implements ProgressListener
             default:
                 super.onKeyRelease ( commandId);
         }
-    } //handleCommand()
+    } //onKeyRelease()
 
 
     /**

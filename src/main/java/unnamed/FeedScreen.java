@@ -209,10 +209,9 @@ public final class FeedScreen extends FileListScreen implements ProgressListener
     switch( code ){
     case 1:
 
-      // The form shows this screen once this call returns, so the URL form is opened by
-      // showNotify, which runs after that.
+      // the title is kept until the URL form is answered
       feedTitle = value;
-      commandCode = 2;
+      form = new InputForm( app, app.language.get( 123 ), feedIndex == -1 ? "http://" : ((StringPair) feeds.elementAt( feedIndex )).value, 500, TextField.URL, 2, this, this );
       break;
     case 2:
 
@@ -272,18 +271,6 @@ public final class FeedScreen extends FileListScreen implements ProgressListener
       refresh();
       state = 0;
       repaint();
-    }
-  }
-
-  /**
-   * Opens the URL form of the feed whose title was just typed, once the title form is gone.
-   */
-  public final void showNotify()
-  {
-    super.showNotify();
-    if( commandCode == 2 ) {
-      commandCode = 0;
-      form = new InputForm( app, app.language.get( 123 ), feedIndex == -1 ? "http://" : ((StringPair) feeds.elementAt( feedIndex )).value, 500, TextField.URL, 2, this, this );
     }
   }
 

@@ -17,7 +17,6 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 	private FileEntry2 currentEntry; // entry of the last created list item
 	private FileEntry2 selectedEntry; // entry the pending action works on
 	private boolean flag = false;
-	private boolean newFolder = false; // a folder name was typed, created once this screen shows
 	private String searchText = null;
 	private Image headerImage = null;
 	
@@ -526,14 +525,6 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 		}
 	}
 
-	public final void showNotify() {
-		super.showNotify();
-		if (newFolder) {
-			newFolder = false;
-			runAsync(20, true);
-		}
-	}
-
 	public final void setProgress(final int data) {
 		app.navigator.setMode(1);
 		switch (data) {
@@ -551,9 +542,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 		case 3:
 			menuItems = null;
 			newName = ((TextBox) inputScreen).getString();
-			// The form shows this screen after this call; the report must come after that, so
-			// showNotify starts the work.
-			newFolder = true;
+			runAsync(20, true);
 			break;
 		case 4:
 			menuItems = null;

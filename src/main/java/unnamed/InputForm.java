@@ -37,13 +37,13 @@ public final class InputForm extends TextBox implements CommandListener {
 	}
 
 	public final void commandAction(Command command, Displayable displayable) {
+		// The return screen is shown first, so a screen or report the listener shows stays on top.
+		this.app.display.setCurrent(this.returnScreen);
 		if (command == this.okCommand) {
 			// Cancel sends -1, so a returnCode of -1 cannot be told apart from cancel.
 			this.listener.setProgress(this.returnCode);
 		} else {
 			this.listener.setProgress(-1);
 		}
-
-		this.app.display.setCurrent(this.returnScreen);
 	}
 }

@@ -362,8 +362,7 @@ public final class MediaController implements FileEntry, PlayerListener {
     if( show ) {
       
       // only if there is a video screen and the video is not active; backlightPending is not asked:
-      // a host without backlight control (MicroEmulator) leaves it set for good, and the clock
-      // would never tick
+      // a host without backlight control leaves it set for good, and the clock would never tick
       if( screen != null && !app.navigator.videoActive && ( screen.isShown() | forceRepaint ) ) {
         
         // show the screen

@@ -388,7 +388,7 @@ public final class MediaListScreen extends FileListScreen implements ProgressLis
 
 	public final void setProgress(int result)
 	{
-		// Leaves the search form before acting on its result.
+		// Navigator mode 1 again (the form set 0) before acting on its result.
 		this.app.navigator.setMode(1);
 		switch (result)
 		{

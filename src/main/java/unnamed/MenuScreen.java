@@ -949,8 +949,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 // 0, 11 to 1, 12 to 2 and 13 to 3.
                 app.listPainter = new FileBrowserScreen(app, app.keyMap.getMenuItems(index, layoutId),
                         screenId, icons[action - 10]);
-                // Clears the midlet's reference to the current screen once the file browser takes
-                // over.
+                // Drops the midlet's pending file transfer once the file browser takes over.
                 app.screen = null;
                 state = 0;
             } break;

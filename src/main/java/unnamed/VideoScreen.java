@@ -229,7 +229,7 @@ implements ProgressListener,Runnable
                 }
                 else
                 {
-                    // Turning vibrate on also refreshes the playlist. Turning it off does not.
+                    // Turning vibrate on also reshuffles the play order. Turning it off does not.
                     super.app.vibrateEnabled = true;
                     this.playback.playlist.shuffleOrder();
                 }
