@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -154,13 +153,7 @@ public class BluetoothChatTest {
 	}
 
 	private static String text(HelpScreen screen) {
-		try {
-			Field text = HelpScreen.class.getDeclaredField("text");
-			text.setAccessible(true);
-			return (String) text.get(screen);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return (String) Emulator.field(screen, "text");
 	}
 
 	private static int threadsIn(String frame) {

@@ -209,6 +209,21 @@ final class Emulator {
 		}
 	}
 
+	/** A field of the object, declared in its class or a superclass, whatever its access. */
+	static Object field(Object object, String name) {
+		for (Class<?> c = object.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field field = c.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(object);
+			} catch (NoSuchFieldException e) {
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		}
+		throw new AssertionError("no field " + name);
+	}
+
 	/** Walks the main menu grid until the left soft key names the item, then selects it. */
 	static void open(MenuScreen menu, String label) {
 		for (int i = 0; i < 30 && !label.equals(menu.leftText); i++) {

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.Vector;
 
@@ -51,7 +50,7 @@ public class FeedTest {
 			Emulator.press(Emulator.DOWN);
 			Emulator.press(Emulator.SELECT);
 			assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof HelpScreen));
-			String text = (String) field(Emulator.current(), HelpScreen.class, "text");
+			String text = (String) Emulator.field(Emulator.current(), "text");
 			assertTrue(text, text.startsWith("Two text.") && text.endsWith("http://example.org/2"));
 
 			// Back: item -> items -> feeds (on the feed read)
@@ -138,11 +137,6 @@ public class FeedTest {
 	}
 
 	/** Types text into the shown form and picks OK; waits for what comes next. */
-	private static Object field(Object target, Class<?> type, String name) throws Exception {
-		Field field = type.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(target);
-	}
 
 	private static String pair(Vector feeds, int i) {
 		StringPair pair = (StringPair) feeds.elementAt(i);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -264,13 +263,7 @@ public class FileManagerTest {
 	/** The text of the Results screen FileTransfer shows. */
 	private static String report() {
 		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof HelpScreen && app.listPainter.state == 0));
-		try {
-			Field text = HelpScreen.class.getDeclaredField("text");
-			text.setAccessible(true);
-			return (String) text.get(Emulator.current());
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		return (String) Emulator.field(Emulator.current(), "text");
 	}
 
 	private static java.util.List<String> labels(FileBrowserScreen browser) {

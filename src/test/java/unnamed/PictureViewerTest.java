@@ -63,22 +63,22 @@ public class PictureViewerTest {
 	@Test
 	public void opensEachTypeWithItsHeaderSize() throws Exception {
 		ImageViewer viewer = open("land.png");
-		assertEquals(200, get(viewer, "origWidth"));
-		assertEquals(150, get(viewer, "origHeight"));
-		assertEquals(200, ((Image) get(viewer, "image")).getWidth());
+		assertEquals(200, Emulator.field(viewer, "origWidth"));
+		assertEquals(150, Emulator.field(viewer, "origHeight"));
+		assertEquals(200, ((Image) Emulator.field(viewer, "image")).getWidth());
 		open("tall.jpg");
-		assertEquals(120, get(viewer, "origWidth"));
-		assertEquals(300, get(viewer, "origHeight"));
-		assertEquals(93, get(viewer, "zoomPercent"));
+		assertEquals(120, Emulator.field(viewer, "origWidth"));
+		assertEquals(300, Emulator.field(viewer, "origHeight"));
+		assertEquals(93, Emulator.field(viewer, "zoomPercent"));
 		open("wide.gif");
-		assertEquals(400, get(viewer, "origWidth"));
-		assertEquals(300, get(viewer, "origHeight"));
+		assertEquals(400, Emulator.field(viewer, "origWidth"));
+		assertEquals(300, Emulator.field(viewer, "origHeight"));
 
 		// 0 shows the info overlay and hides it again
 		Emulator.press('0');
-		assertEquals(true, get(viewer, "showOverlay"));
+		assertEquals(true, Emulator.field(viewer, "showOverlay"));
 		Emulator.press('0');
-		assertEquals(false, get(viewer, "showOverlay"));
+		assertEquals(false, Emulator.field(viewer, "showOverlay"));
 	}
 
 	@Test
@@ -87,52 +87,52 @@ public class PictureViewerTest {
 		int[] heights = { 320, 480, 480 };
 		for (int i = 0; i < heights.length; i++) {
 			Emulator.press('7');
-			assertEquals(heights[i], get(viewer, "viewHeight"));
+			assertEquals(heights[i], Emulator.field(viewer, "viewHeight"));
 		}
 		heights = new int[] { 320, 299, 240, 208, 176, 176 };
 		for (int i = 0; i < heights.length; i++) {
 			Emulator.press('*');
-			assertEquals(heights[i], get(viewer, "viewHeight"));
+			assertEquals(heights[i], Emulator.field(viewer, "viewHeight"));
 		}
-		assertEquals(70, get(viewer, "viewWidth"));
+		assertEquals(70, Emulator.field(viewer, "viewWidth"));
 
 		// 3 turns clockwise (Sprite transforms 0, 5, 3, 6), 1 back
 		Emulator.press('3');
-		assertEquals(5, get(viewer, "rotation"));
+		assertEquals(5, Emulator.field(viewer, "rotation"));
 		Emulator.press('3');
-		assertEquals(3, get(viewer, "rotation"));
+		assertEquals(3, Emulator.field(viewer, "rotation"));
 		Emulator.press('1');
 		Emulator.press('1');
 		Emulator.press('1');
-		assertEquals(6, get(viewer, "rotation"));
+		assertEquals(6, Emulator.field(viewer, "rotation"));
 
 		// the left soft key fits the picture into 240x320 upright; 2 pans, 5 centres again
 		Emulator.press(Emulator.SOFT_LEFT);
-		assertEquals(0, get(viewer, "rotation"));
-		assertEquals(317, get(viewer, "viewHeight"));
+		assertEquals(0, Emulator.field(viewer, "rotation"));
+		assertEquals(317, Emulator.field(viewer, "viewHeight"));
 		Emulator.press('2');
-		assertTrue((Integer) get(viewer, "panY") > 0);
+		assertTrue((Integer) Emulator.field(viewer, "panY") > 0);
 		Emulator.press('5');
-		assertEquals(0, get(viewer, "panY"));
+		assertEquals(0, Emulator.field(viewer, "panY"));
 
 		// Menu -> Custom scale: below 20 or above 120000 pixels the Scale row is refused
 		Emulator.hold(Emulator.SOFT_LEFT);
 		Emulator.press(Emulator.SELECT);
-		IconItem[] menu = (IconItem[]) get(viewer, "menuItems");
+		IconItem[] menu = (IconItem[]) Emulator.field(viewer, "menuItems");
 		assertEquals(4, menu.length);
 		enter(viewer, 0, "15");
 		Emulator.press(Emulator.UP); // to Scale
 		Emulator.press(Emulator.SELECT);
-		assertEquals(317, get(viewer, "viewHeight"));
-		assertEquals(-1, ((IconItem[]) get(viewer, "menuItems"))[3].index);
+		assertEquals(317, Emulator.field(viewer, "viewHeight"));
+		assertEquals(-1, ((IconItem[]) Emulator.field(viewer, "menuItems"))[3].index);
 		enter(viewer, 0, "401");
-		assertEquals(-1, ((IconItem[]) get(viewer, "menuItems"))[3].index);
+		assertEquals(-1, ((IconItem[]) Emulator.field(viewer, "menuItems"))[3].index);
 		enter(viewer, 1, "100");
 		Emulator.press(Emulator.DOWN); // to Scale
 		Emulator.press(Emulator.SELECT);
-		assertEquals(null, get(viewer, "menuItems"));
-		assertEquals(401, get(viewer, "viewWidth"));
-		assertEquals(100, get(viewer, "viewHeight"));
+		assertEquals(null, Emulator.field(viewer, "menuItems"));
+		assertEquals(401, Emulator.field(viewer, "viewWidth"));
+		assertEquals(100, Emulator.field(viewer, "viewHeight"));
 	}
 
 	@Test
@@ -151,11 +151,11 @@ public class PictureViewerTest {
 		ImageViewer viewer = open(pictures.get(3));
 		for (int i = 2; i >= -4; i--) {
 			Emulator.press('9');
-			assertEquals(pictures.get((i + 7) % 7), get(viewer, "fileName"));
+			assertEquals(pictures.get((i + 7) % 7), Emulator.field(viewer, "fileName"));
 		}
 		for (int i = -3; i <= 3; i++) {
 			Emulator.press('#');
-			assertEquals(pictures.get((i + 7) % 7), get(viewer, "fileName"));
+			assertEquals(pictures.get((i + 7) % 7), Emulator.field(viewer, "fileName"));
 		}
 		Emulator.press('#');
 		Emulator.press(Emulator.SOFT_RIGHT);
@@ -166,19 +166,19 @@ public class PictureViewerTest {
 	@Test
 	public void errorCasesShowTheirMessage() throws Exception {
 		ImageViewer viewer = open("huge.jpg");
-		assertEquals(app.language.get(128), get(viewer, "errorMessage"));
+		assertEquals(app.language.get(128), Emulator.field(viewer, "errorMessage"));
 		open("empty.png");
-		assertEquals(app.language.get(129), get(viewer, "errorMessage"));
+		assertEquals(app.language.get(129), Emulator.field(viewer, "errorMessage"));
 		open("fake.jpg");
-		assertEquals(app.language.get(131), get(viewer, "errorMessage"));
+		assertEquals(app.language.get(131), Emulator.field(viewer, "errorMessage"));
 		// the keys that change the picture do nothing on a message
 		Emulator.press('7');
-		assertEquals(0, get(viewer, "viewHeight"));
+		assertEquals(0, Emulator.field(viewer, "viewHeight"));
 
 		// an unreadable file, where it can be made one (root reads every file)
 		if (!new File(System.getProperty("user.home") + "/.microemulator/filesystem/c/Pictures/pv/locked.png").canRead()) {
 			open("locked.png");
-			assertEquals(app.language.get(130), get(viewer, "errorMessage"));
+			assertEquals(app.language.get(130), Emulator.field(viewer, "errorMessage"));
 		}
 	}
 
@@ -189,12 +189,12 @@ public class PictureViewerTest {
 		motoPic.set(app.keyMap, true);
 		try {
 			ImageViewer viewer = open("wide.gif"); // 400x300: decoded with its long side at 320
-			assertEquals(400, get(viewer, "origWidth"));
-			assertEquals(320, ((Image) get(viewer, "image")).getWidth());
+			assertEquals(400, Emulator.field(viewer, "origWidth"));
+			assertEquals(320, ((Image) Emulator.field(viewer, "image")).getWidth());
 			Emulator.press('7'); // the original size, decoded again from the file
-			assertEquals(400, ((Image) get(viewer, "image")).getWidth());
+			assertEquals(400, ((Image) Emulator.field(viewer, "image")).getWidth());
 			open("fake.jpg");
-			assertEquals(app.language.get(131), get(viewer, "errorMessage"));
+			assertEquals(app.language.get(131), Emulator.field(viewer, "errorMessage"));
 		} finally {
 			motoPic.set(app.keyMap, false);
 		}
@@ -232,25 +232,13 @@ public class PictureViewerTest {
 
 	/** Picks the menu row (0 width, 1 height), types the text into its dialog and presses OK. */
 	private static void enter(ImageViewer viewer, int row, String text) throws Exception {
-		IconItem[] menu = (IconItem[]) get(viewer, "menuItems");
+		IconItem[] menu = (IconItem[]) Emulator.field(viewer, "menuItems");
 		while (menu[0].index != row + 1) {
 			Emulator.press(Emulator.DOWN);
 		}
 		Emulator.press(Emulator.SELECT);
 		Emulator.enter(text, null);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() == viewer));
-	}
-
-	private static Object get(Object o, String name) throws Exception {
-		Field f = null;
-		for (Class<?> c = o.getClass(); f == null; c = c.getSuperclass()) {
-			try {
-				f = c.getDeclaredField(name);
-			} catch (NoSuchFieldException e) {
-			}
-		}
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	private static void picture(File dir, String name, String format, int w, int h) throws IOException {

@@ -9,7 +9,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 
 
 import org.junit.Test;
@@ -112,9 +111,7 @@ public class PlayerTest {
 	/** The title line the player screen shows. */
 	static String title(MediaController player) throws Exception {
 		assertSame(player.screen, Emulator.current());
-		Field text = MarqueeLabel.class.getDeclaredField("text");
-		text.setAccessible(true);
-		return (String) text.get(player.screen.controls[0]);
+		return (String) Emulator.field(player.screen.controls[0], "text");
 	}
 
 	static void write(String path, String text) throws IOException {

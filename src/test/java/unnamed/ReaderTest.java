@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Canvas;
@@ -61,7 +60,7 @@ public class ReaderTest {
 		assertEquals(app.language.get(170), reader.title);
 
 		// every line fits the screen and together they hold the whole text
-		String[] lines = (String[]) field(reader, "lines");
+		String[] lines = (String[]) Emulator.field(reader, "lines");
 		Font font = Font.getFont(64, 0, 8);
 		StringBuffer joined = new StringBuffer();
 		for (int i = 0; i < lines.length; i++) {
@@ -76,25 +75,19 @@ public class ReaderTest {
 		for (int i = 0; i < lines.length; i++) {
 			Emulator.press(Canvas.KEY_NUM6);
 		}
-		int top = ((Integer) field(reader, "topLine")).intValue();
+		int top = ((Integer) Emulator.field(reader, "topLine")).intValue();
 		assertEquals(lines.length - rows, top);
 		assertTrue(lines[lines.length - 1].endsWith("end40"));
 		Emulator.press(Canvas.KEY_NUM8);
-		assertEquals(top, ((Integer) field(reader, "topLine")).intValue());
+		assertEquals(top, ((Integer) Emulator.field(reader, "topLine")).intValue());
 		Emulator.press(Canvas.KEY_NUM2);
-		assertEquals(top - 1, ((Integer) field(reader, "topLine")).intValue());
+		assertEquals(top - 1, ((Integer) Emulator.field(reader, "topLine")).intValue());
 
 		// Back: the browser again, on the same row
 		Emulator.press(Emulator.SOFT_RIGHT);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() == browser));
 		assertEquals(row, browser.topIndex);
 		assertEquals("long.txt", browser.items[browser.selected].label);
-	}
-
-	private static Object field(Object target, String name) throws Exception {
-		Field f = HelpScreen.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(target);
 	}
 
 	private static Object call(Object target, String name) throws Exception {

@@ -40,16 +40,6 @@ public class RecorderTest {
 		return screen;
 	}
 
-	private static Object field(Object object, String name) {
-		try {
-			Field field = object.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(object);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** The one file the recorder wrote in folder. */
 	private static File recording(String folder) {
 		File[] files = new File(C, folder).listFiles();
@@ -62,10 +52,10 @@ public class RecorderTest {
 		new File(C, "Records").mkdirs();
 		RecordScreen screen = openRecorder("c/Records/");
 		Emulator.press(Emulator.SOFT_LEFT);
-		assertEquals(app.language.get(100), field(screen, "message"));
+		assertEquals(app.language.get(100), Emulator.field(screen, "message"));
 		assertEquals(app.language.get(113), screen.leftText);
 		// the elapsed time counts while recording
-		assertTrue(Emulator.waitFor(() -> ((Integer) field(screen, "elapsed")) >= 1));
+		assertTrue(Emulator.waitFor(() -> ((Integer) Emulator.field(screen, "elapsed")) >= 1));
 		Emulator.press(Emulator.SOFT_LEFT);
 		assertEquals(app.language.get(114), screen.leftText);
 		File file = recording("Records");
@@ -74,17 +64,17 @@ public class RecorderTest {
 
 		// Play, then back to Play when the recording has played to its end
 		Emulator.press(Emulator.SOFT_LEFT);
-		assertEquals(app.language.get(107), field(screen, "message"));
+		assertEquals(app.language.get(107), Emulator.field(screen, "message"));
 		assertEquals(app.language.get(113), screen.leftText);
 		assertTrue(Emulator.waitFor(() -> app.language.get(114).equals(screen.leftText)));
-		assertFalse((Boolean) field(screen, "error"));
+		assertFalse((Boolean) Emulator.field(screen, "error"));
 
 		// the menu key asks, the left soft key deletes
 		Emulator.hold(Emulator.SOFT_LEFT);
-		assertEquals(app.language.get(37), field(screen, "message"));
+		assertEquals(app.language.get(37), Emulator.field(screen, "message"));
 		assertTrue(file.exists());
 		Emulator.press(Emulator.SOFT_LEFT);
-		assertEquals(app.language.get(111), field(screen, "message"));
+		assertEquals(app.language.get(111), Emulator.field(screen, "message"));
 		assertFalse(file.exists());
 		assertEquals(app.language.get(112), screen.leftText);
 	}
@@ -100,23 +90,23 @@ public class RecorderTest {
 		screen.serviceRepaints();
 		assertEquals(1, app.cursor);
 		Emulator.press(Emulator.SOFT_LEFT);
-		assertEquals(Integer.valueOf(30), field(screen, "maxDuration"));
+		assertEquals(Integer.valueOf(30), Emulator.field(screen, "maxDuration"));
 		// skip the first 29 seconds: the next tick reaches the limit
 		Field elapsed = RecordScreen.class.getDeclaredField("elapsed");
 		elapsed.setAccessible(true);
 		elapsed.setInt(screen, 29);
 		// the recording is written once the limit stops it
 		assertTrue(Emulator.waitFor(() -> folder.list().length == 1 && folder.listFiles()[0].length() > 44 && app.language.get(114).equals(screen.leftText)));
-		assertEquals(app.language.get(99), field(screen, "message"));
-		assertEquals(Integer.valueOf(30), field(screen, "elapsed"));
+		assertEquals(app.language.get(99), Emulator.field(screen, "message"));
+		assertEquals(Integer.valueOf(30), Emulator.field(screen, "elapsed"));
 	}
 
 	@Test
 	public void badFolderShowsInvalidPath() throws Exception {
 		RecordScreen screen = openRecorder("c/NoSuchFolder/");
 		Emulator.press(Emulator.SOFT_LEFT);
-		assertEquals(app.language.get(101), field(screen, "message"));
-		assertTrue((Boolean) field(screen, "error"));
+		assertEquals(app.language.get(101), Emulator.field(screen, "message"));
+		assertTrue((Boolean) Emulator.field(screen, "error"));
 		assertEquals(app.language.get(112), screen.leftText);
 		assertFalse(new File(C, "NoSuchFolder").exists());
 	}

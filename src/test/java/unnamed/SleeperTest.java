@@ -52,16 +52,6 @@ public class SleeperTest {
 		return (SleeperScreen) Emulator.current();
 	}
 
-	private static Object field(Object object, String name) {
-		try {
-			Field field = object.getClass().getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(object);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	private static void setField(Object object, String name, Object value) throws Exception {
 		Field field = object.getClass().getDeclaredField(name);
 		field.setAccessible(true);
@@ -72,8 +62,8 @@ public class SleeperTest {
 	public void alarmRingsLoopsAndStopsOnTheKey() throws Exception {
 		SleeperScreen screen = openSleeper();
 		// the clock ticks
-		String shown = field(screen, "now").toString();
-		assertTrue(Emulator.waitFor(() -> !shown.equals(field(screen, "now").toString())));
+		String shown = Emulator.field(screen, "now").toString();
+		assertTrue(Emulator.waitFor(() -> !shown.equals(Emulator.field(screen, "now").toString())));
 
 		// stay clear of a minute's end: the alarm is set to the current minute
 		int second = Calendar.getInstance().get(Calendar.SECOND);
@@ -88,17 +78,17 @@ public class SleeperTest {
 		Calendar ahead = Calendar.getInstance();
 		ahead.add(Calendar.MINUTE, 1);
 		((DateField) form.get(0)).setDate(ahead.getTime());
-		Command set = (Command) field(screen, "okCommand");
+		Command set = (Command) Emulator.field(screen, "okCommand");
 		screen.commandAction(set, form);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() == screen));
-		String[] alarm = (String[]) field(screen, "alarmTime");
+		String[] alarm = (String[]) Emulator.field(screen, "alarmTime");
 		assertEquals(ahead.get(Calendar.HOUR_OF_DAY), Integer.parseInt(alarm[0]));
 		assertEquals(ahead.get(Calendar.MINUTE), Integer.parseInt(alarm[1]));
 		Thread.sleep(1200);
 		assertNotEquals(app.language.get(91), screen.leftText);
 		// with an alarm set the menu key clears it, then opens the form again
 		Emulator.hold(Emulator.SOFT_LEFT);
-		assertNull(field(screen, "alarmTime"));
+		assertNull(Emulator.field(screen, "alarmTime"));
 		Emulator.hold(Emulator.SOFT_LEFT);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof Form));
 		form = (Form) Emulator.current();
@@ -111,14 +101,14 @@ public class SleeperTest {
 		screen.commandAction(set, form);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() == screen));
 
-		assertTrue(Emulator.waitFor(() -> field(screen, "player") != null && ((Player) field(screen, "player")).getState() == Player.STARTED));
+		assertTrue(Emulator.waitFor(() -> Emulator.field(screen, "player") != null && ((Player) Emulator.field(screen, "player")).getState() == Player.STARTED));
 		assertEquals(app.language.get(91), screen.leftText);
-		Player player = (Player) field(screen, "player");
+		Player player = (Player) Emulator.field(screen, "player");
 		assertEquals("audio/mpeg", player.getContentType());
 		// /res/alarm.mp3 lasts about a second: it starts again at its end, the screen flashes
 		assertTrue(player.getDuration() < 1500000);
-		boolean flash = (Boolean) field(screen, "flashPhase");
-		assertTrue(Emulator.waitFor(() -> flash != (Boolean) field(screen, "flashPhase")));
+		boolean flash = (Boolean) Emulator.field(screen, "flashPhase");
+		assertTrue(Emulator.waitFor(() -> flash != (Boolean) Emulator.field(screen, "flashPhase")));
 		Thread.sleep(1600);
 		assertEquals(Player.STARTED, player.getState());
 		assertTrue(DeviceControl.vibraCalls > vibrations);
@@ -127,8 +117,8 @@ public class SleeperTest {
 		Emulator.press(Emulator.SOFT_LEFT);
 		assertNull(screen.leftText);
 		assertEquals(Player.CLOSED, player.getState());
-		assertNull(field(screen, "player"));
-		assertEquals(Boolean.FALSE, field(screen, "flashPhase"));
+		assertNull(Emulator.field(screen, "player"));
+		assertEquals(Boolean.FALSE, Emulator.field(screen, "flashPhase"));
 	}
 
 	@Test
@@ -164,13 +154,13 @@ public class SleeperTest {
 		SleeperScreen screen = openSleeper();
 		assertEquals(app.language.get(86), screen.leftText);
 		Emulator.press(Emulator.SOFT_LEFT);
-		assertEquals(Integer.valueOf(300), field(screen, "countdownSeconds"));
+		assertEquals(Integer.valueOf(300), Emulator.field(screen, "countdownSeconds"));
 		// the last second of the five minutes
 		setField(screen, "countdownSeconds", Integer.valueOf(2));
 		assertTrue(Emulator.waitFor(() -> screen.leftText == null));
 		assertEquals(Player.CLOSED, player.getState());
 		assertEquals(0, app.playback.state);
-		assertEquals(Integer.valueOf(0), field(screen, "countdownSeconds"));
+		assertEquals(Integer.valueOf(0), Emulator.field(screen, "countdownSeconds"));
 	}
 
 	private static void le(OutputStream out, int value) throws Exception {
