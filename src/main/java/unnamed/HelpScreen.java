@@ -230,9 +230,10 @@ public class HelpScreen extends SoftkeyCanvas implements Runnable {
 	public void run() {
 		switch (this.commandCode) {
 			case 15:
-				// Resumes only when the playback playlist has entries.
+				// Resumes only when the playback playlist has entries; a Help opened from the player or
+				// the playlist keeps the player's own return screen.
 				if (this.app.playback != null && this.app.playback.playlist.count > 0) {
-					this.app.playback.showVideoScreen(this);
+					this.app.playback.showVideoScreen(this.returnScreen instanceof VideoScreen || this.returnScreen instanceof MediaListScreen ? null : this);
 				}
 				break;
 		}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -44,6 +45,10 @@ public final class InputForm extends TextBox implements CommandListener {
 			this.listener.setProgress(this.returnCode);
 		} else {
 			this.listener.setProgress(-1);
+		}
+		// The return screen may have been painted before the listener changed it.
+		if (this.returnScreen instanceof Canvas) {
+			((Canvas) this.returnScreen).repaint();
 		}
 	}
 }

@@ -295,7 +295,7 @@ public class ValsaFen extends MIDlet {
                 }
                 previousSpace = stop;
             } else if (wordCount <= 1) {
-                while (stop <= 0 && --stop > previousStart && font.stringWidth(value.substring(previousStart, stop)) > maxWidth) {
+                while (stop > 0 && --stop > previousStart && font.stringWidth(value.substring(previousStart, stop)) > maxWidth) {
                 }
             }
             wordCount = 0;

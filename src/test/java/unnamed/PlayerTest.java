@@ -63,6 +63,13 @@ public class PlayerTest {
 		assertEquals("c/Music/Bad/junk.wav", player.mediaUrl);
 		assertEquals(0, player.state);
 		assertTrue(Emulator.current() instanceof VideoScreen);
+
+		// # in the player's Help resumes the player, whose Back still leads to the browser
+		Emulator.hold(Emulator.SOFT_LEFT);
+		choose((AppContext) Emulator.current(), 2);
+		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof HelpScreen));
+		Emulator.press('#');
+		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof VideoScreen));
 		Emulator.press(Emulator.SOFT_RIGHT);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() == browser));
 	}

@@ -20,7 +20,9 @@ public class ReaderTest {
 	public void openWithReaderWrapsScrollsToEndAndGoesBackToTheSameRow() throws Exception {
 		File dir = new File(System.getProperty("user.home"), ".microemulator/filesystem/c/Texts");
 		dir.mkdirs();
-		StringBuffer text = new StringBuffer();
+		// one word of 70 characters, wider than the screen, with no break in it
+		String word = "Unbreakable0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvw";
+		StringBuffer text = new StringBuffer(word).append("\r\n");
 		for (int i = 1; i <= 40; i++) {
 			text.append("Line ").append(i).append(" of a text long enough to wrap on the phone screen, end").append(i).append("\r\n");
 		}
@@ -68,6 +70,7 @@ public class ReaderTest {
 			joined.append(lines[i]);
 		}
 		assertEquals(text.toString().replaceAll("\\s", ""), joined.toString().replaceAll("\\s", ""));
+		assertEquals(word, lines[0] + lines[1]);
 		int rows = ((Integer) call(reader, "visibleRows")).intValue();
 		assertTrue(lines.length > 2 * rows);
 
