@@ -170,6 +170,7 @@ public final class BluetoothScanner
         catch(BluetoothStateException bluetoothstateexception)
         {
             bluetoothstateexception.printStackTrace();
+            failed = true;
             synchronized(this)
             {
                 notify();

@@ -86,6 +86,7 @@ public final class ChatScreen extends ProtocolConnection {
 				return;
 			}
 		} catch (IOException e) {
+			onError(e);
 		}
 	}
 
