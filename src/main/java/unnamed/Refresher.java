@@ -50,8 +50,8 @@ public final class Refresher implements Runnable
     }
 
     /**
-     * States 0 and 1 drop the backlight lock; state 2 creates it once and reuses it on later
-     * calls.
+     * States 0 and 1 take the backlight lock off the queue and drop it; state 2 creates it once
+     * and reuses it on later calls.
      */
     public final void setState(byte s)
     {
@@ -59,6 +59,8 @@ public final class Refresher implements Runnable
         {
         case 0: // '\0'
         case 1: // '\001'
+            if(backlightLock != null && backlightLock.locked)
+                removeRefreshTask(backlightLock);
             backlightLock = null;
             break;
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import org.junit.Test;
 
 import valsafen.ValsaFen;
@@ -60,6 +62,17 @@ public class ScreenModesTest {
 		assertEquals(1, app.navigator.subMode);
 		Emulator.press(-8);
 		assertEquals(2, app.navigator.subMode);
+		Emulator.press(-8);
+		assertEquals(0, app.navigator.subMode);
+
+		// a platform's light=2 queues the Nokia backlight lock in sub-mode 1; light=1 drops it
+		app.navigator.setState((byte) 2);
+		Emulator.press(-8);
+		Vector tasks = (Vector) Emulator.field(app.navigator, "tasks");
+		assertEquals(1, tasks.size());
+		app.navigator.setState((byte) 1);
+		assertEquals(0, tasks.size());
+		Emulator.press(-8);
 		Emulator.press(-8);
 		assertEquals(0, app.navigator.subMode);
 	}
