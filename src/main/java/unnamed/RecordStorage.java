@@ -190,9 +190,8 @@ public final class RecordStorage {
 			Enumeration feedsEnum = feeds.elements();
 			while (feedsEnum.hasMoreElements()) {
 				StringPair pair = (StringPair) feedsEnum.nextElement();
-				// Pairs with a null key are skipped; a null value would throw and end the save at
-				// that point.
-				if (pair.key != null) {
+				// Pairs with a null key or a null value are skipped, as writeUTF would throw on them.
+				if (pair.key != null && pair.value != null) {
 					this.byteOut = new ByteArrayOutputStream();
 					this.dataOut = new DataOutputStream(this.byteOut);
 					this.dataOut.writeUTF(pair.key);

@@ -76,6 +76,8 @@ public final class ScrollingText
 			if (textWidth > maxWidth)
 			{
 				stopped = false;
+				// Set before the thread runs, so a setText right after this one waits for it.
+				running = true;
 
 				scrollThread = new Thread(this);
 				scrollThread.start();

@@ -93,7 +93,7 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
       this.textY = 34;
       if (this.countdownSeconds > 0) {
          // remaining countdown shown in minutes, rounded up
-         g.drawString(this.app.language.get(88) + String.valueOf(this.countdownSeconds / 60 + 1) + this.app.language.get(89), 0, spacing[0] + this.textY, 20);
+         g.drawString(this.app.language.get(88) + String.valueOf((this.countdownSeconds + 59) / 60) + this.app.language.get(89), 0, spacing[0] + this.textY, 20);
          this.textY += 15;
       }
 
@@ -118,8 +118,10 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
             Thread.sleep(1000L);
             // Compares hour and minute strings cut from Date.toString() with those stored by
             // commandAction. now still holds the previous tick's time here, because it is
-            // refreshed at the end of the loop.
-            if (this.alarmTime != null && this.alarmTime[0].equals(this.now.toString().substring(11, 13)) && this.alarmTime[1].equals(this.now.toString().substring(14, 16))) {
+            // refreshed at the end of the loop. The array is read once, as a key may clear it
+            // meanwhile.
+            String[] alarm = this.alarmTime;
+            if (alarm != null && alarm[0].equals(this.now.toString().substring(11, 13)) && alarm[1].equals(this.now.toString().substring(14, 16))) {
                if (this.countdownActive) {
                   // Music started by the countdown is released before the alarm sound, and 1.5 s
                   // pass before the player starts.
@@ -237,12 +239,13 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
    public final void commandAction(Command command, Displayable screen) {
       if (command == this.okCommand) {
          if (this.alarmDateField.getDate() != null) {
-            this.alarmTime = new String[2];
-            this.alarmTime[0] = this.alarmDateField.getDate().toString();
+            String[] time = new String[2];
+            time[0] = this.alarmDateField.getDate().toString();
             // The minute is taken before element 0 is overwritten with the hour. A null date
-            // leaves the form open.
-            this.alarmTime[1] = this.alarmTime[0].substring(14, 16);
-            this.alarmTime[0] = this.alarmTime[0].substring(11, 13);
+            // leaves the form open. The array is filled before the clock thread can see it.
+            time[1] = time[0].substring(14, 16);
+            time[0] = time[0].substring(11, 13);
+            this.alarmTime = time;
             this.app.lastPath = this.locationField.getString();
             this.app.busy = this.soundChoice.isSelected(0);
             this.display.setCurrent(this);
@@ -308,9 +311,9 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
 
    private synchronized void stopPlayer() {
       try {
-         // State 0 is CLOSED and 100 is UNREALIZED. The player is stopped, deallocated and closed
-         // only in other states.
-         if (this.player != null && this.player.getState() != 0 && this.player.getState() != 100) {
+         // State 0 is CLOSED. The player is stopped, deallocated and closed in any other state,
+         // UNREALIZED (100) too, where stop and deallocate do nothing.
+         if (this.player != null && this.player.getState() != 0) {
             this.player.stop();
             this.player.deallocate();
             this.player.close();

@@ -33,12 +33,12 @@ public class German implements LanguagePack
 		case 13: ret="Neuen Orner erstellen"; break;
 		case 14: ret="Hauptmenü"; break;
 		// Key 15 is absent here as well, which keeps this pack in line with the English numbering.
-		case 16: ret="´Suchen"; break;
+		case 16: ret="Suchen"; break;
 		case 17: ret="OK"; break;
 		case 18: ret="Abbrechen"; break;
-		// Unlike the English entry, this text has no leading space and begins with a capital, so a
-		// count placed in front runs straight into it, as in "3Ausgewählte Dateien".
-		case 19: ret="Ausgewählte Dateien"; break;
+		// As in the English entry, the leading space is deliberate: callers append this after a
+		// count, so 3 gives "3 ausgewählte Dateien".
+		case 19: ret=" ausgewählte Dateien"; break;
 		case 20: ret="Einfügen in den MediaPlayer"; break;
 		case 21: ret="Umbenennen"; break;
 		case 22: ret="Löschen"; break;
@@ -113,9 +113,8 @@ public class German implements LanguagePack
 		// Keys 316 and 317 wrap a number of minutes, giving "Stoppe Player in 15 Minuten".
 		case 88: ret="Stoppe Player in "; break;
 		case 89: ret=" Minuten"; break;
-		// This entry has no trailing space, unlike English key 90, so an appended time runs
-		// straight on, as in "um07:30".
-		case 90: ret="Aktiviere den Alarm um"; break;
+		// The trailing space, as in English key 90, keeps an appended time apart: "um 07:30".
+		case 90: ret="Aktiviere den Alarm um "; break;
 		case 91: ret="Stopp Alarm"; break;
 		case 92: ret="Setzen"; break;
 		case 93: ret="Zeit"; break;
