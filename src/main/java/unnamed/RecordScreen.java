@@ -172,6 +172,10 @@ public final class RecordScreen extends MenuScreen2 implements ProgressListener,
       if ("Incorrect file name".equals (message)) {
         message = app.language.get (101);
       }
+      // The capture player may already be realized; stopRecording below does not close it.
+      if (player != null) {
+        player.close();
+      }
       serviceRepaints();
       stopRecording();
     }
@@ -188,6 +192,8 @@ public final class RecordScreen extends MenuScreen2 implements ProgressListener,
       player.stop();
       recordControl.stopRecord();
       recordControl.commit();
+      // The capture player is done once committed; closing it frees the audio device.
+      player.close();
       serviceRepaints();
     } catch (Exception e) {
       setState (STATE_IDLE);

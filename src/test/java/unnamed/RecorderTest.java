@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.lang.reflect.Field;
 
+import javax.microedition.media.Player;
+
 
 import org.junit.Test;
 
@@ -58,6 +60,8 @@ public class RecorderTest {
 		assertTrue(Emulator.waitFor(() -> ((Integer) Emulator.field(screen, "elapsed")) >= 1));
 		Emulator.press(Emulator.SOFT_LEFT);
 		assertEquals(app.language.get(114), screen.leftText);
+		// the capture player lets the audio device go once the recording is written
+		assertEquals(Player.CLOSED, ((Player) Emulator.field(screen, "player")).getState());
 		File file = recording("Records");
 		// the stand-in writes 8000 bytes of silence a second after a 44-byte header
 		assertTrue(file.length() >= 44 + 8000);
