@@ -90,7 +90,10 @@ public final class MediaController implements FileEntry, PlayerListener {
       // create the player again
       try {
         createPlayer();
-        player.setMediaTime( mediaTime );
+        // media that cannot seek resumes from the start
+        try {
+          player.setMediaTime( mediaTime );
+        } catch( Exception e ) { }
         start( true );
       } catch( Exception e ) { }
       // The saved time is cleared even if the rebuild failed, so a later rebuild does not seek to
@@ -402,7 +405,10 @@ public final class MediaController implements FileEntry, PlayerListener {
           for( int i = 0; i < keys.length; i ++ ) {
   
             // get the metadata's value (trimmed and cut at the first null character)
-            String value = mdc.getKeyValue( keys[ i ] ).trim();
+            String value = mdc.getKeyValue( keys[ i ] );
+            // a key without a value is skipped
+            if( value == null ) continue;
+            value = value.trim();
             // Only a null after the first character cuts the value; a value that starts with a
             // null is kept whole.
             final int j = value.indexOf( 0 );
@@ -490,9 +496,8 @@ public final class MediaController implements FileEntry, PlayerListener {
     
     // stop and close the player
     try {
-      // The player is closed only once it is realized; otherwise the reference is kept and only
-      // the state is reset.
-      if( player != null && player.getState() != Player.CLOSED && player.getState() != Player.UNREALIZED ) {
+      // A player that could not be realized is closed too, so it holds no resources once replaced.
+      if( player != null && player.getState() != Player.CLOSED ) {
 
         player.stop();
         player.deallocate();

@@ -346,6 +346,8 @@ public final class MediaListScreen extends FileListScreen implements ProgressLis
 			case 3:
 				// keep the entries whose file name contains the search text
 				this.filtered = new Vector(this.app.playback.playlist.count);
+				// paint reads filtered at topIndex while the search fills it, so it starts at 0
+				this.topIndex = 0;
 				// Matching ignores case.
 				String query = ((TextBox) this.searchBox).getString().toLowerCase();
 				this.searchBox = null;

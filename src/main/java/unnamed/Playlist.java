@@ -398,7 +398,9 @@ public final class Playlist {
                 }
                 else {
                     if (str.startsWith("*")) {
-                        addFiles(str.substring(1), true, FileAccess.createFileHandle(), 4, null);
+                        AudioFile folder = FileAccess.createFileHandle();
+                        addFiles(str.substring(1), true, folder, 4, null);
+                        folder.close();
                     }
                     else
                     {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
@@ -132,10 +133,11 @@ public final class ProfileSettings
             int lineIndex = 0;
             int separator = 0;
 
-            // Each line has the form key=value; values may be hexadecimal with a 0x prefix.
-            while ((line != null) && (line.length() > 2) && ((separator = line.indexOf(61)) > 0))
+            // Each line has the form key=value; values may be hexadecimal with a 0x prefix. Lines
+            // without a key, such as blank or comment lines, are skipped.
+            while (line != null)
             {
-                String key = line.substring(0,separator);
+                String key = ((line.length() > 2) && ((separator = line.indexOf(61)) > 0)) ? line.substring(0,separator) : "";
                 byte slot = -1;
 
                 if (key.equals("vnameC"))
@@ -382,11 +384,17 @@ public final class ProfileSettings
                 }
 
                 // Unknown keys are skipped. A value that is neither decimal nor 0x-prefixed hex
-                // throws NumberFormatException out of the method.
+                // leaves the slot's default.
                 if (slot > -1)
                 {
                     key = line.substring(separator + 1);
-                    this.values[slot] = ((key == null)) ? 0 : ((!key.startsWith("0x")) ? Integer.parseInt(key) : Integer.parseInt(key.substring(2),16));
+                    try
+                    {
+                        this.values[slot] = ((key == null)) ? 0 : ((!key.startsWith("0x")) ? Integer.parseInt(key) : Integer.parseInt(key.substring(2),16));
+                    }
+                    catch (NumberFormatException ignore)
+                    {
+                    }
                 }
 
                 line = reader.readLine();
@@ -458,14 +466,13 @@ public final class ProfileSettings
             // Record-store images are read as "<skinName><index>.png" through one reused file
             // handle. Only existing, readable, non-empty files are loaded, and an exception stops
             // loading all remaining slots.
+            AudioFile file = FileAccess.createFileHandle();
+            InputStream stream = null;
             try
             {
-                AudioFile file = FileAccess.createFileHandle();
-                InputStream stream;
                 byte[] data;
                 int index = 0;
                 int size = 0;
-                stream = null;
 
                 while (true)
                 {
@@ -480,7 +487,7 @@ public final class ProfileSettings
                     {
                         stream = file.openInputStream();
                         data = new byte[size];
-                        stream.read(data);
+                        new DataInputStream(stream).readFully(data);
                         this.images[index] = Image.createImage(data,0,size);
                         if (stream != null) stream.close();
                     }
@@ -494,6 +501,15 @@ public final class ProfileSettings
             catch (Exception e)
             {
                 System.out.println(e.getMessage());
+                // A failed read or decode leaves the stream and the file open.
+                try
+                {
+                    if (stream != null) stream.close();
+                    file.close();
+                }
+                catch (Exception ignore)
+                {
+                }
                 return;
             }
         }

@@ -459,7 +459,17 @@ implements ProgressListener,Runnable
                         return;
                     }
 
-                    if ((number = Math.abs(Integer.parseInt(((TextBox)this.inputForm).getString()))) < 1)
+                    try
+                    {
+                        number = Math.abs(Integer.parseInt(((TextBox)this.inputForm).getString()));
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        // A lone minus sign is no number, so no track is played.
+                        break;
+                    }
+
+                    if (number < 1)
                     {
                         number = 1;
                     }
@@ -490,9 +500,9 @@ implements ProgressListener,Runnable
 
             // playback.mode coordinates art loading: 1 means a loader thread is running, 2 asks it
             // to stop, and the thread sets 0 when it exits. Before a new load starts, any running
-            // loader is told to stop and this thread polls every 30 ms until it exits, so two
-            // loaders never write folderArt at once.
-            if (this.playback.mode == 1)
+            // loader, or one already asked to stop, is told to stop and this thread polls every
+            // 30 ms until it exits, so two loaders never write folderArt at once.
+            if (this.playback.mode > 0)
             {
                 this.playback.mode = 2;
 
@@ -529,7 +539,7 @@ implements ProgressListener,Runnable
     public final void run()
     {
         AudioFile file = FileAccess.createFileHandle();
-        InputStream stream;
+        InputStream stream = null;
         Image noImage;
         this.folderArt = null;
         noImage = null;
@@ -599,6 +609,15 @@ implements ProgressListener,Runnable
         catch (Exception e)
         {
             System.out.println(e.getMessage());
+            // A failed decode leaves the image's stream and file open.
+            try
+            {
+                if (stream != null) stream.close();
+                file.close();
+            }
+            catch (Exception ignore)
+            {
+            }
             this.folderArt = noImage;
             this.playback.mode = 0;
             System.gc();
