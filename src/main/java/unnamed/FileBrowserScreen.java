@@ -438,11 +438,12 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 			// further down one for one, or the array is either too short or keeps null tail slots.
 			int count = 1;
 			if (app.dialog.count == 0) {
+				AudioFile file = null;
 				try {
                     // The slot reserved for the item-29 entry, which is added whenever nothing is
                     // marked.
                     count++;
-					AudioFile file = FileAccess.createFileHandle();
+					file = FileAccess.createFileHandle();
 					file.open(entryPath(entry) + entry.name);
 					if (file.exists()) {
 	        			// The write flag is true when the file is not writable, so "!write" below
@@ -475,6 +476,11 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 					}
 				} catch (Exception e) {
 					System.out.println(e.getMessage());
+					// the count is incomplete, so as for a file that is not there, no menu
+					if (file != null) {
+						file.close();
+					}
+					return;
 				}
 			} else {
 				// With marked items the menu is header + 7: items 20, 22, 23, 24, 25, 26 and 27.
@@ -569,8 +575,9 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 			name = newName;
 			break;
 		case 4:
-			// String.valueOf turns a null newName into "null" rather than failing.
-			name = new StringBuffer(String.valueOf(newName)).append(".").append(newExtension).toString();
+			// String.valueOf turns a null newName into "null" rather than failing. An empty
+			// extension adds no dot.
+			name = new StringBuffer(String.valueOf(newName)).append("".equals(newExtension) ? "" : "." + newExtension).toString();
 			break;
 		default:
 			break;

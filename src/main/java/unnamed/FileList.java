@@ -63,7 +63,8 @@ public final class FileList
             {
                 audiofile.open(paths[i] + path);
                 enumeration = audiofile.list(app.keyLocked);
-                while(enumeration.hasMoreElements())
+                // list gives null for a root it cannot list, such as a missing card; it adds nothing
+                while(enumeration != null && enumeration.hasMoreElements())
                 {
                     String s = (String)enumeration.nextElement();
                     lowerName = s.toLowerCase();
@@ -88,7 +89,7 @@ public final class FileList
             {
                 audiofile.open(paths[i] + path);
                 enumeration = audiofile.list(app.keyLocked);
-                while(enumeration.hasMoreElements())
+                while(enumeration != null && enumeration.hasMoreElements())
                 {
                     String s = (String)enumeration.nextElement();
                     if(!s.endsWith("/"))

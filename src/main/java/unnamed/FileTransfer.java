@@ -72,8 +72,10 @@ public final class FileTransfer {
 			this.currentFile = null;
 			return true;
 		} catch (Exception ex) {
-			// The handle is dropped without close() here, because the failure may have come from
-			// the handle itself.
+			// close() reports its own failure, so it is safe even when the handle threw.
+			if (this.currentFile != null) {
+				this.currentFile.close();
+			}
 			this.currentFile = null;
 			this.log = new StringBuffer(String.valueOf(this.log)).append(this.midlet.language.get(137)).append(filename).append("\n").append(ex.getMessage()).append("\n").toString();
 			System.out.println(ex.getMessage());
@@ -122,6 +124,9 @@ public final class FileTransfer {
 
 		}
 		catch (Exception ex) {
+			if (this.currentFile != null) {
+				this.currentFile.close();
+			}
 			this.currentFile = null;
 			this.log = new StringBuffer(String.valueOf(this.log)).append(this.midlet.language.get(139)).append(filename).append("\n").append(ex.getMessage()).append("\n").toString();
 			return false;
@@ -175,12 +180,12 @@ public final class FileTransfer {
 				final OutputStream out = target.openOutputStream();
 				final InputStream in = this.currentFile.openInputStream();
 				// Memory is collected first because this buffer is large; reading in chunks of
-				// 850000 bytes stops after the first read shorter than a full buffer.
+				// up to 850000 bytes stops at the end of the stream.
 				final byte[] buffer = new byte[850000];
 				int count = 850000;
-				while (count == 850000) {
-					// A read of 0 or -1 leaves count below 850000, which ends the loop; the
-					// continue skips the write for that read.
+				while (count >= 0) {
+					// A read of -1 ends the loop; the continue skips the write for a read of 0 or
+					// -1.
 					if ((count = in.read(buffer)) <= 0) {
 						continue;
 					}

@@ -467,12 +467,16 @@ public final class ImageHeaderParser
 		// read the first bytes of the image into the buffer
 		try
 		{
-			// length is set to the requested count, not to how many bytes read returned, so a
-			// short read leaves trailing zeros that get parsed.
+			// A read may return fewer bytes than asked, so reading goes on until number bytes or
+			// the end of the stream; length counts only the bytes read.
 			buffer = new byte[number];
 
-			System.out.println("*Done Reading" + input.read(buffer));
-			length = number;
+			int count = 0;
+			while (length < number && (count = input.read(buffer, length, number - length)) > 0)
+			{
+				length += count;
+			}
+			System.out.println("*Done Reading" + length);
 		} catch (IOException e)
 		{
 			System.out.println(e);

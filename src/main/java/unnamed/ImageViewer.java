@@ -108,6 +108,7 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 			if (fileLength > 450000L) {
 				hasError = true;
 				errorMessage = app.language.get(128);
+				connection.close();
 				display.setCurrent(this);
 				app.navigator.setMode(0);
 				return;
@@ -115,6 +116,7 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 			if (fileLength == 0L) {
 				hasError = true;
 				errorMessage = app.language.get(129);
+				connection.close();
 				display.setCurrent(this);
 				return;
 			}
@@ -122,6 +124,7 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 			if (!connection.canRead()) {
 				hasError = true;
 				errorMessage = app.language.get(130);
+				connection.close();
 				display.setCurrent(this);
 				return;
 			}
@@ -203,8 +206,23 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 			}
 		} catch (Exception e) {
             System.out.println(e.getMessage());
+			// the handle and stream are closed and the reading error shown, as the checks above
+			// show theirs
+			try {
+				if (stream != null) {
+					stream.close();
+				}
+			} catch (Exception ignored) {
+			}
+			if (connection != null) {
+				connection.close();
+			}
 			connection = null;
 			stream = null;
+			parser = null;
+			hasError = true;
+			errorMessage = app.language.get(133);
+			display.setCurrent(this);
 			return;
 		}
 	}
@@ -610,7 +628,7 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 				newDimension = 299;
 			} else if (currDimension < 320 && currDimension >= 299) {
 				newDimension = 320;
-			} else if (currDimension >= 320 && currDimension < 640 && targetDimension > 480 && extendedSupport) {
+			} else if (currDimension >= 480 && currDimension < 640 && targetDimension > 480 && extendedSupport) {
 				newDimension = 640;
 			} else if (currDimension == 320 && targetDimension > 320 && targetDimension < 480 && extendedSupport) {
 				newDimension = targetDimension;

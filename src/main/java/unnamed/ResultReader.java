@@ -33,6 +33,8 @@ public final class ResultReader {
 	public final int openResource(String path) {
 		try {
 			this.input = this.getClass().getResourceAsStream(path);
+			// a length left by an earlier openFile would size beginRead's buffer
+			this.fileLength = 0L;
 			return 1;
 		} catch (Exception e) {
 			this.input = null;
@@ -67,6 +69,9 @@ public final class ResultReader {
 			}
 		} catch (Exception e) {
 			this.output = null;
+			if (this.file != null) {
+				this.file.close();
+			}
 			this.file = null;
 			return -9;
 		}
@@ -105,6 +110,9 @@ public final class ResultReader {
 			}
 		} catch (Exception e) {
 			this.input = null;
+			if (this.file != null) {
+				this.file.close();
+			}
 			this.file = null;
 			return -9;
 		}

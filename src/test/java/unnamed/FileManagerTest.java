@@ -39,6 +39,7 @@ public class FileManagerTest {
 		write("Dst/b.txt", "kept");
 		write("Ren/old.txt", "old");
 		write("Ren/gone.txt", "gone");
+		write("Plain/readme", "r");
 		write("Mv/m.txt", "move me");
 		write("Mv/c.txt", "copy me");
 		new File(root, "Mv/To").mkdirs();
@@ -123,6 +124,31 @@ public class FileManagerTest {
 		choose(browser, 11);
 		report();
 		assertArrayEquals(new String[] { "new.md" }, list("Ren"));
+
+		// a name with no extension gets no dot
+		close(browser);
+		select(browser, "..");
+		select(browser, "Plain");
+		browseTo(browser, "readme");
+		action(browser, 6);
+		choose(browser, 12);
+		answer("notes");
+		choose(browser, 14);
+		report();
+		assertArrayEquals(new String[] { "notes" }, list("Plain"));
+	}
+
+	@Test
+	public void mixedListsThePhoneWhenTheCardCannotBeListed() {
+		// this file system has no e/, the card's root
+		FileBrowserScreen browser = open("Browse");
+		back(browser);
+		back(browser);
+		files(2); // Mixed
+		boolean listed = labels(app.listPainter).contains("Browse");
+		back(app.listPainter);
+		files(1); // Phone's Memory, now below Mixed
+		assertTrue(listed);
 	}
 
 	@Test
@@ -177,15 +203,9 @@ public class FileManagerTest {
 	/** Files -> Phone's Memory -> the folder, from wherever the last test left the program. */
 	private static FileBrowserScreen open(String folder) {
 		if (app == null) {
-			MenuScreen menu = Emulator.mainMenu();
+			Emulator.mainMenu();
 			app = Emulator.start();
-			for (int i = 0; i < 3; i++) {
-				Emulator.press(Emulator.RIGHT);
-			}
-			Emulator.press(Emulator.SELECT);
-			assertTrue(Emulator.waitFor(() -> menu.state == 0 && app.language.get(2).equals(menu.leftText)));
-			Emulator.press(Emulator.SELECT);
-			assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof FileBrowserScreen));
+			files(0);
 		}
 		FileBrowserScreen browser = (FileBrowserScreen) app.listPainter;
 		if (Emulator.current() instanceof HelpScreen) {
@@ -196,6 +216,19 @@ public class FileManagerTest {
 		}
 		select(browser, folder);
 		return browser;
+	}
+
+	/** Main menu -> Files -> the source in the given row. */
+	private static void files(int row) {
+		MenuScreen menu = app.mainCanvas;
+		assertTrue(Emulator.waitFor(() -> Emulator.current() == menu && menu.state == 0));
+		Emulator.open(menu, app.language.get(47));
+		assertTrue(Emulator.waitFor(() -> menu.state == 0 && app.language.get(2).equals(menu.leftText)));
+		for (int i = 0; i < row; i++) {
+			Emulator.press(Emulator.DOWN);
+		}
+		Emulator.press(Emulator.SELECT);
+		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof FileBrowserScreen && app.listPainter.state == 0));
 	}
 
 	private static void browseTo(FileBrowserScreen browser, String label) {

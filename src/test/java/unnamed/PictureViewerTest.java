@@ -167,8 +167,11 @@ public class PictureViewerTest {
 	public void errorCasesShowTheirMessage() throws Exception {
 		ImageViewer viewer = open("huge.jpg");
 		assertEquals(app.language.get(128), Emulator.field(viewer, "errorMessage"));
+		// the file's connection is closed
+		assertEquals(null, Emulator.field(Emulator.field(viewer, "connection"), "connection"));
 		open("empty.png");
 		assertEquals(app.language.get(129), Emulator.field(viewer, "errorMessage"));
+		assertEquals(null, Emulator.field(Emulator.field(viewer, "connection"), "connection"));
 		open("fake.jpg");
 		assertEquals(app.language.get(131), Emulator.field(viewer, "errorMessage"));
 		// the keys that change the picture do nothing on a message
