@@ -72,6 +72,23 @@ public class PlayerTest {
 		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof VideoScreen));
 		Emulator.press(Emulator.SOFT_RIGHT);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() == browser));
+
+		// Mixed plays a new track of the phone's though the card (e/) cannot be listed
+		wav("Music/c.wav", 2500, null);
+		Emulator.press(Emulator.SOFT_RIGHT);
+		assertTrue(Emulator.waitFor(() -> Emulator.current() == app.mainCanvas && app.mainCanvas.state == 0));
+		Emulator.press(Emulator.SELECT);
+		assertTrue(Emulator.waitFor(() -> app.mainCanvas.state == 0));
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.SELECT);
+		assertTrue(Emulator.waitFor(() -> Emulator.current() == app.listPainter && app.listPainter.state == 0));
+		for (int i = 0; i < 4 && !"c".equals(app.listPainter.items[app.listPainter.selected].label); i++) {
+			Emulator.press(Emulator.DOWN);
+		}
+		Emulator.press(Emulator.SELECT);
+		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof VideoScreen && player.state == 5));
+		assertEquals("c/Music/c.wav", player.mediaUrl);
 	}
 
 	/** Starts the program and picks the platform on the first-start picker. */
