@@ -126,7 +126,8 @@ class FileConnectionWrapper implements AudioFile {
 	}
 
 	/**
-	 * Returns null both when there is no connection and when listing fails.
+	 * Returns an empty list both when there is no connection and when listing fails, such as for
+	 * a missing card.
 	 */
 	public final Enumeration list(boolean includeHidden) {
 
@@ -138,7 +139,7 @@ class FileConnectionWrapper implements AudioFile {
 			}
 		}
 
-		return null;
+		return new java.util.Vector().elements();
 	}
 
 	/**

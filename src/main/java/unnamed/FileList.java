@@ -63,8 +63,7 @@ public final class FileList
             {
                 audiofile.open(paths[i] + path);
                 enumeration = audiofile.list(app.keyLocked);
-                // list gives null for a root it cannot list, such as a missing card; it adds nothing
-                while(enumeration != null && enumeration.hasMoreElements())
+                while(enumeration.hasMoreElements())
                 {
                     String s = (String)enumeration.nextElement();
                     lowerName = s.toLowerCase();
@@ -89,7 +88,7 @@ public final class FileList
             {
                 audiofile.open(paths[i] + path);
                 enumeration = audiofile.list(app.keyLocked);
-                while(enumeration != null && enumeration.hasMoreElements())
+                while(enumeration.hasMoreElements())
                 {
                     String s = (String)enumeration.nextElement();
                     if(!s.endsWith("/"))

@@ -219,8 +219,7 @@ public final class Playlist {
 		// count entries:
 		int count = 0;
         ag.open(path);
-        // list gives null for a folder it cannot list, such as a missing card; it adds nothing
-        for (Enumeration en = ag.list(this.app.keyLocked); en != null && en.hasMoreElements();) {
+        for (Enumeration en = ag.list(this.app.keyLocked); en.hasMoreElements();) {
             String fName = (String) en.nextElement();
             this.lowerName = fName.toLowerCase();
 			// Names ending in '/' are folders. They are recursed into during this counting pass,
@@ -250,7 +249,7 @@ public final class Playlist {
         }
         // Re-targeted because the recursive calls above pointed the shared handle at subfolders.
         ag.open(path);
-        for (Enumeration en = ag.list(this.app.keyLocked); en != null && en.hasMoreElements();) {
+        for (Enumeration en = ag.list(this.app.keyLocked); en.hasMoreElements();) {
             String currentFileName = (String) en.nextElement();
             if (fileJumpName != null) {
                 if (fileJumpName.equals(currentFileName)) {

@@ -49,8 +49,8 @@ class ap implements AudioFile
 		{
 			try
 			{
-				// Lists every entry with the "*" filter; returns null if there is no connection or
-				// listing fails.
+				// Lists every entry with the "*" filter; returns an empty list if there is no
+				// connection or listing fails.
 				return connection.list("*", includeHiddenFiles);
 			} catch (Exception e)
 			{
@@ -59,7 +59,7 @@ class ap implements AudioFile
 			}
 		}
 
-		return null;
+		return new java.util.Vector().elements();
 	}
 
 	public final boolean isDirectory()
