@@ -22,7 +22,7 @@ public abstract class BluetoothBase implements Runnable {
 	protected LocalDevice localDevice;
 	protected String filter;
 	private Thread thread;
-	private ProgressListener2 callback;
+	private ConnectionListener callback;
 
 	/**
 	 * Needs an open connection; each call opens a new stream.
@@ -39,7 +39,7 @@ public abstract class BluetoothBase implements Runnable {
 	 * The code travels as a decimal string in filter. Each call starts a new thread, and callback
 	 * must be set before run notifies.
 	 */
-	public final void startWith(byte code, ProgressListener2 callback) {
+	public final void startWith(byte code, ConnectionListener callback) {
 
 		this.callback = callback;
 		this.filter = String.valueOf(code);

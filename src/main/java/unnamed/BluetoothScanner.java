@@ -30,9 +30,9 @@ public final class BluetoothScanner
     private boolean failed;
     private int serviceIndex;
     private RemoteDevice remoteDevices[];
-    private ProgressListener2 listener;
+    private ConnectionListener listener;
 
-    public BluetoothScanner(ProgressListener2 progresslistener)
+    public BluetoothScanner(ConnectionListener progresslistener)
     {
         super.searching = true;
         listener = progresslistener;

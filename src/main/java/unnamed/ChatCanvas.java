@@ -7,13 +7,13 @@ import javax.microedition.lcdui.TextBox;
 import valsafen.ValsaFen;
 
 /**
- * Chat view built on HelpScreen; the ChatScreen held in playlist supplies the messages and the
+ * Chat view built on HelpScreen; the ChatSession held in playlist supplies the messages and the
  * connection.
  */
 public final class ChatCanvas extends HelpScreen implements ProgressListener
 {
     
-    private ChatScreen playlist;
+    private ChatSession playlist;
     private InputForm textBox;
     
     /**
@@ -23,7 +23,7 @@ public final class ChatCanvas extends HelpScreen implements ProgressListener
      * @param logo
      * @param title
      */
-    public ChatCanvas (ValsaFen app, Image logo, String title, boolean showMenu, Displayable returnDisplayable, ChatScreen playlist) {
+    public ChatCanvas (ValsaFen app, Image logo, String title, boolean showMenu, Displayable returnDisplayable, ChatSession playlist) {
         super(app, logo, title, false, returnDisplayable);
         this.playlist = playlist;
         setText( this.app.language.get(1) );
@@ -80,7 +80,7 @@ public final class ChatCanvas extends HelpScreen implements ProgressListener
     {
         // The navigator state is set whether or not text is sent; only non-empty text with option
         // 0 is sent.
-        this.app.navigator.setMode( 1 );
+        this.app.refresher.setMode( 1 );
         if (((TextBox)textBox).getString().length() > 0)
         {
             switch (x) {
@@ -97,9 +97,9 @@ public final class ChatCanvas extends HelpScreen implements ProgressListener
      */
     public final void messageAdded ()
     {
-        this.app.navigator.vibrate( 300, false );
+        this.app.refresher.vibrate( 300, false );
         applyState();
-        this.app.navigator.refreshMode();
+        this.app.refresher.refreshMode();
     } //messageAdded()
     
     
@@ -135,7 +135,7 @@ public final class ChatCanvas extends HelpScreen implements ProgressListener
             case 15:
                 // Resumes only when the playback playlist has entries.
                 if (this.app.playback != null && this.app.playback.playlist.count > 0) {
-                    this.app.playback.showVideoScreen(this);
+                    this.app.playback.showPlayerScreen(this);
                 }
             break;
             case 20:

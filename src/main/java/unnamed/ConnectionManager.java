@@ -8,7 +8,7 @@ import valsafen.ValsaFen;
  * Drives a Bluetooth session and reports progress and errors to the main canvas.
  */
 public final class ConnectionManager
-        implements ProgressListener2
+        implements ConnectionListener
 {
 
     protected ValsaFen app;
@@ -56,7 +56,7 @@ public final class ConnectionManager
             switch(mode)
             {
             case 0: // '\0'
-                new ChatScreen(connection.openInput(), connection.openOutput(), connection.searching, app);
+                new ChatSession(connection.openInput(), connection.openOutput(), connection.searching, app);
                 break;
             }
         }

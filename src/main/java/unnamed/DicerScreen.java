@@ -14,7 +14,7 @@ import valsafen.ValsaFen;
  * diceCount. A separate thread animates the roll, and the rolling flag stops keys and the menu
  * from acting while it runs.
  */
-public final class DicerScreen extends MenuScreen2 implements ProgressListener, Runnable {
+public final class DicerScreen extends RowMenuScreen implements ProgressListener, Runnable {
    private int diceCount = 10;
    private int[] dice;
    private boolean rolling = false;
@@ -230,7 +230,7 @@ public final class DicerScreen extends MenuScreen2 implements ProgressListener, 
    }
 
    public final void setProgress(int result) {
-      this.app.navigator.setMode(1);
+      this.app.refresher.setMode(1);
       // Only result 0 applies the entered value. Every result falls through to drop the input
       // form.
       switch(result) {

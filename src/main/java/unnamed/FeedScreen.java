@@ -17,7 +17,7 @@ import valsafen.ValsaFen;
  * Shows the stored feeds (the last entry is the "add feed" item); a feed can be added, edited,
  * deleted and read, and reading it lists the titles of its items.
  */
-public final class FeedScreen extends FileListScreen implements ProgressListener {
+public final class FeedScreen extends ListScreen implements ProgressListener {
 
   // Stored feeds (StringPair title and URL)
   private Vector               feeds;
@@ -48,7 +48,7 @@ public final class FeedScreen extends FileListScreen implements ProgressListener
     display = Display.getDisplay( this.app );
 
     loadIcons();
-    feeds = new RecordStorage( this.app ).loadFeeds();
+    feeds = new SettingsStore( this.app ).loadFeeds();
     showFeeds();
     display.setCurrent( this );
   }
@@ -145,7 +145,7 @@ public final class FeedScreen extends FileListScreen implements ProgressListener
 
         // return to the main screen
         display.setCurrent( app.mainCanvas );
-        app.textRenderer.setText( null );
+        app.statusLine.setText( null );
       }
       break;
     }
@@ -176,7 +176,7 @@ public final class FeedScreen extends FileListScreen implements ProgressListener
 
       // delete the current feed and save the list
       feeds.removeElementAt( ((NamedValue) rows.elementAt( topIndex )).kind );
-      new RecordStorage( app ).saveFeeds( feeds );
+      new SettingsStore( app ).saveFeeds( feeds );
       showFeeds();
       break;
     case 4:
@@ -200,7 +200,7 @@ public final class FeedScreen extends FileListScreen implements ProgressListener
    */
   public final void setProgress( int code )
   {
-    app.navigator.setMode( 1 );
+    app.refresher.setMode( 1 );
     String value = form.getString();
 
     // An empty entry changes nothing.
@@ -222,7 +222,7 @@ public final class FeedScreen extends FileListScreen implements ProgressListener
         ((StringPair) feeds.elementAt( feedIndex )).key = feedTitle;
         ((StringPair) feeds.elementAt( feedIndex )).value = value;
       }
-      new RecordStorage( app ).saveFeeds( feeds );
+      new SettingsStore( app ).saveFeeds( feeds );
       showFeeds();
     }
   }
@@ -279,9 +279,9 @@ public final class FeedScreen extends FileListScreen implements ProgressListener
    */
   private void showItem( Element item )
   {
-    app.screenManager = new HelpScreen( app, icon, textOf( item, "title" ), false, this );
-    app.screenManager.setText( textOf( item, "description" ) + "\n\n" + app.language.get( 122 ) + ": " + textOf( item, "link" ) );
-    app.screenManager.show();
+    app.helpScreen = new HelpScreen( app, icon, textOf( item, "title" ), false, this );
+    app.helpScreen.setText( textOf( item, "description" ) + "\n\n" + app.language.get( 122 ) + ": " + textOf( item, "link" ) );
+    app.helpScreen.show();
   }
 
   /**

@@ -15,7 +15,7 @@ public final class FileAccess
    {
    	try
    	{
-			AudioFile fh;
+			FileHandle fh;
 
 			if ((fh = createFileHandle()) == null)
 			{
@@ -35,20 +35,20 @@ public final class FileAccess
    	return false;
    }
 
-	public static AudioFile createFileHandle()
+	public static FileHandle createFileHandle()
 	{
 		try
 		{
 			if (mode == 1)
 			{
-				return ((AudioFile) (Class.forName("unnamed.ap").newInstance()));
+				return ((FileHandle) (Class.forName("unnamed.MotorolaFileHandle").newInstance()));
 			} else
 			{
 				// Fails with an exception when JSR 75 is absent, so null is returned instead of a
 				// handle that cannot work.
 				Class.forName("javax.microedition.io.file.FileConnection");
 
-				return ((AudioFile) (Class.forName("unnamed.FileConnectionWrapper").newInstance()));
+				return ((FileHandle) (Class.forName("unnamed.FileConnectionWrapper").newInstance()));
 			}
 		} catch (Exception e)
 		{

@@ -9,13 +9,13 @@ import javax.microedition.lcdui.TextBox;
 
 import valsafen.ValsaFen;
 
-public final class FileBrowserScreen extends FileListScreen implements ProgressListener, Runnable {
+public final class FileBrowserScreen extends ListScreen implements ProgressListener, Runnable {
 	
 	public String[] paths;
 	public int pathIndex;
 	private int mode;
-	private FileEntry2 currentEntry; // entry of the last created list item
-	private FileEntry2 selectedEntry; // entry the pending action works on
+	private FileEntry currentEntry; // entry of the last created list item
+	private FileEntry selectedEntry; // entry the pending action works on
 	private boolean flag = false;
 	private String searchText = null;
 	private Image headerImage = null;
@@ -42,18 +42,18 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 		// Slot 0 holds the relative path below the current root paths[pathIndex] and starts at
 		// null. This overwrites the caller's array.
 		paths[0] = null;
-		// FileList reads pathIndex through app.listPainter while the first list is built, before
+		// FileList reads pathIndex through app.fileBrowser while the first list is built, before
 		// the caller stores this screen there.
-		app.listPainter = this;
+		app.fileBrowser = this;
 		this.reloadList();
         display.setCurrent(this);
 	}
 	
 	private void reloadList() {
 		selected = topIndex = 0;
-		app.dialog = new FileList(app);
-		app.dialog.search(paths, pathIndex, mode, searchText);
-		FileList dialog = app.dialog;
+		app.fileList = new FileList(app);
+		app.fileList.search(paths, pathIndex, mode, searchText);
+		FileList dialog = app.fileList;
 		// The list always has at least one row: a null or empty listing still shows one
 		// placeholder item. The prefix adds one more row for "..".
 		itemCount = (dialog.files == null || dialog.directories == null) ?
@@ -95,7 +95,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
         }
 		// selected must be inside items here. reloadList resets it to 0 and itemCount is never 0, so
 		// items[0] always exists.
-		app.textRenderer.setText(items[selected].label);
+		app.statusLine.setText(items[selected].label);
 	}
 
 	/**
@@ -103,7 +103,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 	 * 6.
 	 */
 	public final IconItem createItem(final int relativeIndex) {
-		currentEntry = app.dialog.getItem(relativeIndex);
+		currentEntry = app.fileList.getItem(relativeIndex);
 		IconItem result;
 		switch (currentEntry.kind) {
         	case -2:
@@ -136,15 +136,15 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 		switch (keyCode) {
 			case Canvas.KEY_NUM0: {
 				final IconItem item = items[selected];
-				final FileEntry2 entry = app.dialog.getItem(item.index);
+				final FileEntry entry = app.fileList.getItem(item.index);
 				// mark or unmark items except the special entries
 				if (entry.kind >= 0) {
 					if (entry.flagged) {
 						entry.flagged = false;
-						app.dialog.count--;
+						app.fileList.count--;
 					} else {
 						entry.flagged = true;
-						app.dialog.count++;
+						app.fileList.count++;
 					}
 					item.selected = !item.selected;
 					scrollBy(1);
@@ -157,7 +157,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 	}
 
 	public final synchronized void onSelectRelease(final int keyCode) {
-		FileEntry2 entry;
+		FileEntry entry;
 		switch (keyCode) {
 		case Canvas.KEY_POUND:
             if (app.playback != null && app.playback.playlist.count > 0) {
@@ -173,7 +173,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 		case 204: {
 			final int index = selected;
 			if (items[index].index != -1) {
-				entry = app.dialog.getItem(items[index].index);
+				entry = app.fileList.getItem(items[index].index);
 				switch (entry.kind) {
 				case -2:
 					goUp();
@@ -201,7 +201,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 				case 2:
 				case 3:
 					selectedEntry = entry;
-					flag = app.hasKeyboard;
+					flag = app.playTreeByDefault;
 					runAsync(2, false);
 					return;
 				case 4:
@@ -255,7 +255,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 			if (mode != 1) {
 				opts += 4;
 			}
-			if (app.entries != null) {
+			if (app.clipboard != null) {
 				opts++;
 			}
 			menuItems = new IconItem[opts];
@@ -264,7 +264,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 			if (app.playback != null && app.playback.playlist.count > 0) {
                 menuItems[opts++] = new IconItem(app.language.get(7), null, 5);
             }
-			if (app.entries != null) {
+			if (app.clipboard != null) {
                 menuItems[opts++] = new IconItem(app.language.get(8), null, 27);
             }
 			if (mode != 1) {
@@ -308,7 +308,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 	 * Builds the folder that holds the entry: its root from paths[entry.size], plus the relative
 	 * path when there is one. Callers append entry.name for the full file path.
 	 */
-	public final String entryPath(final FileEntry2 entry) {
+	public final String entryPath(final FileEntry entry) {
 		return paths[0] == null ? paths[entry.size] : paths[entry.size] + paths[0];
 	}
 
@@ -322,11 +322,11 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 			reloadList();
 			break;
 		case 1:
-			if (app.store == null) {
-				app.store = new ImageViewer(app);
+			if (app.imageViewer == null) {
+				app.imageViewer = new ImageViewer(app);
 			}
-			app.screen = null;
-			app.store.loadFile(selectedEntry);
+			app.fileTransfer = null;
+			app.imageViewer.loadFile(selectedEntry);
 			break;
 		case 2:
             if (app.playback == null) {
@@ -339,13 +339,13 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 			app.mainCanvas = new MenuScreen(app);
 			break;
 		case 4:
-			app.screenManager = new HelpScreen(app, items[selected].icon, app.language.get(170), true, this);
-			app.screenManager.load(entryPath(selectedEntry) + selectedEntry.name, false);
-			app.screenManager.show();
+			app.helpScreen = new HelpScreen(app, items[selected].icon, app.language.get(170), true, this);
+			app.helpScreen.load(entryPath(selectedEntry) + selectedEntry.name, false);
+			app.helpScreen.show();
 			break;
         case 5:
             if (app.playback != null && app.playback.playlist.count > 0) {
-                app.playback.showVideoScreen(this);
+                app.playback.showPlayerScreen(this);
             }
             break;
 		case 11:
@@ -365,12 +365,12 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 			reloadList();
 			break;
 		case 19: {
-			final FileEntry2 entry = app.dialog.getItem(items[selected].index);
-			app.screen.reportResult(entry, items[selected].label, entryPath(entry));
+			final FileEntry entry = app.fileList.getItem(items[selected].index);
+			app.fileTransfer.reportResult(entry, items[selected].label, entryPath(entry));
 			break;
 		}
 		case 20:
-			app.screen.startCopy(newName, entryPath(app.dialog.getItem(items[selected].index)));
+			app.fileTransfer.startCopy(newName, entryPath(app.fileList.getItem(items[selected].index)));
 			reloadList();
 			break;
 		case 21:
@@ -395,16 +395,16 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 			performAction(7);
 			break;
 		case 27:
-			// FileTransfer.showLog and MenuScreen drop app.screen, so it may be gone since the copy.
-			if (app.screen == null) {
-				app.screen = new FileTransfer(app, this);
+			// FileTransfer.showLog and MenuScreen drop app.fileTransfer, so it may be gone since the copy.
+			if (app.fileTransfer == null) {
+				app.fileTransfer = new FileTransfer(app, this);
 			}
-			app.screen.processQueue(app.entries, entryPath(app.dialog.getItem(items[selected].index)));
-			app.entries = null;
+			app.fileTransfer.processQueue(app.clipboard, entryPath(app.fileList.getItem(items[selected].index)));
+			app.clipboard = null;
 			reloadList();
 			break;
 		case 33:
-			app.playback.playlist.save(newName + ".xmpl", entryPath(app.dialog.getItem(items[selected].index)));
+			app.playback.playlist.save(newName + ".xmpl", entryPath(app.fileList.getItem(items[selected].index)));
 			reloadList();
 			break;
 		case 34:
@@ -422,23 +422,23 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 	}
 
 	private void buildMenu() {
-		FileEntry2 entry;
+		FileEntry entry;
 		// The non-short-circuit | evaluates both sides. The menu opens when items are marked or
 		// the cursor rests on a real entry (index > -1).
-		if ((app.dialog.count > 0) | (items[selected].index > -1)) {
-			if (app.screen == null) {
-                app.screen = new FileTransfer(app, this);
+		if ((app.fileList.count > 0) | (items[selected].index > -1)) {
+			if (app.fileTransfer == null) {
+                app.fileTransfer = new FileTransfer(app, this);
             } else {
-            	app.screen.nextScreen = this;
+            	app.fileTransfer.nextScreen = this;
             }
-			entry = app.dialog.getItem(items[selected].index);
+			entry = app.fileList.getItem(items[selected].index);
 			boolean write = false;
 			boolean sys = false;
 			// count starts at 1 for the header. The rules below must match the fill conditions
 			// further down one for one, or the array is either too short or keeps null tail slots.
 			int count = 1;
-			if (app.dialog.count == 0) {
-				AudioFile file = null;
+			if (app.fileList.count == 0) {
+				FileHandle file = null;
 				try {
                     // The slot reserved for the item-29 entry, which is added whenever nothing is
                     // marked.
@@ -488,43 +488,43 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 				count += 7;
 			}
 			menuItems = new IconItem[count];
-			if (app.dialog.count == 0) {
+			if (app.fileList.count == 0) {
 				menuItems[0] = new IconItem(items[selected].label, null, 1);
 			} else {
-				menuItems[0] = new IconItem(app.dialog.count + app.language.get(19), null, 1);
+				menuItems[0] = new IconItem(app.fileList.count + app.language.get(19), null, 1);
 			}
 			count = 1;
 			// Non-short-circuit & and | are used, so entry.kind is always read even when items are
 			// marked.
-			if ((app.dialog.count == 0) & (entry.kind == 5)) {
+			if ((app.fileList.count == 0) & (entry.kind == 5)) {
                 menuItems[count++] = new IconItem(app.language.get(156), null, 31);
             }
-			if (((app.dialog.count > 0) | ((entry.kind == 0) | (entry.kind == 3) | (entry.kind == 2)))) {
+			if (((app.fileList.count > 0) | ((entry.kind == 0) | (entry.kind == 3) | (entry.kind == 2)))) {
                 menuItems[count++] = new IconItem(app.language.get(20), null, 22);
             }
-			if ((!write | (app.dialog.count > 0))) {
-				if (!sys & (app.dialog.count == 0)) {
+			if ((!write | (app.fileList.count > 0))) {
+				if (!sys & (app.fileList.count == 0)) {
                     menuItems[count++] = new IconItem(app.language.get(21), null, 6);
                 }
 				menuItems[count++] = new IconItem(app.language.get(22), null, 7);
-				if (!sys | (app.dialog.count > 0)) {
+				if (!sys | (app.fileList.count > 0)) {
                     menuItems[count++] = new IconItem(app.language.get(23), null, 25);
                     menuItems[count++] = new IconItem(app.language.get(24), null, 26);
                     menuItems[count++] = new IconItem(app.language.get(25), null, 8);
                     menuItems[count++] = new IconItem(app.language.get(26), null, 9);
                 }
 			}
-			if ((app.dialog.count > 0)
+			if ((app.fileList.count > 0)
 					| ((entry.kind == 0) | (entry.kind == 3) | (entry.kind == 2))) {
                 menuItems[count++] = new IconItem(app.language.get(27), null, 21);
             }
-			if ((app.dialog.count == 0) & (entry.kind == 2)) {
+			if ((app.fileList.count == 0) & (entry.kind == 2)) {
                 menuItems[count++] = new IconItem(app.language.get(28), null, 28);
             }
-			if ((app.dialog.count == 0) & (entry.kind != 0)) {
+			if ((app.fileList.count == 0) & (entry.kind != 0)) {
                 menuItems[count++] = new IconItem(app.language.get(157), null, 32);
             }
-			if (app.dialog.count == 0) {
+			if (app.fileList.count == 0) {
 				menuItems[count] = new IconItem(app.language.get(29), null, 19);
 			}
 			repaint();
@@ -532,7 +532,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 	}
 
 	public final void setProgress(final int data) {
-		app.navigator.setMode(1);
+		app.refresher.setMode(1);
 		switch (data) {
 		case 0:
 			// The search text is lower-cased so matching does not depend on case.
@@ -564,7 +564,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 	
 	/**
 	 * Marked items (count > 0) are processed as a batch. Otherwise only the entry under the cursor
-	 * is wrapped in a one-item Vector. Actions 6 and 7 only queue the entries in app.entries for a
+	 * is wrapped in a one-item Vector. Actions 6 and 7 only queue the entries in app.clipboard for a
 	 * later paste.
 	 */
 	private void performAction(final int action) {
@@ -582,13 +582,13 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 		default:
 			break;
 		}
-		if (app.dialog.count > 0) {
+		if (app.fileList.count > 0) {
 			switch (action) {
 			case 5:
 	        	if (app.playback == null) {
                     app.playback = new MediaController(app);
                 }
-	        	app.playback.playlist.rebuild(app.dialog.getItems(mode, null, true));
+	        	app.playback.playlist.rebuild(app.fileList.getItems(mode, null, true));
 	        	// un-select all items
 		        for (int i = 0; i < items.length; i++) {
 		        	items[i].selected = false;
@@ -596,15 +596,15 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 				break;				
 			case 6:
 			case 7:
-				app.entries = app.dialog.getItems(action, name, false);
+				app.clipboard = app.fileList.getItems(action, name, false);
 				break;				
 			default:
-				app.screen.processQueue(app.dialog.getItems(action, name, false), null);
+				app.fileTransfer.processQueue(app.fileList.getItems(action, name, false), null);
 				break;				
 			}
 		} else {
 			// create single-item list
-			final FileEntry2 entry = app.dialog.getItem(items[selected].index);
+			final FileEntry entry = app.fileList.getItem(items[selected].index);
 			final Vector work = new Vector(1);
 			switch (action) {
 			case 5:
@@ -617,11 +617,11 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 			case 6:
 			case 7:
 				work.addElement(new ItemInfo(entryPath(entry), entry, action, name));
-				app.entries = work;
+				app.clipboard = work;
 				break;
 			default:
 				work.addElement(new ItemInfo(entryPath(entry), entry, action, name));
-				app.screen.processQueue(work, null);
+				app.fileTransfer.processQueue(work, null);
 				break;				
 			}
 		}
@@ -669,7 +669,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 			menuItems[3] = new IconItem(app.language.get(36), null, 14);
 			menuItems[4] = new IconItem(app.language.get(18), null, 10);
 			// split the name at its last dot into name and extension
-        	String current = app.dialog.getItem(items[selected].index).name;
+        	String current = app.fileList.getItem(items[selected].index).name;
         	int dot = current.lastIndexOf('.');
         	// A name with no dot gets an empty extension. "a.tar.gz" splits into "a.tar" and "gz".
         	if (dot < 0) {
@@ -695,7 +695,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
         	menuItems[1] = new IconItem(app.language.get(33), null, 15);
         	menuItems[2] = new IconItem(app.language.get(38), null, 16);
         	menuItems[3] = new IconItem(app.language.get(18), null, 10);
-			newName = entryPath(app.dialog.getItem(items[selected].index));
+			newName = entryPath(app.fileList.getItem(items[selected].index));
         	repaint();
             return;
 		case 9:
@@ -704,7 +704,7 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
         	menuItems[1] = new IconItem(app.language.get(33), null, 15);
         	menuItems[2] = new IconItem(app.language.get(39), null, 18);
         	menuItems[3] = new IconItem(app.language.get(18), null, 10);
-			newName = entryPath(app.dialog.getItem(items[selected].index));
+			newName = entryPath(app.fileList.getItem(items[selected].index));
         	repaint();
             return;
 		case 10:
@@ -740,8 +740,8 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 					0, 1, this, this);
 			return;
 		case 20:
-			if (app.screen == null) {
-				app.screen = new FileTransfer(app, this);
+			if (app.fileTransfer == null) {
+				app.fileTransfer = new FileTransfer(app, this);
 			}
 			inputScreen = new InputForm(app, app.language.get(43), "", 255, 
 					0, 3, this, this);
@@ -759,14 +759,14 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 			runAsync(23, true);
 			return;
 		case 28: {
-			final FileEntry2 fileEntry = app.dialog.getItem(items[selected].index);
+			final FileEntry fileEntry = app.fileList.getItem(items[selected].index);
 			app.lastPath = entryPath(fileEntry) + fileEntry.name;
         	menuItems = null;
         	repaint();
         	return;
 		}
 		case 29:
-			app.locale = entryPath(app.dialog.getItem(items[selected].index));
+			app.recordPath = entryPath(app.fileList.getItem(items[selected].index));
 			menuItems = null;
 			repaint();
 			return;
@@ -775,14 +775,14 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
 			repaint();
 			return;
 		case 31:
-			app.settings.inRecordStore = true;
-			app.settings.setSkin(entryPath(app.dialog.getItem(items[selected].index)));
+			app.skin.inRecordStore = true;
+			app.skin.setSkin(entryPath(app.fileList.getItem(items[selected].index)));
 			menuItems = null;
 			repaint();
 			return;
 		case 32:
 			menuItems = null;
-			selectedEntry = app.dialog.getItem(items[selected].index);
+			selectedEntry = app.fileList.getItem(items[selected].index);
 			runAsync(4, false);
 			return;
 		case 33:
@@ -791,9 +791,9 @@ public final class FileBrowserScreen extends FileListScreen implements ProgressL
             return;
 		case 34:
 			menuItems = null;
-			app.screenManager = new HelpScreen(app, null, app.language.get(80), false, this);
-			app.screenManager.load("/text/browserhelp.txt", true);
-			app.screenManager.show();
+			app.helpScreen = new HelpScreen(app, null, app.language.get(80), false, this);
+			app.helpScreen.load("/text/browserhelp.txt", true);
+			app.helpScreen.show();
 			repaint();
 			break;
 		default:

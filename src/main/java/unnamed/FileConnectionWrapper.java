@@ -10,10 +10,10 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
 /**
- * Adapts one FileConnection to AudioFile. The connection is null until open succeeds and again
+ * Adapts one FileConnection to FileHandle. The connection is null until open succeeds and again
  * after close succeeds.
  */
-class FileConnectionWrapper implements AudioFile {
+class FileConnectionWrapper implements FileHandle {
 
 	private FileConnection connection;
 

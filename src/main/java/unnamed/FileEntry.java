@@ -1,9 +1,18 @@
 package unnamed;
 
-/**
- * A refresh task: Refresher calls scrollItems on its worker thread once every priority ticks.
- */
-public interface FileEntry
-{
-	public void scrollItems();
+public final class FileEntry {
+	public String name; // file entry name
+	/**
+	 * Entries with kind 1 are treated as files by the image viewer.
+	 */
+	public int kind; // type of file/folder
+
+	public int size; // file/folder size
+	public boolean flagged = false;
+
+	public FileEntry(String fileName, int fileKind, int fileSize) {
+		name = fileName;
+		kind = fileKind;
+		size = fileSize;
+	}
 }

@@ -31,7 +31,7 @@ public final class FileList
     public final void search(String paths[], int level, int mediaType, String questioningFilter)
     {
         count = 0;
-        AudioFile audiofile = FileAccess.createFileHandle();
+        FileHandle audiofile = FileAccess.createFileHandle();
         int capacity = 0;
         int pathIndex = 0;
         directories = new Vector(5);
@@ -62,14 +62,14 @@ public final class FileList
             for(int i = startIndex; i < endIndex; i++)
             {
                 audiofile.open(paths[i] + path);
-                enumeration = audiofile.list(app.keyLocked);
+                enumeration = audiofile.list(app.showHidden);
                 while(enumeration.hasMoreElements())
                 {
                     String s = (String)enumeration.nextElement();
                     lowerName = s.toLowerCase();
                     if(questioningFilter == null || lowerName.indexOf(questioningFilter) >= 0)
                         if(s.endsWith("/"))
-                            directories.addElement(new FileEntry2(s, 0, i));
+                            directories.addElement(new FileEntry(s, 0, i));
                         else
                         {
                             // The count is an estimate: non-directory names that pass the filter
@@ -87,7 +87,7 @@ public final class FileList
             for(int i = startIndex; i < endIndex; i++)
             {
                 audiofile.open(paths[i] + path);
-                enumeration = audiofile.list(app.keyLocked);
+                enumeration = audiofile.list(app.showHidden);
                 while(enumeration.hasMoreElements())
                 {
                     String s = (String)enumeration.nextElement();
@@ -97,14 +97,14 @@ public final class FileList
                         if(questioningFilter == null || lowerName.indexOf(questioningFilter) >= 0)
                             if(mediaType == 4)
                             {
-                                files.addElement(new FileEntry2(s, ValsaFen.mediaTypeOf(lowerName, 4), i));
+                                files.addElement(new FileEntry(s, ValsaFen.mediaTypeOf(lowerName, 4), i));
                             } else
                             {
                                 int i1;
                                 // A return value of -1 means the file does not match the requested
                                 // media type, and it is skipped.
                                 if((i1 = ValsaFen.mediaTypeOf(lowerName, mediaType)) != -1)
-                                    files.addElement(new FileEntry2(s, i1, i));
+                                    files.addElement(new FileEntry(s, i1, i));
                             }
                     }
                 }
@@ -126,21 +126,21 @@ public final class FileList
      * Returns a placeholder of type -1 for an empty list and type -2 for the prefix row at index
      * 0. Indexes past the end give null.
      */
-    public final FileEntry2 getItem(int itemIndex)
+    public final FileEntry getItem(int itemIndex)
     {
         // For example, with the prefix shown, 3 directories and index 5, the index becomes 4 and
         // then 1 into files.
         if(!hasPrefix && (files == null || directories == null || files.size() + directories.size() == 0))
-            return new FileEntry2(null, -1, app.listPainter.pathIndex);
+            return new FileEntry(null, -1, app.fileBrowser.pathIndex);
         if(hasPrefix && itemIndex == 0)
-            return new FileEntry2(null, -2, app.listPainter.pathIndex);
+            return new FileEntry(null, -2, app.fileBrowser.pathIndex);
         if(hasPrefix)
             itemIndex--;
         if(itemIndex < directories.size())
-            return (FileEntry2)directories.elementAt(itemIndex);
+            return (FileEntry)directories.elementAt(itemIndex);
         itemIndex -= directories.size();
         if(itemIndex < files.size())
-            return (FileEntry2)files.elementAt(itemIndex);
+            return (FileEntry)files.elementAt(itemIndex);
         else
             return null;
     }
@@ -150,7 +150,7 @@ public final class FileList
      */
     public final Vector getItems(int minSize, String prefix, boolean flag)
     {
-        String path = app.listPainter.paths[0] != null ? app.listPainter.paths[app.listPainter.pathIndex] + app.listPainter.paths[0] : null;
+        String path = app.fileBrowser.paths[0] != null ? app.fileBrowser.paths[app.fileBrowser.pathIndex] + app.fileBrowser.paths[0] : null;
         Vector items = new Vector(count);
         addMatches(path, items, directories.elements(), minSize, prefix, flag);
         addMatches(path, items, files.elements(), minSize, prefix, flag);
@@ -167,10 +167,10 @@ public final class FileList
         {
             while(enumeration.hasMoreElements())
             {
-                FileEntry2 fileentry2;
-                if((fileentry2 = (FileEntry2)enumeration.nextElement()).flagged)
+                FileEntry fileentry2;
+                if((fileentry2 = (FileEntry)enumeration.nextElement()).flagged)
                 {
-                    items.addElement(new ItemInfo(app.listPainter.paths[fileentry2.size], fileentry2, minSize, prefix));
+                    items.addElement(new ItemInfo(app.fileBrowser.paths[fileentry2.size], fileentry2, minSize, prefix));
                     if(flag)
                         fileentry2.flagged = false;
                 }
@@ -179,8 +179,8 @@ public final class FileList
         {
             while(enumeration.hasMoreElements())
             {
-                FileEntry2 fileentry2;
-                if((fileentry2 = (FileEntry2)enumeration.nextElement()).flagged)
+                FileEntry fileentry2;
+                if((fileentry2 = (FileEntry)enumeration.nextElement()).flagged)
                 {
                     items.addElement(new ItemInfo(basePath, fileentry2, minSize, prefix));
                     if(flag)

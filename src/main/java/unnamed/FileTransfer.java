@@ -18,7 +18,7 @@ public final class FileTransfer {
 	public Displayable nextScreen;
 	private ValsaFen midlet;
 	private String log;
-	private AudioFile currentFile;
+	private FileHandle currentFile;
 
 	public FileTransfer(ValsaFen midlet, Displayable nextScreen) {
 		this.midlet = midlet;
@@ -157,7 +157,7 @@ public final class FileTransfer {
 				this.currentFile = null;
 				return false;
 			}
-			final AudioFile target = FileAccess.createFileHandle();
+			final FileHandle target = FileAccess.createFileHandle();
 			target.open(s3);
 			if (target.exists() && target.isDirectory()) {
 				target.close();
@@ -216,22 +216,22 @@ public final class FileTransfer {
 	 * An empty log is replaced by a fixed language string so the help screen never opens blank.
 	 */
 	private void showLog() {
-		this.midlet.screen = null;
+		this.midlet.fileTransfer = null;
 		if (this.log.length() == 0) {
 			this.log = this.midlet.language.get(99);
 		}
 
-		this.midlet.screenManager = new HelpScreen(this.midlet, null, this.midlet.language.get(171), false, this.nextScreen);
+		this.midlet.helpScreen = new HelpScreen(this.midlet, null, this.midlet.language.get(171), false, this.nextScreen);
 
-		this.midlet.screenManager.setText(this.log);
-		this.midlet.screenManager.show();
+		this.midlet.helpScreen.setText(this.log);
+		this.midlet.helpScreen.show();
 	}
 
 	/**
 	 * Builds a details text: path, kind label and extension, then size, flags, modification date
 	 * and full path if the file exists under targetPath.
 	 */
-	public final void reportResult(FileEntry2 fileEntry, String from, String targetPath) {
+	public final void reportResult(FileEntry fileEntry, String from, String targetPath) {
 		Date date = new Date();
 		this.log = "";
 		this.log = new StringBuffer(String.valueOf(this.log)).append(from).append("\n").toString();

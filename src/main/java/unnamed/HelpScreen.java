@@ -40,7 +40,7 @@ public class HelpScreen extends SoftkeyCanvas implements Runnable {
 	 * empty.
 	 */
 	public final void load(String path, boolean resource) {
-		ResultReader reader = new ResultReader();
+		IniReader reader = new IniReader();
 		StringBuffer buffer = new StringBuffer();
 		int result;
 		if (resource) {
@@ -207,7 +207,7 @@ public class HelpScreen extends SoftkeyCanvas implements Runnable {
 	}
 
 	/**
-	 * State 2 when busy, else 1, as FileListScreen.runAsync does.
+	 * State 2 when busy, else 1, as ListScreen.runAsync does.
 	 */
 	public final void runAsync(int command, boolean busy) {
 		this.commandCode = command;
@@ -233,7 +233,7 @@ public class HelpScreen extends SoftkeyCanvas implements Runnable {
 				// Resumes only when the playback playlist has entries; a Help opened from the player or
 				// the playlist keeps the player's own return screen.
 				if (this.app.playback != null && this.app.playback.playlist.count > 0) {
-					this.app.playback.showVideoScreen(this.returnScreen instanceof VideoScreen || this.returnScreen instanceof MediaListScreen ? null : this);
+					this.app.playback.showPlayerScreen(this.returnScreen instanceof PlayerScreen || this.returnScreen instanceof MediaListScreen ? null : this);
 				}
 				break;
 		}

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.TextBox;
 
 import valsafen.ValsaFen;
 
-public final class ImageViewer extends AppContext implements ProgressListener {
+public final class ImageViewer extends BaseCanvas implements ProgressListener {
 	private boolean showOverlay;
 
 	private int viewHeight;
@@ -51,18 +51,18 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 
 	private ImageHeaderParser parser;
 	private InputStream stream;
-	private AudioFile connection;
+	private FileHandle connection;
 
 	public ImageViewer(ValsaFen xploreMidlet) {
 		super(xploreMidlet);
 		screenMode = 1;
 		display = Display.getDisplay(app);
 		try {
-			if (app.settings.inRecordStore) {
-				AudioFile fileHandle = FileAccess.createFileHandle();
+			if (app.skin.inRecordStore) {
+				FileHandle fileHandle = FileAccess.createFileHandle();
 				InputStream stream = null;
 
-				fileHandle.open(app.settings.skinName + "box.png");
+				fileHandle.open(app.skin.skinName + "box.png");
 
 				if (fileHandle.exists() && fileHandle.canRead()) {
 					int fileSize = (int) fileHandle.fileSize();
@@ -79,7 +79,7 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 				fileHandle.close();
 
 			} else {
-				boxImage = Image.createImage("/skins/" + app.settings.skinName + "/box.png");
+				boxImage = Image.createImage("/skins/" + app.skin.skinName + "/box.png");
 			}
 		} catch (Exception e) {
             System.out.println(e.getMessage());
@@ -87,15 +87,15 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 
 	}
 
-	public final void loadFile(FileEntry2 fileEntry) {
-		app.settings.clearImages();
-		app.entries = null;
+	public final void loadFile(FileEntry fileEntry) {
+		app.skin.clearImages();
+		app.clipboard = null;
 
-		app.navigator.setMode(0);
+		app.refresher.setMode(0);
 		reset();
 
 		fileName = fileEntry.name;
-		basePath = app.listPainter.entryPath(fileEntry);
+		basePath = app.fileBrowser.entryPath(fileEntry);
 
 		try {
 			connection = FileAccess.createFileHandle();
@@ -110,7 +110,7 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 				errorMessage = app.language.get(128);
 				connection.close();
 				display.setCurrent(this);
-				app.navigator.setMode(0);
+				app.refresher.setMode(0);
 				return;
 			}
 			if (fileLength == 0L) {
@@ -229,11 +229,11 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 
 	private void openAdjacentFile(boolean forward) {
 		boolean isFile = false;
-		FileEntry2 fileEntry = null;
+		FileEntry fileEntry = null;
 
 		// With fewer than two entries, the loop below could never find another file and would not
 		// end.
-		if (((FileListScreen) app.listPainter).itemCount < 2) {
+		if (((ListScreen) app.fileBrowser).itemCount < 2) {
 			return;
 		}
 
@@ -242,18 +242,18 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 		// entry is in the list.
 		while (!isFile) {
 			if (forward) {
-				if (((FileListScreen) app.listPainter).topIndex == 0) {
-					((FileListScreen) app.listPainter).scrollBy(5);
+				if (((ListScreen) app.fileBrowser).topIndex == 0) {
+					((ListScreen) app.fileBrowser).scrollBy(5);
 				} else {
-					((FileListScreen) app.listPainter).scrollBy(0);
+					((ListScreen) app.fileBrowser).scrollBy(0);
 				}
-			} else if (((FileListScreen) app.listPainter).topIndex == ((FileListScreen) app.listPainter).itemCount - 1) {
-				((FileListScreen) app.listPainter).scrollBy(4);
+			} else if (((ListScreen) app.fileBrowser).topIndex == ((ListScreen) app.fileBrowser).itemCount - 1) {
+				((ListScreen) app.fileBrowser).scrollBy(4);
 			} else {
-				((FileListScreen) app.listPainter).scrollBy(1);
+				((ListScreen) app.fileBrowser).scrollBy(1);
 			}
 
-			fileEntry = app.dialog.getItem(((FileListScreen) app.listPainter).topIndex);
+			fileEntry = app.fileList.getItem(((ListScreen) app.fileBrowser).topIndex);
 
 			if (fileEntry.kind == 1) {
 				isFile = true;
@@ -534,7 +534,7 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 	}
 
 	private void vibrate(int duration) {
-		if (app.initialized) {
+		if (app.vibrationEnabled) {
 			display.vibrate(250);
 		}
 	}
@@ -674,11 +674,11 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 	}
 
 	/**
-	 * When app.ready is set, landscape views are turned 90 degrees with transform 5. The
+	 * When app.autoRotate is set, landscape views are turned 90 degrees with transform 5. The
 	 * percentage is the long side relative to 320.
 	 */
 	private void updateZoomPercent() {
-		if (app.ready) {
+		if (app.autoRotate) {
 			if (viewWidth > viewHeight) {
 				rotation = 5;
 			} else {
@@ -817,7 +817,7 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 				graph.drawImage(boxImage, byte0 + 180, byte0, 20);
 			}
 
-			if (app.settings.skinName.equals("default")) {
+			if (app.skin.skinName.equals("default")) {
 				graph.setColor(0x1a3c9e);
 			} else {
 				graph.setColor(0x366ab3);
@@ -923,8 +923,8 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 		switch (command) {
 			case 204:
 			case 206:
-				app.navigator.setMode(1);
-				display.setCurrent(app.listPainter);
+				app.refresher.setMode(1);
+				display.setCurrent(app.fileBrowser);
 				break;
 			case 205:
 				if (!hasError & !loading) {
@@ -989,9 +989,9 @@ public final class ImageViewer extends AppContext implements ProgressListener {
 				break;
 			case 2:
 				menuItems = null;
-				app.screenManager = new HelpScreen(app, null, app.language.get(80), false, this);
-				app.screenManager.load("/text/viewerhelp.txt", true);
-				app.screenManager.show();
+				app.helpScreen = new HelpScreen(app, null, app.language.get(80), false, this);
+				app.helpScreen.load("/text/viewerhelp.txt", true);
+				app.helpScreen.show();
 				repaint();
 				break;
 			case 3:

@@ -33,7 +33,7 @@ public final class InputForm extends TextBox implements CommandListener {
 		this.addCommand(this.cancelCommand);
 		this.setCommandListener(this);
 		// Constructing the form shows it at once.
-		this.app.navigator.setMode(0);
+		this.app.refresher.setMode(0);
 		this.app.display.setCurrent(this);
 	}
 

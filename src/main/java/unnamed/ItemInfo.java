@@ -5,12 +5,12 @@ package unnamed;
  */
 public final class ItemInfo
 {
-	public FileEntry2 target;
+	public FileEntry target;
 	public int index;
 	public String path;
 	public String label;
 
-	public ItemInfo(String label, FileEntry2 target, int index, String path)
+	public ItemInfo(String label, FileEntry target, int index, String path)
 	{
 		this.label = label;
 		this.target = target;

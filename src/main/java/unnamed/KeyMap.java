@@ -52,7 +52,7 @@ public final class KeyMap {
 			return;
 		}
 
-        ResultReader ir = new ResultReader();
+        IniReader ir = new IniReader();
         String bs = "/platforms/" + this.platform + ".ini";
         if (ir.openResource(bs) != 1) {
             return;

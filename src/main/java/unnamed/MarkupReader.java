@@ -14,7 +14,7 @@ public final class MarkupReader implements Handler
 	private DataInputStream input;
 	private Handler handler;
 	private String rootName = null;
-	private KeyMatcher tagDelims = new KeyMatcher();
+	private TagOpenMatcher tagDelims = new TagOpenMatcher();
 	private final SeparatorChecker attrDelims = new SeparatorChecker();
 	private Element current;
 	private Element result;

@@ -15,7 +15,7 @@ import valsafen.ValsaFen;
 /**
  * A class that manages media playback (audio and video).
  */
-public final class MediaController implements FileEntry, PlayerListener {
+public final class MediaController implements RefreshTask, PlayerListener {
 
   // The application
   private ValsaFen     app;
@@ -30,7 +30,7 @@ public final class MediaController implements FileEntry, PlayerListener {
   
   // Player, video screen and display
   public Player        player;
-  public VideoScreen   screen;
+  public PlayerScreen   screen;
   private Display      display;
 
   // Player state, fullscreen flag and mode
@@ -128,14 +128,14 @@ public final class MediaController implements FileEntry, PlayerListener {
             
       // A negative colorIndex means no volume is stored yet, so the player's own level is adopted;
       // otherwise the stored level is applied.
-      if( app.colorIndex < 0 ) {
+      if( app.volume < 0 ) {
         
         // read volume setting of the player
         readVolume();
       } else {
 
         // apply default volume setting
-        applyVolume( app.colorIndex );
+        applyVolume( app.volume );
       }
       
       videoWidth = 0;
@@ -152,7 +152,7 @@ public final class MediaController implements FileEntry, PlayerListener {
       player.addPlayerListener( this );
       
       videoControl = null;
-      app.navigator.videoActive = false;
+      app.refresher.videoActive = false;
     } catch( Exception e ) {
       System.out.println( e.getMessage() );
     }
@@ -173,7 +173,7 @@ public final class MediaController implements FileEntry, PlayerListener {
       if( mediaUrl != null && path.length() > 0 && mediaUrl.compareTo( path ) == 0 ) {
         
         // just show the video screen
-        showVideoScreen( returnScreen );
+        showPlayerScreen( returnScreen );
         return;
       }
       
@@ -183,7 +183,7 @@ public final class MediaController implements FileEntry, PlayerListener {
       createPlayer();
       readMetadata();
       
-      if( showScreen ) showVideoScreen( returnScreen );
+      if( showScreen ) showPlayerScreen( returnScreen );
       if( playNow ) start( true );
     } else release();
   }
@@ -206,13 +206,13 @@ public final class MediaController implements FileEntry, PlayerListener {
         if( screen != null && videoControl != null ) videoControl.setVisible( false );
         
         // show the previous screen instead of the video screen
-        app.navigator.videoActive = false;
+        app.refresher.videoActive = false;
         showOrHide( true, true );
   
         screen.repaint();
         screen.serviceRepaints();
         
-        app.navigator.setMode( 1 );
+        app.refresher.setMode( 1 );
         break;
       case 1:
 
@@ -228,12 +228,12 @@ public final class MediaController implements FileEntry, PlayerListener {
         if( !this.fullscreen & fullscreen ) setDisplayMode( 5 );
   
         // display the video with the new settings
-        if( videoControl != null && !app.navigator.videoActive && screen != null ) {
+        if( videoControl != null && !app.refresher.videoActive && screen != null ) {
 
           // put the video screen on top
           showOrHide( false, false );
               
-          app.navigator.videoActive = true;
+          app.refresher.videoActive = true;
           this.fullscreen = fullscreen;
               
           screen.repaint();
@@ -259,11 +259,11 @@ public final class MediaController implements FileEntry, PlayerListener {
           // In fullscreen the video is turned, so width and height swap. A 176x208 screen with
           // 320x240 video gives scale min(208*100/240, 176*100/320) = 55, so the video is 176x132.
           if( fullscreen ) {
-            screenHeight = app.navigator.height;
-            screenWidth = app.navigator.width;
+            screenHeight = app.refresher.height;
+            screenWidth = app.refresher.width;
           } else {
-            screenHeight = app.navigator.width;
-            screenWidth = app.navigator.height;
+            screenHeight = app.refresher.width;
+            screenWidth = app.refresher.height;
           }
           
           // scale the video to fit the screen
@@ -275,15 +275,15 @@ public final class MediaController implements FileEntry, PlayerListener {
           // set the location and size of the video
           if( fullscreen ) {
             videoControl.setDisplaySize( height , width );
-            videoControl.setDisplayLocation( (app.navigator.width - height) / 2, (app.navigator.height - width) / 2 );
+            videoControl.setDisplayLocation( (app.refresher.width - height) / 2, (app.refresher.height - width) / 2 );
           } else {
             videoControl.setDisplaySize( width , height );
-            videoControl.setDisplayLocation( (app.navigator.width - width) / 2, (app.navigator.height - height) / 2 );
+            videoControl.setDisplayLocation( (app.refresher.width - width) / 2, (app.refresher.height - height) / 2 );
           }
           videoControl.setVisible( true );
           
           // reveal the video screen
-          app.navigator.setMode( 0 );
+          app.refresher.setMode( 0 );
         }
         break;
       case 3:
@@ -345,7 +345,7 @@ public final class MediaController implements FileEntry, PlayerListener {
       
       // Video counts as inactive until setDisplayMode places it, and the control is read again
       // from the new player.
-      app.navigator.videoActive = false;
+      app.refresher.videoActive = false;
       videoControl = null;
       videoControl = (VideoControl) ((Controllable) player).getControl( "VideoControl" );
   
@@ -366,17 +366,17 @@ public final class MediaController implements FileEntry, PlayerListener {
       
       // only if there is a video screen and the video is not active; backlightPending is not asked:
       // a host without backlight control leaves it set for good, and the clock would never tick
-      if( screen != null && !app.navigator.videoActive && ( screen.isShown() | forceRepaint ) ) {
+      if( screen != null && !app.refresher.videoActive && ( screen.isShown() | forceRepaint ) ) {
         
         // show the screen
-        app.navigator.addRefreshTask( this, 1, true );
-        app.navigator.scrollController.setActive( false );
+        app.refresher.addRefreshTask( this, 1, true );
+        app.refresher.scrollController.setActive( false );
       }
     } else {
       
       // hide the video screen
-      app.navigator.removeRefreshTask( this );
-      app.navigator.scrollController.setActive( true );
+      app.refresher.removeRefreshTask( this );
+      app.refresher.scrollController.setActive( true );
     }
   }
 
@@ -418,17 +418,17 @@ public final class MediaController implements FileEntry, PlayerListener {
             if( keys[ i ].compareTo( "title" ) == 0 ) {
               
               // title
-              if( app.fullScreen ) title = app.shiftToHebrew( value );
+              if( app.hebrewCharset ) title = app.shiftToHebrew( value );
               else title = app.reorderForDisplay( value );
             } else if( keys[ i ].compareTo( "author" ) == 0 ){
               
               // author (artist)
-              if( app.fullScreen ) author = app.shiftToHebrew( value );
+              if( app.hebrewCharset ) author = app.shiftToHebrew( value );
               else author = app.reorderForDisplay( value );
             } else if( keys[ i ].compareTo( "album" ) == 0 ){
               
               // album
-              if( app.fullScreen ) album = app.shiftToHebrew( value );
+              if( app.hebrewCharset ) album = app.shiftToHebrew( value );
               else album = app.reorderForDisplay( value );
             }
           }
@@ -491,7 +491,7 @@ public final class MediaController implements FileEntry, PlayerListener {
   public final void release()
   {
     // leave the video mode and show the screen again
-    app.navigator.videoActive = false;
+    app.refresher.videoActive = false;
     showOrHide( true, false );
     
     // stop and close the player
@@ -517,7 +517,7 @@ public final class MediaController implements FileEntry, PlayerListener {
    * Shows the video screen.
    * If no media file is loaded yet, loads the current one from the playlist first.
    */
-  public final void showVideoScreen( Displayable returnScreen )
+  public final void showPlayerScreen( Displayable returnScreen )
   {
     if( mediaUrl == null ) {
 
@@ -527,7 +527,7 @@ public final class MediaController implements FileEntry, PlayerListener {
   
       // clear the screen in preparation for the new screen
       screen = null;
-      // The old screen is dropped and garbage is collected before a new VideoScreen is built, to
+      // The old screen is dropped and garbage is collected before a new PlayerScreen is built, to
       // make room on low-memory devices.
       System.gc();
       
@@ -536,7 +536,7 @@ public final class MediaController implements FileEntry, PlayerListener {
       if( returnScreen != null ) this.returnScreen = returnScreen;
 
       // create the media screen
-      screen = new VideoScreen( app, title, author, album );
+      screen = new PlayerScreen( app, title, author, album );
       screen.setArtLoading( true );
       // Mode 3 resets the player and, if it was playing, restarts it and places the video on the
       // new screen.
@@ -560,7 +560,7 @@ public final class MediaController implements FileEntry, PlayerListener {
         VolumeControl vc = (VolumeControl) ((Controllable) player).getControl( "VolumeControl" );
         if( vc == null ) return;
         
-        app.colorIndex = vc.getLevel();
+        app.volume = vc.getLevel();
       } catch( Exception e ) {
         System.out.println( e.getMessage() );
       }
@@ -575,11 +575,11 @@ public final class MediaController implements FileEntry, PlayerListener {
     try {
       if( player == null ) return;
 
-      // when app.paused is set, stop a playing player while the level is changed and start it again afterwards
-      if( app.paused && state == 5 ) player.stop();
+      // when app.smartVolumeSet is set, stop a playing player while the level is changed and start it again afterwards
+      if( app.smartVolumeSet && state == 5 ) player.stop();
       final VolumeControl volume = (VolumeControl) ((Controllable) player).getControl( "VolumeControl" );
       if( volume != null ) volume.setLevel( index );
-      if( app.paused && state == 5 ) player.start();
+      if( app.smartVolumeSet && state == 5 ) player.start();
     } catch( Exception e ) {
       System.out.println( e.getMessage() );
     }
@@ -596,9 +596,9 @@ public final class MediaController implements FileEntry, PlayerListener {
     
     // With trackLoaded the level moves in steps of 5 up to 100 (20 steps); otherwise in steps of
     // 10 up to 100. A stored 47 becomes step 9 and then 50 when raised.
-    if( app.trackLoaded ) {
+    if( app.twentyVolumeLevels ) {
       
-      level = app.colorIndex / 5;
+      level = app.volume / 5;
       
       // modify the value and check its limits
       if( increase && level < 20 ) level ++;
@@ -606,18 +606,18 @@ public final class MediaController implements FileEntry, PlayerListener {
       else return;
       
       // store the new level
-      app.colorIndex = level * 5;
+      app.volume = level * 5;
     } else {
       
-      level = app.colorIndex / 10;
+      level = app.volume / 10;
       if( increase && level < 10 ) level ++;
       else if( !increase && level > 0 ) level --;
       else return;
       
-      app.colorIndex = level * 10;
+      app.volume = level * 10;
     }
     
-    applyVolume( app.colorIndex );
+    applyVolume( app.volume );
     if( screen != null ) screen.refresh();
   }
   
@@ -639,7 +639,7 @@ public final class MediaController implements FileEntry, PlayerListener {
       createPlayer();
       readMetadata();
       
-      applyVolume( app.colorIndex );
+      applyVolume( app.volume );
       
       // start if asked to or if it was playing before
       if( startPlayer || playing ) {
@@ -662,7 +662,7 @@ public final class MediaController implements FileEntry, PlayerListener {
     createPlayer();
     readMetadata();
     
-    applyVolume( app.colorIndex );
+    applyVolume( app.volume );
     start( true );
     
     if( screen != null ) screen.setArtLoading( true );
@@ -692,7 +692,7 @@ public final class MediaController implements FileEntry, PlayerListener {
         return;
       case 2:
         createPlayer();
-        applyVolume( app.colorIndex );
+        applyVolume( app.volume );
         start( true );
       }
     }
@@ -786,7 +786,7 @@ public final class MediaController implements FileEntry, PlayerListener {
     }
     
     // repaint the screen
-    if( !app.navigator.scrollController.isScrolling() ) screen.repaint();
+    if( !app.refresher.scrollController.isScrolling() ) screen.repaint();
   }
   
   public final String toString()

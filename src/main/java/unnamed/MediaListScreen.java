@@ -14,7 +14,7 @@ import valsafen.ValsaFen;
  * Playlist browser that shows the whole playlist, or the entries matching a search when filtered
  * is non-null. Long work runs on run() through runAsync with a numbered commandCode.
  */
-public final class MediaListScreen extends FileListScreen implements ProgressListener, Runnable
+public final class MediaListScreen extends ListScreen implements ProgressListener, Runnable
 {
 	/**
 	 * Null while the full playlist is shown. Holds the matching MediaEntry objects after a search,
@@ -100,7 +100,7 @@ public final class MediaListScreen extends FileListScreen implements ProgressLis
 		}
 
 		// Depends on selected having been set above to a row within items.
-		this.app.textRenderer.setText(this.items[this.selected].label);
+		this.app.statusLine.setText(this.items[this.selected].label);
 		if (this.filtered == null)
 		{
 			this.title = this.app.language.get(184);
@@ -266,7 +266,7 @@ public final class MediaListScreen extends FileListScreen implements ProgressLis
 					// This is already null in this branch.
 					this.filtered = null;
 					this.display.setCurrent(this.returnScreen);
-					this.app.textRenderer.setText(null);
+					this.app.statusLine.setText(null);
 					this.app.playback.displayManager = null;
 				}
 				else
@@ -302,9 +302,9 @@ public final class MediaListScreen extends FileListScreen implements ProgressLis
 				this.runAsync(1, false);
 				break;
 			case 2:
-				this.app.screenManager = new HelpScreen(this.app, this.icon, this.app.language.get(80), false, this);
-				this.app.screenManager.load("/text/plisthelp.txt", true);
-				this.app.screenManager.show();
+				this.app.helpScreen = new HelpScreen(this.app, this.icon, this.app.language.get(80), false, this);
+				this.app.helpScreen.load("/text/plisthelp.txt", true);
+				this.app.helpScreen.show();
 		}
 	}
 
@@ -379,7 +379,7 @@ public final class MediaListScreen extends FileListScreen implements ProgressLis
 			case 5:
 				if (this.app.playback != null && this.app.playback.playlist.count > 0)
 				{
-					this.app.playback.showVideoScreen(null);
+					this.app.playback.showPlayerScreen(null);
 				}
 		}
 
@@ -391,7 +391,7 @@ public final class MediaListScreen extends FileListScreen implements ProgressLis
 	public final void setProgress(int result)
 	{
 		// Navigator mode 1 again (the form set 0) before acting on its result.
-		this.app.navigator.setMode(1);
+		this.app.refresher.setMode(1);
 		switch (result)
 		{
 			case 0:

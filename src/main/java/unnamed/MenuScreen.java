@@ -51,7 +51,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
 
         switch (type) {
             case 0: // icon grid
-                topOffset = app.image.getHeight() + 2 + app.barImage.getHeight() + 5;
+                topOffset = app.headerImage.getHeight() + 2 + app.barImage.getHeight() + 5;
                 if (screenHeight() > 290) {
                     gapSize = 6; cellWidth = 48; cellHeight = 42;
                 } else {
@@ -67,13 +67,13 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 colCount = (screenWidth() - 12) / (cellWidth + gapSize);
                 break;
             case 1: // list
-                topOffset = app.image.getHeight() + 2 + app.barImage.getHeight() + 30;
+                topOffset = app.headerImage.getHeight() + 2 + app.barImage.getHeight() + 30;
                 cellWidth = screenWidth() - 12; cellHeight = 24; gapSize = 3;
                 colCount = 1;
                 visiblePages = (screenHeight() - 30 - topOffset) / (cellHeight + gapSize);
                 break;
             case 2: // plain text
-                topOffset = app.image.getHeight() + 2 + app.barImage.getHeight() + 30;
+                topOffset = app.headerImage.getHeight() + 2 + app.barImage.getHeight() + 30;
                 cellWidth = screenWidth() - 12; cellHeight = 15; gapSize = 0;
                 colCount = 1;
                 // Text screens never scroll, so every wrapped line gets its own row in the window.
@@ -156,7 +156,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 for (int i = 0; i < 5; ++i) {
                     // Only the first five layout characters are read. They order the media entries
                     // that start the main menu.
-                    switch (app.textLines[0].charAt(i)) {
+                    switch (app.menuOrders[0].charAt(i)) {
                         case 'p':
                             items.addElement(new IconItem(app.language.get(44), icons[0], 0));
                             break;
@@ -193,14 +193,14 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
             case 3:
             case 4: {
                 items = new Vector(4);
-                int nLayout = app.textLines[screenId].length();
+                int nLayout = app.menuOrders[screenId].length();
                 // Without the extra drive, the last layout character is skipped. The 'e' check
                 // below also guards the case where 'e' is not last.
                 if (!app.keyMap.hasExtraDrive()) {
                     --nLayout;
                 }
                 for (int i = 0; i < nLayout; ++i) {
-                    switch (app.textLines[screenId].charAt(i)) {
+                    switch (app.menuOrders[screenId].charAt(i)) {
                         case 'a':
                             items.addElement(new IconItem(app.language.get(56), icons[0], 0 + 10));
                             break;
@@ -367,7 +367,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                     loadItems();
                     break;
                 }
-                AudioFile file = null;
+                FileHandle file = null;
                 try {
                     if ((file = FileAccess.createFileHandle()).open(app.keyMap.getDrive(1))) {
                         // Each figure is availableSize divided by 1,000,000 and truncated to an
@@ -443,8 +443,8 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
         // Before layout the screen size is still unknown. The current canvas size is copied into
         // the navigator and another paint is requested, so a later pass can draw.
         if (screenWidth() == 0) {
-            app.navigator.width = this.getWidth();
-            app.navigator.height = this.getHeight();
+            app.refresher.width = this.getWidth();
+            app.refresher.height = this.getHeight();
             this.repaint();
             return;
         }
@@ -459,13 +459,13 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
             topFix -= 60;
         }
 
-        int y = app.image.getHeight() + 2;
+        int y = app.headerImage.getHeight() + 2;
         int tileWidth = app.barImage.getWidth();
         // draw menu top decoration
         for (int x = 0; x < screenWidth(); x += tileWidth) {
             g.drawImage(app.barImage, x, y + topFix, Graphics.TOP|Graphics.LEFT);
         }
-        g.drawImage(app.image, screenWidth() / 2, 2 + topFix, Graphics.TOP|Graphics.HCENTER);
+        g.drawImage(app.headerImage, screenWidth() / 2, 2 + topFix, Graphics.TOP|Graphics.HCENTER);
         // draw version info
         g.setColor(0x173765);
         g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
@@ -947,10 +947,10 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 }
                 // icons[action - 10] matches the drive icon order loaded for screens 1 to 4: 10 to
                 // 0, 11 to 1, 12 to 2 and 13 to 3.
-                app.listPainter = new FileBrowserScreen(app, app.keyMap.getMenuItems(index, layoutId),
+                app.fileBrowser = new FileBrowserScreen(app, app.keyMap.getMenuItems(index, layoutId),
                         screenId, icons[action - 10]);
                 // Drops the midlet's pending file transfer once the file browser takes over.
-                app.screen = null;
+                app.fileTransfer = null;
                 state = 0;
             } break;
             case 1: {
@@ -966,7 +966,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 this.repaint();
                 break;
             case 3:
-                new FileBrowser(app, icons, false);
+                new OptionsScreen(app, icons, false);
                 state = 0;
                 break;
             case 4:
@@ -977,7 +977,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
             // 6, which rebuild the main screen.
             case 5:
                 if (app.playback != null && app.playback.playlist.count > 0) {
-                    app.playback.showVideoScreen(this);
+                    app.playback.showPlayerScreen(this);
                 }
                 state = 0;
                 this.repaint();
@@ -994,13 +994,13 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 }
                 // The header image is loaded once and shared. On displays under 290 pixels it is
                 // scaled to 75 %, so a 200x60 image becomes 150x45.
-                if (app.image == null) {
+                if (app.headerImage == null) {
                     try {
-                        app.image = Image.createImage("/res/ValsaFen.png");
+                        app.headerImage = Image.createImage("/res/ValsaFen.png");
                         if (screenHeight() < 290) {
-                            app.image = ValsaFen.scaleImage(app.image,
-                                    (int)(app.image.getWidth() * 0.75),
-                                    (int)(app.image.getHeight() * 0.75),
+                            app.headerImage = ValsaFen.scaleImage(app.headerImage,
+                                    (int)(app.headerImage.getWidth() * 0.75),
+                                    (int)(app.headerImage.getHeight() * 0.75),
                                     0x6194DD);
                         }
                     } catch (Exception ex) {}
@@ -1009,7 +1009,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 // With no start folder configured, a folder chooser opens right after the main
                 // screen.
                 if (app.keyMap.getPlatform() == null) {
-                    new FileBrowser(app, icons, true);
+                    new OptionsScreen(app, icons, true);
                 }
                 state = 0;
                 this.repaint();
@@ -1024,12 +1024,12 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
 
                 // The last playlist file is kept only when openFile returns 1. Otherwise it is
                 // dropped and the playlist information screen (10) is shown instead.
-                if (app.currentUrl != null) {
-                    ResultReader score = new ResultReader();
-                    if (score.openFile(app.currentUrl) == 1) {
+                if (app.playlistPath != null) {
+                    IniReader score = new IniReader();
+                    if (score.openFile(app.playlistPath) == 1) {
                         spawnFiles = true;
                     } else {
-                        app.currentUrl = null;
+                        app.playlistPath = null;
                     }
                     score.closeAll();
                 }
@@ -1039,7 +1039,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                     }
                     // The controller is created on demand, because it may still be null at this
                     // point.
-                    app.playback.playlist.loadList(app.currentUrl);
+                    app.playback.playlist.loadList(app.playlistPath);
                     app.playback.load(this, true, true);
                     // Records the playlist entry in the main layout string, so its menu item
                     // appears.

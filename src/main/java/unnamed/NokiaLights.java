@@ -2,7 +2,7 @@ package unnamed;
 
 import com.nokia.mid.ui.DeviceControl;
 
-public final class NokiaLights implements FileEntry {
+public final class NokiaLights implements RefreshTask {
 
 	public boolean lightsOn;
 	public boolean locked = false;

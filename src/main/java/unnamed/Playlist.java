@@ -10,7 +10,7 @@ import valsafen.ValsaFen;
 
 /**
  * Flat list of media entries whose folders are shared PathNode objects, plus an optional play
- * queue and, while app.vibrateEnabled is set, a shuffled play order.
+ * queue and, while app.shuffle is set, a shuffled play order.
  */
 public final class Playlist {
 
@@ -27,7 +27,7 @@ public final class Playlist {
 	public int index;
 	public int count;
     /**
-     * Permutation of entry positions used while app.vibrateEnabled is set; orderPos is the current
+     * Permutation of entry positions used while app.shuffle is set; orderPos is the current
      * slot within it.
      */
     private int[] order;
@@ -129,12 +129,12 @@ public final class Playlist {
      * @param mediaType      the media type of the files.
 	 * @param removeEntry    if the existing entries shall be kept.
 	 */
-	public final void load (String[] drives, int drive, FileEntry2 fe, boolean folderSkan, int mediaType, boolean removeEntry) {
+	public final void load (String[] drives, int drive, FileEntry fe, boolean folderSkan, int mediaType, boolean removeEntry) {
         // jump if appropriate
         if (fe != null) {
             // A jump only succeeds when the file's folder is already in the tree; otherwise the
             // lists are loaded below.
-            PathNode node = getNode(app.listPainter.entryPath(fe), false);
+            PathNode node = getNode(app.fileBrowser.entryPath(fe), false);
             if (node != null)
             {
                 String label = fe.name;
@@ -170,7 +170,7 @@ public final class Playlist {
 			this.reset();
 		}
 
-        AudioFile ag = FileAccess.createFileHandle();
+        FileHandle ag = FileAccess.createFileHandle();
 
 		if (drives[0] == null) {
 			//no drive letter, so load all
@@ -205,12 +205,12 @@ public final class Playlist {
 	 * 
 	 * @param path      the path for which the files shall be added.
 	 * @param addSubdirs        if files from subdirectories shall be added.
-	 * @param ag        the AudioFile object to use.
+	 * @param ag        the FileHandle object to use.
 	 * @param mediaType     the media type to add: 2 or 3 for one type only,
 	 *                      4 for both.
 	 * @param fileJumpName  the name of the file which shall be jumped to.
 	 */
-	private void addFiles (String path, boolean addSubdirs, AudioFile ag, int mediaType, String fileJumpName) {
+	private void addFiles (String path, boolean addSubdirs, FileHandle ag, int mediaType, String fileJumpName) {
 		// mediaType 4 allows both kinds; any value other than 2, 3 or 4 adds nothing.
 		boolean audioIsAllowed = mediaType == 4 || mediaType == 2;
 		boolean videoIsAllowed = mediaType == 4 || mediaType == 3;
@@ -219,7 +219,7 @@ public final class Playlist {
 		// count entries:
 		int count = 0;
         ag.open(path);
-        for (Enumeration en = ag.list(this.app.keyLocked); en.hasMoreElements();) {
+        for (Enumeration en = ag.list(this.app.showHidden); en.hasMoreElements();) {
             String fName = (String) en.nextElement();
             this.lowerName = fName.toLowerCase();
 			// Names ending in '/' are folders. They are recursed into during this counting pass,
@@ -249,7 +249,7 @@ public final class Playlist {
         }
         // Re-targeted because the recursive calls above pointed the shared handle at subfolders.
         ag.open(path);
-        for (Enumeration en = ag.list(this.app.keyLocked); en.hasMoreElements();) {
+        for (Enumeration en = ag.list(this.app.showHidden); en.hasMoreElements();) {
             String currentFileName = (String) en.nextElement();
             if (fileJumpName != null) {
                 if (fileJumpName.equals(currentFileName)) {
@@ -281,7 +281,7 @@ public final class Playlist {
         
         // rebuild appends to the current entries; it does not reset them.
         Enumeration en = items.elements();
-        AudioFile f = FileAccess.createFileHandle();
+        FileHandle f = FileAccess.createFileHandle();
         
         //create playlist based on "items":
         while (en.hasMoreElements()) {
@@ -290,7 +290,7 @@ public final class Playlist {
             // and 3 add a single file, and other kinds are skipped.
             switch ( item.target.kind ) {
                 case 0:
-                    addFiles (this.app.listPainter.entryPath(item.target) + item.target.name, true, f, item.index, null);
+                    addFiles (this.app.fileBrowser.entryPath(item.target) + item.target.name, true, f, item.index, null);
                     break;
                 case 2:
                 case 3:
@@ -343,10 +343,10 @@ public final class Playlist {
     public final void save(String playlistName, String playlistDir)
     {
         // The URL is recorded even when the file cannot be opened.
-        this.app.currentUrl = playlistDir + playlistName;
+        this.app.playlistPath = playlistDir + playlistName;
 
         PathNode currentParent = null;
-        ResultReader iniWriter = new ResultReader();
+        IniReader iniWriter = new IniReader();
         if( iniWriter.createFile(playlistDir + playlistName) == 1 )
         {
             iniWriter.writeBom();
@@ -376,12 +376,12 @@ public final class Playlist {
      */
     public final void loadList(String playlistPath)
     {
-        app.currentUrl = playlistPath;
+        app.playlistPath = playlistPath;
 
         String str;
         int mediaType;
         PathNode currentParent = null;
-        ResultReader iniReader = new ResultReader();
+        IniReader iniReader = new IniReader();
         if( iniReader.openFile(playlistPath) == 1 )
         {	
             // Reset only after a successful open, so a file that cannot be opened leaves the
@@ -398,7 +398,7 @@ public final class Playlist {
                 }
                 else {
                     if (str.startsWith("*")) {
-                        AudioFile folder = FileAccess.createFileHandle();
+                        FileHandle folder = FileAccess.createFileHandle();
                         addFiles(str.substring(1), true, folder, 4, null);
                         folder.close();
                     }
@@ -427,9 +427,9 @@ public final class Playlist {
             return;
         }
         
-        // Without app.vibrateEnabled the list order is played as is; only a negative index is
+        // Without app.shuffle the list order is played as is; only a negative index is
         // moved to the first entry.
-        if (!this.app.vibrateEnabled) {
+        if (!this.app.shuffle) {
             if (this.index < 0) {
                 this.index = 0;
             }
@@ -494,25 +494,25 @@ public final class Playlist {
 		
 		int nextIndex = -1; 
         // pos is a slot in order while shuffling is on, and an entry index otherwise.
-        int pos = this.app.vibrateEnabled ? this.orderPos : this.index;
+        int pos = this.app.shuffle ? this.orderPos : this.index;
         // With fewer than two entries, only queued entries can be returned.
         if ( this.count > 1 ) {
             if ( event ) {
                 if ( pos < count - 1) {
                     nextIndex = pos + 1;
-                } else if ( pos == count - 1 && this.app.soundEnabled ) {
+                } else if ( pos == count - 1 && this.app.repeat ) {
                     nextIndex = 0;
                 }
             } else {
             	if (pos > 0) {
                     nextIndex = pos - 1;
-                } else if ( this.app.soundEnabled && pos == 0) {
+                } else if ( this.app.repeat && pos == 0) {
                     nextIndex = count - 1;
                 }
             }
         }
         if (nextIndex > -1) {
-            if (this.app.vibrateEnabled) {
+            if (this.app.shuffle) {
             	this.orderPos = nextIndex;
                 return select(this.order[ nextIndex ]);
             }

@@ -4,12 +4,12 @@ package unnamed;
  * Plain holder for one queued file; retries starts at 0.
  */
 public final class QueueEntry {
-	public FileEntry target;
+	public RefreshTask target;
 	public int priority;
 	public boolean overwrite;
 	public int retries = 0;
 
-	public QueueEntry(FileEntry target, int priority, boolean overwrite) {
+	public QueueEntry(RefreshTask target, int priority, boolean overwrite) {
 		this.target = target;
 		this.priority = priority;
 		this.overwrite = overwrite;

@@ -12,7 +12,7 @@ import javax.microedition.media.control.RecordControl;
 
 import valsafen.ValsaFen;
 
-public final class RecordScreen extends MenuScreen2 implements ProgressListener, Runnable, PlayerListener {
+public final class RecordScreen extends RowMenuScreen implements ProgressListener, Runnable, PlayerListener {
   private String message = null;
 
   private boolean error = false;
@@ -52,8 +52,8 @@ public final class RecordScreen extends MenuScreen2 implements ProgressListener,
   public RecordScreen(ValsaFen mpanel, Image background) {
     super (mpanel, background);
     onOpen();
-    if (app.locale == null) {
-      app.locale = app.keyMap.getDefaultPath();
+    if (app.recordPath == null) {
+      app.recordPath = app.keyMap.getDefaultPath();
     }
     title = app.language.get (48);
     setState (0);
@@ -73,15 +73,15 @@ public final class RecordScreen extends MenuScreen2 implements ProgressListener,
     items[0][1] = 1;
     items[0][2] = 0;
 
-    items[1][0] = app.cursor;
+    items[1][0] = app.recordLengthStep;
     items[1][1] = 10;
   }
 
   public void setProgress (int data) {
-    app.navigator.setMode (1);
+    app.refresher.setMode (1);
     switch (data) {
       case 0:
-        app.locale = textBox.getString();
+        app.recordPath = textBox.getString();
         break;
       
     }
@@ -122,7 +122,7 @@ public final class RecordScreen extends MenuScreen2 implements ProgressListener,
     setState (STATE_RECORDING);
     // Each menu step is 30 seconds, so cursor 3 gives a 90 s limit and cursor 0 gives no limit.
     // This matches the labels built in itemLabel.
-    maxDuration = (app.cursor * 30);
+    maxDuration = (app.recordLengthStep * 30);
     repaint();
     serviceRepaints();
     if (app.playback != null) {
@@ -140,7 +140,7 @@ public final class RecordScreen extends MenuScreen2 implements ProgressListener,
       player = Manager.createPlayer ("capture://audio");
       player.realize();
       recordControl = (RecordControl) player.getControl ("RecordControl");
-      filePath = app.locale + fileNamer.formatStamp() + ".amr";
+      filePath = app.recordPath + fileNamer.formatStamp() + ".amr";
 
       // The URL gets three slashes or two, depending on the path style, so filePath must match the
       // style keyMap reports.
@@ -241,9 +241,9 @@ public final class RecordScreen extends MenuScreen2 implements ProgressListener,
       case 0:
         return app.language.get (103);
       case 1: // length limit
-	// Building the label also stores the chosen step in app.cursor. This is how the length choice
+	// Building the label also stores the chosen step in app.recordLengthStep. This is how the length choice
 	// reaches startRecording.
-	app.cursor = data;
+	app.recordLengthStep = data;
 	if (data == 0) {
           return "< " + app.language.get (104) + " >";
 	} else {
@@ -320,7 +320,7 @@ public final class RecordScreen extends MenuScreen2 implements ProgressListener,
    * different messages, and every path ends in IDLE.
    */
   private synchronized void verifyRecording() {
-    AudioFile audioFile;
+    FileHandle audioFile;
     try {
       audioFile = FileAccess.createFileHandle();
       audioFile.open (filePath);
@@ -358,7 +358,7 @@ public final class RecordScreen extends MenuScreen2 implements ProgressListener,
       case 204:
         switch (items[0][2]) {
           case 0:
-	    textBox = new InputForm (app, app.language.get (42), app.locale, 500, 0, 0, this, this);
+	    textBox = new InputForm (app, app.language.get (42), app.recordPath, 500, 0, 0, this, this);
 	    break;
  	}
         break;

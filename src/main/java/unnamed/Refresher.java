@@ -152,7 +152,7 @@ public final class Refresher implements Runnable
      */
     public final void vibrate(int time, boolean force)
     {
-        if(!app.initialized && !force)
+        if(!app.vibrationEnabled && !force)
             return;
         if(player == null)
             display.vibrate(time);
@@ -239,7 +239,7 @@ public final class Refresher implements Runnable
      * Duplicate targets are ignored. Only the first task added while idle starts a worker thread,
      * and the caller blocks until that thread has read the current generation.
      */
-    public synchronized final void addRefreshTask(FileEntry fileentry, int priority, boolean b)
+    public synchronized final void addRefreshTask(RefreshTask fileentry, int priority, boolean b)
     {
         QueueEntry queueentry;
         for(int i = 0; i < tasks.size(); i++)
@@ -269,7 +269,7 @@ public final class Refresher implements Runnable
         }
     }
 
-    public synchronized final void removeRefreshTask(FileEntry fileentry)
+    public synchronized final void removeRefreshTask(RefreshTask fileentry)
     {
         for(int i = 0; i < tasks.size(); i++)
         {

@@ -19,7 +19,7 @@ import valsafen.ValsaFen;
  * Score keeper screen.
  * Shows a list of named scores that can be added, renamed, incremented, decremented and deleted.
  */
-public final class ScoreListScreen extends FileListScreen implements CommandListener {
+public final class ScoreListScreen extends ListScreen implements CommandListener {
 
   // Table of scores (each entry has a name and a score value; the last entry is the "add score" item)
   private Vector              scores;
@@ -69,7 +69,7 @@ public final class ScoreListScreen extends FileListScreen implements CommandList
     scores = new Vector( 1 );
     // A size of -1 marks the trailing "add score" entry; every other entry uses size 1, and
     // drawContent, createItem and performAction all test this marker.
-    scores.addElement( new FileEntry2( null, 0, -1 ) );
+    scores.addElement( new FileEntry( null, 0, -1 ) );
     itemCount = scores.size();
     
     // create icon items to show in the UI
@@ -79,7 +79,7 @@ public final class ScoreListScreen extends FileListScreen implements CommandList
     for( int i = 0, length = items.length; i < length; i ++ ) items[ i ] = createItem( i );
     topIndex = 0;
     selected = 0;
-    app.textRenderer.setText( items[ selected ].label );
+    app.statusLine.setText( items[ selected ].label );
   }
 
   /**
@@ -100,15 +100,15 @@ public final class ScoreListScreen extends FileListScreen implements CommandList
       // The selected row is skipped here and drawn after the loop in a second colour, so it is not
       // drawn twice in white. Row y is params[0] + 36 + i * 26, so row 2 sits 88 pixels below the
       // offset.
-      if( i != selected && ((FileEntry2) scores.elementAt( items[ i ].index )).size != -1 ) 
-        g.drawString( String.valueOf( ((FileEntry2) scores.elementAt( items[ i ].index )).kind ), screenWidth() - 13, params[ 0 ] + 36 + i * 26, Graphics.TOP | Graphics.RIGHT);
+      if( i != selected && ((FileEntry) scores.elementAt( items[ i ].index )).size != -1 ) 
+        g.drawString( String.valueOf( ((FileEntry) scores.elementAt( items[ i ].index )).kind ), screenWidth() - 13, params[ 0 ] + 36 + i * 26, Graphics.TOP | Graphics.RIGHT);
     }
     
     // draw the current score value in a different color
     g.setColor( 0x173765 );
     // The "add score" row has no value, so no number is drawn for it.
-    if( ((FileEntry2) scores.elementAt( items[ selected ].index )).size != -1 ) {
-      g.drawString( String.valueOf( ((FileEntry2) scores.elementAt( items[ selected ].index )).kind ), screenWidth() - 13, params[ 0 ] + 36 + selected * 26, Graphics.TOP | Graphics.RIGHT);
+    if( ((FileEntry) scores.elementAt( items[ selected ].index )).size != -1 ) {
+      g.drawString( String.valueOf( ((FileEntry) scores.elementAt( items[ selected ].index )).kind ), screenWidth() - 13, params[ 0 ] + 36 + selected * 26, Graphics.TOP | Graphics.RIGHT);
     }   
   }
   
@@ -118,7 +118,7 @@ public final class ScoreListScreen extends FileListScreen implements CommandList
   public final IconItem createItem( int index )
   {
     IconItem item;
-    FileEntry2 entry = (FileEntry2) scores.elementAt( index );
+    FileEntry entry = (FileEntry) scores.elementAt( index );
     
     // The -1 size marker selects the add icon and a fixed label instead of the entry name, which
     // is null for that entry.
@@ -161,7 +161,7 @@ public final class ScoreListScreen extends FileListScreen implements CommandList
       int length = 3;
       // The "add score" item is the one entry that cannot be deleted, so the menu gets a fourth
       // entry only for real scores.
-      boolean isNotAddItem = ((FileEntry2) scores.elementAt( items[ selected ].index )).size != -1;
+      boolean isNotAddItem = ((FileEntry) scores.elementAt( items[ selected ].index )).size != -1;
       
       // if the current item is not the "add score" item, add a "delete score" option
       if( isNotAddItem ) length ++;
@@ -180,7 +180,7 @@ public final class ScoreListScreen extends FileListScreen implements CommandList
       
       // return to the main screen
       display.setCurrent( app.mainCanvas );
-      app.textRenderer.setText( null );
+      app.statusLine.setText( null );
       break;
     }
   }
@@ -190,7 +190,7 @@ public final class ScoreListScreen extends FileListScreen implements CommandList
    */
   private void performAction( int action )
   {
-    final FileEntry2 current = (FileEntry2) scores.elementAt( items[ this.selected ].index );
+    final FileEntry current = (FileEntry) scores.elementAt( items[ this.selected ].index );
 
     // add a new score - if the current score list item is the "add new score" item
     if( current.size == -1 ) {
@@ -199,9 +199,9 @@ public final class ScoreListScreen extends FileListScreen implements CommandList
       scores.removeElementAt( scores.size() - 1 );
       
       // add a new score list item with a default name made of a prefix and the next score number
-      scores.addElement( new FileEntry2( String.valueOf( app.language.get( 81 ) ) + ( scores.size() + 1 ), 0, 1 ) );
+      scores.addElement( new FileEntry( String.valueOf( app.language.get( 81 ) ) + ( scores.size() + 1 ), 0, 1 ) );
       // re-add the "add score" item
-      scores.addElement( new FileEntry2( null, 0, -1 ) );
+      scores.addElement( new FileEntry( null, 0, -1 ) );
 
       itemCount = scores.size();
       // Only the array length is set here; scrollBy( 5 ) fills the new slots from scores.
@@ -244,7 +244,7 @@ public final class ScoreListScreen extends FileListScreen implements CommandList
    */
   private void openTextBox( String caption, String value, int length, int inputType, int pendingAction )
   {
-    app.navigator.setMode( 0 );
+    app.refresher.setMode( 0 );
     // The action is saved before the box opens because commandAction reads it later, after the
     // user confirms.
     this.pendingAction = pendingAction;
@@ -272,23 +272,23 @@ public final class ScoreListScreen extends FileListScreen implements CommandList
           case 0:
   
             // change the name
-            ((FileEntry2) scores.elementAt( items[ selected ].index )).name = value;
+            ((FileEntry) scores.elementAt( items[ selected ].index )).name = value;
             items[ selected ].label = app.reorderForDisplay( value );
-            app.textRenderer.setText( items[ selected ].label );
+            app.statusLine.setText( items[ selected ].label );
             break;
           case 1:
   
             // increment
-            ((FileEntry2) scores.elementAt( items[ selected ].index )).kind += Integer.parseInt( value );
+            ((FileEntry) scores.elementAt( items[ selected ].index )).kind += Integer.parseInt( value );
             break;
           case 2:
   
             // decrement
-            ((FileEntry2) scores.elementAt( items[ selected ].index )).kind -= Integer.parseInt( value );
+            ((FileEntry) scores.elementAt( items[ selected ].index )).kind -= Integer.parseInt( value );
           }
         } catch( NumberFormatException e ) { }
       }
-      app.navigator.setMode( 1 );
+      app.refresher.setMode( 1 );
       display.setCurrent( this );
       repaint();
     }
@@ -307,15 +307,15 @@ public final class ScoreListScreen extends FileListScreen implements CommandList
     case 1:
       
       // clear all score value to 0
-      for( int i = 0; i < scores.size(); i ++ ) ((FileEntry2) scores.elementAt( i )).kind = 0;
+      for( int i = 0; i < scores.size(); i ++ ) ((FileEntry) scores.elementAt( i )).kind = 0;
       repaint();
       break;
     case 2:
       
       // scorer help
-      app.screenManager = new HelpScreen( app, icon, app.language.get( 80 ), false, this );
-      app.screenManager.load( "/text/scorerhelp.txt", true );
-      app.screenManager.show();
+      app.helpScreen = new HelpScreen( app, icon, app.language.get( 80 ), false, this );
+      app.helpScreen.load( "/text/scorerhelp.txt", true );
+      app.helpScreen.show();
       break;
     case 3:
       

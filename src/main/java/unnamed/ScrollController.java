@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
  * Refresh task that advances overflowing marquee labels and repaints the canvas.
  */
 public final class ScrollController
-        implements FileEntry
+        implements RefreshTask
 {
 
     private Canvas canvas;

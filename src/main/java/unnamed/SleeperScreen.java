@@ -61,7 +61,7 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
       this.running = true;
       this.clockThread.start();
       this.display.setCurrent(this);
-      this.app.navigator.setMode(1);
+      this.app.refresher.setMode(1);
    }
 
    public final void drawContent(Graphics g) {
@@ -108,10 +108,10 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
          while(this.running) {
             if (this.alarmRinging) {
                this.flashPhase = !this.flashPhase;
-               // app.busy holds the checkbox from the alarm form, so vibration is used only when
+               // app.alarmVibrate holds the checkbox from the alarm form, so vibration is used only when
                // it was ticked.
-               if (this.app.busy) {
-                  this.app.navigator.vibrate(500, true);
+               if (this.app.alarmVibrate) {
+                  this.app.refresher.vibrate(500, true);
                }
             }
 
@@ -131,7 +131,7 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
                   this.countdownActive = false;
                }
 
-               this.app.navigator.setMode(0);
+               this.app.refresher.setMode(0);
                super.leftText = this.app.language.get(91);
                super.centerText = null;
                // Clearing the alarm time makes it fire only once, not on every tick of the same
@@ -167,7 +167,7 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
             // The centre key first silences a ringing alarm, then also extends the countdown if
             // one is active.
             if (this.alarmRinging) {
-               this.app.navigator.setMode(1);
+               this.app.refresher.setMode(1);
                this.alarmRinging = false;
                this.flashPhase = false;
                this.alarmTime = null;
@@ -190,7 +190,7 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
             this.running = false;
             this.display.setCurrent(this.app.mainCanvas);
             this.stopPlayer();
-            this.app.navigator.setMode(1);
+            this.app.refresher.setMode(1);
             break;
          case 207:
             if (this.alarmTime == null) {
@@ -211,7 +211,7 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
                (s = new String[1])[0] = this.app.language.get(98);
                this.soundChoice = new ChoiceGroup((String)null, 2, s, (Image[])null);
                boolean[] f;
-               (f = new boolean[1])[0] = this.app.busy;
+               (f = new boolean[1])[0] = this.app.alarmVibrate;
                this.soundChoice.setSelectedFlags(f);
                this.settingsForm = new Form(this.app.language.get(95));
                this.settingsForm.append(this.alarmDateField);
@@ -221,7 +221,7 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
                this.settingsForm.addCommand(this.cancelCommand);
                this.settingsForm.setCommandListener(this);
                this.display.setCurrent(this.settingsForm);
-               this.app.navigator.setMode(0);
+               this.app.refresher.setMode(0);
                return;
             }
 
@@ -247,14 +247,14 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
             time[0] = time[0].substring(11, 13);
             this.alarmTime = time;
             this.app.lastPath = this.locationField.getString();
-            this.app.busy = this.soundChoice.isSelected(0);
+            this.app.alarmVibrate = this.soundChoice.isSelected(0);
             this.display.setCurrent(this);
-            this.app.navigator.setMode(1);
+            this.app.refresher.setMode(1);
             return;
          }
       } else if (command == this.cancelCommand) {
          this.display.setCurrent(this);
-         this.app.navigator.setMode(1);
+         this.app.refresher.setMode(1);
       }
 
    }

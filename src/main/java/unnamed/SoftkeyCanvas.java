@@ -13,7 +13,7 @@ import valsafen.ValsaFen;
  * 
  */
 public class SoftkeyCanvas
-        extends AppContext
+        extends BaseCanvas
 {
 
     protected String leftText;
@@ -67,7 +67,7 @@ public class SoftkeyCanvas
         }
         // A "*" marks backlight sub-mode 1 in navigator mode 1, with "#" added while the key lock
         // sequence is in progress.
-        if(app.navigator.mode == 1 && app.navigator.subMode != 0)
+        if(app.refresher.mode == 1 && app.refresher.subMode != 0)
         {
             if(super.keyPhase == 0)
                 graphics.drawString("*", screenWidth() - 3, ai[1] - 1, 24);

@@ -167,9 +167,9 @@ public final class StopwatchScreen extends SoftkeyCanvas
             break;
 
         case 207:
-            app.screenManager = new HelpScreen(app, super.icon, app.language.get(80), false, this);
-            app.screenManager.load("/text/stopperhelp.txt", true);
-            app.screenManager.show();
+            app.helpScreen = new HelpScreen(app, super.icon, app.language.get(80), false, this);
+            app.helpScreen.load("/text/stopperhelp.txt", true);
+            app.helpScreen.show();
             break;
         }
     }

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.ProfileSettings;
-import unnamed.RecordStorage;
+import unnamed.Skin;
+import unnamed.SettingsStore;
 import unnamed.FileBrowserScreen;
 import unnamed.ScrollingText;
 import unnamed.KeyMap;
@@ -26,56 +26,56 @@ import valsafen.language.LanguagePack;
 
 public class ValsaFen extends MIDlet {
     public MenuScreen mainCanvas;
-    public FileTransfer screen;
-    public ImageViewer store;
-    public HelpScreen screenManager;
-    public Image image;
+    public FileTransfer fileTransfer;
+    public ImageViewer imageViewer;
+    public HelpScreen helpScreen;
+    public Image headerImage;
     public Display display;
-    public ScrollingText textRenderer;
+    public ScrollingText statusLine;
     public boolean rtl;
-    public boolean busy;
-    public Refresher navigator;
-    public FileList dialog;
-    public boolean fullScreen;
-    public ProfileSettings settings;
+    public boolean alarmVibrate;
+    public Refresher refresher;
+    public FileList fileList;
+    public boolean hebrewCharset;
+    public Skin skin;
     public String lastPath;
-    public boolean loopEnabled;
-    public boolean hasKeyboard;
+    public boolean smartTimeSeek;
+    public boolean playTreeByDefault;
     public Image barImage;
-    public int cursor;
-    public boolean trackLoaded;
-    public int colorIndex;
-    public String locale;
-    public boolean ready;
-    public FileBrowserScreen listPainter;
-    public String[] textLines;
+    public int recordLengthStep;
+    public boolean twentyVolumeLevels;
+    public int volume;
+    public String recordPath;
+    public boolean autoRotate;
+    public FileBrowserScreen fileBrowser;
+    public String[] menuOrders;
     public KeyMap keyMap;
-    public Vector entries = null;
+    public Vector clipboard = null;
     public MediaController playback;
-    public boolean keyLocked;
-    public boolean vibrateEnabled;
-    public boolean soundEnabled;
+    public boolean showHidden;
+    public boolean shuffle;
+    public boolean repeat;
     public LanguagePack language;
     public String languageName;
-    public boolean lineOneEnabled;
-    public boolean lineTwoEnabled;
-    public String currentUrl;
+    public boolean prioritizeMainMenu;
+    public boolean prioritizeSourceMenu;
+    public String playlistPath;
     public ConnectionManager connection;
-    public boolean paused;
-    public boolean initialized;
+    public boolean smartVolumeSet;
+    public boolean vibrationEnabled;
     public boolean backlightPending;
-    public RecordStorage initializer;
+    public SettingsStore settingsStore;
 
     public ValsaFen() {
         this.display = Display.getDisplay(this);
-        this.navigator = new Refresher(this);
-        this.settings = new ProfileSettings("default");
-        this.keyMap = new KeyMap(this.navigator);
-        this.initializer = new RecordStorage(this);
+        this.refresher = new Refresher(this);
+        this.skin = new Skin("default");
+        this.keyMap = new KeyMap(this.refresher);
+        this.settingsStore = new SettingsStore(this);
         // The store is only needed while settings load, so it is dropped right after, and
         // destroyApp makes a new one to save them.
-        this.initializer.loadSettings();
-        this.initializer = null;
+        this.settingsStore.loadSettings();
+        this.settingsStore = null;
         this.keyMap.loadPlatform(false);
         this.loadLanguagePack();
         try {
@@ -83,8 +83,8 @@ public class ValsaFen extends MIDlet {
             this.barImage = Image.createImage("/res/bar.png");
         } catch (Exception exception) {
         }
-        this.navigator.setMode(1);
-        this.textRenderer = new ScrollingText(Font.getFont(64, 0, 8));
+        this.refresher.setMode(1);
+        this.statusLine = new ScrollingText(Font.getFont(64, 0, 8));
         this.mainCanvas = new MenuScreen(this);
     }
 
@@ -107,7 +107,7 @@ public class ValsaFen extends MIDlet {
 
     public void pauseApp() {
         if (this.playback != null) {
-            this.navigator.removeRefreshTask(this.playback);
+            this.refresher.removeRefreshTask(this.playback);
             // 400 is Player.STARTED: remember where a running player stopped
             this.playback.mediaTime = 0L;
             if (this.playback.player != null && this.playback.player.getState() == 400) {
@@ -117,9 +117,9 @@ public class ValsaFen extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
-        this.initializer = new RecordStorage(this);
-        this.initializer.saveSettings();
-        this.initializer = null;
+        this.settingsStore = new SettingsStore(this);
+        this.settingsStore.saveSettings();
+        this.settingsStore = null;
         this.notifyDestroyed();
     }
 
@@ -346,19 +346,19 @@ public class ValsaFen extends MIDlet {
      * to the start of the line and leaves the line unchanged when the character is absent.
      */
     public final void moveCharToFront(int buffer, char character) {
-        if (buffer == 0 && !this.lineOneEnabled) {
+        if (buffer == 0 && !this.prioritizeMainMenu) {
             return;
         }
-        if (buffer != 0 && !this.lineTwoEnabled) {
+        if (buffer != 0 && !this.prioritizeSourceMenu) {
             return;
         }
-        int searchStart = this.textLines[buffer].indexOf(character);
+        int searchStart = this.menuOrders[buffer].indexOf(character);
         if (searchStart == -1) {
             return;
         }
-        String before = this.textLines[buffer].substring(0, searchStart);
-        String after = this.textLines[buffer].substring(searchStart + 1);
-        this.textLines[buffer] = new StringBuffer().append(character).append(before).append(after).toString();
+        String before = this.menuOrders[buffer].substring(0, searchStart);
+        String after = this.menuOrders[buffer].substring(searchStart + 1);
+        this.menuOrders[buffer] = new StringBuffer().append(character).append(before).append(after).toString();
     }
 
     public final String reorderForDisplay(String text) {

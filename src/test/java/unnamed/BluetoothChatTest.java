@@ -61,7 +61,7 @@ public class BluetoothChatTest {
 		BlueCoveImpl.setDefaultThreadBluetoothStackID(partnerStack);
 		BluetoothServer partner = new BluetoothServer();
 		boolean[] partnerConnected = new boolean[1];
-		partner.startWith((byte) 0, new ProgressListener2() {
+		partner.startWith((byte) 0, new ConnectionListener() {
 			public void onProgress(int max, int current) {
 			}
 
@@ -83,7 +83,7 @@ public class BluetoothChatTest {
 		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof ChatCanvas && partnerConnected[0]));
 		ChatCanvas mine = (ChatCanvas) Emulator.current();
 		// as ConnectionManager.onDone opens it
-		ChatScreen partnerChat = new ChatScreen(partner.openInput(), partner.openOutput(), partner.searching, app);
+		ChatSession partnerChat = new ChatSession(partner.openInput(), partner.openOutput(), partner.searching, app);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof ChatCanvas && Emulator.current() != mine));
 		ChatCanvas theirs = (ChatCanvas) Emulator.current();
 		assertTrue(Emulator.waitFor(() -> !app.language.get(1).equals(text(mine)) && !app.language.get(1).equals(text(theirs))));
@@ -138,7 +138,7 @@ public class BluetoothChatTest {
 	}
 
 	/** Presses a key once the screen's worker is done (states 1 and 2 are busy). */
-	private static void press(AppContext screen, int key) {
+	private static void press(BaseCanvas screen, int key) {
 		assertTrue(Emulator.waitFor(() -> screen.state != 1 && screen.state != 2));
 		screen.keyPressed(key);
 		screen.keyReleased(key);

@@ -89,8 +89,8 @@ final class Emulator {
 		start();
 		// the main menu builds itself in a worker once the screen has a size; on the first start
 		// it then opens the platform picker
-		waitFor(() -> current() instanceof FileBrowser || midlet.keyMap.getPlatform() != null && current() instanceof MenuScreen && midlet.mainCanvas.state == 0);
-		if (current() instanceof FileBrowser) {
+		waitFor(() -> current() instanceof OptionsScreen || midlet.keyMap.getPlatform() != null && current() instanceof MenuScreen && midlet.mainCanvas.state == 0);
+		if (current() instanceof OptionsScreen) {
 			press('5');
 			waitFor(() -> current() instanceof MenuScreen && midlet.mainCanvas.state == 0);
 		}
@@ -103,14 +103,14 @@ final class Emulator {
 
 	/** Presses and releases a device key on the current screen. */
 	static void press(final int code) {
-		final AppContext screen = (AppContext) current();
+		final BaseCanvas screen = (BaseCanvas) current();
 		onEventThread(() -> screen.keyPressed(code));
 		onEventThread(() -> screen.keyReleased(code));
 	}
 
 	/** Holds a key long enough to repeat, then releases it. */
 	static void hold(final int code) {
-		final AppContext screen = (AppContext) current();
+		final BaseCanvas screen = (BaseCanvas) current();
 		onEventThread(() -> screen.keyPressed(code));
 		onEventThread(() -> screen.keyRepeated(code));
 		onEventThread(() -> screen.keyReleased(code));
@@ -159,7 +159,7 @@ final class Emulator {
 	}
 
 	/** The strings the screen draws, one a line. */
-	static String shown(AppContext screen) {
+	static String shown(BaseCanvas screen) {
 		final StringBuffer text = new StringBuffer();
 		screen.paint(new Graphics() {
 			public void drawString(String s, int x, int y, int anchor) {
@@ -203,8 +203,8 @@ final class Emulator {
 		final Command command = (Command) ok.get(target);
 		onEventThread(() -> target.commandAction(command, box));
 		assertTrue(waitFor(() -> current() != box));
-		if (current() instanceof AppContext) {
-			final AppContext next = (AppContext) current();
+		if (current() instanceof BaseCanvas) {
+			final BaseCanvas next = (BaseCanvas) current();
 			onEventThread(() -> next.keyReleased(SOFT_RIGHT));
 		}
 	}

@@ -34,7 +34,7 @@ public class FeedTest {
 		try {
 			String base = "http://127.0.0.1:" + server.getAddress().getPort();
 			ValsaFen app = Emulator.start();
-			new RecordStorage(app).saveFeeds(new Vector());
+			new SettingsStore(app).saveFeeds(new Vector());
 			FeedScreen feeds = openFeeds(app);
 			addFeed("News", base + "/feed.xml");
 			addFeed("Page", base + "/page.html");
@@ -76,7 +76,7 @@ public class FeedTest {
 	@Test
 	public void feedListIsKeptInTheRecordStore() throws Exception {
 		ValsaFen app = Emulator.start();
-		new RecordStorage(app).saveFeeds(new Vector());
+		new SettingsStore(app).saveFeeds(new Vector());
 		openFeeds(app);
 		addFeed("A", "http://a/");
 		addFeed("B", "http://b/");
@@ -95,7 +95,7 @@ public class FeedTest {
 		Emulator.enter("A2", null);
 		Emulator.enter("http://a2/", null);
 
-		Vector stored = new RecordStorage(app).loadFeeds();
+		Vector stored = new SettingsStore(app).loadFeeds();
 		assertEquals(2, stored.size());
 		assertEquals("A2 http://a2/", pair(stored, 0));
 		assertEquals("C http://c/", pair(stored, 1));

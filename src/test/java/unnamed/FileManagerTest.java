@@ -74,9 +74,9 @@ public class FileManagerTest {
 		FileBrowserScreen browser = open("Src");
 		mark(browser, "a.txt");
 		mark(browser, "b.txt");
-		assertEquals(2, app.dialog.count);
+		assertEquals(2, app.fileList.count);
 		action(browser, 26);
-		assertEquals(2, app.entries.size());
+		assertEquals(2, app.clipboard.size());
 
 		select(browser, "..");
 		select(browser, "Dst");
@@ -86,7 +86,7 @@ public class FileManagerTest {
 		assertEquals("kept", read("Dst/b.txt"));
 		assertTrue(new File(root, "Src/b.txt").exists());
 
-		// Cut, make a folder (its report drops app.screen), paste into it
+		// Cut, make a folder (its report drops app.fileTransfer), paste into it
 		close(browser);
 		browseTo(browser, "a.txt");
 		action(browser, 25);
@@ -145,8 +145,8 @@ public class FileManagerTest {
 		back(browser);
 		back(browser);
 		files(2); // Mixed
-		boolean listed = labels(app.listPainter).contains("Browse");
-		back(app.listPainter);
+		boolean listed = labels(app.fileBrowser).contains("Browse");
+		back(app.fileBrowser);
 		files(1); // Phone's Memory, now below Mixed
 		assertTrue(listed);
 	}
@@ -197,7 +197,7 @@ public class FileManagerTest {
 		action(browser, 28);
 		assertEquals("c/Info/song.wav", app.lastPath);
 		menu(browser, 29);
-		assertEquals("c/Info/", app.locale);
+		assertEquals("c/Info/", app.recordPath);
 	}
 
 	/** Files -> Phone's Memory -> the folder, from wherever the last test left the program. */
@@ -207,7 +207,7 @@ public class FileManagerTest {
 			app = Emulator.start();
 			files(0);
 		}
-		FileBrowserScreen browser = (FileBrowserScreen) app.listPainter;
+		FileBrowserScreen browser = (FileBrowserScreen) app.fileBrowser;
 		if (Emulator.current() instanceof HelpScreen) {
 			close(browser);
 		}
@@ -228,7 +228,7 @@ public class FileManagerTest {
 			Emulator.press(Emulator.DOWN);
 		}
 		Emulator.press(Emulator.SELECT);
-		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof FileBrowserScreen && app.listPainter.state == 0));
+		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof FileBrowserScreen && app.fileBrowser.state == 0));
 	}
 
 	private static void browseTo(FileBrowserScreen browser, String label) {
@@ -295,7 +295,7 @@ public class FileManagerTest {
 
 	/** The text of the Results screen FileTransfer shows. */
 	private static String report() {
-		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof HelpScreen && app.listPainter.state == 0));
+		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof HelpScreen && app.fileBrowser.state == 0));
 		return (String) Emulator.field(Emulator.current(), "text");
 	}
 

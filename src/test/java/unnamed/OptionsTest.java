@@ -15,10 +15,10 @@ import valsafen.ValsaFen;
 public class OptionsTest {
 
 	/** Main menu -> Options. */
-	private static FileBrowser openOptions(ValsaFen app) {
+	private static OptionsScreen openOptions(ValsaFen app) {
 		if (app.keyMap.getPlatform() == null) {
 			// first start: the platform picker comes up once the main menu is built
-			assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof FileBrowser));
+			assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof OptionsScreen));
 			Emulator.press('5');
 		}
 		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof MenuScreen && app.mainCanvas.state == 0));
@@ -27,14 +27,14 @@ public class OptionsTest {
 			Emulator.press(Emulator.DOWN);
 		}
 		Emulator.press(Emulator.SELECT);
-		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof FileBrowser));
-		FileBrowser options = (FileBrowser) Emulator.current();
+		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof OptionsScreen));
+		OptionsScreen options = (OptionsScreen) Emulator.current();
 		assertEquals(app.language.get(54), options.title);
 		return options;
 	}
 
 	/** Presses a key on the Options screen and waits until it shows the given title, idle. */
-	private static void press(FileBrowser options, int key, String title) {
+	private static void press(OptionsScreen options, int key, String title) {
 		Emulator.press(key);
 		assertTrue(title, Emulator.waitFor(() -> title.equals(options.title) && options.state == 0));
 	}
@@ -46,7 +46,7 @@ public class OptionsTest {
 		c.mkdirs();
 		new File(c, "seen.txt").createNewFile();
 		new File(c, ".hidden.txt").createNewFile();
-		FileBrowser options = openOptions(app);
+		OptionsScreen options = openOptions(app);
 		String general = app.language.get(141), title = app.language.get(54);
 
 		// Cancel leaves "Show hidden files" as it was
@@ -54,7 +54,7 @@ public class OptionsTest {
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.SELECT);
 		press(options, Emulator.SOFT_RIGHT, title);
-		assertTrue(app.keyLocked);
+		assertTrue(app.showHidden);
 
 		// Apply takes "Show hidden files" and "Prioritize main menu" off
 		press(options, Emulator.SELECT, general);
@@ -66,30 +66,30 @@ public class OptionsTest {
 		app.keyMap.setFontHeight(0, 7);
 		app.keyMap.setFontHeight(2, 3);
 		press(options, Emulator.SOFT_LEFT, title);
-		assertFalse(app.keyLocked);
-		assertFalse(app.lineOneEnabled);
+		assertFalse(app.showHidden);
+		assertFalse(app.prioritizeMainMenu);
 
 		// the hidden file is no longer listed
 		FileList list = new FileList(app);
 		list.search(new String[] { null, "c/" }, 1, 4, null);
 		Vector names = new Vector();
 		for (int i = 0; i < list.files.size(); i++) {
-			names.addElement(((FileEntry2) list.files.elementAt(i)).name);
+			names.addElement(((FileEntry) list.files.elementAt(i)).name);
 		}
 		assertTrue(names.toString(), names.contains("seen.txt") && !names.contains(".hidden.txt"));
 
 		// leaving Options saves; a restart loads every choice back from the record store
 		Emulator.press(Emulator.SOFT_RIGHT);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof MenuScreen));
-		app.keyLocked = true;
-		app.lineOneEnabled = true;
+		app.showHidden = true;
+		app.prioritizeMainMenu = true;
 		app.keyMap.setFontHeight(0, 0);
 		app.keyMap.setFontHeight(2, 0);
 		app.keyMap.setPlatform(null);
-		new RecordStorage(app).loadSettings();
-		assertFalse(app.keyLocked);
-		assertFalse(app.lineOneEnabled);
-		assertTrue(app.lineTwoEnabled);
+		new SettingsStore(app).loadSettings();
+		assertFalse(app.showHidden);
+		assertFalse(app.prioritizeMainMenu);
+		assertTrue(app.prioritizeSourceMenu);
 		assertArrayEquals(new int[] { 7, 0, 3 }, app.keyMap.getFontHeights());
 		assertEquals("MicroEmulator", app.keyMap.getPlatform());
 	}
@@ -97,7 +97,7 @@ public class OptionsTest {
 	@Test
 	public void germanSwitchesEveryScreenAtOnceAndIsKept() {
 		ValsaFen app = Emulator.start();
-		FileBrowser options = openOptions(app);
+		OptionsScreen options = openOptions(app);
 
 		// Options -> Language -> German
 		for (int i = 0; i < 4; i++) {
@@ -114,7 +114,7 @@ public class OptionsTest {
 		assertEquals("Bilder", app.mainCanvas.leftText);
 
 		app.languageName = "English";
-		new RecordStorage(app).loadSettings();
+		new SettingsStore(app).loadSettings();
 		assertEquals("German", app.languageName);
 	}
 }

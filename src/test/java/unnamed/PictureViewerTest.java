@@ -140,7 +140,7 @@ public class PictureViewerTest {
 		// the folder's pictures in list order; folders and the .. row are no pictures
 		List<String> pictures = new ArrayList<String>();
 		for (int i = 0; i < list.itemCount; i++) {
-			FileEntry2 entry = app.dialog.getItem(i);
+			FileEntry entry = app.fileList.getItem(i);
 			if (entry.kind == 1) {
 				pictures.add(entry.name);
 			}
@@ -160,7 +160,7 @@ public class PictureViewerTest {
 		Emulator.press('#');
 		Emulator.press(Emulator.SOFT_RIGHT);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() == list));
-		assertEquals(pictures.get(4), app.dialog.getItem(list.topIndex).name);
+		assertEquals(pictures.get(4), app.fileList.getItem(list.topIndex).name);
 	}
 
 	@Test
@@ -212,7 +212,7 @@ public class PictureViewerTest {
 		moveTo(name);
 		Emulator.press(Emulator.SELECT);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof ImageViewer && list.state == 0));
-		return app.store;
+		return app.imageViewer;
 	}
 
 	private static void moveTo(String name) {
@@ -221,12 +221,12 @@ public class PictureViewerTest {
 		for (int i = 0; i < 20 && list.topIndex != at; i++) {
 			Emulator.press(list.topIndex < at ? Emulator.DOWN : Emulator.UP);
 		}
-		assertEquals(name, app.dialog.getItem(list.topIndex).name);
+		assertEquals(name, app.fileList.getItem(list.topIndex).name);
 	}
 
 	private static int indexOf(String name) {
 		for (int i = 0; i < list.itemCount; i++) {
-			if (name.equals(app.dialog.getItem(i).name)) {
+			if (name.equals(app.fileList.getItem(i).name)) {
 				return i;
 			}
 		}

@@ -33,7 +33,7 @@ public class PlayerTest {
 		Emulator.press(Emulator.DOWN);
 		String first = browser.items[browser.selected].label;
 		Emulator.press(Emulator.SELECT);
-		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof VideoScreen && app.playback.state == 5));
+		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof PlayerScreen && app.playback.state == 5));
 		MediaController player = app.playback;
 		assertEquals(3, player.playlist.count);
 		assertEquals(1, player.playlist.index);
@@ -50,9 +50,9 @@ public class PlayerTest {
 		Emulator.press('2');
 		assertEquals(5, player.state);
 		Emulator.press('*');
-		int volume = app.colorIndex;
+		int volume = app.volume;
 		Emulator.press('7');
-		assertEquals(volume + 10, app.colorIndex);
+		assertEquals(volume + 10, app.volume);
 		Emulator.press('4');
 		assertEquals(1, player.playlist.index);
 		assertEquals(5, player.state);
@@ -62,14 +62,14 @@ public class PlayerTest {
 		assertEquals(0, player.playlist.index);
 		assertEquals("c/Music/Bad/junk.wav", player.mediaUrl);
 		assertEquals(0, player.state);
-		assertTrue(Emulator.current() instanceof VideoScreen);
+		assertTrue(Emulator.current() instanceof PlayerScreen);
 
 		// # in the player's Help resumes the player, whose Back still leads to the browser
 		Emulator.hold(Emulator.SOFT_LEFT);
-		choose((AppContext) Emulator.current(), 2);
+		choose((BaseCanvas) Emulator.current(), 2);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof HelpScreen));
 		Emulator.press('#');
-		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof VideoScreen));
+		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof PlayerScreen));
 		Emulator.press(Emulator.SOFT_RIGHT);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() == browser));
 
@@ -82,19 +82,19 @@ public class PlayerTest {
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.SELECT);
-		assertTrue(Emulator.waitFor(() -> Emulator.current() == app.listPainter && app.listPainter.state == 0));
-		for (int i = 0; i < 4 && !"c".equals(app.listPainter.items[app.listPainter.selected].label); i++) {
+		assertTrue(Emulator.waitFor(() -> Emulator.current() == app.fileBrowser && app.fileBrowser.state == 0));
+		for (int i = 0; i < 4 && !"c".equals(app.fileBrowser.items[app.fileBrowser.selected].label); i++) {
 			Emulator.press(Emulator.DOWN);
 		}
 		Emulator.press(Emulator.SELECT);
-		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof VideoScreen && player.state == 5));
+		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof PlayerScreen && player.state == 5));
 		assertEquals("c/Music/c.wav", player.mediaUrl);
 	}
 
 	/** Starts the program and picks the platform on the first-start picker. */
 	static ValsaFen mainMenu() {
 		ValsaFen app = Emulator.start();
-		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof FileBrowser));
+		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof OptionsScreen));
 		Emulator.press('5');
 		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof MenuScreen && app.mainCanvas.state == 0));
 		return app;
@@ -119,7 +119,7 @@ public class PlayerTest {
 	}
 
 	/** Picks the pop-up menu entry with this id. */
-	static void choose(AppContext screen, int id) {
+	static void choose(BaseCanvas screen, int id) {
 		assertNotNull(screen.menuItems);
 		for (int i = 0; i < screen.menuItems.length && screen.menuItems[screen.menuItems[0].index].index != id; i++) {
 			Emulator.press(Emulator.DOWN);

@@ -49,7 +49,7 @@ public class PlaylistTest {
 			Emulator.press(Emulator.DOWN);
 		}
 		Emulator.press(Emulator.SELECT);
-		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof VideoScreen && app.playback.state == 5));
+		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof PlayerScreen && app.playback.state == 5));
 		Playlist playlist = app.playback.playlist;
 		assertEquals(0, playlist.index);
 
@@ -67,7 +67,7 @@ public class PlaylistTest {
 
 		// the queued track plays next
 		Emulator.press('#');
-		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof VideoScreen));
+		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof PlayerScreen));
 		Emulator.press('6');
 		assertEquals(2, playlist.index);
 		assertEquals(-1, ((MediaEntry) playlist.entries.elementAt(2)).parentIndex);
@@ -92,7 +92,7 @@ public class PlaylistTest {
 			assertEquals(-1, ((MediaEntry) playlist.entries.elementAt(i)).parentIndex);
 		}
 		Emulator.press(Emulator.SOFT_RIGHT);
-		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof VideoScreen));
+		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof PlayerScreen));
 	}
 
 	@Test
@@ -100,18 +100,18 @@ public class PlaylistTest {
 		// a .xmpl file opens its list in the player
 		row(browser, "two");
 		Emulator.press(Emulator.SELECT);
-		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof VideoScreen && app.playback.state == 5));
+		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof PlayerScreen && app.playback.state == 5));
 		Playlist playlist = app.playback.playlist;
 		assertEquals(2, playlist.count);
 		assertEquals("c/Music/charlie.wav", app.playback.mediaUrl);
-		assertEquals("c/Music/two.xmpl", app.currentUrl);
+		assertEquals("c/Music/two.xmpl", app.playlistPath);
 
 		// Play folder, then Menu -> Save playlist
 		Emulator.press(Emulator.SOFT_RIGHT);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() == browser));
 		Emulator.hold(Emulator.SOFT_LEFT);
 		PlayerTest.choose(browser, 4);
-		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof VideoScreen && playlist.count == 3));
+		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof PlayerScreen && playlist.count == 3));
 		Emulator.press(Emulator.SOFT_RIGHT);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() == browser));
 		Emulator.hold(Emulator.SOFT_LEFT);
@@ -137,8 +137,8 @@ public class PlaylistTest {
 		Emulator.press(Emulator.SOFT_RIGHT);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() == app.mainCanvas && app.mainCanvas.state == 0));
 		PlayerTest.menuItem(app, app.language.get(195));
-		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof VideoScreen && playlist.count == 3));
-		assertEquals("c/Music/mix.xmpl", app.currentUrl);
+		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof PlayerScreen && playlist.count == 3));
+		assertEquals("c/Music/mix.xmpl", app.playlistPath);
 	}
 
 	private static void row(FileBrowserScreen browser, String label) {

@@ -38,7 +38,7 @@ public class RecorderTest {
 		Emulator.press(Emulator.SELECT);
 		Emulator.enter(folder, null);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() == screen));
-		assertEquals(folder, app.locale);
+		assertEquals(folder, app.recordPath);
 		return screen;
 	}
 
@@ -92,7 +92,7 @@ public class RecorderTest {
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.RIGHT);
 		screen.serviceRepaints();
-		assertEquals(1, app.cursor);
+		assertEquals(1, app.recordLengthStep);
 		Emulator.press(Emulator.SOFT_LEFT);
 		assertEquals(Integer.valueOf(30), Emulator.field(screen, "maxDuration"));
 		// skip the first 29 seconds: the next tick reaches the limit

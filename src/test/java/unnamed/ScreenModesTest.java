@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import valsafen.ValsaFen;
 
-/** Key lock, screen rotation and backlight modes, which AppContext gives every screen. */
+/** Key lock, screen rotation and backlight modes, which BaseCanvas gives every screen. */
 public class ScreenModesTest {
 
 	@Test
@@ -45,11 +45,11 @@ public class ScreenModesTest {
 		Emulator.press('9');
 		assertEquals(320, menu.screenWidth());
 		assertEquals(240, menu.screenHeight());
-		assertNotNull(app.navigator.frame);
+		assertNotNull(app.refresher.frame);
 		assertEquals(first, menu.leftText);
 		Emulator.press('9');
 		assertEquals(240, menu.screenWidth());
-		assertNull(app.navigator.frame);
+		assertNull(app.refresher.frame);
 		assertEquals(first, menu.leftText);
 	}
 
@@ -59,21 +59,21 @@ public class ScreenModesTest {
 		Emulator.mainMenu();
 		// device key slot 8 is the emulator's clear key (-8)
 		Emulator.press(-8);
-		assertEquals(1, app.navigator.subMode);
+		assertEquals(1, app.refresher.subMode);
 		Emulator.press(-8);
-		assertEquals(2, app.navigator.subMode);
+		assertEquals(2, app.refresher.subMode);
 		Emulator.press(-8);
-		assertEquals(0, app.navigator.subMode);
+		assertEquals(0, app.refresher.subMode);
 
 		// a platform's light=2 queues the Nokia backlight lock in sub-mode 1; light=1 drops it
-		app.navigator.setState((byte) 2);
+		app.refresher.setState((byte) 2);
 		Emulator.press(-8);
-		Vector tasks = (Vector) Emulator.field(app.navigator, "tasks");
+		Vector tasks = (Vector) Emulator.field(app.refresher, "tasks");
 		assertEquals(1, tasks.size());
-		app.navigator.setState((byte) 1);
+		app.refresher.setState((byte) 1);
 		assertEquals(0, tasks.size());
 		Emulator.press(-8);
 		Emulator.press(-8);
-		assertEquals(0, app.navigator.subMode);
+		assertEquals(0, app.refresher.subMode);
 	}
 }

@@ -15,7 +15,7 @@ public class StartTest {
 	@Test
 	public void firstStartPicksPlatformThenShowsMainMenu() {
 		ValsaFen app = Emulator.start();
-		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof FileBrowser));
+		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof OptionsScreen));
 
 		Emulator.press(Canvas.KEY_NUM5);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof MenuScreen));
@@ -32,7 +32,7 @@ public class StartTest {
 
 		// the pick was saved: a new start loads it back
 		app.keyMap.setPlatform(null);
-		new RecordStorage(app).loadSettings();
+		new SettingsStore(app).loadSettings();
 		assertEquals("MicroEmulator", app.keyMap.getPlatform());
 	}
 }

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Motorola file connection API (com.motorola.io.file.FileConnection, the vendor's
- * file access on phones without JSR-75). Only the members unnamed.ap calls. Like the vendor's, it is
- * a connection type: the device's Connector.open("file:///...") returns the implementation; on a
- * host whose Connector serves JSR-75 instead, the cast in ap.open fails and ap.open returns false.
+ * file access on phones without JSR-75). Only the members unnamed.MotorolaFileHandle calls. Like
+ * the vendor's, it is a connection type: the device's Connector.open("file:///...") returns the
+ * implementation; on a host whose Connector serves JSR-75 instead, the cast in
+ * MotorolaFileHandle.open fails and MotorolaFileHandle.open returns false.
  */
 package com.motorola.io.file;
 

@@ -14,12 +14,12 @@ import valsafen.ValsaFen;
  * One chat session over a ProtocolConnection; incoming texts queue in messages until
  * showNextMessage pops them.
  */
-public final class ChatScreen extends ProtocolConnection {
+public final class ChatSession extends ProtocolConnection {
 	private ChatCanvas display;
 	public Vector messages;
 	private Date lastTime;
 
-	public ChatScreen(DataInputStream input, DataOutputStream output,
+	public ChatSession(DataInputStream input, DataOutputStream output,
 			boolean handshake, ValsaFen app) {
 		super(input, output, handshake, app);
 		Image icon = null;
@@ -131,7 +131,7 @@ public final class ChatScreen extends ProtocolConnection {
 			this.output.flush();
 			return;
 		} catch (IOException e) {
-			this.app.navigator.vibrate(500, true);
+			this.app.refresher.vibrate(500, true);
 			onError(e);
 		}
 	}

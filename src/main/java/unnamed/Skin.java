@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Player skin: 60 integer layout values (colours, coordinates, widths, font codes) indexed by
  * slot, plus up to 10 images. Images left null are simply not drawn.
  */
-public final class ProfileSettings
+public final class Skin
 {
     public Image[] images;
     public int[] values;
@@ -20,7 +20,7 @@ public final class ProfileSettings
     public String skinName;
     public boolean inRecordStore;
 
-    public ProfileSettings(String skinName)
+    public Skin(String skinName)
     {
         this.loaded = false;
         this.imagesLoaded = false;
@@ -112,7 +112,7 @@ public final class ProfileSettings
         this.values[57] = 232;
         this.values[58] = 40;
         this.values[59] = 0;
-        ResultReader reader = new ResultReader();
+        IniReader reader = new IniReader();
         int result;
 
         // With inRecordStore set, skinName is a path prefix on the file system. Otherwise the skin
@@ -466,7 +466,7 @@ public final class ProfileSettings
             // Record-store images are read as "<skinName><index>.png" through one reused file
             // handle. Only existing, readable, non-empty files are loaded, and an exception stops
             // loading all remaining slots.
-            AudioFile file = FileAccess.createFileHandle();
+            FileHandle file = FileAccess.createFileHandle();
             InputStream stream = null;
             try
             {

@@ -12,7 +12,7 @@ import valsafen.ValsaFen;
  * Base full-screen canvas. In virtual mode it draws into an off-screen frame and swaps width and
  * height.
  */
-public class AppContext extends Canvas {
+public class BaseCanvas extends Canvas {
 
 	protected ValsaFen app;
 	protected IconItem[] menuItems = null;
@@ -23,7 +23,7 @@ public class AppContext extends Canvas {
 	protected byte screenMode = 0;
 	private boolean useVirtual = false;
 
-	public AppContext(ValsaFen app) {
+	public BaseCanvas(ValsaFen app) {
 
 		this.app = app;
 		this.setFullScreenMode(true);
@@ -51,7 +51,7 @@ public class AppContext extends Canvas {
 		this.longPress = true;
 		switch (this.screenMode) {
 			case 0:
-				if (this.useVirtual != this.app.navigator.active) {
+				if (this.useVirtual != this.app.refresher.active) {
 					this.setScreenMode(0);
 				} else if (this.useVirtual) {
 					this.setScreenMode(3);
@@ -72,7 +72,7 @@ public class AppContext extends Canvas {
 				this.setScreenMode(1);
 		}
 
-		this.app.navigator.update();
+		this.app.refresher.update();
 	}
 
 	public void paint(Graphics graphics) {
@@ -80,16 +80,16 @@ public class AppContext extends Canvas {
 		// in rotated mode everything is drawn into an off-screen frame first
 		if (this.useVirtual) {
 			// Keep the real Graphics for the final blit below.
-			this.app.navigator.graphics = graphics;
-			graphics = this.app.navigator.frame.getGraphics();
+			this.app.refresher.graphics = graphics;
+			graphics = this.app.refresher.frame.getGraphics();
 		}
 
 		int[] offsets = this.app.keyMap.getFontHeights();
 		// subMode 2 paints only a blank white screen.
-		if (this.app.navigator.subMode == 2) {
+		if (this.app.refresher.subMode == 2) {
 			graphics.setColor(16777215);
 			graphics.fillRect(0, 0, this.screenWidth(), this.screenHeight());
-		} else if (this.keyPhase > 9 && !this.app.navigator.videoActive) {
+		} else if (this.keyPhase > 9 && !this.app.refresher.videoActive) {
 			graphics.setColor(6395101);
 			graphics.fillRect(0, 0, this.screenWidth(), this.screenHeight());
 			graphics.setColor(16777215);
@@ -136,7 +136,7 @@ public class AppContext extends Canvas {
 		if (this.useVirtual) {
 			// Transform 5 is TRANS_ROT90 and anchor 3 is HCENTER|VCENTER, so the frame lands
 			// rotated on the centre of the real screen.
-			this.app.navigator.graphics.drawRegion(this.app.navigator.frame, 0, 0, this.app.navigator.frame.getWidth(), this.app.navigator.frame.getHeight(), 5, this.app.navigator.width / 2, this.app.navigator.height / 2, 3);
+			this.app.refresher.graphics.drawRegion(this.app.refresher.frame, 0, 0, this.app.refresher.frame.getWidth(), this.app.refresher.frame.getHeight(), 5, this.app.refresher.width / 2, this.app.refresher.height / 2, 3);
 		}
 	}
 
@@ -145,7 +145,7 @@ public class AppContext extends Canvas {
 		this.longPress = false;
 		// Key 208 with no sequence in progress cycles subMode 0, 1, 2 in any state.
 		if (this.keyPhase == 0 & key == 208) {
-			Refresher navigator = this.app.navigator;
+			Refresher navigator = this.app.refresher;
 			++navigator.subMode;
 			if (navigator.subMode > 2) {
 				navigator.subMode = 0;
@@ -161,8 +161,8 @@ public class AppContext extends Canvas {
 					if (this.keyPhase == 2) {
 						this.longPress = true;
 						this.keyPhase = 0;
-						this.app.navigator.vibrate(50, false);
-						this.app.navigator.refreshMode();
+						this.app.refresher.vibrate(50, false);
+						this.app.refresher.refreshMode();
 						this.repaint();
 					} else if (this.keyPhase == 1) {
 						++this.keyPhase;
@@ -178,7 +178,7 @@ public class AppContext extends Canvas {
 					}
 				}
 			} else {
-				this.app.navigator.refreshMode();
+				this.app.refresher.refreshMode();
 				if (this.menuItems == null) {
 					this.onKeyPress(key);
 				} else {
@@ -194,14 +194,14 @@ public class AppContext extends Canvas {
 			return;
 		}
 
-		this.app.navigator.refreshMode();
+		this.app.refresher.refreshMode();
 		if (this.state == 0) {
 			key = this.app.mapKey(key, this.useVirtual, true);
 			if (this.menuItems == null) {
 				if (key == 35L) {
 					this.longPress = true;
 					this.keyPhase = 1;
-					this.app.navigator.vibrate(200, false);
+					this.app.refresher.vibrate(200, false);
 					this.repaint();
 					return;
 				}
@@ -253,10 +253,10 @@ public class AppContext extends Canvas {
 			key = this.app.mapKey(key, this.useVirtual, false);
 			// Key 206 still reaches onKeyRelease in state 3 when no menu is open.
 			if (this.menuItems == null & this.state == 3 & key == '\u00ce') {
-				this.app.navigator.refreshAll();
+				this.app.refresher.refreshAll();
 				this.onKeyRelease(key);
 			} else if (key != 208 & this.state == 0) {
-				this.app.navigator.refreshAll();
+				this.app.refresher.refreshAll();
 				if (this.menuItems == null) {
 					this.onKeyRelease(key);
 				} else {
@@ -329,11 +329,11 @@ public class AppContext extends Canvas {
 			case 1:
 			case 2:
 				this.setScreenMode(mode + 2);
-				this.app.navigator.active = this.useVirtual;
+				this.app.refresher.active = this.useVirtual;
 				break;
 			case 3:
-				if (this.app.navigator.frame == null) {
-					this.app.navigator.frame = Image.createImage(this.app.navigator.height, this.app.navigator.width);
+				if (this.app.refresher.frame == null) {
+					this.app.refresher.frame = Image.createImage(this.app.refresher.height, this.app.refresher.width);
 				}
 
 				if (!this.useVirtual) {
@@ -342,8 +342,8 @@ public class AppContext extends Canvas {
 				}
 				break;
 			case 4:
-				if (this.app.navigator.frame != null) {
-					this.app.navigator.frame = null;
+				if (this.app.refresher.frame != null) {
+					this.app.refresher.frame = null;
 					System.gc();
 				}
 
@@ -363,10 +363,10 @@ public class AppContext extends Canvas {
 	 * In virtual mode width and height swap to match the rotated frame.
 	 */
 	public final int screenWidth() {
-		return this.useVirtual ? this.app.navigator.height : this.app.navigator.width;
+		return this.useVirtual ? this.app.refresher.height : this.app.refresher.width;
 	}
 
 	public final int screenHeight() {
-		return this.useVirtual ? this.app.navigator.width : this.app.navigator.height;
+		return this.useVirtual ? this.app.refresher.width : this.app.refresher.height;
 	}
 }

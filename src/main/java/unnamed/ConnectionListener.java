@@ -1,7 +1,7 @@
 package unnamed;
 
 /** A progress interface used for example to update a progress bar. */
-public interface ProgressListener2 {
+public interface ConnectionListener {
   /** Called when data arrived */
   public void onProgress(int maximumValue, int currentValue);
 

@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 
 import valsafen.ValsaFen;
 
-public final class RecordStorage {
+public final class SettingsStore {
 	private ValsaFen app;
 	private RecordStore store;
 	private ByteArrayOutputStream byteOut;
@@ -20,7 +20,7 @@ public final class RecordStorage {
 	private ByteArrayInputStream byteIn;
 	private DataInputStream dataIn;
 
-	public RecordStorage(ValsaFen app) {
+	public SettingsStore(ValsaFen app) {
 		this.app = app;
 	}
 
@@ -40,38 +40,38 @@ public final class RecordStorage {
 
 			// Ids are the keys loadSettings switches on; changing one here requires the same
 			// change there.
-			writeBoolRecord(1, this.app.ready);
-			writeBoolRecord(2, this.app.initialized);
+			writeBoolRecord(1, this.app.autoRotate);
+			writeBoolRecord(2, this.app.vibrationEnabled);
 
-			writeBoolRecord(4, this.app.soundEnabled);
-			writeBoolRecord(5, this.app.vibrateEnabled);
+			writeBoolRecord(4, this.app.repeat);
+			writeBoolRecord(5, this.app.shuffle);
 			writeBoolRecord(6, this.app.rtl);
-			writeBoolRecord(7, this.app.fullScreen);
-			writeBoolRecord(8, this.app.keyLocked);
+			writeBoolRecord(7, this.app.hebrewCharset);
+			writeBoolRecord(8, this.app.showHidden);
 
-			writeIntRecord(9, this.app.colorIndex);
-			writeStringRecord(10, this.app.settings.skinName);
+			writeIntRecord(9, this.app.volume);
+			writeStringRecord(10, this.app.skin.skinName);
 
-			writeBoolRecord(11, this.app.loopEnabled);
-			writeBoolRecord(12, this.app.paused);
-			writeBoolRecord(13, this.app.trackLoaded);
+			writeBoolRecord(11, this.app.smartTimeSeek);
+			writeBoolRecord(12, this.app.smartVolumeSet);
+			writeBoolRecord(13, this.app.twentyVolumeLevels);
 
-			writeBoolRecord(16, this.app.lineOneEnabled);
-			writeBoolRecord(18, this.app.lineTwoEnabled);
+			writeBoolRecord(16, this.app.prioritizeMainMenu);
+			writeBoolRecord(18, this.app.prioritizeSourceMenu);
 			writeStringRecord(19, this.app.lastPath);
-			writeStringRecord(20, this.app.locale);
-			writeIntRecord(21, this.app.cursor);
-			writeBoolRecord(22, this.app.hasKeyboard);
+			writeStringRecord(20, this.app.recordPath);
+			writeIntRecord(21, this.app.recordLengthStep);
+			writeBoolRecord(22, this.app.playTreeByDefault);
 
 			// Ids 23 to 27 hold textLines 0 to 4.
 			for (int i = 0; i < 5; i++) {
-				if (this.app.textLines[i] != null) {
-					writeStringRecord(23 + i, this.app.textLines[i]);
+				if (this.app.menuOrders[i] != null) {
+					writeStringRecord(23 + i, this.app.menuOrders[i]);
 				}
 			}
 			writeStringRecord(28, this.app.languageName);
-			writeBoolRecord(29, this.app.busy);
-			writeBoolRecord(30, this.app.settings.inRecordStore);
+			writeBoolRecord(29, this.app.alarmVibrate);
+			writeBoolRecord(30, this.app.skin.inRecordStore);
 			writeBoolRecord(31, this.app.keyMap.isVerticalRotate());
 
 			int[] fontHeights = this.app.keyMap.getFontHeights();
@@ -84,7 +84,7 @@ public final class RecordStorage {
 			if (platform != null) {
 				writeStringRecord(35, platform);
 			}
-			writeStringRecord(36, this.app.currentUrl);
+			writeStringRecord(36, this.app.playlistPath);
 
 			this.store.closeRecordStore();
 		} catch (Exception e) {
@@ -213,39 +213,39 @@ public final class RecordStorage {
 
 	public final void loadSettings() {
 		// Defaults first, so any id absent from the store keeps its value below.
-		this.app.ready = true;
-		this.app.initialized = true;
+		this.app.autoRotate = true;
+		this.app.vibrationEnabled = true;
 
-		this.app.soundEnabled = false;
-		this.app.vibrateEnabled = false;
+		this.app.repeat = false;
+		this.app.shuffle = false;
 		this.app.rtl = false;
-		this.app.fullScreen = true;
-		this.app.keyLocked = true;
+		this.app.hebrewCharset = true;
+		this.app.showHidden = true;
 
-		this.app.settings.skinName = "default";
-		this.app.settings.inRecordStore = false;
-		this.app.loopEnabled = true;
-		this.app.paused = false;
-		this.app.trackLoaded = false;
-		this.app.colorIndex = -1;
+		this.app.skin.skinName = "default";
+		this.app.skin.inRecordStore = false;
+		this.app.smartTimeSeek = true;
+		this.app.smartVolumeSet = false;
+		this.app.twentyVolumeLevels = false;
+		this.app.volume = -1;
 
 		this.app.keyMap.setPlatform(null);
-		this.app.lineOneEnabled = true;
-		this.app.lineTwoEnabled = true;
-		this.app.hasKeyboard = true;
+		this.app.prioritizeMainMenu = true;
+		this.app.prioritizeSourceMenu = true;
+		this.app.playTreeByDefault = true;
 
-		this.app.textLines = new String[5];
-		this.app.textLines[0] = "psvfl";
+		this.app.menuOrders = new String[5];
+		this.app.menuOrders[0] = "psvfl";
 		for (int i = 1; i < 5; i++) {
-			this.app.textLines[i] = "abme";
+			this.app.menuOrders[i] = "abme";
 		}
-		this.app.locale = null;
-		this.app.cursor = 0;
+		this.app.recordPath = null;
+		this.app.recordLengthStep = 0;
 		this.app.lastPath = null;
 		this.app.languageName = "English";
-		this.app.busy = false;
+		this.app.alarmVibrate = false;
 
-		this.app.currentUrl = null;
+		this.app.playlistPath = null;
 		try {
 			this.store = RecordStore.openRecordStore("ValsaFen", true);
 			RecordEnumeration enumerator = this.store.enumerateRecords(null,
@@ -280,86 +280,86 @@ public final class RecordStorage {
 
 				switch (valueId) {
 				case 1:
-					this.app.ready = valueBool;
+					this.app.autoRotate = valueBool;
 					break;
 				case 2:
-					this.app.initialized = valueBool;
+					this.app.vibrationEnabled = valueBool;
 					break;
 				case 4:
-					this.app.soundEnabled = valueBool;
+					this.app.repeat = valueBool;
 					break;
 				case 5:
-					this.app.vibrateEnabled = valueBool;
+					this.app.shuffle = valueBool;
 					break;
 				case 6:
 					this.app.rtl = valueBool;
 					break;
 				case 7:
-					this.app.fullScreen = valueBool;
+					this.app.hebrewCharset = valueBool;
 					break;
 				case 8:
-					this.app.keyLocked = valueBool;
+					this.app.showHidden = valueBool;
 					break;
 				case 9:
-					this.app.colorIndex = valueInt;
+					this.app.volume = valueInt;
 					break;
 				case 10:
-					this.app.settings.skinName = valueText;
+					this.app.skin.skinName = valueText;
 					break;
 				case 11:
-					this.app.loopEnabled = valueBool;
+					this.app.smartTimeSeek = valueBool;
 					break;
 				case 12:
-					this.app.paused = valueBool;
+					this.app.smartVolumeSet = valueBool;
 					break;
 				case 13:
-					this.app.trackLoaded = valueBool;
+					this.app.twentyVolumeLevels = valueBool;
 					break;
 				case 16:
-					this.app.lineOneEnabled = valueBool;
+					this.app.prioritizeMainMenu = valueBool;
 					break;
 				case 18:
-					this.app.lineTwoEnabled = valueBool;
+					this.app.prioritizeSourceMenu = valueBool;
 					break;
 				case 19:
 					this.app.lastPath = valueText;
 					break;
 				case 20:
-					this.app.locale = valueText;
+					this.app.recordPath = valueText;
 					break;
 				case 21:
-					this.app.cursor = valueInt;
+					this.app.recordLengthStep = valueInt;
 					break;
 				case 22:
-					this.app.hasKeyboard = valueBool;
+					this.app.playTreeByDefault = valueBool;
 					break;
 				case 23:
 					// Only a five-character string replaces textLines 0, matching the
 					// five-character default.
 					if (valueText.length() == 5) {
-						this.app.textLines[0] = valueText;
+						this.app.menuOrders[0] = valueText;
 					}
 					break;
 				case 24:
-					this.app.textLines[1] = valueText;
+					this.app.menuOrders[1] = valueText;
 					break;
 				case 25:
-					this.app.textLines[2] = valueText;
+					this.app.menuOrders[2] = valueText;
 					break;
 				case 26:
-					this.app.textLines[3] = valueText;
+					this.app.menuOrders[3] = valueText;
 					break;
 				case 27:
-					this.app.textLines[4] = valueText;
+					this.app.menuOrders[4] = valueText;
 					break;
 				case 28:
 					this.app.languageName = valueText;
 					break;
 				case 29:
-					this.app.busy = valueBool;
+					this.app.alarmVibrate = valueBool;
 					break;
 				case 30:
-					this.app.settings.inRecordStore = valueBool;
+					this.app.skin.inRecordStore = valueBool;
 					break;
 				case 31:
 					this.app.keyMap.setVerticalRotate(valueBool);
@@ -377,7 +377,7 @@ public final class RecordStorage {
 					this.app.keyMap.setPlatform(valueText);
 					break;
 				case 36:
-					this.app.currentUrl = valueText;
+					this.app.playlistPath = valueText;
 				}
 			}
 			this.store.closeRecordStore();

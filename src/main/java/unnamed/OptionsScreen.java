@@ -13,13 +13,13 @@ import valsafen.ValsaFen;
  * Settings screen with nine modes, chosen by moveSelection. items2 holds every entry of the
  * current mode, each carrying an action code; items holds only the visible rows.
  */
-public final class FileBrowser extends FileListScreen implements ProgressListener, Runnable {
+public final class OptionsScreen extends ListScreen implements ProgressListener, Runnable {
 	private Vector items2;
 	private int mode = 0;
 
 	private InputForm dialog;
 
-	public FileBrowser(final ValsaFen app, Image[] icons, boolean showPlatforms) {
+	public OptionsScreen(final ValsaFen app, Image[] icons, boolean showPlatforms) {
 		super(app, icons[3]);
 		display = Display.getDisplay(this.app);
 
@@ -161,28 +161,28 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 		case 1:{	
 			items2 = new Vector(7);
 			items2.addElement(new IconItem( this.app.language.get(179), super.icons[11], 16));
-			items2.addElement(new IconItem(this.app.language.get(145), getCheckImage(this.app.keyLocked), 10));
+			items2.addElement(new IconItem(this.app.language.get(145), getCheckImage(this.app.showHidden), 10));
 			items2.addElement(new IconItem(this.app.language.get(146), getCheckImage(this.app.rtl), 11));		
-			items2.addElement(new IconItem(this.app.language.get(147), getCheckImage(this.app.lineOneEnabled), 12));
-			items2.addElement(new IconItem(this.app.language.get(148), getCheckImage(this.app.lineTwoEnabled), 13));
-			items2.addElement(new IconItem(this.app.language.get(98), getCheckImage(this.app.initialized), 14));
-			items2.addElement(new IconItem(this.app.language.get(149), getCheckImage(this.app.fullScreen), 15));
+			items2.addElement(new IconItem(this.app.language.get(147), getCheckImage(this.app.prioritizeMainMenu), 12));
+			items2.addElement(new IconItem(this.app.language.get(148), getCheckImage(this.app.prioritizeSourceMenu), 13));
+			items2.addElement(new IconItem(this.app.language.get(98), getCheckImage(this.app.vibrationEnabled), 14));
+			items2.addElement(new IconItem(this.app.language.get(149), getCheckImage(this.app.hebrewCharset), 15));
 			break;}
 		
 		case 2:{
 			items2 = new Vector(6);
 			items2.addElement(new IconItem(this.app.language.get(142), super.icons[7], 20));
-			items2.addElement(new IconItem(this.app.language.get(150), getCheckImage(this.app.loopEnabled), 21));
-			items2.addElement(new IconItem(this.app.language.get(151), getCheckImage(this.app.paused), 22));
-			items2.addElement(new IconItem(this.app.language.get(152), getCheckImage(this.app.trackLoaded), 23));		
-			items2.addElement(new IconItem(this.app.language.get(153), getCheckImage(this.app.hasKeyboard), 24));		
+			items2.addElement(new IconItem(this.app.language.get(150), getCheckImage(this.app.smartTimeSeek), 21));
+			items2.addElement(new IconItem(this.app.language.get(151), getCheckImage(this.app.smartVolumeSet), 22));
+			items2.addElement(new IconItem(this.app.language.get(152), getCheckImage(this.app.twentyVolumeLevels), 23));		
+			items2.addElement(new IconItem(this.app.language.get(153), getCheckImage(this.app.playTreeByDefault), 24));		
 			items2.addElement(new IconItem(this.app.language.get(178), getCheckImage(this.app.keyMap.isVerticalRotate()), 25));		
 		break;}
 		
 		case 3:{
 			items2 = new Vector(4);
 			
-			ResultReader reader = new ResultReader();
+			IniReader reader = new IniReader();
 			if (reader.openResource("/skins/skins.ini") == 1) {
 				reader.beginRead();
 				
@@ -193,8 +193,8 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 					items2.addElement(new IconItem (current, super.icons[0], 29 ));
 					// A custom skin matches no listed name; the trailing custom-skin entry is
 					// highlighted below instead.
-					if (this.app.settings.inRecordStore == false) {
-						if (current.equals(this.app.settings.skinName))
+					if (this.app.skin.inRecordStore == false) {
+						if (current.equals(this.app.skin.skinName))
 							this.topIndex = items2.size() -1;
 					}
 				}
@@ -203,21 +203,21 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 			
 			items2.addElement(new IconItem(this.app.language.get(155), super.icons[10], 28));
 			
-			if (this.app.settings.inRecordStore == true) {
+			if (this.app.skin.inRecordStore == true) {
 				this.topIndex = items2.size() -1;
 			}
 			break;}
 
 		case 4:
 			items2 = new Vector(1);
-			items2.addElement(new IconItem(this.app.language.get(154), getCheckImage(this.app.ready), 30));
+			items2.addElement(new IconItem(this.app.language.get(154), getCheckImage(this.app.autoRotate), 30));
 		break;
 		
 		case 5:
 		case 6:{
 			items2 = new Vector(6);
 			String currentMap = this.app.keyMap.getPlatform();
-			ResultReader reader = new ResultReader();
+			IniReader reader = new IniReader();
 			if (reader.openResource("/platforms/platforms.ini") == 1) {
 				reader.beginRead();
 				String current;
@@ -238,7 +238,7 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 		
 		case 7:{
 			items2 = new Vector(2);
-			ResultReader reader = new ResultReader();
+			IniReader reader = new IniReader();
 			if (reader.openResource("/valsafen/language/language.ini") == 1) {
 				reader.beginRead();
 				String current;
@@ -286,7 +286,7 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 			refreshItems(3);
 		}
 
-		this.app.textRenderer.setText(this.items[this.selected].label);
+		this.app.statusLine.setText(this.items[this.selected].label);
 	}
 
 	public final IconItem createItem(final int n) {
@@ -364,7 +364,7 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 					IconItem t = (IconItem )items2.elementAt(i);
 					switch (t.index) {
 
-					case 10:							this.app.keyLocked = isChecked(t);
+					case 10:							this.app.showHidden = isChecked(t);
 					break;
 					
 					case 11:		
@@ -372,39 +372,39 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 					break;
 
 					case 12:			
-							this.app.lineOneEnabled = isChecked(t);
+							this.app.prioritizeMainMenu = isChecked(t);
 					break;
 
 					case 13:		
-							this.app.lineTwoEnabled = isChecked(t);
+							this.app.prioritizeSourceMenu = isChecked(t);
 					break;
 
 					case 14:			
-							this.app.initialized = isChecked(t);
+							this.app.vibrationEnabled = isChecked(t);
 					break;
 					
 					case 15:			
-							this.app.fullScreen = isChecked(t);
+							this.app.hebrewCharset = isChecked(t);
 					break;
 
 					case 30:
-						this.app.ready = isChecked(t);
+						this.app.autoRotate = isChecked(t);
 					break;
 					
 					case 21:
-						this.app.loopEnabled = isChecked(t);
+						this.app.smartTimeSeek = isChecked(t);
 					break;
 					
 					case 22:
-						this.app.paused = isChecked(t);
+						this.app.smartVolumeSet = isChecked(t);
 					break;
 					
 					case 23:
-						this.app.trackLoaded = isChecked(t);
+						this.app.twentyVolumeLevels = isChecked(t);
 					break;
 					
 					case 24:
-						this.app.hasKeyboard = isChecked(t);
+						this.app.playTreeByDefault = isChecked(t);
 					break;
 					
 					case 25:
@@ -465,12 +465,12 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 			return;
 			
 		case 28:
-			if (this.app.settings.inRecordStore == false) {
+			if (this.app.skin.inRecordStore == false) {
 				this.dialog = new InputForm(this.app, this.app.language.get(42),
 						"", 500, TextField.ANY, 0, this, this);
 			} else {
 				this.dialog = new InputForm(this.app, this.app.language.get(42),
-						this.app.settings.skinName, 500, TextField.ANY, 0, this, this);
+						this.app.skin.skinName, 500, TextField.ANY, 0, this, this);
 			}
 			return;
 			
@@ -480,8 +480,8 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 			
 		case 29:
 			// The label is taken from the selected row, not from current.
-			this.app.settings.skinName = this.items[this.selected].label;
-			this.app.settings.inRecordStore = false;
+			this.app.skin.skinName = this.items[this.selected].label;
+			this.app.skin.inRecordStore = false;
 			runAsync(10, false);
 			return;
 		
@@ -540,7 +540,7 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 	public final void run() {
 		switch (commandCode) {
 		case 15: 		if (app.playback != null && app.playback.playlist.count > 0)
-			app.playback.showVideoScreen(this);
+			app.playback.showPlayerScreen(this);
 			break;
 		
 		case 12:
@@ -581,16 +581,16 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 		return;
 	
 		case 11:
-			// The runner is reachable through app.initializer only while saveSettings runs.
-			this.app.initializer = new RecordStorage(this.app);
-			this.app.initializer.saveSettings();
-			this.app.initializer = null;
+			// The runner is reachable through app.settingsStore only while saveSettings runs.
+			this.app.settingsStore = new SettingsStore(this.app);
+			this.app.settingsStore.saveSettings();
+			this.app.settingsStore = null;
 			display.setCurrent(this.app.mainCanvas);
 			break;
 
 		case 10:
 			// After loading, mode 2 is shown, the menu that holds the skin entry.
-			this.app.settings.setSkin(this.app.settings.skinName);
+			this.app.skin.setSkin(this.app.skin.skinName);
 			commandCode = 2;
 			this.run();
 			return;
@@ -605,7 +605,7 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 	}
 
 	public void setProgress(int value) {
-		this.app.navigator.setMode(1);
+		this.app.refresher.setMode(1);
 		switch (value) {
 		case 80:
 		case 81:
@@ -628,8 +628,8 @@ public final class FileBrowser extends FileListScreen implements ProgressListene
 			
 			// Names of three characters or fewer are ignored and the current skin stays.
 			if (this.dialog.getString().length() > 3) {
-				this.app.settings.inRecordStore = true;
-				this.app.settings.skinName = this.dialog.getString();
+				this.app.skin.inRecordStore = true;
+				this.app.skin.skinName = this.dialog.getString();
 				runAsync(10, false);
 			}
 			break;

@@ -4,7 +4,7 @@ package unnamed;
  * Handle backed by the Motorola file connection; every method depends on open having succeeded
  * first.
  */
-class ap implements AudioFile
+class MotorolaFileHandle implements FileHandle
 {
 	private com.motorola.io.file.FileConnection connection;
 

@@ -11,10 +11,10 @@ import valsafen.ValsaFen;
  * Row menu where items[i][0] is the chosen value of row i, items[i][1] its count of values, and
  * items[0][2] the selected row.
  */
-public class MenuScreen2 extends SoftkeyCanvas {
+public class RowMenuScreen extends SoftkeyCanvas {
 	protected int items[][];
 	
-	public MenuScreen2(ValsaFen midlet, Image titleIcon) {
+	public RowMenuScreen(ValsaFen midlet, Image titleIcon) {
 		super(midlet, titleIcon);
 	}
 	

@@ -9,7 +9,7 @@ import java.util.Enumeration;
  * Handle on one file path. Callers reuse a handle by calling open again with a new path, as the
  * skin and art loaders do.
  */
-public abstract interface AudioFile
+public abstract interface FileHandle
 {
     public abstract boolean open(String path);
 

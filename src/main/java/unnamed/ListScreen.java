@@ -10,7 +10,7 @@ import valsafen.ValsaFen;
  * topIndex is the absolute index of the selection in the list, selected is its row in the items
  * window, and itemCount is the list length.
  */
-public class FileListScreen extends SoftkeyCanvas implements Runnable {
+public class ListScreen extends SoftkeyCanvas implements Runnable {
 
 	protected IconItem[] items;
 	protected Image[] icons;
@@ -22,10 +22,10 @@ public class FileListScreen extends SoftkeyCanvas implements Runnable {
 	private Thread worker;
 	protected int visibleRows;
 
-	public FileListScreen(ValsaFen app, Image image) {
+	public ListScreen(ValsaFen app, Image image) {
 		super(app, image);
-		this.app.textRenderer.setCanvas(this);
-		this.app.textRenderer.setWidth(this.screenWidth() - 12 - 27);
+		this.app.statusLine.setCanvas(this);
+		this.app.statusLine.setWidth(this.screenWidth() - 12 - 27);
 		// 64 px of chrome and 26 px per row; e.g. 320 px high gives 9 rows.
 		this.visibleRows = (this.screenHeight() - 64) / 26;
 	}
@@ -68,7 +68,7 @@ public class FileListScreen extends SoftkeyCanvas implements Runnable {
 	 */
 	public final void refresh() {
 
-		this.app.textRenderer.setWidth(this.screenWidth() - 12 - 27);
+		this.app.statusLine.setWidth(this.screenWidth() - 12 - 27);
 		this.visibleRows = (this.screenHeight() - 64) / 26;
 		int previousIndex = this.topIndex;
 		this.items = new IconItem[Math.min(this.visibleRows, this.itemCount)];
@@ -90,7 +90,7 @@ public class FileListScreen extends SoftkeyCanvas implements Runnable {
 			this.moveSelection(0);
 		}
 
-		this.app.textRenderer.setText(this.items[this.selected].label);
+		this.app.statusLine.setText(this.items[this.selected].label);
 		this.repaint();
 	}
 
@@ -100,12 +100,12 @@ public class FileListScreen extends SoftkeyCanvas implements Runnable {
 
 	public void showNotify() {
 		super.showNotify();
-		this.app.textRenderer.setText(this.items[this.selected].label);
+		this.app.statusLine.setText(this.items[this.selected].label);
 	}
 
 	public void hideNotify() {
 		super.hideNotify();
-		this.app.textRenderer.setText((String) null);
+		this.app.statusLine.setText((String) null);
 	}
 
 	/**
@@ -134,7 +134,7 @@ public class FileListScreen extends SoftkeyCanvas implements Runnable {
 		graphics.setColor(this.colorFor((byte) 3, this.selected));
 		graphics.fillRoundRect(2, 35 + this.selected * 26, this.screenWidth() - 12, 24, 6, 6);
 		graphics.setColor(this.colorFor((byte) 2, this.selected));
-		graphics.drawString(this.app.textRenderer.displayText, 27, offsets[0] + 35 + this.selected * 26, 20);
+		graphics.drawString(this.app.statusLine.displayText, 27, offsets[0] + 35 + this.selected * 26, 20);
 
 		for (row = 0; row < count; ++row) {
 			if (this.items[row].icon != null) {
@@ -335,7 +335,7 @@ public class FileListScreen extends SoftkeyCanvas implements Runnable {
 	public final synchronized void scrollBy(int direction) {
 
 		this.moveSelection(direction);
-		this.app.textRenderer.setText(this.items[this.selected].label);
+		this.app.statusLine.setText(this.items[this.selected].label);
 		this.repaint();
 	}
 

@@ -15,12 +15,12 @@ import valsafen.ValsaFen;
  * bar and folder art at positions from the skin's values array. As ProgressListener it receives
  * the jump-to-track form; as Runnable it loads folder art on its own thread.
  */
-public final class VideoScreen
-extends AppContext
+public final class PlayerScreen
+extends BaseCanvas
 implements ProgressListener,Runnable
 {
     private MediaController playback;
-    private ProfileSettings skin;
+    private Skin skin;
     private Image folderArt;
     private Date clock;
     private InputForm inputForm;
@@ -31,28 +31,28 @@ implements ProgressListener,Runnable
      * The skin config must be loaded before the labels read their widths and font codes from it.
      * The scroller is pointed at this canvas before its items are created.
      */
-    public VideoScreen(ValsaFen midlet,String firstLine,String secondLine,String thirdLine)
+    public PlayerScreen(ValsaFen midlet,String firstLine,String secondLine,String thirdLine)
     {
         super(midlet);
         super.screenMode = 1;
         this.playback = super.app.playback;
         super.display = Display.getDisplay(super.app);
         this.clock = new Date();
-        this.skin = super.app.settings;
+        this.skin = super.app.skin;
         this.skin.loadConfig();
         this.skin.loadImages();
-        super.app.navigator.scrollController.setCanvas(this);
+        super.app.refresher.scrollController.setCanvas(this);
         this.controls = new MarqueeLabel[3];
-        this.controls[0] = super.app.navigator.scrollController.createItem(firstLine,this.skin.values[16],ValsaFen.fontFromCode(this.skin.values[53]));
-        this.controls[1] = super.app.navigator.scrollController.createItem(secondLine,this.skin.values[57],ValsaFen.fontFromCode(this.skin.values[58]));
-        this.controls[2] = super.app.navigator.scrollController.createItem(thirdLine,this.skin.values[41],ValsaFen.fontFromCode(this.skin.values[43]));
-        super.app.navigator.scrollController.setItems(this.controls);
+        this.controls[0] = super.app.refresher.scrollController.createItem(firstLine,this.skin.values[16],ValsaFen.fontFromCode(this.skin.values[53]));
+        this.controls[1] = super.app.refresher.scrollController.createItem(secondLine,this.skin.values[57],ValsaFen.fontFromCode(this.skin.values[58]));
+        this.controls[2] = super.app.refresher.scrollController.createItem(thirdLine,this.skin.values[41],ValsaFen.fontFromCode(this.skin.values[43]));
+        super.app.refresher.scrollController.setItems(this.controls);
     }
 
     public final void requestRepaint()
     {
         // While the video is shown, this screen defers repaints.
-        if (!super.app.navigator.videoActive) this.repaint();
+        if (!super.app.refresher.videoActive) this.repaint();
     }
 
     public final void paintOverlay(Graphics graphics)
@@ -61,7 +61,7 @@ implements ProgressListener,Runnable
         graphics.fillRect(0,0,this.getWidth(),this.getHeight());
         // The whole screen is cleared to black first. While the video is shown nothing else
         // is drawn.
-        if (super.app.navigator.videoActive)
+        if (super.app.refresher.videoActive)
         {
             graphics.setColor(0);
             graphics.fillRect(0,0,this.getWidth(),this.getHeight());
@@ -98,7 +98,7 @@ implements ProgressListener,Runnable
             graphics.setFont(ValsaFen.fontFromCode(this.skin.values[46]));
             graphics.setColor(this.skin.values[4]);
 
-            if ((super.app.navigator.mode == 1) && (super.app.navigator.subMode != 0))
+            if ((super.app.refresher.mode == 1) && (super.app.refresher.subMode != 0))
             {
                 graphics.drawString(new StringBuffer("* ").append(this.currentTimeText()).toString(),this.skin.values[5],offsets[ValsaFen.alignmentOf(this.skin.values[46])] + this.skin.values[6],16 | 8);
             }
@@ -111,17 +111,17 @@ implements ProgressListener,Runnable
 
             // Draws one line per 10 units of colorIndex, stepping upward by volS pixels.
             // colorIndex 35 with the defaults draws 3 lines at y = 52, 50 and 48.
-            for (int bar = super.app.colorIndex / 10; bar > 0; --bar)
+            for (int bar = super.app.volume / 10; bar > 0; --bar)
             {
                 graphics.drawLine(this.skin.values[8],this.skin.values[9] - (bar * this.skin.values[48]),this.skin.values[10] + this.skin.values[8],this.skin.values[9] - (bar * this.skin.values[48]));
             }
 
-            if ((this.skin.images[2] != null) && super.app.soundEnabled)
+            if ((this.skin.images[2] != null) && super.app.repeat)
             {
                 graphics.drawImage(this.skin.images[2],this.skin.values[11],this.skin.values[12],16 | 4);
             }
 
-            if ((this.skin.images[1] != null) && super.app.vibrateEnabled)
+            if ((this.skin.images[1] != null) && super.app.shuffle)
             {
                 graphics.drawImage(this.skin.images[1],this.skin.values[13],this.skin.values[14],16 | 4);
             }
@@ -223,14 +223,14 @@ implements ProgressListener,Runnable
                 break;
 
             case 49: // 1
-                if (super.app.vibrateEnabled)
+                if (super.app.shuffle)
                 {
-                    super.app.vibrateEnabled = false;
+                    super.app.shuffle = false;
                 }
                 else
                 {
-                    // Turning vibrate on also reshuffles the play order. Turning it off does not.
-                    super.app.vibrateEnabled = true;
+                    // Turning shuffle on also reshuffles the play order. Turning it off does not.
+                    super.app.shuffle = true;
                     this.playback.playlist.shuffleOrder();
                 }
 
@@ -265,13 +265,13 @@ implements ProgressListener,Runnable
                 break;
 
             case 51: // 3
-                if (super.app.soundEnabled)
+                if (super.app.repeat)
                 {
-                    super.app.soundEnabled = false;
+                    super.app.repeat = false;
                 }
                 else
                 {
-                    super.app.soundEnabled = true;
+                    super.app.repeat = true;
                 }
 
                 this.requestRepaint();
@@ -363,7 +363,7 @@ implements ProgressListener,Runnable
             // 0 is used when already fullscreen or unsupported, otherwise 2. Without the video,
             // mode 1 is used.
             case 205:
-                if (super.app.navigator.videoActive)
+                if (super.app.refresher.videoActive)
                 {
                     if (this.playback.fullscreen | !super.app.keyMap.isVerticalRotate())
                     {
@@ -394,7 +394,7 @@ implements ProgressListener,Runnable
 
             // Item ids 1 and 2 are the ones resetItems handles. Id 2 opens the player help.
             case 207:
-                if (!super.app.navigator.videoActive)
+                if (!super.app.refresher.videoActive)
                 {
                     super.menuItems = new IconItem[2];
                     super.menuItems[0] = new IconItem(super.app.language.get(3),null,1);
@@ -416,9 +416,9 @@ implements ProgressListener,Runnable
         {
             case 2:
                 super.menuItems = null;
-                super.app.screenManager = new HelpScreen(super.app,null,super.app.language.get(80),false,this);
-                super.app.screenManager.load("/text/playerhelp.txt",true);
-                super.app.screenManager.show();
+                super.app.helpScreen = new HelpScreen(super.app,null,super.app.language.get(80),false,this);
+                super.app.helpScreen.load("/text/playerhelp.txt",true);
+                super.app.helpScreen.show();
                 this.repaint();
         }
     }
@@ -447,7 +447,7 @@ implements ProgressListener,Runnable
      */
     public final void setProgress(int number)
     {
-        super.app.navigator.setMode(1);
+        super.app.refresher.setMode(1);
 
         if (((TextBox)this.inputForm).getString().length() > 0)
         {
@@ -538,7 +538,7 @@ implements ProgressListener,Runnable
     // Loads the cover image of the current track, falling back to the folder image.
     public final void run()
     {
-        AudioFile file = FileAccess.createFileHandle();
+        FileHandle file = FileAccess.createFileHandle();
         InputStream stream = null;
         Image noImage;
         this.folderArt = null;

@@ -11,7 +11,7 @@ import java.io.OutputStream;
  * Reads lines from a resource, file or string, and writes UTF-16 lines to a file through a memory
  * buffer.
  */
-public final class ResultReader {
+public final class IniReader {
 
 	private DataInputStream reader;
 	private InputStream input;
@@ -19,7 +19,7 @@ public final class ResultReader {
 	private ByteArrayOutputStream buffer;
 	private ByteArrayInputStream byteInput;
 	private DataOutputStream writer;
-	private AudioFile file;
+	private FileHandle file;
 	private long fileLength = 0L;
 	// -1: encoding not yet detected, -2: single bytes, -3: UTF-16 big endian,
 	// -4: UTF-16 little endian, >= 0: position in the text set by setText

@@ -3,10 +3,10 @@ package unnamed;
 /**
  * Matches only the code 60, the '<' character.
  */
-final class KeyMatcher implements CharMatcher
+final class TagOpenMatcher implements CharMatcher
 {
 
-    public KeyMatcher()
+    public TagOpenMatcher()
     {
     }
 
