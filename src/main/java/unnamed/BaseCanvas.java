@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import valsafen.ValsaFen;
 
@@ -42,7 +43,7 @@ public class BaseCanvas extends Canvas {
 	}
 
 	/**
-	 * Mode 0 toggles when useVirtual differs from navigator.active; otherwise it reasserts the
+	 * Mode 0 toggles when useVirtual differs from refresher.active; otherwise it reasserts the
 	 * current mode.
 	 */
 	public void showNotify() {
@@ -93,10 +94,10 @@ public class BaseCanvas extends Canvas {
 			graphics.setColor(6395101);
 			graphics.fillRect(0, 0, this.screenWidth(), this.screenHeight());
 			graphics.setColor(16777215);
-			graphics.setFont(Font.getFont(32, 1, 16));
-			graphics.drawString(this.app.language.get(124), this.screenWidth() / 2, offsets[2] + this.screenHeight() / 2 - 40, 17);
-			graphics.drawString(this.app.language.get(125), this.screenWidth() / 2, offsets[2] + this.screenHeight() / 2 - 15, 17);
-			graphics.drawString(this.app.language.get(126), this.screenWidth() / 2, offsets[2] + this.screenHeight() / 2 + 10, 17);
+			graphics.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_LARGE));
+			graphics.drawString(this.app.language.get(124), this.screenWidth() / 2, offsets[2] + this.screenHeight() / 2 - 40, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawString(this.app.language.get(125), this.screenWidth() / 2, offsets[2] + this.screenHeight() / 2 - 15, Graphics.TOP | Graphics.HCENTER);
+			graphics.drawString(this.app.language.get(126), this.screenWidth() / 2, offsets[2] + this.screenHeight() / 2 + 10, Graphics.TOP | Graphics.HCENTER);
 		} else {
 			this.paintOverlay(graphics);
 			if (this.menuItems != null) {
@@ -110,33 +111,33 @@ public class BaseCanvas extends Canvas {
 				int barWidth = this.app.barImage.getWidth();
 
 				for (int x = 0; x < this.screenWidth(); x += barWidth) {
-					graphics.drawImage(this.app.barImage, x, barY, 20);
+					graphics.drawImage(this.app.barImage, x, barY, Graphics.TOP | Graphics.LEFT);
 				}
 
-				graphics.setFont(Font.getFont(64, 1, 8));
+				graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
 				graphics.setColor(10344947);
-				graphics.drawString(this.menuItems[0].label, this.screenWidth() / 2, offsets[0] + this.screenHeight() - menuHeight, 17);
+				graphics.drawString(this.menuItems[0].label, this.screenWidth() / 2, offsets[0] + this.screenHeight() - menuHeight, Graphics.TOP | Graphics.HCENTER);
 				graphics.setColor(15721039);
 				// The highlighted row is drawn first in its own colour, so the loop below skips
 				// it.
-				graphics.drawString(this.menuItems[this.menuItems[0].index].label, 3, offsets[0] + this.screenHeight() - menuHeight + 4 + this.menuItems[0].index * 18, 20);
+				graphics.drawString(this.menuItems[this.menuItems[0].index].label, 3, offsets[0] + this.screenHeight() - menuHeight + 4 + this.menuItems[0].index * 18, Graphics.TOP | Graphics.LEFT);
 				graphics.setColor(16777215);
-				graphics.setFont(Font.getFont(64, 0, 8));
+				graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 
 				for (int row = 1; row < this.menuItems.length; ++row) {
 					if (row != this.menuItems[0].index) {
-						graphics.drawString(this.menuItems[row].label, 3, offsets[0] + this.screenHeight() - menuHeight + 4 + row * 18, 20);
+						graphics.drawString(this.menuItems[row].label, 3, offsets[0] + this.screenHeight() - menuHeight + 4 + row * 18, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 
-				graphics.drawString(this.app.language.get(0), this.screenWidth(), offsets[0] + this.screenHeight() - 22, 24);
+				graphics.drawString(this.app.language.get(0), this.screenWidth(), offsets[0] + this.screenHeight() - 22, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 
 		if (this.useVirtual) {
-			// Transform 5 is TRANS_ROT90 and anchor 3 is HCENTER|VCENTER, so the frame lands
+			// With TRANS_ROT90 and an HCENTER|VCENTER anchor, the frame lands
 			// rotated on the centre of the real screen.
-			this.app.refresher.graphics.drawRegion(this.app.refresher.frame, 0, 0, this.app.refresher.frame.getWidth(), this.app.refresher.frame.getHeight(), 5, this.app.refresher.width / 2, this.app.refresher.height / 2, 3);
+			this.app.refresher.graphics.drawRegion(this.app.refresher.frame, 0, 0, this.app.refresher.frame.getWidth(), this.app.refresher.frame.getHeight(), Sprite.TRANS_ROT90, this.app.refresher.width / 2, this.app.refresher.height / 2, Graphics.VCENTER | Graphics.HCENTER);
 		}
 	}
 
@@ -145,19 +146,19 @@ public class BaseCanvas extends Canvas {
 		this.longPress = false;
 		// Key 208 with no sequence in progress cycles subMode 0, 1, 2 in any state.
 		if (this.keyPhase == 0 & key == 208) {
-			Refresher navigator = this.app.refresher;
-			++navigator.subMode;
-			if (navigator.subMode > 2) {
-				navigator.subMode = 0;
+			Refresher refresher = this.app.refresher;
+			++refresher.subMode;
+			if (refresher.subMode > 2) {
+				refresher.subMode = 0;
 			}
 
-			navigator.update();
+			refresher.update();
 			this.repaint();
 		} else if (this.state == 0) {
 			// Holding # sets phase 1, the next # press moves to 2, and a third completes. Any
 			// other key adds 10 (2 falls back to 1 first); release takes the 10 off.
 			if (this.keyPhase > 0) {
-				if (key == 35L) {
+				if (key == Canvas.KEY_POUND) {
 					if (this.keyPhase == 2) {
 						this.longPress = true;
 						this.keyPhase = 0;
@@ -198,7 +199,7 @@ public class BaseCanvas extends Canvas {
 		if (this.state == 0) {
 			key = this.app.mapKey(key, this.useVirtual, true);
 			if (this.menuItems == null) {
-				if (key == 35L) {
+				if (key == Canvas.KEY_POUND) {
 					this.longPress = true;
 					this.keyPhase = 1;
 					this.app.refresher.vibrate(200, false);
@@ -246,13 +247,12 @@ public class BaseCanvas extends Canvas {
 			this.keyPhase = (byte) (this.keyPhase - 10);
 			this.repaint();
 		} else if (this.keyPhase > 0) {
-			;
 		} else if (this.longPress) {
 			this.longPress = false;
 		} else {
 			key = this.app.mapKey(key, this.useVirtual, false);
 			// Key 206 still reaches onKeyRelease in state 3 when no menu is open.
-			if (this.menuItems == null & this.state == 3 & key == '\u00ce') {
+			if (this.menuItems == null & this.state == 3 & key == 206) {
 				this.app.refresher.refreshAll();
 				this.onKeyRelease(key);
 			} else if (key != 208 & this.state == 0) {
@@ -261,12 +261,12 @@ public class BaseCanvas extends Canvas {
 					this.onKeyRelease(key);
 				} else {
 					switch (key) {
-						case 53:
-						case '\u00cc':
+						case Canvas.KEY_NUM5:
+						case 204:
 							// Select passes the highlighted item's own index; 206 closes the menu.
 							this.resetItems(this.menuItems[this.menuItems[0].index].index, false);
 							break;
-						case '\u00ce':
+						case 206:
 							this.resetItems(-1, true);
 					}
 				}
@@ -281,8 +281,8 @@ public class BaseCanvas extends Canvas {
 	 */
 	private void scrollMenu(int key) {
 		switch (key) {
-			case 50:
-			case '\u00c8':
+			case Canvas.KEY_NUM2:
+			case 200:
 				--this.menuItems[0].index;
 				if (this.menuItems[0].index < 1) {
 					this.menuItems[0].index = this.menuItems.length - 1;
@@ -290,8 +290,8 @@ public class BaseCanvas extends Canvas {
 
 				this.repaint();
 				break;
-			case 56:
-			case '\u00c9':
+			case Canvas.KEY_NUM8:
+			case 201:
 				++this.menuItems[0].index;
 				if (this.menuItems[0].index >= this.menuItems.length) {
 					this.menuItems[0].index = 1;
@@ -315,7 +315,7 @@ public class BaseCanvas extends Canvas {
 
 	/**
 	 * Mode 0 toggles: virtual goes 2 then 4, plain goes 1 then 3. Modes 1 and 2 then record
-	 * useVirtual in navigator.active. Mode 3 allocates a height-by-width frame; mode 4 drops it.
+	 * useVirtual in refresher.active. Mode 3 allocates a height-by-width frame; mode 4 drops it.
 	 */
 	public final void setScreenMode(int mode) {
 		switch (mode) {

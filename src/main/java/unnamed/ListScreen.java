@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -22,8 +23,8 @@ public class ListScreen extends SoftkeyCanvas implements Runnable {
 	private Thread worker;
 	protected int visibleRows;
 
-	public ListScreen(ValsaFen app, Image image) {
-		super(app, image);
+	public ListScreen(ValsaFen app, Image titleIcon) {
+		super(app, titleIcon);
 		this.app.statusLine.setCanvas(this);
 		this.app.statusLine.setWidth(this.screenWidth() - 12 - 27);
 		// 64 px of chrome and 26 px per row; e.g. 320 px high gives 9 rows.
@@ -105,7 +106,7 @@ public class ListScreen extends SoftkeyCanvas implements Runnable {
 
 	public void hideNotify() {
 		super.hideNotify();
-		this.app.statusLine.setText((String) null);
+		this.app.statusLine.setText(null);
 	}
 
 	/**
@@ -121,24 +122,24 @@ public class ListScreen extends SoftkeyCanvas implements Runnable {
 			graphics.fillRoundRect(2, 35 + row * 26, this.screenWidth() - 12, 24, 6, 6);
 		}
 
-		graphics.setFont(Font.getFont(64, 0, 8));
+		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		offsets = this.app.keyMap.getFontHeights();
 
 		for (row = 0; row < count; ++row) {
 			if (row != this.selected) {
 				graphics.setColor(this.colorFor((byte) 0, row));
-				graphics.drawString(this.items[row].label, 27, offsets[0] + 35 + row * 26, 20);
+				graphics.drawString(this.items[row].label, 27, offsets[0] + 35 + row * 26, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
 		graphics.setColor(this.colorFor((byte) 3, this.selected));
 		graphics.fillRoundRect(2, 35 + this.selected * 26, this.screenWidth() - 12, 24, 6, 6);
 		graphics.setColor(this.colorFor((byte) 2, this.selected));
-		graphics.drawString(this.app.statusLine.displayText, 27, offsets[0] + 35 + this.selected * 26, 20);
+		graphics.drawString(this.app.statusLine.displayText, 27, offsets[0] + 35 + this.selected * 26, Graphics.TOP | Graphics.LEFT);
 
 		for (row = 0; row < count; ++row) {
 			if (this.items[row].icon != null) {
-				graphics.drawImage(this.items[row].icon, 2, 35 + row * 26, 20);
+				graphics.drawImage(this.items[row].icon, 2, 35 + row * 26, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -190,26 +191,26 @@ public class ListScreen extends SoftkeyCanvas implements Runnable {
 	 */
 	public final synchronized void onKeyPress(int key) {
 		switch (key) {
-			case 49:
+			case Canvas.KEY_NUM1:
 				this.scrollBy(4);
 				break;
-			case 50:
-			case '\u00c8':
+			case Canvas.KEY_NUM2:
+			case 200:
 				this.scrollBy(0);
 				break;
-			case 51:
+			case Canvas.KEY_NUM3:
 				this.scrollBy(5);
 				break;
-			case 52:
-			case '\u00ca':
+			case Canvas.KEY_NUM4:
+			case 202:
 				this.scrollBy(2);
 				break;
-			case 54:
-			case '\u00cb':
+			case Canvas.KEY_NUM6:
+			case 203:
 				this.scrollBy(3);
 				break;
-			case 56:
-			case '\u00c9':
+			case Canvas.KEY_NUM8:
+			case 201:
 				this.scrollBy(1);
 		}
 
@@ -222,7 +223,7 @@ public class ListScreen extends SoftkeyCanvas implements Runnable {
 	public final synchronized void onKeyRelease(int key) {
 
 		// Key 9 toggles rotation.
-		if (key == 57) {
+		if (key == Canvas.KEY_NUM9) {
 			this.setScreenMode(0);
 		}
 
@@ -232,20 +233,20 @@ public class ListScreen extends SoftkeyCanvas implements Runnable {
 	public final void onKeyRepeat(int key) {
 
 		switch (key) {
-			case 50:
-			case '\u00c8':
+			case Canvas.KEY_NUM2:
+			case 200:
 				this.scrollBy(0);
 				break;
-			case 52:
-			case '\u00ca':
+			case Canvas.KEY_NUM4:
+			case 202:
 				this.scrollBy(2);
 				break;
-			case 54:
-			case '\u00cb':
+			case Canvas.KEY_NUM6:
+			case 203:
 				this.scrollBy(3);
 				break;
-			case 56:
-			case '\u00c9':
+			case Canvas.KEY_NUM8:
+			case 201:
 				this.scrollBy(1);
 		}
 

@@ -5,7 +5,7 @@ import com.nokia.mid.ui.DeviceControl;
 public final class NokiaLights implements RefreshTask {
 
 	public boolean lightsOn;
-	public boolean locked = false;
+	public boolean queued = false;
 
 	/**
 	 * Returns a fixed name, not the state.

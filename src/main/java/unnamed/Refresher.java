@@ -40,10 +40,10 @@ public final class Refresher implements Runnable
     private QueueEntry currentTask;
     private Object lock;
 
-    public Refresher(ValsaFen valsafen)
+    public Refresher(ValsaFen app)
     {
-        app = valsafen;
-        display = valsafen.display;
+        this.app = app;
+        display = app.display;
         tasks = new Vector(2);
         scrollController = new ScrollController(this);
         lock = new Object();
@@ -53,13 +53,13 @@ public final class Refresher implements Runnable
      * States 0 and 1 take the backlight lock off the queue and drop it; state 2 creates it once
      * and reuses it on later calls.
      */
-    public final void setState(byte s)
+    public final void setState(byte newState)
     {
-        switch(s)
+        switch(newState)
         {
         case 0: // '\0'
         case 1: // '\001'
-            if(backlightLock != null && backlightLock.locked)
+            if(backlightLock != null && backlightLock.queued)
                 removeRefreshTask(backlightLock);
             backlightLock = null;
             break;
@@ -70,20 +70,20 @@ public final class Refresher implements Runnable
             display.flashBacklight(0);
             break;
         }
-        state = s;
+        state = newState;
     }
 
     /**
      * Does nothing in state 0; in state 2 the backlight lock must already exist, so setState(2)
      * has to come first.
      */
-    private void applyMode(int mode)
+    private void applyMode(int level)
     {
         switch(state)
         {
 
         case 1: // '\001'
-            switch(mode)
+            switch(level)
             {
             case 0: // '\0'
                 display.flashBacklight(1);
@@ -102,35 +102,35 @@ public final class Refresher implements Runnable
             break;
 
         case 2: // '\002'
-            switch(mode)
+            switch(level)
             {
             case 0: // '\0'
-                // The locked flag keeps the lock from being queued twice or removed when it is
+                // The queued flag keeps the lock from being queued twice or removed when it is
                 // absent.
-                if(!backlightLock.locked)
+                if(!backlightLock.queued)
                 {
                     addRefreshTask(backlightLock, 5, false);
-                    backlightLock.locked = true;
+                    backlightLock.queued = true;
                 }
                 backlightLock.lightsOn = false;
                 backlightLock.applyLights();
                 break;
 
             case 1: // '\001'
-                if(backlightLock.locked)
+                if(backlightLock.queued)
                 {
                     removeRefreshTask(backlightLock);
-                    backlightLock.locked = false;
+                    backlightLock.queued = false;
                 }
                 backlightLock.lightsOn = true;
                 backlightLock.applyLights();
                 break;
 
             case 2: // '\002'
-                if(!backlightLock.locked)
+                if(!backlightLock.queued)
                 {
                     addRefreshTask(backlightLock, 5, false);
-                    backlightLock.locked = true;
+                    backlightLock.queued = true;
                 }
                 backlightLock.lightsOn = true;
                 backlightLock.applyLights();
@@ -140,9 +140,9 @@ public final class Refresher implements Runnable
         }
     }
 
-    public final void setMode(int i)
+    public final void setMode(int newMode)
     {
-        mode = i;
+        mode = newMode;
         update();
     }
 
@@ -239,17 +239,17 @@ public final class Refresher implements Runnable
      * Duplicate targets are ignored. Only the first task added while idle starts a worker thread,
      * and the caller blocks until that thread has read the current generation.
      */
-    public synchronized final void addRefreshTask(RefreshTask fileentry, int priority, boolean b)
+    public synchronized final void addRefreshTask(RefreshTask task, int priority, boolean overwrite)
     {
-        QueueEntry queueentry;
+        QueueEntry entry;
         for(int i = 0; i < tasks.size(); i++)
         {
-            queueentry = (QueueEntry)tasks.elementAt(i);
-            if(queueentry.target == fileentry)
+            entry = (QueueEntry)tasks.elementAt(i);
+            if(entry.target == task)
                 return;
         }
 
-        tasks.addElement(new QueueEntry(fileentry, priority, b));
+        tasks.addElement(new QueueEntry(task, priority, overwrite));
         if(tasks.size() == 1 && idle)
         {
             idle = false;
@@ -269,12 +269,12 @@ public final class Refresher implements Runnable
         }
     }
 
-    public synchronized final void removeRefreshTask(RefreshTask fileentry)
+    public synchronized final void removeRefreshTask(RefreshTask task)
     {
         for(int i = 0; i < tasks.size(); i++)
         {
-            QueueEntry queueentry = (QueueEntry)tasks.elementAt(i);
-            if(queueentry.target == fileentry)
+            QueueEntry entry = (QueueEntry)tasks.elementAt(i);
+            if(entry.target == task)
             {
                 tasks.removeElementAt(i);
                 if(tasks.size() == 0)
@@ -294,10 +294,10 @@ public final class Refresher implements Runnable
     {
 label0:
         {
-            int i;
+            int startGeneration;
             synchronized(lock)
             {
-                i = generation;
+                startGeneration = generation;
                 handshake = 2;
                 lock.notifyAll();
             }
@@ -307,7 +307,7 @@ label0:
                 {
                     // A worker whose generation is stale stops, so at most one worker serves the
                     // current queue.
-                    if(idle | i != generation)
+                    if(idle | startGeneration != generation)
                         break label0;
                     synchronized(this)
                     {
@@ -329,7 +329,7 @@ label0:
                         }
 
                     }
-                    if(idle | i != generation)
+                    if(idle | startGeneration != generation)
                         break label0;
                     Thread.sleep(1000L);
                 } while(true);

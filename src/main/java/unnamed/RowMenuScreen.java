@@ -14,8 +14,8 @@ import valsafen.ValsaFen;
 public class RowMenuScreen extends SoftkeyCanvas {
 	protected int items[][];
 	
-	public RowMenuScreen(ValsaFen midlet, Image titleIcon) {
-		super(midlet, titleIcon);
+	public RowMenuScreen(ValsaFen app, Image titleIcon) {
+		super(app, titleIcon);
 	}
 	
 
@@ -24,47 +24,47 @@ public class RowMenuScreen extends SoftkeyCanvas {
 	}
 
 	public void drawContent(Graphics graphics) {
-		int range = items.length;
+		int rowCount = items.length;
 		
 		// draw markers
 		
 		graphics.setColor(0x366AB3);
 		
-		for (int i = 0; i < range; i++) {
+		for (int i = 0; i < rowCount; i++) {
 			// Rows are stacked up from 30 px above the bottom, 28 px apart and 26 px tall; with 3
 			// rows on a 320 px screen the first row's top is 206.
-			graphics.fillRoundRect(10, (screenHeight() -30 ) - (28 * range) + (28 * i), screenWidth() - 20, 26, 6, 6);
+			graphics.fillRoundRect(10, (screenHeight() -30 ) - (28 * rowCount) + (28 * i), screenWidth() - 20, 26, 6, 6);
 		}		
 
 		graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 		graphics.setColor(0xFFFFFF);
 
-		int offset[] = app.keyMap.getFontHeights();
+		int offsets[] = app.keyMap.getFontHeights();
 		
-		for (int i = 0; i < range; i++) {
+		for (int i = 0; i < rowCount; i++) {
 			// The selected row is skipped here and drawn last, on top of its highlight, in its own
 			// colours.
 			if (i == items[0][2]) continue;
 			
-			graphics.drawString(itemLabel(i, items[i][0]), screenWidth() / 2, (screenHeight() - 29) - (28 * range) + (28 * i) + offset[0], Graphics.HCENTER | Graphics.TOP);
+			graphics.drawString(itemLabel(i, items[i][0]), screenWidth() / 2, (screenHeight() - 29) - (28 * rowCount) + (28 * i) + offsets[0], Graphics.HCENTER | Graphics.TOP);
 		}
 
 		// active marker
 		
 		graphics.setColor(0xC8DFFC);
-		graphics.fillRoundRect(10, (screenHeight() -30 ) - (28 * range) + (28 * items[0][2]), screenWidth() - 20, 26, 6, 6);	
+		graphics.fillRoundRect(10, (screenHeight() -30 ) - (28 * rowCount) + (28 * items[0][2]), screenWidth() - 20, 26, 6, 6);	
 		
 		// active marker text
 
 		graphics.setColor(0x173765);
 
-		graphics.drawString(itemLabel(items[0][2], items[items[0][2]][0]), screenWidth() / 2, (screenHeight() - 29) - (28 * range) + (28 * items[0][2]) + offset[0], Graphics.HCENTER | Graphics.TOP);
+		graphics.drawString(itemLabel(items[0][2], items[items[0][2]][0]), screenWidth() / 2, (screenHeight() - 29) - (28 * rowCount) + (28 * items[0][2]) + offsets[0], Graphics.HCENTER | Graphics.TOP);
 	}
 	
 	/**
 	 * Subclasses supply the text for a row's current value; this base returns null.
 	 */
-	public String itemLabel(int row, int index) {
+	public String itemLabel(int row, int value) {
 		return null;
 	}
 

@@ -14,52 +14,52 @@ public final class ScrollController
 
     private Canvas canvas;
     private final Vector scrollables;
-    private MarqueeLabel items[];
+    private MarqueeLabel labels[];
     private Refresher refresher;
     private boolean scrolling;
     private boolean paused;
 
-    public ScrollController(Refresher refresher1)
+    public ScrollController(Refresher refresher)
     {
         scrolling = false;
         paused = false;
         scrollables = new Vector(1);
-        refresher = refresher1;
+        this.refresher = refresher;
     }
 
-    public final synchronized MarqueeLabel createItem(String s, int i, Font font)
+    public final synchronized MarqueeLabel createItem(String text, int viewWidth, Font font)
     {
-        return new MarqueeLabel(s, i, font, this);
+        return new MarqueeLabel(text, viewWidth, font, this);
     }
 
-    public final synchronized void setCanvas(Canvas canvas1)
+    public final synchronized void setCanvas(Canvas canvas)
     {
-        canvas = canvas1;
+        this.canvas = canvas;
     }
 
     /**
      * The first scrolling label registers this task with priority 1, so it runs every tick; the
      * last one removed unregisters it.
      */
-    public final void setItemScrolling(MarqueeLabel marqueelabel, boolean flag)
+    public final void setItemScrolling(MarqueeLabel label, boolean overflowing)
     {
         // The refresher's lock is taken first, as its tick does before scrollItems.
         synchronized(refresher)
         {
             synchronized(this)
             {
-                if(flag && !scrollables.contains(marqueelabel))
+                if(overflowing && !scrollables.contains(label))
                 {
-                    scrollables.addElement(marqueelabel);
+                    scrollables.addElement(label);
                     if(scrollables.size() == 1)
                     {
                         refresher.addRefreshTask(this, 1, true);
                         scrolling = true;
                     }
                 } else
-                if(!flag && scrollables.contains(marqueelabel))
+                if(!overflowing && scrollables.contains(label))
                 {
-                    scrollables.removeElement(marqueelabel);
+                    scrollables.removeElement(label);
                     if(scrollables.size() == 0)
                     {
                         refresher.removeRefreshTask(this);
@@ -73,14 +73,14 @@ public final class ScrollController
     /**
      * Only true has an effect: scrolling stops and every label is dropped.
      */
-    public final void setActive(boolean flag)
+    public final void setActive(boolean clear)
     {
         // The refresher's lock is taken first, as its tick does before scrollItems.
         synchronized(refresher)
         {
             synchronized(this)
             {
-                if(flag)
+                if(clear)
                 {
                     scrolling = false;
                     refresher.removeRefreshTask(this);
@@ -102,7 +102,7 @@ public final class ScrollController
     /**
      * Resets the state, then registers only labels whose text overflows.
      */
-    public final void setItems(MarqueeLabel marquees[])
+    public final void setItems(MarqueeLabel newLabels[])
     {
         // The refresher's lock is taken first, as its tick does before scrollItems.
         synchronized(refresher)
@@ -115,10 +115,10 @@ public final class ScrollController
                     scrolling = false;
                 }
                 scrollables.removeAllElements();
-                items = marquees;
-                if(items != null)
-                    for(int i = 0; i < items.length; i++)
-                        setItemScrolling(items[i], items[i].isOverflowing());
+                labels = newLabels;
+                if(labels != null)
+                    for(int i = 0; i < labels.length; i++)
+                        setItemScrolling(labels[i], labels[i].isOverflowing());
             }
         }
     }

@@ -31,7 +31,7 @@ public final class ScrollingText
 
 	private int offset;
 
-   public ScrollingText(Font f)
+   public ScrollingText(Font font)
    {
    	stopped = false;
    	forward = true;
@@ -40,7 +40,7 @@ public final class ScrollingText
 		pauseTicks = 0;
 		offset = 0;
 		
-		font = f;
+		this.font = font;
    }
 
    public final synchronized void setText(String text)
@@ -90,9 +90,9 @@ public final class ScrollingText
    	maxWidth = width;
    }
 
-   public final synchronized void setCanvas(Canvas c)
+   public final synchronized void setCanvas(Canvas canvas)
    {
-   	canvas = c;
+   	this.canvas = canvas;
    }
 
    public final void run()

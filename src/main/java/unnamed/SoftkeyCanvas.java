@@ -27,16 +27,16 @@ public class SoftkeyCanvas
     {
     }
 
-    public SoftkeyCanvas(ValsaFen valsafen, Image image)
+    public SoftkeyCanvas(ValsaFen app, Image titleIcon)
     {
-        super(valsafen);
+        super(app);
         leftText = null;
         rightText = null;
         centerText = null;
         title = null;
         icon = null;
         showSoftkeys = true;
-        icon = image;
+        icon = titleIcon;
     }
 
     /**
@@ -48,34 +48,34 @@ public class SoftkeyCanvas
         graphics.setColor(0x6194dd);
         graphics.fillRect(0, 0, screenWidth(), screenHeight());
         graphics.setColor(0x173765);
-        graphics.setFont(Font.getFont(64, 1, 0));
-        int ai[] = app.keyMap.getFontHeights();
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+        int offsets[] = app.keyMap.getFontHeights();
         if(title != null)
         {
-            int i = app.barImage.getWidth();
-            for(int j = 0; j < screenWidth(); j += i)
-                graphics.drawImage(app.barImage, j, 18, 20);
+            int barWidth = app.barImage.getWidth();
+            for(int x = 0; x < screenWidth(); x += barWidth)
+                graphics.drawImage(app.barImage, x, 18, Graphics.TOP | Graphics.LEFT);
 
             if(icon == null)
             {
-                graphics.drawString(title, 4, ai[1] - 2, 20);
+                graphics.drawString(title, 4, offsets[1] - 2, Graphics.TOP | Graphics.LEFT);
             } else
             {
-                graphics.drawImage(icon, 3, 3, 20);
-                graphics.drawString(title, 28, ai[1] - 2, 20);
+                graphics.drawImage(icon, 3, 3, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(title, 28, offsets[1] - 2, Graphics.TOP | Graphics.LEFT);
             }
         }
-        // A "*" marks backlight sub-mode 1 in navigator mode 1, with "#" added while the key lock
+        // A "*" marks backlight sub-mode 1 in refresher mode 1, with "#" added while the key lock
         // sequence is in progress.
         if(app.refresher.mode == 1 && app.refresher.subMode != 0)
         {
             if(super.keyPhase == 0)
-                graphics.drawString("*", screenWidth() - 3, ai[1] - 1, 24);
+                graphics.drawString("*", screenWidth() - 3, offsets[1] - 1, Graphics.TOP | Graphics.RIGHT);
             else
-                graphics.drawString("#*", screenWidth() - 3, ai[1] - 1, 24);
+                graphics.drawString("#*", screenWidth() - 3, offsets[1] - 1, Graphics.TOP | Graphics.RIGHT);
         } else
         if(super.keyPhase != 0)
-            graphics.drawString("#", screenWidth() - 3, ai[1] - 1, 24);
+            graphics.drawString("#", screenWidth() - 3, offsets[1] - 1, Graphics.TOP | Graphics.RIGHT);
         graphics.setColor(0xffffff);
         drawContent(graphics);
         if(showSoftkeys)
@@ -84,26 +84,26 @@ public class SoftkeyCanvas
             {
                 graphics.setColor(0x366ab3);
                 graphics.fillRect(0, screenHeight() - 15, screenWidth(), 15);
-                int k = screenHeight() - 29;
-                int l = app.barImage.getWidth();
-                for(int i1 = 0; i1 < screenWidth(); i1 += l)
-                    graphics.drawImage(app.barImage, i1, k, 20);
+                int barY = screenHeight() - 29;
+                int barWidth = app.barImage.getWidth();
+                for(int x = 0; x < screenWidth(); x += barWidth)
+                    graphics.drawImage(app.barImage, x, barY, Graphics.TOP | Graphics.LEFT);
 
             }
             graphics.setColor(0xffffff);
-            graphics.setFont(Font.getFont(64, 1, 8));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
             // In menu states 1 and 2 only the left label is shown, using language string 1.
             if((super.state == 1) | (super.state == 2))
             {
-                graphics.drawString(app.language.get(1), 0, ai[0] + screenHeight() - 22, 20);
+                graphics.drawString(app.language.get(1), 0, offsets[0] + screenHeight() - 22, Graphics.TOP | Graphics.LEFT);
             } else
             {
                 if(centerText != null)
-                    graphics.drawString(centerText, screenWidth() / 2, ai[0] + screenHeight() - 22, 17);
+                    graphics.drawString(centerText, screenWidth() / 2, offsets[0] + screenHeight() - 22, Graphics.TOP | Graphics.HCENTER);
                 if(leftText != null)
-                    graphics.drawString(leftText, 0, ai[0] + screenHeight() - 22, 20);
+                    graphics.drawString(leftText, 0, offsets[0] + screenHeight() - 22, Graphics.TOP | Graphics.LEFT);
                 if(rightText != null)
-                    graphics.drawString(rightText, screenWidth(), ai[0] + screenHeight() - 22, 24);
+                    graphics.drawString(rightText, screenWidth(), offsets[0] + screenHeight() - 22, Graphics.TOP | Graphics.RIGHT);
             }
         }
     }

@@ -2,10 +2,13 @@ package valsafen;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.Skin;
@@ -84,7 +87,7 @@ public class ValsaFen extends MIDlet {
         } catch (Exception exception) {
         }
         this.refresher.setMode(1);
-        this.statusLine = new ScrollingText(Font.getFont(64, 0, 8));
+        this.statusLine = new ScrollingText(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         this.mainCanvas = new MenuScreen(this);
     }
 
@@ -108,9 +111,9 @@ public class ValsaFen extends MIDlet {
     public void pauseApp() {
         if (this.playback != null) {
             this.refresher.removeRefreshTask(this.playback);
-            // 400 is Player.STARTED: remember where a running player stopped
+            // Remember where a running player stopped
             this.playback.mediaTime = 0L;
-            if (this.playback.player != null && this.playback.player.getState() == 400) {
+            if (this.playback.player != null && this.playback.player.getState() == Player.STARTED) {
                 this.playback.mediaTime = this.playback.player.getMediaTime();
             }
         }
@@ -130,7 +133,7 @@ public class ValsaFen extends MIDlet {
             if (this.languageName == null) {
                 return;
             }
-            this.language = (LanguagePack) Class.forName(new StringBuffer().append("valsafen.language.").append(this.languageName).toString()).newInstance();
+            this.language = (LanguagePack) Class.forName("valsafen.language." + this.languageName).newInstance();
         } catch (Exception exception) {
         }
     }
@@ -169,14 +172,14 @@ public class ValsaFen extends MIDlet {
         } else if (key == deviceKeys[8]) {
             mappedKey = 208;
         } else if (foreignKeypad) {
-            if (key == 50) {
-                mappedKey = 52;
-            } else if (key == 52) {
-                mappedKey = 56;
-            } else if (key == 54) {
-                mappedKey = 50;
-            } else if (key == 56) {
-                mappedKey = 54;
+            if (key == Canvas.KEY_NUM2) {
+                mappedKey = Canvas.KEY_NUM4;
+            } else if (key == Canvas.KEY_NUM4) {
+                mappedKey = Canvas.KEY_NUM8;
+            } else if (key == Canvas.KEY_NUM6) {
+                mappedKey = Canvas.KEY_NUM2;
+            } else if (key == Canvas.KEY_NUM8) {
+                mappedKey = Canvas.KEY_NUM6;
             } else {
                 mappedKey = key;
             }
@@ -236,9 +239,7 @@ public class ValsaFen extends MIDlet {
         if (value.length() <= 0) {
             return value;
         }
-        value.length();
-        char[] buffer = null;
-        buffer = value.toCharArray();
+        char[] buffer = value.toCharArray();
         for (int index = 0; index < value.length(); ++index) {
             char current = value.charAt(index);
             if (current < 224 || current > 250) continue;
@@ -345,20 +346,20 @@ public class ValsaFen extends MIDlet {
      * Only runs while the chosen line is enabled. It moves the first occurrence of the character
      * to the start of the line and leaves the line unchanged when the character is absent.
      */
-    public final void moveCharToFront(int buffer, char character) {
-        if (buffer == 0 && !this.prioritizeMainMenu) {
+    public final void moveCharToFront(int menuIndex, char character) {
+        if (menuIndex == 0 && !this.prioritizeMainMenu) {
             return;
         }
-        if (buffer != 0 && !this.prioritizeSourceMenu) {
+        if (menuIndex != 0 && !this.prioritizeSourceMenu) {
             return;
         }
-        int searchStart = this.menuOrders[buffer].indexOf(character);
-        if (searchStart == -1) {
+        int charIndex = this.menuOrders[menuIndex].indexOf(character);
+        if (charIndex == -1) {
             return;
         }
-        String before = this.menuOrders[buffer].substring(0, searchStart);
-        String after = this.menuOrders[buffer].substring(searchStart + 1);
-        this.menuOrders[buffer] = new StringBuffer().append(character).append(before).append(after).toString();
+        String before = this.menuOrders[menuIndex].substring(0, charIndex);
+        String after = this.menuOrders[menuIndex].substring(charIndex + 1);
+        this.menuOrders[menuIndex] = character + before + after;
     }
 
     public final String reorderForDisplay(String text) {
@@ -367,8 +368,8 @@ public class ValsaFen extends MIDlet {
 
     // Reverses runs of Hebrew letters (with their spaces and hyphens) into visual order
     public static String visualOrderHebrew(String source, boolean rtl) {
-        int lowerBound;
-        int upperBound;
+        int runStart;
+        int character;
         if (!rtl) {
             return source;
         }
@@ -376,67 +377,67 @@ public class ValsaFen extends MIDlet {
             return source;
         }
         int index = 0;
-        int reversedIndex = 0;
+        int position = 0;
         String visualOrder = "";
         char firstCharacter = source.charAt(0);
         // A string that starts with a Hebrew letter is read from its end, so Hebrew runs come out
         // in reverse and the runs in between keep their own order.
         if (firstCharacter >= '\u05d0' && firstCharacter <= '\u05ea') {
-            reversedIndex = source.length() - 1;
-            while (reversedIndex > -1) {
-                lowerBound = reversedIndex;
-                while (reversedIndex > -1) {
-                    upperBound = source.charAt(reversedIndex);
+            position = source.length() - 1;
+            while (position > -1) {
+                runStart = position;
+                while (position > -1) {
+                    character = source.charAt(position);
                     // Hebrew letters together with spaces and hyphens count as one run, so words
                     // stay grouped when the run is reversed.
-                    if (upperBound >= '\u05d0' && upperBound <= '\u05ea') {
-                        --reversedIndex;
+                    if (character >= '\u05d0' && character <= '\u05ea') {
+                        --position;
                         continue;
                     }
-                    if (upperBound != ' ' && upperBound != '-') break;
-                    --reversedIndex;
+                    if (character != ' ' && character != '-') break;
+                    --position;
                 }
-                if (lowerBound > -1) {
-                    for (int copyIndex = lowerBound; copyIndex > reversedIndex; --copyIndex) {
-                        visualOrder = new StringBuffer().append(visualOrder).append(source.charAt(copyIndex)).toString();
+                if (runStart > -1) {
+                    for (int copyIndex = runStart; copyIndex > position; --copyIndex) {
+                        visualOrder = visualOrder + source.charAt(copyIndex);
                     }
                 }
-                index = reversedIndex;
-                while (--reversedIndex > -1 && ((upperBound = source.charAt(reversedIndex)) < '\u05d0' || upperBound > '\u05ea')) {
+                index = position;
+                while (--position > -1 && ((character = source.charAt(position)) < '\u05d0' || character > '\u05ea')) {
                 }
                 if (index > -1) {
                     // A space just before the non-Hebrew run is left out of that run.
-                    if (source.charAt(reversedIndex + 1) == ' ') {
-                        ++reversedIndex;
+                    if (source.charAt(position + 1) == ' ') {
+                        ++position;
                     }
-                    visualOrder = new StringBuffer().append(visualOrder).append(source.substring(reversedIndex + 1, index + 1)).toString();
+                    visualOrder = visualOrder + source.substring(position + 1, index + 1);
                 }
             }
         } else {
             // A string that starts with something other than Hebrew is read from the front: other
             // text is copied as is and each Hebrew run is reversed where it stands.
-            while (reversedIndex < source.length()) {
-                while (reversedIndex < source.length() && ((upperBound = source.charAt(reversedIndex)) < '\u05d0' || upperBound > '\u05ea')) {
-                    ++reversedIndex;
+            while (position < source.length()) {
+                while (position < source.length() && ((character = source.charAt(position)) < '\u05d0' || character > '\u05ea')) {
+                    ++position;
                 }
                 if (index < source.length()) {
-                    visualOrder = new StringBuffer().append(visualOrder).append(source.substring(index, reversedIndex)).toString();
+                    visualOrder = visualOrder + source.substring(index, position);
                 }
-                lowerBound = reversedIndex;
+                runStart = position;
                 do {
-                    ++reversedIndex;
-                } while (reversedIndex < source.length() && ((upperBound = source.charAt(reversedIndex)) >= '\u05d0' && upperBound <= '\u05ea' || upperBound == ' ' || upperBound == '-'));
-                if (lowerBound < source.length()) {
+                    ++position;
+                } while (position < source.length() && ((character = source.charAt(position)) >= '\u05d0' && character <= '\u05ea' || character == ' ' || character == '-'));
+                if (runStart < source.length()) {
                     // A trailing space is kept out of the reversed run, so it stays after the run
                     // rather than moving in front of it.
-                    if (source.charAt(reversedIndex - 1) == ' ') {
-                        --reversedIndex;
+                    if (source.charAt(position - 1) == ' ') {
+                        --position;
                     }
-                    for (int copyIndex = reversedIndex - 1; copyIndex >= lowerBound; --copyIndex) {
-                        visualOrder = new StringBuffer().append(visualOrder).append(source.charAt(copyIndex)).toString();
+                    for (int copyIndex = position - 1; copyIndex >= runStart; --copyIndex) {
+                        visualOrder = visualOrder + source.charAt(copyIndex);
                     }
                 }
-                index = reversedIndex;
+                index = position;
             }
         }
         return visualOrder;
@@ -530,8 +531,8 @@ public class ValsaFen extends MIDlet {
         if (height == sourceHeight && width == sourceWidth) {
             return source;
         }
-        Image tiledImage = Image.createImage(width, height);
-        Graphics graphics = tiledImage.getGraphics();
+        Image scaledImage = Image.createImage(width, height);
+        Graphics graphics = scaledImage.getGraphics();
         graphics.setColor(transparentColor);
         graphics.fillRect(0, 0, width, height);
         // Nearest-neighbour scaling pixel by pixel: the source column is x * sourceWidth / width,
@@ -540,10 +541,10 @@ public class ValsaFen extends MIDlet {
             int sourceY = y * sourceHeight / height;
             for (int x = 0; x < width; ++x) {
                 int sourceX = x * sourceWidth / width;
-                graphics.drawRegion(source, sourceX, sourceY, 1, 1, 0, x, y, 20);
+                graphics.drawRegion(source, sourceX, sourceY, 1, 1, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
-        return tiledImage;
+        return scaledImage;
     }
 
     // Splits on '|'; the separator argument is not used
