@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -25,7 +26,7 @@ public class HelpScreen extends SoftkeyCanvas implements Runnable {
 	// The width the lines were wrapped for; a rotation changes screenWidth and wraps them again.
 	private int wrapWidth = -1;
 	private int topLine = 0;
-	private Font font = Font.getFont(64, 0, 8);
+	private Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	public HelpScreen(ValsaFen app, Image icon, String title, boolean showMenu, Displayable returnScreen) {
 		super(app, icon);
@@ -143,7 +144,7 @@ public class HelpScreen extends SoftkeyCanvas implements Runnable {
 		int top = this.topLine;
 
 		for (int row = 0; row < rows && top + row < shown.length; ++row) {
-			graphics.drawString(shown[top + row], 4, offsets[0] + 35 + row * height, 20);
+			graphics.drawString(shown[top + row], 4, offsets[0] + 35 + row * height, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// Scrollbar only when the text is longer than the screen.
@@ -161,20 +162,20 @@ public class HelpScreen extends SoftkeyCanvas implements Runnable {
 	 */
 	private void scroll(int key) {
 		switch (key) {
-			case 50:
-			case '\u00c8':
+			case Canvas.KEY_NUM2:
+			case 200:
 				this.scrollTo(this.topLine - 1);
 				break;
-			case 56:
-			case '\u00c9':
+			case Canvas.KEY_NUM8:
+			case 201:
 				this.scrollTo(this.topLine + 1);
 				break;
-			case 52:
-			case '\u00ca':
+			case Canvas.KEY_NUM4:
+			case 202:
 				this.scrollTo(this.topLine - this.visibleRows() + 1);
 				break;
-			case 54:
-			case '\u00cb':
+			case Canvas.KEY_NUM6:
+			case 203:
 				this.scrollTo(this.topLine + this.visibleRows() - 1);
 				break;
 			default:
@@ -197,7 +198,7 @@ public class HelpScreen extends SoftkeyCanvas implements Runnable {
 	 */
 	public void onKeyRelease(int key) {
 		switch (key) {
-			case 35:
+			case Canvas.KEY_POUND:
 				this.runAsync(15, true);
 				break;
 			case 206:

@@ -26,9 +26,8 @@ public final class InputForm extends TextBox implements CommandListener {
 		this.listener = listener;
 		this.returnScreen = returnScreen;
 		this.returnCode = returnCode;
-		// Type 4 is Command.OK and 2 is Command.BACK.
-		this.okCommand = new Command(this.app.language.get(17), 4, 1);
-		this.cancelCommand = new Command(this.app.language.get(18), 2, 2);
+		this.okCommand = new Command(this.app.language.get(17), Command.OK, 1);
+		this.cancelCommand = new Command(this.app.language.get(18), Command.BACK, 2);
 		this.addCommand(this.okCommand);
 		this.addCommand(this.cancelCommand);
 		this.setCommandListener(this);

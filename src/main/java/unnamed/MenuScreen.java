@@ -19,8 +19,8 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
     private int selCol = 0;
     private int selRow = 0;
     private int scrollRow = 0;
-    private int pageCount = 0;
-    private int visiblePages;
+    private int rowCount = 0;
+    private int visibleRows;
     private int colCount, gapSize, cellWidth, cellHeight;
     private int[] sizes;
     private int topOffset = 0;
@@ -60,7 +60,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 // Rows that fit between the header band and the 30-pixel softkey bar. For example,
                 // with a 320-high screen, topOffset 80 and 48x42 cells with a gap of 6, this gives
                 // (320 - 30 - 80) / 48 = 4 rows.
-                visiblePages = (screenHeight() - 30 - topOffset) / (cellHeight + gapSize);
+                visibleRows = (screenHeight() - 30 - topOffset) / (cellHeight + gapSize);
                 // Columns that fit after a 12-pixel margin, which leaves room for the scroll bar.
                 // For example, a 240-wide screen with 48 + 6 cells gives (240 - 12) / 54 = 4
                 // columns.
@@ -70,33 +70,33 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 topOffset = app.headerImage.getHeight() + 2 + app.barImage.getHeight() + 30;
                 cellWidth = screenWidth() - 12; cellHeight = 24; gapSize = 3;
                 colCount = 1;
-                visiblePages = (screenHeight() - 30 - topOffset) / (cellHeight + gapSize);
+                visibleRows = (screenHeight() - 30 - topOffset) / (cellHeight + gapSize);
                 break;
             case 2: // plain text
                 topOffset = app.headerImage.getHeight() + 2 + app.barImage.getHeight() + 30;
                 cellWidth = screenWidth() - 12; cellHeight = 15; gapSize = 0;
                 colCount = 1;
                 // Text screens never scroll, so every wrapped line gets its own row in the window.
-                visiblePages = items.size();
+                visibleRows = items.size();
                 break;
         }
 
         // Ceiling division: the number of rows needed for all items. For example, 11 items in 4
         // columns give 11 / 4 = 2 full rows plus 1 partial row, so 3 rows.
-        pageCount = items.size() / colCount + ((items.size() % colCount > 0) ? 1 : 0);
-        // The row window holds at most visiblePages rows. When there are fewer items than that, it
+        rowCount = items.size() / colCount + ((items.size() % colCount > 0) ? 1 : 0);
+        // The row window holds at most visibleRows rows. When there are fewer items than that, it
         // holds only as many rows as exist, so drawing never reaches past the last item.
-        pageItems = new IconItem[Math.min(visiblePages, pageCount)][];
+        pageItems = new IconItem[Math.min(visibleRows, rowCount)][];
         // Every layout change rebuilds the window from the first row and resets scrollRow and
         // selRow. Callers should not expect the previous scroll position to survive.
-        scrollPage(2);
+        scrollWindow(2);
     }
 
     /**
      * The window pageItems shows rows of the full item list. scrollRow is the absolute row under
      * the cursor. selRow is that row's position inside the window.
      */
-    private void scrollPage(int direction) {
+    private void scrollWindow(int direction) {
         switch (direction) {
             case 0: // BACKWARD
                 // Shifts every row down one slot, so the row that was on top stays visible. The
@@ -104,7 +104,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 for (int i = pageItems.length - 1; i > 0; i--) {
                     pageItems[i] = pageItems[i - 1];
                 }
-                fillPage(scrollRow, 0);
+                fillRow(scrollRow, 0);
                 return;
             case 1: // FORWARD
                 // Shifts every row up one slot. The freed bottom slot is then refilled with the
@@ -112,40 +112,40 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 for (int i = 0; i < pageItems.length - 1; i++) {
                     pageItems[i] = pageItems[i + 1];
                 }
-                fillPage(scrollRow, pageItems.length - 1);
+                fillRow(scrollRow, pageItems.length - 1);
                 return;
             case 2: // jump to the first row
                 scrollRow = 0;
                 selRow = 0;
                 for (int i = 0; i < pageItems.length; i++) {
-                    fillPage(i, i);
+                    fillRow(i, i);
                 }
                 return;
             case 3: // jump to the last row
                 // Puts the cursor on the bottom slot. The window is filled upward from the last
-                // row, so slot selRow - i holds row pageCount - 1 - i.
+                // row, so slot selRow - i holds row rowCount - 1 - i.
                 selRow = pageItems.length - 1;
-                scrollRow = pageCount - 1;
+                scrollRow = rowCount - 1;
                 for (int i = 0; i < pageItems.length; i++) {
-                    fillPage(scrollRow - i, selRow - i);
+                    fillRow(scrollRow - i, selRow - i);
                 }
                 return;
         }
     }
 
     /**
-     * Builds one window slot from absolute row page. The last row may be shorter than colCount.
+     * Builds one window slot from an absolute row. The last row may be shorter than colCount.
      * For example, with 11 items and 4 columns, row 2 gets min(4, 11 - 8) = 3 cells.
      */
-    private void fillPage(int page, int row) {
+    private void fillRow(int row, int slot) {
         // The slot array is rebuilt each time, so cells from an earlier fill are never reused.
-        pageItems[row] = new IconItem[Math.min(colCount, items.size() - page * colCount)];
-        for (int i = 0; i < pageItems[row].length; i++) {
+        pageItems[slot] = new IconItem[Math.min(colCount, items.size() - row * colCount)];
+        for (int i = 0; i < pageItems[slot].length; i++) {
             // Each cell's index is its position in items, not its action id. The action id is read
             // back through items.elementAt(index).index.
-            pageItems[row][i] = new IconItem(((IconItem)items.elementAt(page * colCount + i)).label,
-                    ((IconItem)items.elementAt(page * colCount + i)).icon,
-                    page * colCount + i);
+            pageItems[slot][i] = new IconItem(((IconItem)items.elementAt(row * colCount + i)).label,
+                    ((IconItem)items.elementAt(row * colCount + i)).icon,
+                    row * colCount + i);
         }
     }
 
@@ -193,13 +193,13 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
             case 3:
             case 4: {
                 items = new Vector(4);
-                int nLayout = app.menuOrders[screenId].length();
+                int layoutLength = app.menuOrders[screenId].length();
                 // Without the extra drive, the last layout character is skipped. The 'e' check
                 // below also guards the case where 'e' is not last.
                 if (!app.keyMap.hasExtraDrive()) {
-                    --nLayout;
+                    --layoutLength;
                 }
-                for (int i = 0; i < nLayout; ++i) {
+                for (int i = 0; i < layoutLength; ++i) {
                     switch (app.menuOrders[screenId].charAt(i)) {
                         case 'a':
                             items.addElement(new IconItem(app.language.get(56), icons[0], 0 + 10));
@@ -233,7 +233,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 items = new Vector(9);
                 items.addElement(new IconItem("About", null, -1));
                 // The free-memory figure is taken when the screen is built, in thousands of bytes.
-                addWrappedText(new StringBuffer("ValsaFen!\nVersion 4.2\nBy Jane Developer\nAll rights reserved\nValsaFen! site:\nhttp://project.example\n\nFree java memory:\n").append(String.valueOf(Runtime.getRuntime().freeMemory() / 1000)).append(" Kb").toString());
+                addWrappedText("ValsaFen!\nVersion 4.2\nBy Jane Developer\nAll rights reserved\nValsaFen! site:\nhttp://project.example\n\nFree java memory:\n" + Runtime.getRuntime().freeMemory() / 1000 + " Kb");
                 applyLayout((byte) 2);
             } break;
 
@@ -250,7 +250,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 items.addElement(new IconItem(app.language.get(102), null, -1));
                 // The connection's error message is consumed here and then cleared, so it is not
                 // shown again on the next visit.
-                addWrappedText(new StringBuffer(String.valueOf(app.language.get(198))).append("\n").append(app.connection.errorMessage).toString());
+                addWrappedText(app.language.get(198) + "\n" + app.connection.errorMessage);
                 app.connection.errorMessage = null;
                 applyLayout((byte) 2);
                 break;
@@ -369,7 +369,8 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 }
                 FileHandle file = null;
                 try {
-                    if ((file = FileAccess.createFileHandle()).open(app.keyMap.getDrive(1))) {
+                    file = FileAccess.createFileHandle();
+                    if (file.open(app.keyMap.getDrive(1))) {
                         // Each figure is availableSize divided by 1,000,000 and truncated to an
                         // int. Slots that are not reached stay 0.
                         sizes[0] = (int)(file.availableSize() / 1000000);
@@ -441,7 +442,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
 
     public final synchronized void drawContent(Graphics g) {
         // Before layout the screen size is still unknown. The current canvas size is copied into
-        // the navigator and another paint is requested, so a later pass can draw.
+        // the refresher and another paint is requested, so a later pass can draw.
         if (screenWidth() == 0) {
             app.refresher.width = this.getWidth();
             app.refresher.height = this.getHeight();
@@ -483,10 +484,10 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 // drawn to the right of the last column.
                 xFix += (screenWidth() - ((cellWidth + gapSize) * colCount + 10)) / 2;
                 // Centres the rows vertically in the space left by whole rows.
-                yFix = (screenHeight() - 30 - topOffset - (cellHeight + gapSize) * visiblePages) / 2;
+                yFix = (screenHeight() - 30 - topOffset - (cellHeight + gapSize) * visibleRows) / 2;
                 for (int i = 0; i < pageItems.length; ++i) {
-                    int quartet = pageItems[i].length;
-                    for (int j = 0; j < quartet; ++j) {
+                    int cellCount = pageItems[i].length;
+                    for (int j = 0; j < cellCount; ++j) {
                         g.fillRoundRect(xFix + (cellWidth + gapSize) * j, yFix + topOffset + i * (cellHeight + gapSize),
                             cellWidth, cellHeight, 18, 18);
                     }
@@ -501,8 +502,8 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 g.fillRoundRect(xFix + (cellWidth + gapSize) * selCol, yFix + topOffset + selRow * (cellHeight + gapSize),
                     cellWidth, cellHeight, 18, 18);
                 for (int i = 0; i < pageItems.length; ++i) {
-                    int quartet = pageItems[i].length;
-                    for (int j = 0; j < quartet; ++j) {
+                    int cellCount = pageItems[i].length;
+                    for (int j = 0; j < cellCount; ++j) {
                         g.drawImage(pageItems[i][j].icon, xFix + (cellWidth - 24) / 2 + (cellWidth + gapSize) * j,
                             yFix + topOffset + (cellHeight - 24) / 2 + i * (cellHeight + gapSize),
                             Graphics.TOP|Graphics.LEFT);
@@ -510,12 +511,12 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 }
                 break;
             case 1: {
-                int depth = pageItems.length;
-                for (int i = 0; i < depth; ++i) {
+                int shownRows = pageItems.length;
+                for (int i = 0; i < shownRows; ++i) {
                     g.fillRoundRect(xFix, topOffset + i * (gapSize + cellHeight), cellWidth, cellHeight, 6, 6);
                 }
                 g.setColor(0xFFFFFF);
-                for (int i = 0; i < depth; ++i) {
+                for (int i = 0; i < shownRows; ++i) {
                     if (i != selRow) {
                         g.drawString(pageItems[i][0].label, 26 + 3,
                             topOffset + 1 + i * (gapSize + cellHeight),
@@ -529,7 +530,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 }
                 g.fillRoundRect(xFix, topOffset + selRow * (gapSize + cellHeight), cellWidth, cellHeight, 6, 6);
                 g.setColor(0x173765);
-                for (int i = 0; i < depth; ++i) {
+                for (int i = 0; i < shownRows; ++i) {
                     g.drawImage(pageItems[i][0].icon, 3, topOffset + 1 + i * (gapSize + cellHeight),
                             Graphics.LEFT|Graphics.TOP);
                 }
@@ -539,26 +540,26 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 // that fill sizes.
                 if (screenId <= 4) {
                     g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-                    int time = 0;
+                    int megabytes = 0;
                     g.setColor(0x173765);
-                    for (int i = 0; i < depth; ++i) {
+                    for (int i = 0; i < shownRows; ++i) {
                         // The sizes array follows drive order: slot 0 for id 10, slot 1 for id 11
                         // and slot 2 for id 13. Id 12 shows the sum of all three.
                         switch (((IconItem)items.elementAt(pageItems[i][0].index)).index) {
                             case 10:
-                                time = sizes[0];
+                                megabytes = sizes[0];
                                 break;
                             case 11:
-                                time = sizes[1];
+                                megabytes = sizes[1];
                                 break;
                             case 12:
-                                time = sizes[0] + sizes[1] + sizes[2];
+                                megabytes = sizes[0] + sizes[1] + sizes[2];
                                 break;
                             case 13:
-                                time = sizes[2];
+                                megabytes = sizes[2];
                                 break;
                         }
-                        g.drawString(new StringBuffer(String.valueOf(time)).append("Mb").toString(),
+                        g.drawString(megabytes + "Mb",
                             cellWidth + 1, topOffset + 1 + i * (gapSize + cellHeight),
                             Graphics.TOP|Graphics.RIGHT);
                     }
@@ -582,23 +583,23 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 // apart, starting at the content top.
                 g.drawString(pageItems[0][0].label, 2 + 2, topFix + topOffset - 30, Graphics.TOP|Graphics.LEFT);
                 g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-                int depth = pageItems.length;
-                for (int i = 1; i < depth; ++i) {
+                int shownRows = pageItems.length;
+                for (int i = 1; i < shownRows; ++i) {
                     g.drawString(pageItems[i][0].label, 2 + 2, topFix + topOffset + (i - 1) * 15, Graphics.TOP|Graphics.LEFT);
                 }
                 break;
             }
         }
 
-        if ((layoutType == 0 | layoutType == 1)) {
+        if (layoutType == 0 || layoutType == 1) {
             // The bar spans the visible rows minus the trailing gap.
-            final int scrollBarHeight = visiblePages * (cellHeight + gapSize) - gapSize;
+            final int scrollBarHeight = visibleRows * (cellHeight + gapSize) - gapSize;
             g.setColor(0x366AB3);
             g.fillRoundRect(xFix + colCount * (cellWidth + gapSize),
                     yFix + topOffset, 6, scrollBarHeight, 4, 4);
             // The thumb moves by one share per row. For example, a bar 140 high with 5 rows moves
             // 28 pixels per row. The thumb is at least 1 pixel high.
-            double movement = (double)scrollBarHeight / pageCount;
+            double movement = (double)scrollBarHeight / rowCount;
             g.setColor(0xC8DFFC);
             g.fillRoundRect(xFix + colCount * (cellWidth + gapSize),
                     (int)(yFix + topOffset + scrollRow * movement), 6,
@@ -648,8 +649,8 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
         }
     }
 
-    public final void onKeyRelease(int command) {
-        switch (command) {
+    public final void onKeyRelease(int keyCode) {
+        switch (keyCode) {
             case Canvas.KEY_POUND:
                 if (app.playback != null && app.playback.playlist.count > 0) {
                     nextAction = 5;
@@ -841,8 +842,8 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
      * Shows the progress count on the left softkey, for example "... (3/10)" after the localized
      * text.
      */
-    public final void showProgress(int i, int items) {
-        leftText = new StringBuffer(String.valueOf(app.language.get(197))).append(".. (").append(i).append("/").append(items).append(")").toString();
+    public final void showProgress(int done, int total) {
+        leftText = app.language.get(197) + ".. (" + done + "/" + total + ")";
         this.repaint();
     }
 
@@ -852,29 +853,29 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 if (scrollRow > 0) {
                     --scrollRow;
                     if (selRow == 0) {
-                        scrollPage(0);
+                        scrollWindow(0);
                     } else {
                         --selRow;
                     }
                 } else {
                     // Moving up from the first row wraps to the last row.
-                    scrollPage(3);
+                    scrollWindow(3);
                 }
                 // The new row may be a shorter last row, so the column is clamped to stay inside
                 // it.
                 selCol = Math.min(selCol, pageItems[selRow].length - 1);
                 break;
             case 1: // down
-                if (scrollRow < pageCount - 1) {
+                if (scrollRow < rowCount - 1) {
                     ++scrollRow;
                     if (selRow == pageItems.length - 1) {
-                        scrollPage(1);
+                        scrollWindow(1);
                     } else {
                         ++selRow;
                     }
                 } else {
                     // Moving down from the last row wraps to the first row.
-                    scrollPage(2);
+                    scrollWindow(2);
                 }
                 selCol = Math.min(selCol, pageItems[selRow].length - 1);
                 break;
@@ -928,7 +929,7 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 int layoutId = screenId == 4 ? 0 : screenId;
                 // Maps the action to a path slot: 10 gives 1, 11 gives 2, 12 is forced to 0 and 13
                 // is forced to 3.
-                int index = action - 9;
+                int drive = action - 9;
                 switch (action) {
                     case 10:
                         app.moveCharToFront(screenId, 'a');
@@ -938,16 +939,16 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                         break;
                     case 12:
                         app.moveCharToFront(screenId, 'm');
-                        index = 0;
+                        drive = 0;
                         break;
                     case 13:
                         app.moveCharToFront(screenId, 'e');
-                        index = 3;
+                        drive = 3;
                         break;
                 }
                 // icons[action - 10] matches the drive icon order loaded for screens 1 to 4: 10 to
                 // 0, 11 to 1, 12 to 2 and 13 to 3.
-                app.fileBrowser = new FileBrowserScreen(app, app.keyMap.getMenuItems(index, layoutId),
+                app.fileBrowser = new FileBrowserScreen(app, app.keyMap.getMenuItems(drive, layoutId),
                         screenId, icons[action - 10]);
                 // Drops the midlet's pending file transfer once the file browser takes over.
                 app.fileTransfer = null;
@@ -1020,20 +1021,20 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
                 this.repaint();
                 break;
             case 34: { // playlist
-                boolean spawnFiles = false;
+                boolean playlistFound = false;
 
                 // The last playlist file is kept only when openFile returns 1. Otherwise it is
                 // dropped and the playlist information screen (10) is shown instead.
                 if (app.playlistPath != null) {
-                    IniReader score = new IniReader();
-                    if (score.openFile(app.playlistPath) == 1) {
-                        spawnFiles = true;
+                    IniReader reader = new IniReader();
+                    if (reader.openFile(app.playlistPath) == 1) {
+                        playlistFound = true;
                     } else {
                         app.playlistPath = null;
                     }
-                    score.closeAll();
+                    reader.closeAll();
                 }
-                if (spawnFiles) {
+                if (playlistFound) {
                     if (app.playback == null) {
                         app.playback = new MediaController(app);
                     }
@@ -1062,9 +1063,9 @@ public final class MenuScreen extends SoftkeyCanvas implements Runnable {
      * non-selectable row with id -1.
      */
     private void addWrappedText(String text) {
-        String[] aboutText = ValsaFen.wrapText(text, screenWidth() - 4, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        for (int i = 0, x = aboutText.length; i < x; ++i) {
-            items.addElement(new IconItem(aboutText[i], null, -1));
+        String[] lines = ValsaFen.wrapText(text, screenWidth() - 4, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        for (int i = 0, x = lines.length; i < x; ++i) {
+            items.addElement(new IconItem(lines[i], null, -1));
         }
     }
 }

@@ -10,11 +10,11 @@ import javax.microedition.lcdui.TextField;
 import valsafen.ValsaFen;
 
 /**
- * Settings screen with nine modes, chosen by moveSelection. items2 holds every entry of the
+ * Settings screen with nine modes, chosen by showMode. entries holds every entry of the
  * current mode, each carrying an action code; items holds only the visible rows.
  */
 public final class OptionsScreen extends ListScreen implements ProgressListener, Runnable {
-	private Vector items2;
+	private Vector entries;
 	private int mode = 0;
 
 	private InputForm dialog;
@@ -47,9 +47,9 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 		// Mode 6 is the platform picker with no right soft key; onSelectRelease ignores every key
 		// there.
 		if (showPlatforms)
-			this.moveSelection(6);
+			this.showMode(6);
 		else
-			this.moveSelection(0);
+			this.showMode(0);
 
 		display.setCurrent(this);
 	}
@@ -60,7 +60,7 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 	//
 	// ///////////////////////////////////////////////
 
-	private void moveSelection(int newMode) {
+	private void showMode(int newMode) {
 		// Reset before onRefresh, which may move topIndex to the entry that is currently in use.
 		super.selected = 0;
 		super.topIndex = 0;
@@ -150,86 +150,86 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 
 		switch (this.mode) {
 		case 0:
-			items2 = new Vector(5);
-			items2.addElement(new IconItem(this.app.language.get(141), super.icons[3], 1));
-			items2.addElement(new IconItem(this.app.language.get(7), super.icons[4], 2));
-			items2.addElement(new IconItem(this.app.language.get(143), super.icons[5], 3));
-			items2.addElement(new IconItem(this.app.language.get(144), super.icons[6], 4));
-			items2.addElement(new IconItem("Language", super.icons[8], 5));
+			entries = new Vector(5);
+			entries.addElement(new IconItem(this.app.language.get(141), super.icons[3], 1));
+			entries.addElement(new IconItem(this.app.language.get(7), super.icons[4], 2));
+			entries.addElement(new IconItem(this.app.language.get(143), super.icons[5], 3));
+			entries.addElement(new IconItem(this.app.language.get(144), super.icons[6], 4));
+			entries.addElement(new IconItem("Language", super.icons[8], 5));
 		break;
 		
 		case 1:{	
-			items2 = new Vector(7);
-			items2.addElement(new IconItem( this.app.language.get(179), super.icons[11], 16));
-			items2.addElement(new IconItem(this.app.language.get(145), getCheckImage(this.app.showHidden), 10));
-			items2.addElement(new IconItem(this.app.language.get(146), getCheckImage(this.app.rtl), 11));		
-			items2.addElement(new IconItem(this.app.language.get(147), getCheckImage(this.app.prioritizeMainMenu), 12));
-			items2.addElement(new IconItem(this.app.language.get(148), getCheckImage(this.app.prioritizeSourceMenu), 13));
-			items2.addElement(new IconItem(this.app.language.get(98), getCheckImage(this.app.vibrationEnabled), 14));
-			items2.addElement(new IconItem(this.app.language.get(149), getCheckImage(this.app.hebrewCharset), 15));
+			entries = new Vector(7);
+			entries.addElement(new IconItem( this.app.language.get(179), super.icons[11], 16));
+			entries.addElement(new IconItem(this.app.language.get(145), getCheckImage(this.app.showHidden), 10));
+			entries.addElement(new IconItem(this.app.language.get(146), getCheckImage(this.app.rtl), 11));		
+			entries.addElement(new IconItem(this.app.language.get(147), getCheckImage(this.app.prioritizeMainMenu), 12));
+			entries.addElement(new IconItem(this.app.language.get(148), getCheckImage(this.app.prioritizeSourceMenu), 13));
+			entries.addElement(new IconItem(this.app.language.get(98), getCheckImage(this.app.vibrationEnabled), 14));
+			entries.addElement(new IconItem(this.app.language.get(149), getCheckImage(this.app.hebrewCharset), 15));
 			break;}
 		
 		case 2:{
-			items2 = new Vector(6);
-			items2.addElement(new IconItem(this.app.language.get(142), super.icons[7], 20));
-			items2.addElement(new IconItem(this.app.language.get(150), getCheckImage(this.app.smartTimeSeek), 21));
-			items2.addElement(new IconItem(this.app.language.get(151), getCheckImage(this.app.smartVolumeSet), 22));
-			items2.addElement(new IconItem(this.app.language.get(152), getCheckImage(this.app.twentyVolumeLevels), 23));		
-			items2.addElement(new IconItem(this.app.language.get(153), getCheckImage(this.app.playTreeByDefault), 24));		
-			items2.addElement(new IconItem(this.app.language.get(178), getCheckImage(this.app.keyMap.isVerticalRotate()), 25));		
+			entries = new Vector(6);
+			entries.addElement(new IconItem(this.app.language.get(142), super.icons[7], 20));
+			entries.addElement(new IconItem(this.app.language.get(150), getCheckImage(this.app.smartTimeSeek), 21));
+			entries.addElement(new IconItem(this.app.language.get(151), getCheckImage(this.app.smartVolumeSet), 22));
+			entries.addElement(new IconItem(this.app.language.get(152), getCheckImage(this.app.twentyVolumeLevels), 23));		
+			entries.addElement(new IconItem(this.app.language.get(153), getCheckImage(this.app.playTreeByDefault), 24));		
+			entries.addElement(new IconItem(this.app.language.get(178), getCheckImage(this.app.keyMap.isVerticalRotate()), 25));		
 		break;}
 		
 		case 3:{
-			items2 = new Vector(4);
+			entries = new Vector(4);
 			
 			IniReader reader = new IniReader();
 			if (reader.openResource("/skins/skins.ini") == 1) {
 				reader.beginRead();
 				
-				String current;
+				String line;
 				
 				// reading stops at the first line too short to be an entry
-				while ( ( current =  reader.readLine()) != null && current.length() > 2) {
-					items2.addElement(new IconItem (current, super.icons[0], 29 ));
+				while ( ( line =  reader.readLine()) != null && line.length() > 2) {
+					entries.addElement(new IconItem (line, super.icons[0], 29 ));
 					// A custom skin matches no listed name; the trailing custom-skin entry is
 					// highlighted below instead.
 					if (this.app.skin.inRecordStore == false) {
-						if (current.equals(this.app.skin.skinName))
-							this.topIndex = items2.size() -1;
+						if (line.equals(this.app.skin.skinName))
+							this.topIndex = entries.size() -1;
 					}
 				}
 			}
 			reader.closeAll();
 			
-			items2.addElement(new IconItem(this.app.language.get(155), super.icons[10], 28));
+			entries.addElement(new IconItem(this.app.language.get(155), super.icons[10], 28));
 			
 			if (this.app.skin.inRecordStore == true) {
-				this.topIndex = items2.size() -1;
+				this.topIndex = entries.size() -1;
 			}
 			break;}
 
 		case 4:
-			items2 = new Vector(1);
-			items2.addElement(new IconItem(this.app.language.get(154), getCheckImage(this.app.autoRotate), 30));
+			entries = new Vector(1);
+			entries.addElement(new IconItem(this.app.language.get(154), getCheckImage(this.app.autoRotate), 30));
 		break;
 		
 		case 5:
 		case 6:{
-			items2 = new Vector(6);
-			String currentMap = this.app.keyMap.getPlatform();
+			entries = new Vector(6);
+			String currentPlatform = this.app.keyMap.getPlatform();
 			IniReader reader = new IniReader();
 			if (reader.openResource("/platforms/platforms.ini") == 1) {
 				reader.beginRead();
-				String current;
-				while ( ( current =  reader.readLine()) != null && current.length() > 2) {
-					items2.addElement(new IconItem (current, super.icons[6], 40 ));
+				String line;
+				while ( ( line =  reader.readLine()) != null && line.length() > 2) {
+					entries.addElement(new IconItem (line, super.icons[6], 40 ));
 					
 					// With no platform set, all entries are still listed but none is highlighted.
-					if (currentMap == null)
+					if (currentPlatform == null)
 						continue;
 					
-					if (current.equals(currentMap)) {
-						this.topIndex = items2.size() - 1;
+					if (line.equals(currentPlatform)) {
+						this.topIndex = entries.size() - 1;
 					}
 				}
 			}
@@ -237,15 +237,15 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 		break;}
 		
 		case 7:{
-			items2 = new Vector(2);
+			entries = new Vector(2);
 			IniReader reader = new IniReader();
 			if (reader.openResource("/valsafen/language/language.ini") == 1) {
 				reader.beginRead();
-				String current;
-				while ( ( current =  reader.readLine()) != null && current.length() > 2) {
-					items2.addElement(new IconItem (current, super.icons[9], 60 ));
-					if (current.equals(this.app.languageName)) {
-						this.topIndex = items2.size() -1;
+				String line;
+				while ( ( line =  reader.readLine()) != null && line.length() > 2) {
+					entries.addElement(new IconItem (line, super.icons[9], 60 ));
+					if (line.equals(this.app.languageName)) {
+						this.topIndex = entries.size() -1;
 					}
 				}
 			}
@@ -254,12 +254,12 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 		break;}
 		
 		case 8:{
-			items2 = new Vector(3);
-			int[] keys = this.app.keyMap.getFontHeights();	
-			// Needs at least three keys. Action codes 80..82 come back to setProgress as key slots
-			// 0..2.
+			entries = new Vector(3);
+			int[] fontHeights = this.app.keyMap.getFontHeights();	
+			// Needs at least three font heights. Action codes 80..82 come back to setProgress as
+			// font slots 0..2.
 			for (int i = 0; i < 3; i++) {
-				items2.addElement(new IconItem(this.app.language.get(i + 180) + " (" + keys[i] + ")", super.icons[12], i + 80));
+				entries.addElement(new IconItem(this.app.language.get(i + 180) + " (" + fontHeights[i] + ")", super.icons[12], i + 80));
 			}
 			
 		break;}
@@ -268,16 +268,14 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 			break;
 		}
 
-		itemCount = items2.size();
+		itemCount = entries.size();
 		// The visible array never exceeds visibleRows.
 		items = new IconItem[Math.min(visibleRows, itemCount)];
 
 		// If the entry to highlight falls in the first window, fill from the top and select it;
 		// otherwise select the last row and leave the window to refreshItems(3).
 		if (topIndex < items.length) {
-			final int length = items.length;
-
-			for (int i = 0; i < length; i++)
+			for (int i = 0; i < items.length; i++)
 				items[i] = createItem(i);
 
 			selected = topIndex;
@@ -289,11 +287,11 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 		this.app.statusLine.setText(this.items[this.selected].label);
 	}
 
-	public final IconItem createItem(final int n) {
-		IconItem t = (IconItem) items2.elementAt(n);
-		// The copy's index is the entry's position in items2, not its action code; activateItem
-		// relies on this to look the entry up in items2 again.
-		return new IconItem(t.label, t.icon, n);
+	public final IconItem createItem(final int index) {
+		IconItem entry = (IconItem) entries.elementAt(index);
+		// The copy's index is the entry's position in entries, not its action code; activateItem
+		// relies on this to look the entry up in entries again.
+		return new IconItem(entry.label, entry.icon, index);
 	}
 
 	// ///////////////////////////////////////////////
@@ -309,7 +307,6 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 			activateItem(items[selected].index);
 			break;
 		}
-		return;
 	}
 
 	public final synchronized void onSelectRelease(final int keyCode) {
@@ -360,55 +357,55 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 			case 1:
 				// Toggling only swaps icons. The flags are written here, so 206 in these modes
 				// leaves the menu without saving.
-				for (int i = 0; i < items2.size(); i++){
-					IconItem t = (IconItem )items2.elementAt(i);
-					switch (t.index) {
+				for (int i = 0; i < entries.size(); i++){
+					IconItem entry = (IconItem )entries.elementAt(i);
+					switch (entry.index) {
 
-					case 10:							this.app.showHidden = isChecked(t);
+					case 10:							this.app.showHidden = isChecked(entry);
 					break;
 					
 					case 11:		
-							this.app.rtl = isChecked(t);
+							this.app.rtl = isChecked(entry);
 					break;
 
 					case 12:			
-							this.app.prioritizeMainMenu = isChecked(t);
+							this.app.prioritizeMainMenu = isChecked(entry);
 					break;
 
 					case 13:		
-							this.app.prioritizeSourceMenu = isChecked(t);
+							this.app.prioritizeSourceMenu = isChecked(entry);
 					break;
 
 					case 14:			
-							this.app.vibrationEnabled = isChecked(t);
+							this.app.vibrationEnabled = isChecked(entry);
 					break;
 					
 					case 15:			
-							this.app.hebrewCharset = isChecked(t);
+							this.app.hebrewCharset = isChecked(entry);
 					break;
 
 					case 30:
-						this.app.autoRotate = isChecked(t);
+						this.app.autoRotate = isChecked(entry);
 					break;
 					
 					case 21:
-						this.app.smartTimeSeek = isChecked(t);
+						this.app.smartTimeSeek = isChecked(entry);
 					break;
 					
 					case 22:
-						this.app.smartVolumeSet = isChecked(t);
+						this.app.smartVolumeSet = isChecked(entry);
 					break;
 					
 					case 23:
-						this.app.twentyVolumeLevels = isChecked(t);
+						this.app.twentyVolumeLevels = isChecked(entry);
 					break;
 					
 					case 24:
-						this.app.playTreeByDefault = isChecked(t);
+						this.app.playTreeByDefault = isChecked(entry);
 					break;
 					
 					case 25:
-						this.app.keyMap.setVerticalRotate(isChecked(t));
+						this.app.keyMap.setVerticalRotate(isChecked(entry));
 					break;
 					
 					default:
@@ -419,7 +416,7 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 				break;
 			}
 			break;
-	case 35:
+	case Canvas.KEY_POUND:
 		// run checks the playlist again, since it may change before the thread runs.
 		if (app.playback != null && app.playback.playlist.count > 0)
 			runAsync(15, true);
@@ -434,9 +431,9 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 
 	private void activateItem(int index) {
 		
-		IconItem current = (IconItem)items2.elementAt(index);
+		IconItem entry = (IconItem)entries.elementAt(index);
 		
-		switch (current.index) {
+		switch (entry.index) {
 		
 		case 1:
 			runAsync(1, false);
@@ -479,7 +476,7 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 			return;
 			
 		case 29:
-			// The label is taken from the selected row, not from current.
+			// The label is taken from the selected row, not from entry.
 			this.app.skin.skinName = this.items[this.selected].label;
 			this.app.skin.inRecordStore = false;
 			runAsync(10, false);
@@ -492,20 +489,19 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 		case 80:
 		case 81:
 		case 82:
-			// The action code is passed along so that setProgress knows which key slot is edited.
-			this.dialog = new InputForm(this.app, current.label,"", 3, TextField.NUMERIC, current.index, this, this);
+			// The action code is passed along so that setProgress knows which font slot is edited.
+			this.dialog = new InputForm(this.app, entry.label,"", 3, TextField.NUMERIC, entry.index, this, this);
 			return;
 
 		default:
 			// any other entry is a checkbox: toggle it
-			final IconItem t = (IconItem) items2.elementAt(index);
 			// The toggle swaps the two checkbox images by reference; an entry with any other icon
 			// stays unchanged.
-			if (t.icon == super.icons[2])
-				t.icon = super.icons[1];
-			else if (t.icon == super.icons[1])
-				t.icon = super.icons[2];
-			items[selected].icon = t.icon;
+			if (entry.icon == super.icons[2])
+				entry.icon = super.icons[1];
+			else if (entry.icon == super.icons[1])
+				entry.icon = super.icons[2];
+			items[selected].icon = entry.icon;
 			this.repaint();
 			return;
 		}
@@ -524,8 +520,8 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 			return super.icons[1];
 	}
 	
-	private boolean isChecked(IconItem td){
-		if (td.icon == super.icons[2])
+	private boolean isChecked(IconItem item){
+		if (item.icon == super.icons[2])
 			return true;
 		else
 			return false;
@@ -548,7 +544,7 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 			this.app.keyMap.loadPlatform(true);
 			
 			if (this.mode == 5) {
-				this.moveSelection(0);
+				this.showMode(0);
 				break;
 			}
 
@@ -566,7 +562,7 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 		case 5:
 		case 7:
 		case 8:
-			this.moveSelection(commandCode);
+			this.showMode(commandCode);
 		break;
 		
 		case 13:
@@ -611,13 +607,13 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 		case 81:
 		case 82:
 			
-			// Example: code 81 edits key slot 1.
-			final int vx = value - 80;
+			// Example: code 81 edits font slot 1.
+			final int fontIndex = value - 80;
 			
 			try {
-				// Empty or non-numeric input leaves the key map as it was; the key list is rebuilt
+				// Empty or non-numeric input leaves the key map as it was; the font list is rebuilt
 				// either way.
-				this.app.keyMap.setFontHeight(vx,Integer.parseInt(this.dialog.getString()));
+				this.app.keyMap.setFontHeight(fontIndex,Integer.parseInt(this.dialog.getString()));
 			} catch (Exception e) {
 				
 			}
