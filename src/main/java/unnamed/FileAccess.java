@@ -15,17 +15,17 @@ public final class FileAccess
    {
    	try
    	{
-			FileHandle fh;
+			FileHandle handle;
 
-			if ((fh = createFileHandle()) == null)
+			if ((handle = createFileHandle()) == null)
 			{
 				return false;
 			}
 
 			// Opens and closes at once only to test that the URL can be opened; any exception
 			// counts as false.
-			boolean open = fh.open(url);
-			fh.close();
+			boolean open = handle.open(url);
+			handle.close();
 
 			return open;
 		} catch (Exception e)
@@ -58,8 +58,8 @@ public final class FileAccess
 		return null;
 	}
 
-	public static void setMode(int m)
+	public static void setMode(int newMode)
 	{
-		mode = m;
+		mode = newMode;
 	}
 }

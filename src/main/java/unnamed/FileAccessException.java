@@ -2,9 +2,9 @@ package unnamed;
 
 public class FileAccessException extends Exception
 {
-	public FileAccessException(String s)
+	public FileAccessException(String message)
 	{
-		super(s);
+		super(message);
 	}
 	
 	public FileAccessException()

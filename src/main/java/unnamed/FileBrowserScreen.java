@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import valsafen.ValsaFen;
 
@@ -13,19 +13,19 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
 	
 	public String[] paths;
 	public int pathIndex;
-	private int mode;
+	private int mediaType;
 	private FileEntry currentEntry; // entry of the last created list item
 	private FileEntry selectedEntry; // entry the pending action works on
-	private boolean flag = false;
+	private boolean playTree = false;
 	private String searchText = null;
 	private Image headerImage = null;
 	
 	private String newName, newExtension;
 	private InputForm inputScreen;
 
-	private FileBrowserScreen(final ValsaFen app, final Image back) {
-		super(app, back);
-		headerImage = back;
+	private FileBrowserScreen(final ValsaFen app, final Image driveIcon) {
+		super(app, driveIcon);
+		headerImage = driveIcon;
 		title = app.language.get(4);
 		leftText = app.language.get(5);
 		rightText = app.language.get(0);
@@ -35,10 +35,10 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
         pathIndex = 1;
 	}
 	
-	public FileBrowserScreen(final ValsaFen app, final String[] path, final int mode, final Image back) {
-		this(app, back);
-		this.mode = mode;
-		paths = path;
+	public FileBrowserScreen(final ValsaFen app, final String[] roots, final int mediaType, final Image driveIcon) {
+		this(app, driveIcon);
+		this.mediaType = mediaType;
+		paths = roots;
 		// Slot 0 holds the relative path below the current root paths[pathIndex] and starts at
 		// null. This overwrites the caller's array.
 		paths[0] = null;
@@ -52,15 +52,15 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
 	private void reloadList() {
 		selected = topIndex = 0;
 		app.fileList = new FileList(app);
-		app.fileList.search(paths, pathIndex, mode, searchText);
-		FileList dialog = app.fileList;
+		app.fileList.search(paths, pathIndex, mediaType, searchText);
+		FileList list = app.fileList;
 		// The list always has at least one row: a null or empty listing still shows one
 		// placeholder item. The prefix adds one more row for "..".
-		itemCount = (dialog.files == null || dialog.directories == null) ?
-				1 : (dialog.files.size() + dialog.directories.size() == 0) ?
-				1 : dialog.hasPrefix ?
-				dialog.files.size() + dialog.directories.size() + 1 : 
-				dialog.files.size() + dialog.directories.size();
+		itemCount = (list.files == null || list.directories == null) ?
+				1 : (list.files.size() + list.directories.size() == 0) ?
+				1 : list.hasPrefix ?
+				list.files.size() + list.directories.size() + 1 : 
+				list.files.size() + list.directories.size();
 		this.buildItems();
 		if (searchText == null) {
 			title = app.language.get(4);
@@ -167,7 +167,7 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
             break;
 		case Canvas.KEY_STAR:
 			inputScreen = new InputForm(app, app.language.get(16), "", 40,
-					0, 0, this, this);
+					TextField.ANY, 0, this, this);
 			break;
 		case Canvas.KEY_NUM5:
 		case 204: {
@@ -201,7 +201,7 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
 				case 2:
 				case 3:
 					selectedEntry = entry;
-					flag = app.playTreeByDefault;
+					playTree = app.playTreeByDefault;
 					runAsync(2, false);
 					return;
 				case 4:
@@ -246,13 +246,13 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
             return;
 		case 207:
 			// Five fixed slots: the header, items 13, 97 and 80, and the closing item 14. Two more
-			// when a playlist has entries (item 7 and item 158), four when mode is not 1, and one
+			// when a playlist has entries (item 7 and item 158), four when mediaType is not 1, and one
 			// when entries are waiting to be pasted.
 			int opts = 5;
 			if (app.playback != null && app.playback.playlist.count > 0) {
                 opts += 2;
             }
-			if (mode != 1) {
+			if (mediaType != 1) {
 				opts += 4;
 			}
 			if (app.clipboard != null) {
@@ -267,7 +267,7 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
 			if (app.clipboard != null) {
                 menuItems[opts++] = new IconItem(app.language.get(8), null, 27);
             }
-			if (mode != 1) {
+			if (mediaType != 1) {
 				menuItems[opts++] = new IconItem(app.language.get(9), null, 3);
 				menuItems[opts++] = new IconItem(app.language.get(10), null, 4);
 				menuItems[opts++] = new IconItem(app.language.get(11), null, 23);
@@ -332,7 +332,7 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
             if (app.playback == null) {
                 app.playback = new MediaController(app);
             }
-            app.playback.playlist.load(paths, pathIndex, selectedEntry, flag, mode, false);
+            app.playback.playlist.load(paths, pathIndex, selectedEntry, playTree, mediaType, false);
             app.playback.load(this, true, true);
             break;
 		case 3:
@@ -366,11 +366,11 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
 			break;
 		case 19: {
 			final FileEntry entry = app.fileList.getItem(items[selected].index);
-			app.fileTransfer.reportResult(entry, items[selected].label, entryPath(entry));
+			app.fileTransfer.showInfo(entry, items[selected].label, entryPath(entry));
 			break;
 		}
 		case 20:
-			app.fileTransfer.startCopy(newName, entryPath(app.fileList.getItem(items[selected].index)));
+			app.fileTransfer.createFolder(newName, entryPath(app.fileList.getItem(items[selected].index)));
 			reloadList();
 			break;
 		case 21:
@@ -386,7 +386,7 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
             if (app.playback == null) {
                 app.playback = new MediaController(app);
             }
-            app.playback.playlist.load(paths, pathIndex, selectedEntry, flag, mode, true);
+            app.playback.playlist.load(paths, pathIndex, selectedEntry, playTree, mediaType, true);
             break;
 		case 25:
 			performAction(6);
@@ -432,8 +432,8 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
             	app.fileTransfer.nextScreen = this;
             }
 			entry = app.fileList.getItem(items[selected].index);
-			boolean write = false;
-			boolean sys = false;
+			boolean readOnly = false;
+			boolean hidden = false;
 			// count starts at 1 for the header. The rules below must match the fill conditions
 			// further down one for one, or the array is either too short or keeps null tail slots.
 			int count = 1;
@@ -446,10 +446,10 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
 					file = FileAccess.createFileHandle();
 					file.open(entryPath(entry) + entry.name);
 					if (file.exists()) {
-	        			// The write flag is true when the file is not writable, so "!write" below
-	        			// means the file can be written.
-	        			write = !file.canWrite();
-	        			sys = file.isHidden();
+	        			// The readOnly flag is true when the file is not writable, so "!readOnly"
+	        			// below means the file can be written.
+	        			readOnly = !file.canWrite();
+	        			hidden = file.isHidden();
 	        			file.close();
 	        		} else {
 		        		file.close();
@@ -466,9 +466,9 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
 						count += 2;
 					}
 					if (entry.kind == 2) count++;
-					if (!write) {
+					if (!readOnly) {
 						count++;
-						if (!sys) {
+						if (!hidden) {
 							// Five slots for the writable, non-system case: items 21, 23, 24, 25
 							// and 26. Item 22 has its own slot just above.
 							count += 5;
@@ -502,12 +502,12 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
 			if (((app.fileList.count > 0) | ((entry.kind == 0) | (entry.kind == 3) | (entry.kind == 2)))) {
                 menuItems[count++] = new IconItem(app.language.get(20), null, 22);
             }
-			if ((!write | (app.fileList.count > 0))) {
-				if (!sys & (app.fileList.count == 0)) {
+			if ((!readOnly | (app.fileList.count > 0))) {
+				if (!hidden & (app.fileList.count == 0)) {
                     menuItems[count++] = new IconItem(app.language.get(21), null, 6);
                 }
 				menuItems[count++] = new IconItem(app.language.get(22), null, 7);
-				if (!sys | (app.fileList.count > 0)) {
+				if (!hidden | (app.fileList.count > 0)) {
                     menuItems[count++] = new IconItem(app.language.get(23), null, 25);
                     menuItems[count++] = new IconItem(app.language.get(24), null, 26);
                     menuItems[count++] = new IconItem(app.language.get(25), null, 8);
@@ -531,28 +531,28 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
 		}
 	}
 
-	public final void setProgress(final int data) {
+	public final void setProgress(final int returnCode) {
 		app.refresher.setMode(1);
-		switch (data) {
+		switch (returnCode) {
 		case 0:
 			// The search text is lower-cased so matching does not depend on case.
-			searchText = ((TextBox) inputScreen).getString().toLowerCase();
+			searchText = inputScreen.getString().toLowerCase();
 			runAsync(0, true);
 			break;
 		case 1:
-        	newName = ((TextBox) inputScreen).getString();
+        	newName = inputScreen.getString();
 			break;
 		case 2:
-			newExtension = ((TextBox) inputScreen).getString();
+			newExtension = inputScreen.getString();
 			break;
 		case 3:
 			menuItems = null;
-			newName = ((TextBox) inputScreen).getString();
+			newName = inputScreen.getString();
 			runAsync(20, true);
 			break;
 		case 4:
 			menuItems = null;
-			newName = ((TextBox) inputScreen).getString();
+			newName = inputScreen.getString();
 			runAsync(33, true);
 			break;
 		default:
@@ -575,9 +575,9 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
 			name = newName;
 			break;
 		case 4:
-			// String.valueOf turns a null newName into "null" rather than failing. An empty
+			// A null newName becomes "null" rather than failing. An empty
 			// extension adds no dot.
-			name = new StringBuffer(String.valueOf(newName)).append("".equals(newExtension) ? "" : "." + newExtension).toString();
+			name = newName + ("".equals(newExtension) ? "" : "." + newExtension);
 			break;
 		default:
 			break;
@@ -588,7 +588,7 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
 	        	if (app.playback == null) {
                     app.playback = new MediaController(app);
                 }
-	        	app.playback.playlist.rebuild(app.fileList.getItems(mode, null, true));
+	        	app.playback.playlist.rebuild(app.fileList.getItems(mediaType, null, true));
 	        	// un-select all items
 		        for (int i = 0; i < items.length; i++) {
 		        	items[i].selected = false;
@@ -611,7 +611,7 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
 	        	if (app.playback == null) {
                     app.playback = new MediaController(app);
                 }
-				work.addElement(new ItemInfo(entryPath(entry), entry, mode, null));
+				work.addElement(new ItemInfo(entryPath(entry), entry, mediaType, null));
 				app.playback.playlist.rebuild(work);
 				break;
 			case 6:
@@ -645,13 +645,13 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
 		case 3:
 			menuItems = null;
 			selectedEntry = null;
-			flag = true;
+			playTree = true;
 			runAsync(2, true);
 			return;
 		case 4:
 			menuItems = null;
 			selectedEntry = null;
-			flag = false;
+			playTree = false;
 			runAsync(2, true);
 			return;
 		case 5:
@@ -729,33 +729,33 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
 			return;
 		case 12:
 			inputScreen = new InputForm(app, app.language.get(40), newName, 255, 
-					0, 1, this, this);
+					TextField.ANY, 1, this, this);
 			return;
 		case 13:
 			inputScreen = new InputForm(app, app.language.get(41), newExtension, 10,
-					0, 2, this, this);
+					TextField.ANY, 2, this, this);
 			return;
 		case 15:
 			inputScreen = new InputForm(app, app.language.get(42), newName, 500, 
-					0, 1, this, this);
+					TextField.ANY, 1, this, this);
 			return;
 		case 20:
 			if (app.fileTransfer == null) {
 				app.fileTransfer = new FileTransfer(app, this);
 			}
 			inputScreen = new InputForm(app, app.language.get(43), "", 255, 
-					0, 3, this, this);
+					TextField.ANY, 3, this, this);
 		    return;
 		case 23:
 			menuItems = null;
 			selectedEntry = null;
-			flag = true;
+			playTree = true;
 			runAsync(23, true);
 			return;
 		case 24:
 			menuItems = null;
 			selectedEntry = null;
-			flag = false;
+			playTree = false;
 			runAsync(23, true);
 			return;
 		case 28: {
@@ -787,7 +787,7 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
 			return;
 		case 33:
 			inputScreen = new InputForm(app, app.language.get(40), "", 255, 
-					0, 4, this, this);
+					TextField.ANY, 4, this, this);
             return;
 		case 34:
 			menuItems = null;

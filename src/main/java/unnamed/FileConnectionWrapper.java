@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 
@@ -61,7 +60,7 @@ class FileConnectionWrapper implements FileHandle {
 			this.connection = (FileConnection) Connector.open("file:///" + path);
 		} catch (Exception e) {
 			this.connection = null;
-			System.err.println(new StringBuffer("Open connection '").append(path).append("' failed: ").append(e.getMessage()).toString());
+			System.err.println("Open connection '" + path + "' failed: " + e.getMessage());
 			opened = false;
 		}
 
@@ -76,10 +75,10 @@ class FileConnectionWrapper implements FileHandle {
 		boolean closed = true;
 
 		try {
-			((Connection) this.connection).close();
+			this.connection.close();
 			this.connection = null;
 		} catch (Exception e) {
-			System.err.println(new StringBuffer("Close connection failed: ").append(e.getMessage()).toString());
+			System.err.println("Close connection failed: " + e.getMessage());
 			closed = false;
 		}
 
@@ -118,7 +117,7 @@ class FileConnectionWrapper implements FileHandle {
 				stream = this.connection.openOutputStream();
 			} catch (Exception e) {
 				stream = null;
-				System.out.println(new StringBuffer().append("openOutputStream failed: ").append(e.getMessage()).toString());
+				System.out.println("openOutputStream failed: " + e.getMessage());
 			}
 		}
 
@@ -135,7 +134,7 @@ class FileConnectionWrapper implements FileHandle {
 			try {
 				return this.connection.list("*", includeHidden);
 			} catch (Exception e) {
-				System.err.println(new StringBuffer("Can't list the directory: ").append(e.getMessage()).toString());
+				System.err.println("Can't list the directory: " + e.getMessage());
 			}
 		}
 

@@ -28,12 +28,11 @@ public final class FileList
      * With paths[0] null, every root from index 1 on is listed with no prefix; otherwise only root
      * level is listed under paths[0]. A filter turns off the prefix entry.
      */
-    public final void search(String paths[], int level, int mediaType, String questioningFilter)
+    public final void search(String paths[], int rootIndex, int mediaType, String filter)
     {
         count = 0;
-        FileHandle audiofile = FileAccess.createFileHandle();
+        FileHandle file = FileAccess.createFileHandle();
         int capacity = 0;
-        int pathIndex = 0;
         directories = new Vector(5);
         int endIndex;
         int startIndex;
@@ -46,12 +45,12 @@ public final class FileList
             hasPrefix = false;
         } else
         {
-            startIndex = level;
-            endIndex = level + 1;
+            startIndex = rootIndex;
+            endIndex = rootIndex + 1;
             path = paths[0];
             hasPrefix = true;
         }
-        if(questioningFilter != null)
+        if(filter != null)
             hasPrefix = false;
         Enumeration enumeration = null;
 
@@ -61,23 +60,21 @@ public final class FileList
         {
             for(int i = startIndex; i < endIndex; i++)
             {
-                audiofile.open(paths[i] + path);
-                enumeration = audiofile.list(app.showHidden);
+                file.open(paths[i] + path);
+                enumeration = file.list(app.showHidden);
                 while(enumeration.hasMoreElements())
                 {
-                    String s = (String)enumeration.nextElement();
-                    lowerName = s.toLowerCase();
-                    if(questioningFilter == null || lowerName.indexOf(questioningFilter) >= 0)
-                        if(s.endsWith("/"))
-                            directories.addElement(new FileEntry(s, 0, i));
+                    String name = (String)enumeration.nextElement();
+                    lowerName = name.toLowerCase();
+                    if(filter == null || lowerName.indexOf(filter) >= 0)
+                        if(name.endsWith("/"))
+                            directories.addElement(new FileEntry(name, 0, i));
                         else
                         {
                             // The count is an estimate: non-directory names that pass the filter
                             // are counted whether or not they match the media type.
                             if(mediaType == 4)
                                 capacity++;
-                            else
-                                ValsaFen.mediaTypeOf(s, mediaType);
                             capacity++;
                         }
                 }
@@ -86,40 +83,38 @@ public final class FileList
             files = new Vector(capacity);
             for(int i = startIndex; i < endIndex; i++)
             {
-                audiofile.open(paths[i] + path);
-                enumeration = audiofile.list(app.showHidden);
+                file.open(paths[i] + path);
+                enumeration = file.list(app.showHidden);
                 while(enumeration.hasMoreElements())
                 {
-                    String s = (String)enumeration.nextElement();
-                    if(!s.endsWith("/"))
+                    String name = (String)enumeration.nextElement();
+                    if(!name.endsWith("/"))
                     {
-                        lowerName = s.toLowerCase();
-                        if(questioningFilter == null || lowerName.indexOf(questioningFilter) >= 0)
+                        lowerName = name.toLowerCase();
+                        if(filter == null || lowerName.indexOf(filter) >= 0)
                             if(mediaType == 4)
                             {
-                                files.addElement(new FileEntry(s, ValsaFen.mediaTypeOf(lowerName, 4), i));
+                                files.addElement(new FileEntry(name, ValsaFen.mediaTypeOf(lowerName, 4), i));
                             } else
                             {
-                                int i1;
+                                int kind;
                                 // A return value of -1 means the file does not match the requested
                                 // media type, and it is skipped.
-                                if((i1 = ValsaFen.mediaTypeOf(lowerName, mediaType)) != -1)
-                                    files.addElement(new FileEntry(s, i1, i));
+                                if((kind = ValsaFen.mediaTypeOf(lowerName, mediaType)) != -1)
+                                    files.addElement(new FileEntry(name, kind, i));
                             }
                     }
                 }
             }
 
-            audiofile.close();
-            return;
+            file.close();
         }
         catch(Exception exception)
         {
             // On failure the handle is closed and files may remain null or partly filled.
-            if(audiofile != null)
-                audiofile.close();
+            if(file != null)
+                file.close();
         }
-        return;
     }
 
     /**
@@ -146,20 +141,20 @@ public final class FileList
     }
 
     /**
-     * Collects flagged entries; when flag is true it also clears their flags and resets count.
+     * Collects flagged entries; when clear is true it also clears their flags and resets count.
      */
-    public final Vector getItems(int minSize, String prefix, boolean flag)
+    public final Vector getItems(int action, String destination, boolean clear)
     {
         String path = app.fileBrowser.paths[0] != null ? app.fileBrowser.paths[app.fileBrowser.pathIndex] + app.fileBrowser.paths[0] : null;
         Vector items = new Vector(count);
-        addMatches(path, items, directories.elements(), minSize, prefix, flag);
-        addMatches(path, items, files.elements(), minSize, prefix, flag);
-        if(flag)
+        addMatches(path, items, directories.elements(), action, destination, clear);
+        addMatches(path, items, files.elements(), action, destination, clear);
+        if(clear)
             count = 0;
         return items;
     }
 
-    private void addMatches(String basePath, Vector items, Enumeration enumeration, int minSize, String prefix, boolean flag)
+    private void addMatches(String basePath, Vector items, Enumeration enumeration, int action, String destination, boolean clear)
     {
         // Without a base path, each entry's root is looked up from its stored root index in the
         // size field.
@@ -167,24 +162,24 @@ public final class FileList
         {
             while(enumeration.hasMoreElements())
             {
-                FileEntry fileentry2;
-                if((fileentry2 = (FileEntry)enumeration.nextElement()).flagged)
+                FileEntry entry;
+                if((entry = (FileEntry)enumeration.nextElement()).flagged)
                 {
-                    items.addElement(new ItemInfo(app.fileBrowser.paths[fileentry2.size], fileentry2, minSize, prefix));
-                    if(flag)
-                        fileentry2.flagged = false;
+                    items.addElement(new ItemInfo(app.fileBrowser.paths[entry.size], entry, action, destination));
+                    if(clear)
+                        entry.flagged = false;
                 }
             }
         } else
         {
             while(enumeration.hasMoreElements())
             {
-                FileEntry fileentry2;
-                if((fileentry2 = (FileEntry)enumeration.nextElement()).flagged)
+                FileEntry entry;
+                if((entry = (FileEntry)enumeration.nextElement()).flagged)
                 {
-                    items.addElement(new ItemInfo(basePath, fileentry2, minSize, prefix));
-                    if(flag)
-                        fileentry2.flagged = false;
+                    items.addElement(new ItemInfo(basePath, entry, action, destination));
+                    if(clear)
+                        entry.flagged = false;
                 }
             }
         }

@@ -28,42 +28,42 @@ public final class FileTransfer {
 	/**
 	 * A trailing slash is added when missing so the path always names a directory.
 	 */
-	public final void startCopy(String filename, String from) {
+	public final void createFolder(String name, String dir) {
 		this.log = "";
-		if (filename.endsWith("/")) {
-			this.validateDir(from, filename);
+		if (name.endsWith("/")) {
+			this.createDir(dir, name);
 		} else {
-			this.validateDir(from, new StringBuffer(String.valueOf(filename)).append("/").toString());
+			this.createDir(dir, name + "/");
 		}
 		this.showLog();
 	}
 
 	/**
-	 * Deletes from+filename and returns true only when it existed, was writable and the delete
+	 * Deletes dir+name and returns true only when it existed, was writable and the delete
 	 * succeeded; each failure appends a line to log.
 	 */
-	private boolean validateFile(String from, String filename) {
+	private boolean deleteFile(String dir, String name) {
 		try {
 			if (this.currentFile != null) {
 				this.currentFile.close();
 				this.currentFile = null;
 			}
 			this.currentFile = FileAccess.createFileHandle();
-			this.currentFile.open(new StringBuffer(String.valueOf(from)).append(filename).toString());
+			this.currentFile.open(dir + name);
 			if (!this.currentFile.exists()) {
-				this.log = new StringBuffer(String.valueOf(this.log)).append(filename).append(this.midlet.language.get(135)).toString();
+				this.log += name + this.midlet.language.get(135);
 				this.currentFile.close();
 				this.currentFile = null;
 				return false;
 			}
 			if (!this.currentFile.canWrite()) {
-				this.log = new StringBuffer(String.valueOf(this.log)).append(filename).append(this.midlet.language.get(136)).toString();
+				this.log += name + this.midlet.language.get(136);
 				this.currentFile.close();
 				this.currentFile = null;
 				return false;
 			}
 			if (!this.currentFile.delete()) {
-				this.log = new StringBuffer(String.valueOf(this.log)).append(this.midlet.language.get(137)).append(filename).append("\n").toString();
+				this.log += this.midlet.language.get(137) + name + "\n";
 				this.currentFile.close();
 				this.currentFile = null;
 				return false;
@@ -77,17 +77,17 @@ public final class FileTransfer {
 				this.currentFile.close();
 			}
 			this.currentFile = null;
-			this.log = new StringBuffer(String.valueOf(this.log)).append(this.midlet.language.get(137)).append(filename).append("\n").append(ex.getMessage()).append("\n").toString();
+			this.log += this.midlet.language.get(137) + name + "\n" + ex.getMessage() + "\n";
 			System.out.println(ex.getMessage());
 			return false;
 		}
 	}
 
 	/**
-	 * Creates the directory from+filename; an existing entry counts as failure, and existence is
+	 * Creates the directory dir+name; an existing entry counts as failure, and existence is
 	 * checked again after mkdir in case mkdir reports success without creating it.
 	 */
-	private boolean validateDir(String from, String filename) {
+	private boolean createDir(String dir, String name) {
 		try {
 			if (this.currentFile != null) {
 				this.currentFile.close();
@@ -95,16 +95,16 @@ public final class FileTransfer {
 			}
 
 			this.currentFile = FileAccess.createFileHandle();
-			this.currentFile.open(new StringBuffer(String.valueOf(from)).append(filename).toString());
+			this.currentFile.open(dir + name);
 			if (this.currentFile.exists()) {
-				this.log = new StringBuffer(String.valueOf(this.log)).append(filename).append(this.midlet.language.get(138)).toString();
+				this.log += name + this.midlet.language.get(138);
 				this.currentFile.close();
 				this.currentFile = null;
 				return false;
 			}
 
 			if (!this.currentFile.mkdir()) {
-				this.log = new StringBuffer(String.valueOf(this.log)).append(this.midlet.language.get(139)).append(filename).append("!\n").toString();
+				this.log += this.midlet.language.get(139) + name + "!\n";
 
 				this.currentFile.close();
 				this.currentFile = null;
@@ -112,7 +112,7 @@ public final class FileTransfer {
 			}
 
 			if (!this.currentFile.exists()) {
-				this.log = new StringBuffer(String.valueOf(this.log)).append(this.midlet.language.get(139)).append(filename).append("\n").toString();
+				this.log += this.midlet.language.get(139) + name + "\n";
 				this.currentFile.close();
 				this.currentFile = null;
 				return false;
@@ -128,49 +128,49 @@ public final class FileTransfer {
 				this.currentFile.close();
 			}
 			this.currentFile = null;
-			this.log = new StringBuffer(String.valueOf(this.log)).append(this.midlet.language.get(139)).append(filename).append("\n").append(ex.getMessage()).append("\n").toString();
+			this.log += this.midlet.language.get(139) + name + "\n" + ex.getMessage() + "\n";
 			return false;
 		}
 	}
 
 	/**
-	 * Copies s1+s2 into directory s3 as s3+s4; fails if s3 is not an existing directory or s4
-	 * already exists there, so nothing is overwritten.
+	 * Copies fromDir+fromName into directory toDir as toDir+toName; fails if toDir is not an
+	 * existing directory or toName already exists there, so nothing is overwritten.
 	 */
-	private boolean copyFile(String s1, String s2, String s3, String s4) {
+	private boolean copyFile(String fromDir, String fromName, String toDir, String toName) {
 		try {
 			if (this.currentFile != null) {
 				this.currentFile.close();
 				this.currentFile = null;
 			}
 			this.currentFile = FileAccess.createFileHandle();
-			this.currentFile.open(new StringBuffer(String.valueOf(s1)).append(s2).toString());
+			this.currentFile.open(fromDir + fromName);
 			if (!this.currentFile.exists()) {
-				this.log = new StringBuffer(String.valueOf(this.log)).append(s2).append(this.midlet.language.get(135)).toString();
+				this.log += fromName + this.midlet.language.get(135);
 				this.currentFile.close();
 				this.currentFile = null;
 				return false;
 			}
 			if (!this.currentFile.canWrite()) {
-				this.log = new StringBuffer(String.valueOf(this.log)).append(s2).append(this.midlet.language.get(136)).toString();
+				this.log += fromName + this.midlet.language.get(136);
 				this.currentFile.close();
 				this.currentFile = null;
 				return false;
 			}
 			final FileHandle target = FileAccess.createFileHandle();
-			target.open(s3);
+			target.open(toDir);
 			if (target.exists() && target.isDirectory()) {
 				target.close();
-				target.open(new StringBuffer(String.valueOf(s3)).append(s4).toString());
+				target.open(toDir + toName);
 				if (target.exists()) {
-					this.log = new StringBuffer(String.valueOf(this.log)).append(s4).append(this.midlet.language.get(138)).toString();
+					this.log += toName + this.midlet.language.get(138);
 					target.close();
 					this.currentFile.close();
 					this.currentFile = null;
 					return false;
 				}
 				if (!target.create()) {
-					this.log = new StringBuffer(String.valueOf(this.log)).append(this.midlet.language.get(139)).append(s4).append("!\n").toString();
+					this.log += this.midlet.language.get(139) + toName + "!\n";
 					target.close();
 					this.currentFile.close();
 					this.currentFile = null;
@@ -199,14 +199,14 @@ public final class FileTransfer {
 				System.gc();
 				return true;
 			}
-			this.log = new StringBuffer(String.valueOf(this.log)).append(s3).append(this.midlet.language.get(135)).toString();
+			this.log += toDir + this.midlet.language.get(135);
 			target.close();
 			this.currentFile.close();
 			this.currentFile = null;
 			return false;
 		} catch (Exception ex) {
 			this.currentFile = null;
-			this.log = new StringBuffer(String.valueOf(this.log)).append(this.midlet.language.get(139)).append(s4).append("!\n").append(ex.getMessage()).append("\n").toString();
+			this.log += this.midlet.language.get(139) + toName + "!\n" + ex.getMessage() + "\n";
 			System.gc();
 			return false;
 		}
@@ -229,58 +229,58 @@ public final class FileTransfer {
 
 	/**
 	 * Builds a details text: path, kind label and extension, then size, flags, modification date
-	 * and full path if the file exists under targetPath.
+	 * and full path if the file exists under dir.
 	 */
-	public final void reportResult(FileEntry fileEntry, String from, String targetPath) {
+	public final void showInfo(FileEntry fileEntry, String label, String dir) {
 		Date date = new Date();
 		this.log = "";
-		this.log = new StringBuffer(String.valueOf(this.log)).append(from).append("\n").toString();
+		this.log += label + "\n";
 
 		if (fileEntry.kind == 0) {
-			this.log = new StringBuffer(String.valueOf(this.log)).append(this.midlet.language.get(159)).append("\n").toString();
+			this.log += this.midlet.language.get(159) + "\n";
 		} else {
 			switch (fileEntry.kind) {
 				case 5: {
-					this.log = new StringBuffer(String.valueOf(this.log)).append(this.midlet.language.get(163)).toString();
+					this.log += this.midlet.language.get(163);
 					break;
 				}
 				case 1: {
-					this.log = new StringBuffer(String.valueOf(this.log)).append(this.midlet.language.get(160)).toString();
+					this.log += this.midlet.language.get(160);
 					break;
 				}
 				case 2: {
-					this.log = new StringBuffer(String.valueOf(this.log)).append(this.midlet.language.get(161)).toString();
+					this.log += this.midlet.language.get(161);
 					break;
 				}
 				case 3: {
-					this.log = new StringBuffer(String.valueOf(this.log)).append(this.midlet.language.get(162)).toString();
+					this.log += this.midlet.language.get(162);
 					break;
 				}
 				case 6: {
-					this.log = new StringBuffer(String.valueOf(this.log)).append(this.midlet.language.get(164)).toString();
+					this.log += this.midlet.language.get(164);
 					break;
 				}
 			}
 			// Kind 4 prints the extension followed by a suffix string instead of wrapping it in
 			// parentheses.
 			if (fileEntry.kind != 4) {
-				this.log = new StringBuffer(String.valueOf(this.log)).append(" (").toString();
+				this.log += " (";
 			}
 			int lastDotPos;
-			// 46 is '.', so for "song.mp3" this appends "MP3"; a name with no dot adds no
+			// For "song.mp3" this appends "MP3"; a name with no dot adds no
 			// extension.
-			if ((lastDotPos = fileEntry.name.lastIndexOf(46)) >= 0) {
-				this.log = new StringBuffer(String.valueOf(this.log)).append(fileEntry.name.substring(lastDotPos + 1).toUpperCase()).toString();
+			if ((lastDotPos = fileEntry.name.lastIndexOf('.')) >= 0) {
+				this.log += fileEntry.name.substring(lastDotPos + 1).toUpperCase();
 			}
 			if (fileEntry.kind == 4) {
-				this.log = new StringBuffer(String.valueOf(this.log)).append(this.midlet.language.get(165)).append("\n").toString();
+				this.log += this.midlet.language.get(165) + "\n";
 			} else {
-				this.log = new StringBuffer(String.valueOf(this.log)).append(")\n").toString();
+				this.log += ")\n";
 			}
 		}
 		try {
 			this.currentFile = FileAccess.createFileHandle();
-			this.currentFile.open(new StringBuffer(String.valueOf(targetPath)).append(fileEntry.name).toString());
+			this.currentFile.open(dir + fileEntry.name);
 			if (!this.currentFile.exists()) {
 				this.currentFile.close();
 				this.currentFile = null;
@@ -288,23 +288,23 @@ public final class FileTransfer {
 				return;
 			}
 			if (!this.currentFile.isDirectory()) {
-				this.log = new StringBuffer(String.valueOf(this.log)).append(String.valueOf(this.currentFile.fileSize())).append(" bytes\n").toString();
+				this.log += this.currentFile.fileSize() + " bytes\n";
 			}
-			this.log = new StringBuffer(String.valueOf(this.log)).append(this.midlet.language.get(166)).toString();
+			this.log += this.midlet.language.get(166);
 
 			if (!this.currentFile.canWrite()) {
-				this.log = new StringBuffer(String.valueOf(this.log)).append(this.midlet.language.get(167)).toString();
+				this.log += this.midlet.language.get(167);
 			}
 			if (this.currentFile.isHidden()) {
-				this.log = new StringBuffer(String.valueOf(this.log)).append(this.midlet.language.get(168)).toString();
+				this.log += this.midlet.language.get(168);
 			}
-			this.log = new StringBuffer(String.valueOf(this.log)).append("\n").toString();
+			this.log += "\n";
 
 			date.setTime(this.currentFile.lastModified());
-			this.log = new StringBuffer(String.valueOf(this.log)).append(this.midlet.language.get(169)).append(date.toString()).append("\n").toString();
-			this.log = new StringBuffer(String.valueOf(this.log)).append(this.midlet.language.get(42)).append(": ").append(targetPath).append(fileEntry.name).append("\n").toString();
+			this.log += this.midlet.language.get(169) + date.toString() + "\n";
+			this.log += this.midlet.language.get(42) + ": " + dir + fileEntry.name + "\n";
 		} catch (Exception ex) {
-			this.log = new StringBuffer(String.valueOf(this.log)).append(ex.getMessage()).toString();
+			this.log += ex.getMessage();
 		}
 		// If createFileHandle threw, currentFile may be null here and this close would fail.
 		this.currentFile.close();
@@ -316,29 +316,29 @@ public final class FileTransfer {
 	 * Runs each queued item in order; one failure does not stop later items, and every message
 	 * collects in one log shown at the end.
 	 */
-	public final void processQueue(Vector vector, String targetPath) {
+	public final void processQueue(Vector queue, String targetPath) {
 		this.log = "";
-		int i = 1;
-		Enumeration enumeration = vector.elements();
+		int ok = 1;
+		Enumeration enumeration = queue.elements();
 		while (enumeration.hasMoreElements()) {
 			ItemInfo item = (ItemInfo) enumeration.nextElement();
 
 			// A non-null targetPath overrides each item's own destination.
 			if (targetPath != null) {
-				item.path = targetPath;
+				item.destination = targetPath;
 			}
 
 			// For kind 0 only index 1 (delete) is run; any other index only adds a message.
 			if (item.target.kind == 0) {
 				switch (item.index) {
 					case 1: {
-						if (!this.validateFile(item.label, item.target.name)) {
-							i = 0;
+						if (!this.deleteFile(item.label, item.target.name)) {
+							ok = 0;
 						}
 						continue;
 					}
 					default: {
-						this.log = new StringBuffer(String.valueOf(this.log)).append(this.midlet.language.get(134)).toString();
+						this.log += this.midlet.language.get(134);
 					}
 				}
 				continue;
@@ -346,15 +346,15 @@ public final class FileTransfer {
 
 			switch (item.index) {
 				case 1: {
-					if (!this.validateFile(item.label, item.target.name)) {
-						i = 0;
+					if (!this.deleteFile(item.label, item.target.name)) {
+						ok = 0;
 					}
 					continue;
 				}
 				case 7:
 				case 2: {
-					if (!this.copyFile(item.label, item.target.name, item.path, item.target.name)) {
-						i = 0;
+					if (!this.copyFile(item.label, item.target.name, item.destination, item.target.name)) {
+						ok = 0;
 					}
 					continue;
 				}
@@ -362,23 +362,23 @@ public final class FileTransfer {
 				// kept when the copy fails.
 				case 6:
 				case 3: {
-					if (this.copyFile(item.label, item.target.name, item.path, item.target.name)) {
-						if (this.validateFile(item.label, item.target.name)) continue;
-						i = 0;
+					if (this.copyFile(item.label, item.target.name, item.destination, item.target.name)) {
+						if (this.deleteFile(item.label, item.target.name)) continue;
+						ok = 0;
 						continue;
 					}
-					i = 0;
+					ok = 0;
 					continue;
 				}
-				// Index 4 copies within the source directory under the name in item.path, then
-				// deletes the old name, which renames the file.
+				// Index 4 copies within the source directory under the name in item.destination,
+				// then deletes the old name, which renames the file.
 				case 4: {
-					if (this.copyFile(item.label, item.target.name, item.label, item.path)) {
-						if (this.validateFile(item.label, item.target.name)) continue;
-						i = 0;
+					if (this.copyFile(item.label, item.target.name, item.label, item.destination)) {
+						if (this.deleteFile(item.label, item.target.name)) continue;
+						ok = 0;
 						continue;
 					}
-					i = 0;
+					ok = 0;
 				}
 			}
 

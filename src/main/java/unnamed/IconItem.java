@@ -12,21 +12,21 @@ public final class IconItem
     public Image icon;
     public int index;
 
-    public IconItem(String s, Image image, int i)
+    public IconItem(String text, Image image, int itemIndex)
     {
         selected = false;
-        label = s;
+        label = text;
         icon = image;
-        index = i;
+        index = itemIndex;
     }
 
-    public IconItem(String s, Image image, int id, boolean flag)
+    public IconItem(String text, Image image, int itemIndex, boolean isSelected)
     {
         selected = false;
-        label = s;
+        label = text;
         icon = image;
-        index = id;
-        selected = flag;
+        index = itemIndex;
+        selected = isSelected;
     }
 
     public boolean selected;

@@ -12,7 +12,7 @@ class MotorolaFileHandle implements FileHandle
 	{
 		try
 		{
-			((javax.microedition.io.Connection) connection).close();
+			connection.close();
 			connection = null;
 		} catch (Exception e)
 		{
@@ -23,18 +23,18 @@ class MotorolaFileHandle implements FileHandle
 		return true;
 	}
 
-	public final boolean open(String name)
+	public final boolean open(String path)
 	{
 		try
 		{
 			connection = (com.motorola.io.file.FileConnection) javax.microedition.io.Connector
-					.open("file:///" + name);
+					.open("file:///" + path);
 		} catch (Exception e)
 		{
 			// Cleared on failure so the guarded methods return their defaults rather than using a
 			// stale connection.
 			connection = null;
-			System.err.println("Open connection '" + name + "' failed: "
+			System.err.println("Open connection '" + path + "' failed: "
 					+ e.getMessage());
 
 			return false;
@@ -43,7 +43,7 @@ class MotorolaFileHandle implements FileHandle
 		return true;
 	}
 
-	public final java.util.Enumeration list(boolean includeHiddenFiles)
+	public final java.util.Enumeration list(boolean includeHidden)
 	{
 		if (connection != null)
 		{
@@ -51,7 +51,7 @@ class MotorolaFileHandle implements FileHandle
 			{
 				// Lists every entry with the "*" filter; returns an empty list if there is no
 				// connection or listing fails.
-				return connection.list("*", includeHiddenFiles);
+				return connection.list("*", includeHidden);
 			} catch (Exception e)
 			{
 				System.err.println("Can't list the directory: "
@@ -80,8 +80,7 @@ class MotorolaFileHandle implements FileHandle
 		{
 			try
 			{
-				inputStream = ((javax.microedition.io.InputConnection) connection)
-						.openInputStream();
+				inputStream = connection.openInputStream();
 			} catch (Exception e)
 			{
 				inputStream = null;
@@ -99,8 +98,7 @@ class MotorolaFileHandle implements FileHandle
 		{
 			try
 			{
-				outputStream = ((javax.microedition.io.OutputConnection) connection)
-						.openOutputStream();
+				outputStream = connection.openOutputStream();
 			} catch (Exception e)
 			{
 				outputStream = null;

@@ -17,12 +17,12 @@ public final class PathNode {
 	 * of the root gives "name/".
 	 */
 	public final String toString() {
-		String path = new StringBuffer(String.valueOf(this.name)).append("/").toString();
+		String path = this.name + "/";
 		PathNode pathNode = this;
 		// the root node's own name is left out of the path
 		while ((pathNode = pathNode.parent) != null) {
 			if (pathNode.parent != null) {
-				path = new StringBuffer(String.valueOf(pathNode.name)).append("/").append(path).toString();
+				path = pathNode.name + "/" + path;
 			}
 		}
 		return path;

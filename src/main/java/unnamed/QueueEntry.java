@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Plain holder for one queued file; retries starts at 0.
+ * Plain holder for one queued refresh task; retries starts at 0.
  */
 public final class QueueEntry {
 	public RefreshTask target;
