@@ -414,14 +414,14 @@ public final class ImageHeaderParser
 			byte b = buffer[position - 1];
 			// A negative byte is sign-extended, as 0xff gives "ffffffff"; keeping the last two
 			// digits restores the byte value.
-			String s = Integer.toHexString(b);
+			String hex = Integer.toHexString(b);
 
-			if (s.length() > 2)
+			if (hex.length() > 2)
 			{
-				return s.substring(s.length() - 2);
+				return hex.substring(hex.length() - 2);
 			} else
 			{
-				return s;
+				return hex;
 			}
 		} catch (Exception e)
 		{
@@ -462,17 +462,17 @@ public final class ImageHeaderParser
 		return lastToken;
 	}
 
-	public final void fillBuffer(int number)
+	public final void fillBuffer(int size)
 	{		
 		// read the first bytes of the image into the buffer
 		try
 		{
-			// A read may return fewer bytes than asked, so reading goes on until number bytes or
+			// A read may return fewer bytes than asked, so reading goes on until size bytes or
 			// the end of the stream; length counts only the bytes read.
-			buffer = new byte[number];
+			buffer = new byte[size];
 
 			int count = 0;
-			while (length < number && (count = input.read(buffer, length, number - length)) > 0)
+			while (length < size && (count = input.read(buffer, length, size - length)) > 0)
 			{
 				length += count;
 			}

@@ -4,11 +4,14 @@ import com.motorola.extensions.ScalableJPGImage;
 
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.lcdui.game.Sprite;
 
 import valsafen.ValsaFen;
 
@@ -233,7 +236,7 @@ public final class ImageViewer extends BaseCanvas implements ProgressListener {
 
 		// With fewer than two entries, the loop below could never find another file and would not
 		// end.
-		if (((ListScreen) app.fileBrowser).itemCount < 2) {
+		if (app.fileBrowser.itemCount < 2) {
 			return;
 		}
 
@@ -242,18 +245,18 @@ public final class ImageViewer extends BaseCanvas implements ProgressListener {
 		// entry is in the list.
 		while (!isFile) {
 			if (forward) {
-				if (((ListScreen) app.fileBrowser).topIndex == 0) {
-					((ListScreen) app.fileBrowser).scrollBy(5);
+				if (app.fileBrowser.topIndex == 0) {
+					app.fileBrowser.scrollBy(5);
 				} else {
-					((ListScreen) app.fileBrowser).scrollBy(0);
+					app.fileBrowser.scrollBy(0);
 				}
-			} else if (((ListScreen) app.fileBrowser).topIndex == ((ListScreen) app.fileBrowser).itemCount - 1) {
-				((ListScreen) app.fileBrowser).scrollBy(4);
+			} else if (app.fileBrowser.topIndex == app.fileBrowser.itemCount - 1) {
+				app.fileBrowser.scrollBy(4);
 			} else {
-				((ListScreen) app.fileBrowser).scrollBy(1);
+				app.fileBrowser.scrollBy(1);
 			}
 
-			fileEntry = app.fileList.getItem(((ListScreen) app.fileBrowser).topIndex);
+			fileEntry = app.fileList.getItem(app.fileBrowser.topIndex);
 
 			if (fileEntry.kind == 1) {
 				isFile = true;
@@ -453,7 +456,7 @@ public final class ImageViewer extends BaseCanvas implements ProgressListener {
 			sy = y * sourceHeight / h;
 			for (int x = 0; x < w; x++) {
 				sx = x * sourceWidth / w;
-				graph.drawRegion(image, sx, sy, 1, 1, 0, x, y, 20);
+				graph.drawRegion(image, sx, sy, 1, 1, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -549,32 +552,32 @@ public final class ImageViewer extends BaseCanvas implements ProgressListener {
 
 		if (clockwise) {
 			switch (rotation) {
-				case 0:
-					rotation = 5;
+				case Sprite.TRANS_NONE:
+					rotation = Sprite.TRANS_ROT90;
 					break;
-				case 3:
-					rotation = 6;
+				case Sprite.TRANS_ROT180:
+					rotation = Sprite.TRANS_ROT270;
 					break;
-				case 5:
-					rotation = 3;
+				case Sprite.TRANS_ROT90:
+					rotation = Sprite.TRANS_ROT180;
 					break;
-				case 6:
-					rotation = 0;
+				case Sprite.TRANS_ROT270:
+					rotation = Sprite.TRANS_NONE;
 					break;
 			}
 		} else {
 			switch (rotation) {
-				case 0:
-					rotation = 6;
+				case Sprite.TRANS_NONE:
+					rotation = Sprite.TRANS_ROT270;
 					break;
-				case 3:
-					rotation = 5;
+				case Sprite.TRANS_ROT180:
+					rotation = Sprite.TRANS_ROT90;
 					break;
-				case 5:
-					rotation = 0;
+				case Sprite.TRANS_ROT90:
+					rotation = Sprite.TRANS_NONE;
 					break;
-				case 6:
-					rotation = 3;
+				case Sprite.TRANS_ROT270:
+					rotation = Sprite.TRANS_ROT180;
 					break;
 			}
 		}
@@ -662,7 +665,7 @@ public final class ImageViewer extends BaseCanvas implements ProgressListener {
 		errorMessage = "";
 		fileLength = 0L;
 
-		rotation = 0;
+		rotation = Sprite.TRANS_NONE;
 		viewHeight = 0;
 		viewWidth = 0;
 
@@ -680,9 +683,9 @@ public final class ImageViewer extends BaseCanvas implements ProgressListener {
 	private void updateZoomPercent() {
 		if (app.autoRotate) {
 			if (viewWidth > viewHeight) {
-				rotation = 5;
+				rotation = Sprite.TRANS_ROT90;
 			} else {
-				rotation = 0;
+				rotation = Sprite.TRANS_NONE;
 			}
 		}
 		if (viewWidth > viewHeight) {
@@ -699,33 +702,33 @@ public final class ImageViewer extends BaseCanvas implements ProgressListener {
 	 * from moving past the screen edge.
 	 */
 	private void pan(int item) {
-		boolean flag1 = false;
-		boolean flag2 = false;
-		int m = 0;
-		int n = 0;
+		boolean verticalAxisKept = false;
+		boolean horizontalAxisKept = false;
+		int extent = 0;
+		int step = 0;
 
 		if (item == 1 || item == 6) {
-			flag1 = rotation == 0 | rotation == 3;
-			if (flag1) {
-				m = viewHeight;
-				n = viewHeight / 6;
+			verticalAxisKept = rotation == Sprite.TRANS_NONE | rotation == Sprite.TRANS_ROT180;
+			if (verticalAxisKept) {
+				extent = viewHeight;
+				step = viewHeight / 6;
 			} else {
-				m = viewWidth;
-				n = viewWidth / 6;
+				extent = viewWidth;
+				step = viewWidth / 6;
 			}
 		} else if (item == 2 || item == 5) {
-			flag2 = rotation == 0 | rotation == 3;
-			if (flag2) {
-				m = viewWidth;
-				n = viewWidth / 6;
+			horizontalAxisKept = rotation == Sprite.TRANS_NONE | rotation == Sprite.TRANS_ROT180;
+			if (horizontalAxisKept) {
+				extent = viewWidth;
+				step = viewWidth / 6;
 			} else {
-				m = viewHeight;
-				n = viewHeight / 6;
+				extent = viewHeight;
+				step = viewHeight / 6;
 			}
 		}
 
-		if (n > 35) {
-			n = 35;
+		if (step > 35) {
+			step = 35;
 		}
 
 		switch (item) {
@@ -734,39 +737,39 @@ public final class ImageViewer extends BaseCanvas implements ProgressListener {
 				panY = 0;
 				break;
 			case 1:
-				if (m / 2 - panY - n <= 149 - n) {
+				if (extent / 2 - panY - step <= 149 - step) {
 					vibrate(250);
-				} else if (m / 2 - panY - n < 149 && m / 2 - panY - n > 149 - n) {
-					panY = m / 2 - 149;
+				} else if (extent / 2 - panY - step < 149 && extent / 2 - panY - step > 149 - step) {
+					panY = extent / 2 - 149;
 				} else {
-					panY += n;
+					panY += step;
 				}
 				break;
 			case 2:
-				if (m / 2 - panX - n <= 120 - n) {
+				if (extent / 2 - panX - step <= 120 - step) {
 					vibrate(250);
-				} else if (m / 2 - panX - n < 120 && m / 2 - panX - n > 120 - n) {
-					panX = m / 2 - 120;
+				} else if (extent / 2 - panX - step < 120 && extent / 2 - panX - step > 120 - step) {
+					panX = extent / 2 - 120;
 				} else {
-					panX += n;
+					panX += step;
 				}
 				break;
 			case 5:
-				if (m / 2 + panX - n <= 120 - n) {
+				if (extent / 2 + panX - step <= 120 - step) {
 					vibrate(250);
-				} else if (m / 2 + panX - n < 120 && m / 2 + panX - n > 120 - n) {
-					panX = -(m / 2 - 120);
+				} else if (extent / 2 + panX - step < 120 && extent / 2 + panX - step > 120 - step) {
+					panX = -(extent / 2 - 120);
 				} else {
-					panX -= n;
+					panX -= step;
 				}
 				break;
 			case 6:
-				if (m / 2 + panY - n <= 148 - n) {
+				if (extent / 2 + panY - step <= 148 - step) {
 					vibrate(250);
-				} else if (m / 2 + panY - n < 148 && m / 2 + panY - n > 148 - n) {
-					panY = -(m / 2 - 148);
+				} else if (extent / 2 + panY - step < 148 && extent / 2 + panY - step > 148 - step) {
+					panY = -(extent / 2 - 148);
 				} else {
-					panY -= n;
+					panY -= step;
 				}
 				break;
 		}
@@ -778,43 +781,43 @@ public final class ImageViewer extends BaseCanvas implements ProgressListener {
 	public final void paintOverlay(Graphics graph) {
 		graph.setColor(0);
 		graph.fillRect(0, 0, getWidth(), getHeight());
-		int[] metrics = app.keyMap.getFontHeights();
+		int[] offsets = app.keyMap.getFontHeights();
 
 		if (!hasError) {
 			if (!showingScaled) {
 				if (image != null) {
-					graph.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), rotation, getWidth() / 2 + panX, getHeight() / 2 + panY, 3);
+					graph.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), rotation, getWidth() / 2 + panX, getHeight() / 2 + panY, Graphics.VCENTER | Graphics.HCENTER);
 				}
 			} else if (scaledImage != null) {
-				graph.drawRegion(scaledImage, 0, 0, scaledImage.getWidth(), scaledImage.getHeight(), rotation, getWidth() / 2 + panX, getHeight() / 2 + panY, 3);
+				graph.drawRegion(scaledImage, 0, 0, scaledImage.getWidth(), scaledImage.getHeight(), rotation, getWidth() / 2 + panX, getHeight() / 2 + panY, Graphics.VCENTER | Graphics.HCENTER);
 			}
 		} else {
 			graph.setColor(0xff0000);
-			graph.setFont(Font.getFont(64, 1, 8));
-			graph.drawString(errorMessage, 0, metrics[0] + 300, 36);
+			graph.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+			graph.drawString(errorMessage, 0, offsets[0] + 300, Graphics.BOTTOM | Graphics.LEFT);
 		}
 
 		if (loading) {
 			graph.setColor(0x366ab3);
 			graph.fillRect(0, getHeight() - 15, getWidth(), 15);
-			graph.drawImage(app.barImage, 0, getHeight() - 29, 20);
-			graph.drawImage(app.barImage, 80, getHeight() - 29, 20);
-			graph.drawImage(app.barImage, 160, getHeight() - 29, 20);
+			graph.drawImage(app.barImage, 0, getHeight() - 29, Graphics.TOP | Graphics.LEFT);
+			graph.drawImage(app.barImage, 80, getHeight() - 29, Graphics.TOP | Graphics.LEFT);
+			graph.drawImage(app.barImage, 160, getHeight() - 29, Graphics.TOP | Graphics.LEFT);
 			graph.setColor(0xffffff);
-			graph.setFont(Font.getFont(64, 1, 8));
-			graph.drawString(app.language.get(1), 0, metrics[0] + getHeight() - 22 , 20);
+			graph.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+			graph.drawString(app.language.get(1), 0, offsets[0] + getHeight() - 22 , Graphics.TOP | Graphics.LEFT);
 		}
 
-		byte byte0 = 0;
+		int origin = 0;
 
 		// The info overlay is always shown when there is an error, so the message stays readable.
 		if (showOverlay | hasError) {
-			graph.setColor(byte0);
+			graph.setColor(0);
 			if (boxImage != null) {
-				graph.drawImage(boxImage, byte0, byte0, 20);
-				graph.drawImage(boxImage, byte0 + 60, byte0, 20);
-				graph.drawImage(boxImage, byte0 + 120, byte0, 20);
-				graph.drawImage(boxImage, byte0 + 180, byte0, 20);
+				graph.drawImage(boxImage, origin, origin, Graphics.TOP | Graphics.LEFT);
+				graph.drawImage(boxImage, origin + 60, origin, Graphics.TOP | Graphics.LEFT);
+				graph.drawImage(boxImage, origin + 120, origin, Graphics.TOP | Graphics.LEFT);
+				graph.drawImage(boxImage, origin + 180, origin, Graphics.TOP | Graphics.LEFT);
 			}
 
 			if (app.skin.skinName.equals("default")) {
@@ -823,79 +826,79 @@ public final class ImageViewer extends BaseCanvas implements ProgressListener {
 				graph.setColor(0x366ab3);
 			}
 
-			graph.setFont(Font.getFont(64, 0, 8));
+			graph.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			// The name is expected to contain a '.'; without one, lastIndexOf returns -1 and
 			// substring throws an exception.
 			if (fileName.startsWith("/")) {
-				graph.drawString(app.reorderForDisplay(fileName.substring(1, fileName.lastIndexOf('.'))), byte0 + 2, byte0 + metrics[0], 20);
+				graph.drawString(app.reorderForDisplay(fileName.substring(1, fileName.lastIndexOf('.'))), origin + 2, origin + offsets[0], Graphics.TOP | Graphics.LEFT);
 			} else {
-				graph.drawString(app.reorderForDisplay(fileName.substring(0, fileName.lastIndexOf('.'))), byte0 + 2, byte0 + metrics[0], 20);
+				graph.drawString(app.reorderForDisplay(fileName.substring(0, fileName.lastIndexOf('.'))), origin + 2, origin + offsets[0], Graphics.TOP | Graphics.LEFT);
 			}
 
 			if (fileLength < 10000L) {
-				graph.drawString(fileName.substring(fileName.lastIndexOf('.') + 1).toUpperCase() + " File, " + String.valueOf(fileLength) + " bytes", byte0 + 2, byte0 + metrics[0] + 15, 20);
+				graph.drawString(fileName.substring(fileName.lastIndexOf('.') + 1).toUpperCase() + " File, " + String.valueOf(fileLength) + " bytes", origin + 2, origin + offsets[0] + 15, Graphics.TOP | Graphics.LEFT);
 			} else {
-				graph.drawString(fileName.substring(fileName.lastIndexOf('.') + 1).toUpperCase() + " File, " + String.valueOf(fileLength / 1000L) + " Kb", byte0 + 2, byte0 + metrics[0] + 15, 20);
+				graph.drawString(fileName.substring(fileName.lastIndexOf('.') + 1).toUpperCase() + " File, " + String.valueOf(fileLength / 1000L) + " Kb", origin + 2, origin + offsets[0] + 15, Graphics.TOP | Graphics.LEFT);
 			}
 
 			if (origWidth > 0) {
-				graph.drawString(String.valueOf(origWidth) + "x" + String.valueOf(origHeight) + " pixels", byte0 + 2, byte0 + metrics[0] + 30, 20);
+				graph.drawString(String.valueOf(origWidth) + "x" + String.valueOf(origHeight) + " pixels", origin + 2, origin + offsets[0] + 30, Graphics.TOP | Graphics.LEFT);
 			}
 			if (zoomPercent > 0) {
-				graph.drawString(String.valueOf(zoomPercent) + "%", getWidth() - 2, byte0 + metrics[0] + 30, 24);
+				graph.drawString(String.valueOf(zoomPercent) + "%", getWidth() - 2, origin + offsets[0] + 30, Graphics.TOP | Graphics.RIGHT);
 			}
 		}
 	}
 
 	public final void onKeyPress(int keyCode) {
 		switch (keyCode) {
-			case 55: // 7
+			case Canvas.KEY_NUM7:
 				if (!hasError & !loading) {
 					zoomStep(false);
 				}
 				break;
-			case 56: // 8
+			case Canvas.KEY_NUM8:
 				if (!hasError & !loading) {
 					pan(6);
 				}
 				break;
-			case 57: // 9
+			case Canvas.KEY_NUM9:
 			case 200:
 				openAdjacentFile(true);
 				break;
-			case 52: // 4
+			case Canvas.KEY_NUM4:
 				if (!hasError & !loading) {
 					pan(2);
 				}
 				break;
-			case 53: // 5
+			case Canvas.KEY_NUM5:
 				if (!hasError & !loading) {
 					pan(0);
 				}
 				break;
-			case 54: // 6
+			case Canvas.KEY_NUM6:
 				if (!hasError & !loading) {
 					pan(5);
 				}
 				break;
-			case 49: // 1
+			case Canvas.KEY_NUM1:
 			case 202:
 				if (!hasError & !loading) {
 					rotate(false);
 				}
 				break;
-			case 50: // 2
+			case Canvas.KEY_NUM2:
 				if (!hasError & !loading) {
 					pan(1);
 				}
 				break;
-			case 51: // 3
+			case Canvas.KEY_NUM3:
 			case 203:
 				if (!hasError & !loading) {
 					rotate(true);
 				}
 				break;
-			case 48: // 0
+			case Canvas.KEY_NUM0:
 				if (!hasError & !loading) {
 					if (showOverlay) {
 						showOverlay = false;
@@ -905,11 +908,11 @@ public final class ImageViewer extends BaseCanvas implements ProgressListener {
 					repaint();
 				}
 				break;
-			case 35: // #
+			case Canvas.KEY_POUND:
 			case 201:
 				openAdjacentFile(false);
 				break;
-			case 42: // *
+			case Canvas.KEY_STAR:
 				if (!hasError & !loading) {
 					zoomStep(true);
 				}
@@ -939,14 +942,14 @@ public final class ImageViewer extends BaseCanvas implements ProgressListener {
 						if ((scaleFactor * origWidth / 100 > 240)) {
 							scaleFactor = (24000 / origWidth);
 						}
-						rotation = 0;
+						rotation = Sprite.TRANS_NONE;
 					} else {
 						scaleFactor = (32000 / origWidth);
 
 						if ((scaleFactor * origHeight / 100 > 240)) {
 							scaleFactor = (24000 / origHeight);
 						}
-						rotation = 5;
+						rotation = Sprite.TRANS_ROT90;
 					}
 
 					System.out.println("Scl: " + String.valueOf(scaleFactor));
@@ -960,12 +963,12 @@ public final class ImageViewer extends BaseCanvas implements ProgressListener {
 				} else {
 					menuItems = new IconItem[3];
 				}
-				int m = 0;
-				menuItems[m++] = new IconItem(app.language.get(3), null, 1);
+				int index = 0;
+				menuItems[index++] = new IconItem(app.language.get(3), null, 1);
 				if (!hasError) {
-					menuItems[m++] = new IconItem(app.language.get(127), null, 1);
+					menuItems[index++] = new IconItem(app.language.get(127), null, 1);
 				}
-				menuItems[m++] = new IconItem(app.language.get(80), null, 2);
+				menuItems[index++] = new IconItem(app.language.get(80), null, 2);
 				repaint();
 				break;
 		}
@@ -995,11 +998,11 @@ public final class ImageViewer extends BaseCanvas implements ProgressListener {
 				repaint();
 				break;
 			case 3:
-				dialog = new InputForm(app, menuItems[1].label, "", 3, 2, 0,
+				dialog = new InputForm(app, menuItems[1].label, "", 3, TextField.NUMERIC, 0,
 						this, this);
 				break;
 			case 4:
-				dialog = new InputForm(app, menuItems[2].label, "", 3, 2, 1,
+				dialog = new InputForm(app, menuItems[2].label, "", 3, TextField.NUMERIC, 1,
 						this, this);
 				break;
 			case 5:
@@ -1016,14 +1019,14 @@ public final class ImageViewer extends BaseCanvas implements ProgressListener {
 	}
 
 	/**
-	 * This is called back by the input dialog. Progress 0 sets the width and progress 1 sets the
+	 * This is called back by the input dialog. returnCode 0 sets the width and 1 sets the
 	 * height. A non-numeric entry makes parseInt throw an exception.
 	 */
-	public final void setProgress(int progress) {
-		TextBox entry = (TextBox) dialog;
+	public final void setProgress(int returnCode) {
+		TextBox entry = dialog;
 
 		if (entry.getString().length() > 0) {
-			switch (progress) {
+			switch (returnCode) {
 				case 0:
 					editWidth = Math.abs(Integer.parseInt(entry.getString()));
 					break;

@@ -1,10 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -17,7 +19,7 @@ public final class RecordScreen extends RowMenuScreen implements ProgressListene
 
   private boolean error = false;
 
-  private int state = 0;
+  private int state = STATE_IDLE;
 
   private int elapsed = 0;
 
@@ -56,7 +58,7 @@ public final class RecordScreen extends RowMenuScreen implements ProgressListene
       app.recordPath = app.keyMap.getDefaultPath();
     }
     title = app.language.get (48);
-    setState (0);
+    setState (STATE_IDLE);
     fileNamer = new TimeStamp();
     display = Display.getDisplay (app);    
     display.setCurrent (this);
@@ -77,9 +79,9 @@ public final class RecordScreen extends RowMenuScreen implements ProgressListene
     items[1][1] = 10;
   }
 
-  public void setProgress (int data) {
+  public void setProgress (int returnCode) {
     app.refresher.setMode (1);
-    switch (data) {
+    switch (returnCode) {
       case 0:
         app.recordPath = textBox.getString();
         break;
@@ -209,9 +211,9 @@ public final class RecordScreen extends RowMenuScreen implements ProgressListene
   }
 
   public void drawContent (Graphics g) {
-    int[] positions;
+    int[] offsets;
     g.setFont (Font.getFont (Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
-    positions = app.keyMap.getFontHeights();
+    offsets = app.keyMap.getFontHeights();
     // Shows elapsed as mm:ss with zero padding, e.g. 75 becomes "01:15". Minutes are not capped,
     // so 6000 s shows "100:00".
     secondsText = String.valueOf (elapsed % 60);
@@ -221,33 +223,33 @@ public final class RecordScreen extends RowMenuScreen implements ProgressListene
       secondsText = "0" + secondsText;
     if (minutesText.length() == 1)
       minutesText = "0" + minutesText;
-    g.drawString (minutesText + ":" + secondsText, (screenWidth() / 2) , positions[2] + 44, Graphics.HCENTER | Graphics.TOP);
+    g.drawString (minutesText + ":" + secondsText, (screenWidth() / 2) , offsets[2] + 44, Graphics.HCENTER | Graphics.TOP);
     super.drawContent (g);
     if (message != null) {
       g.setFont (Font.getFont (Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
       if (error) {
         g.setColor (0x821017);
 	// In the error case a header line is drawn 15 px above the message line, in red.
-	g.drawString (app.language.get (102), (screenWidth() / 16), positions[0] + (screenHeight() - 70) - 56, Graphics.LEFT | Graphics.TOP);
+	g.drawString (app.language.get (102), (screenWidth() / 16), offsets[0] + (screenHeight() - 70) - 56, Graphics.LEFT | Graphics.TOP);
       } else {
         g.setColor (0x2F6923);
       }
-      g.drawString (message, (screenWidth() / 16), positions[0] + (screenHeight() - 55) - 56, Graphics.LEFT | Graphics.TOP);
+      g.drawString (message, (screenWidth() / 16), offsets[0] + (screenHeight() - 55) - 56, Graphics.LEFT | Graphics.TOP);
     }
   }
 
-  public String itemLabel (int menuID, int data) {
-    switch (menuID) {
+  public String itemLabel (int row, int index) {
+    switch (row) {
       case 0:
         return app.language.get (103);
       case 1: // length limit
 	// Building the label also stores the chosen step in app.recordLengthStep. This is how the length choice
 	// reaches startRecording.
-	app.recordLengthStep = data;
-	if (data == 0) {
+	app.recordLengthStep = index;
+	if (index == 0) {
           return "< " + app.language.get (104) + " >";
 	} else {
-	  return "< " + app.language.get (105) + ((data) * 30) + app.language.get (106) + " >";
+	  return "< " + app.language.get (105) + ((index) * 30) + app.language.get (106) + " >";
 	}
       default:
 	return "";
@@ -277,10 +279,10 @@ public final class RecordScreen extends RowMenuScreen implements ProgressListene
     }
   }
 
-  public synchronized void playerUpdate (Player np, String event, Object evtdata) {
+  public synchronized void playerUpdate (Player source, String event, Object evtdata) {
     // Ignores events from any player other than the current one, such as an earlier player that
     // has since been replaced.
-    if (player == null || np != player) {
+    if (player == null || source != player) {
       return;
     }
     if (event.compareTo ("endOfMedia") == 0) {
@@ -316,29 +318,29 @@ public final class RecordScreen extends RowMenuScreen implements ProgressListene
   }
 
   /**
-   * Despite the name, this deletes the recorded file. A missing file and a failed delete show
+   * This deletes the recorded file. A missing file and a failed delete show
    * different messages, and every path ends in IDLE.
    */
-  private synchronized void verifyRecording() {
-    FileHandle audioFile;
+  private synchronized void deleteRecording() {
+    FileHandle fileHandle;
     try {
-      audioFile = FileAccess.createFileHandle();
-      audioFile.open (filePath);
-      if (!audioFile.exists()) {
+      fileHandle = FileAccess.createFileHandle();
+      fileHandle.open (filePath);
+      if (!fileHandle.exists()) {
         message = app.language.get (109);
         error = true;
         setState (STATE_IDLE);
-	audioFile.close();
+	fileHandle.close();
         return;
       }
-      if (!audioFile.delete()) {
+      if (!fileHandle.delete()) {
   	message = app.language.get (110);
         error = true;
         setState (STATE_IDLE);
-	audioFile.close();
+	fileHandle.close();
         return;
       }
-      audioFile.close();   
+      fileHandle.close();   
 
       error = false;
 	
@@ -354,11 +356,11 @@ public final class RecordScreen extends RowMenuScreen implements ProgressListene
 
   public synchronized void onKeyRelease (int key) {
     switch (key) {
-      case 53:
+      case Canvas.KEY_NUM5:
       case 204:
         switch (items[0][2]) {
           case 0:
-	    textBox = new InputForm (app, app.language.get (42), app.recordPath, 500, 0, 0, this, this);
+	    textBox = new InputForm (app, app.language.get (42), app.recordPath, 500, TextField.ANY, 0, this, this);
 	    break;
  	}
         break;
@@ -382,7 +384,7 @@ public final class RecordScreen extends RowMenuScreen implements ProgressListene
             setState (STATE_RECORDING_STOPPED);
 	    break;
 	  case STATE_RECORDING_CONFIRM:
-	    verifyRecording();
+	    deleteRecording();
 	}
         break;
       case 207:

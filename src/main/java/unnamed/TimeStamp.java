@@ -43,6 +43,6 @@ public final class TimeStamp extends Date {
 			// An unknown month text gives "XX" rather than failing.
 			this.month = "XX";
 		}
-		return new StringBuffer(String.valueOf(this.timestamp.substring(8, 10))).append("-").append(this.month).append("-").append(this.timestamp.substring(this.timestamp.length() - 2)).append("_").append(this.timestamp.substring(11, 13)).append(this.timestamp.substring(14, 16)).append(this.timestamp.substring(17, 19)).toString();
+		return this.timestamp.substring(8, 10) + "-" + this.month + "-" + this.timestamp.substring(this.timestamp.length() - 2) + "_" + this.timestamp.substring(11, 13) + this.timestamp.substring(14, 16) + this.timestamp.substring(17, 19);
 	}
 }
