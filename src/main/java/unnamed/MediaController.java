@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -126,7 +125,7 @@ public final class MediaController implements RefreshTask, PlayerListener {
       player.prefetch();
       state = 1;
             
-      // A negative colorIndex means no volume is stored yet, so the player's own level is adopted;
+      // A negative volume means no volume is stored yet, so the player's own level is adopted;
       // otherwise the stored level is applied.
       if( app.volume < 0 ) {
         
@@ -311,7 +310,7 @@ public final class MediaController implements RefreshTask, PlayerListener {
           // re-create the player for video, keeping the media time
           videoControl = null;
           // Without a video control the media is audio only, so it is not rebuilt.
-          videoControl = (VideoControl) ((Controllable) player).getControl( "VideoControl" );
+          videoControl = (VideoControl) player.getControl( "VideoControl" );
           if( videoControl != null ) {
             try {
               // The time is zeroed first so a failed read does not leave an older position to be
@@ -347,7 +346,7 @@ public final class MediaController implements RefreshTask, PlayerListener {
       // from the new player.
       app.refresher.videoActive = false;
       videoControl = null;
-      videoControl = (VideoControl) ((Controllable) player).getControl( "VideoControl" );
+      videoControl = (VideoControl) player.getControl( "VideoControl" );
   
       // change the display mode to default when he starts
       if( showScreen ) setDisplayMode( -1 );
@@ -397,22 +396,22 @@ public final class MediaController implements RefreshTask, PlayerListener {
       try {
 
         // get the metadata of the loaded media
-        MetaDataControl mdc = (MetaDataControl) ((Controllable) player).getControl( "MetaDataControl" );
-        if( mdc != null ) {
+        MetaDataControl metaDataControl = (MetaDataControl) player.getControl( "MetaDataControl" );
+        if( metaDataControl != null ) {
     
           // read all metadata
-          final String[] keys = mdc.getKeys();
+          final String[] keys = metaDataControl.getKeys();
           for( int i = 0; i < keys.length; i ++ ) {
   
             // get the metadata's value (trimmed and cut at the first null character)
-            String value = mdc.getKeyValue( keys[ i ] );
+            String value = metaDataControl.getKeyValue( keys[ i ] );
             // a key without a value is skipped
             if( value == null ) continue;
             value = value.trim();
             // Only a null after the first character cuts the value; a value that starts with a
             // null is kept whole.
-            final int j = value.indexOf( 0 );
-            if( j > 0 ) value = value.substring( 0, j );
+            final int end = value.indexOf( 0 );
+            if( end > 0 ) value = value.substring( 0, end );
             
             // check the metadata identifier
             if( keys[ i ].compareTo( "title" ) == 0 ) {
@@ -438,14 +437,12 @@ public final class MediaController implements RefreshTask, PlayerListener {
         if( title .length() == 0 ) {
           
           // get the starting position of the file name in the path after the last slash
-          int i = mediaUrl.lastIndexOf( '/' );
+          int start = mediaUrl.lastIndexOf( '/' );
           // Without a slash the whole path is the name. A path with no dot makes substring throw,
           // and the catch leaves the title empty.
-          if( i < 0 ) i = 0; else i ++;
+          if( start < 0 ) start = 0; else start ++;
 
-          mediaUrl.lastIndexOf( '/' );
-          
-          title = app.reorderForDisplay( mediaUrl.substring( i, mediaUrl.lastIndexOf( '.' ) ) );
+          title = app.reorderForDisplay( mediaUrl.substring( start, mediaUrl.lastIndexOf( '.' ) ) );
         }
   
         // determine if we're in Hebrew check the first letter of each input
@@ -557,10 +554,10 @@ public final class MediaController implements RefreshTask, PlayerListener {
       try {
 
         // get the volume level
-        VolumeControl vc = (VolumeControl) ((Controllable) player).getControl( "VolumeControl" );
-        if( vc == null ) return;
+        VolumeControl volumeControl = (VolumeControl) player.getControl( "VolumeControl" );
+        if( volumeControl == null ) return;
         
-        app.volume = vc.getLevel();
+        app.volume = volumeControl.getLevel();
       } catch( Exception e ) {
         System.out.println( e.getMessage() );
       }
@@ -570,15 +567,15 @@ public final class MediaController implements RefreshTask, PlayerListener {
   /**
    * Applies a specified volume level to the player.
    */
-  private void applyVolume( int index )
+  private void applyVolume( int level )
   {
     try {
       if( player == null ) return;
 
       // when app.smartVolumeSet is set, stop a playing player while the level is changed and start it again afterwards
       if( app.smartVolumeSet && state == 5 ) player.stop();
-      final VolumeControl volume = (VolumeControl) ((Controllable) player).getControl( "VolumeControl" );
-      if( volume != null ) volume.setLevel( index );
+      final VolumeControl volumeControl = (VolumeControl) player.getControl( "VolumeControl" );
+      if( volumeControl != null ) volumeControl.setLevel( level );
       if( app.smartVolumeSet && state == 5 ) player.start();
     } catch( Exception e ) {
       System.out.println( e.getMessage() );
@@ -594,7 +591,7 @@ public final class MediaController implements RefreshTask, PlayerListener {
     
     readVolume();
     
-    // With trackLoaded the level moves in steps of 5 up to 100 (20 steps); otherwise in steps of
+    // With twentyVolumeLevels the level moves in steps of 5 up to 100 (20 steps); otherwise in steps of
     // 10 up to 100. A stored 47 becomes step 9 and then 50 when raised.
     if( app.twentyVolumeLevels ) {
       

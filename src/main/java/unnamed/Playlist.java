@@ -4,8 +4,6 @@ import java.util.Enumeration;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-
 import valsafen.ValsaFen;
 
 /**
@@ -124,23 +122,23 @@ public final class Playlist {
 	 *
      * @param drives         the drives.
      * @param drive          the drive to load if drives[0] is given.
-     * @param fe             the file to jump to (if null, no file is jumped to).
-     * @param folderSkan     if all files in a folder shall be loaded.
+     * @param jumpFile       the file to jump to (if null, no file is jumped to).
+     * @param addSubdirs     if all files in a folder shall be loaded.
      * @param mediaType      the media type of the files.
-	 * @param removeEntry    if the existing entries shall be kept.
+	 * @param keepEntries    if the existing entries shall be kept.
 	 */
-	public final void load (String[] drives, int drive, FileEntry fe, boolean folderSkan, int mediaType, boolean removeEntry) {
+	public final void load (String[] drives, int drive, FileEntry jumpFile, boolean addSubdirs, int mediaType, boolean keepEntries) {
         // jump if appropriate
-        if (fe != null) {
+        if (jumpFile != null) {
             // A jump only succeeds when the file's folder is already in the tree; otherwise the
             // lists are loaded below.
-            PathNode node = getNode(app.fileBrowser.entryPath(fe), false);
+            PathNode node = getNode(app.fileBrowser.entryPath(jumpFile), false);
             if (node != null)
             {
-                String label = fe.name;
+                String label = jumpFile.name;
                 int index = -1;
                 if (label.length() != 0) {
-                    MediaEntry me;
+                    MediaEntry entry;
                     index = 0;
                     int size = this.entries.size();
                     do {
@@ -148,8 +146,8 @@ public final class Playlist {
                             index = -1;
                             break;
                         }
-                        me = (MediaEntry) this.entries.elementAt(index);
-                        if (me.owner == node && me.label.equals(label)) {
+                        entry = (MediaEntry) this.entries.elementAt(index);
+                        if (entry.owner == node && entry.label.equals(label)) {
                             break;
                         }
                         index++;
@@ -165,39 +163,39 @@ public final class Playlist {
         }
         
 		//clear previous content first if desired
-		if (!removeEntry) {
-			// removeEntry false discards the current entries, queue and selection.
+		if (!keepEntries) {
+			// keepEntries false discards the current entries, queue and selection.
 			this.reset();
 		}
 
-        FileHandle ag = FileAccess.createFileHandle();
+        FileHandle handle = FileAccess.createFileHandle();
 
 		if (drives[0] == null) {
 			//no drive letter, so load all
             for (int i = 1; i < drives.length; i++) {
-                // fe.size is compared with the drive index here, so only the drive at that index
+                // jumpFile.size is compared with the drive index here, so only the drive at that index
                 // receives the jump name.
-                if (fe != null && i == fe.size) {
-                    this.addFiles(drives[i], folderSkan, ag, mediaType, fe.name);
+                if (jumpFile != null && i == jumpFile.size) {
+                    this.addFiles(drives[i], addSubdirs, handle, mediaType, jumpFile.name);
                 } else {
-                    this.addFiles(drives[i], folderSkan, ag, mediaType, null);
+                    this.addFiles(drives[i], addSubdirs, handle, mediaType, null);
                 }
 			}
 		}
 		else {
 			//drive letter given, only load specified drive
-            if (fe != null) {
+            if (jumpFile != null) {
                 // The loaded path is the drive label followed by drives[0].
-                this.addFiles(drives[drive] + drives[0], folderSkan, ag, mediaType, fe.name);
+                this.addFiles(drives[drive] + drives[0], addSubdirs, handle, mediaType, jumpFile.name);
             } else {
-                this.addFiles(drives[drive] + drives[0], folderSkan, ag, mediaType, null);
+                this.addFiles(drives[drive] + drives[0], addSubdirs, handle, mediaType, null);
             }
 		}
 		
 		this.updateCount ();
         // Closed only after every drive is listed, because addFiles reuses this one handle for all
         // folders and subfolders.
-        ag.close();
+        handle.close();
 	}
 
 	/**
@@ -205,12 +203,12 @@ public final class Playlist {
 	 * 
 	 * @param path      the path for which the files shall be added.
 	 * @param addSubdirs        if files from subdirectories shall be added.
-	 * @param ag        the FileHandle object to use.
+	 * @param handle    the FileHandle object to use.
 	 * @param mediaType     the media type to add: 2 or 3 for one type only,
 	 *                      4 for both.
 	 * @param fileJumpName  the name of the file which shall be jumped to.
 	 */
-	private void addFiles (String path, boolean addSubdirs, FileHandle ag, int mediaType, String fileJumpName) {
+	private void addFiles (String path, boolean addSubdirs, FileHandle handle, int mediaType, String fileJumpName) {
 		// mediaType 4 allows both kinds; any value other than 2, 3 or 4 adds nothing.
 		boolean audioIsAllowed = mediaType == 4 || mediaType == 2;
 		boolean videoIsAllowed = mediaType == 4 || mediaType == 3;
@@ -218,15 +216,15 @@ public final class Playlist {
 
 		// count entries:
 		int count = 0;
-        ag.open(path);
-        for (Enumeration en = ag.list(this.app.showHidden); en.hasMoreElements();) {
+        handle.open(path);
+        for (Enumeration en = handle.list(this.app.showHidden); en.hasMoreElements();) {
             String fName = (String) en.nextElement();
             this.lowerName = fName.toLowerCase();
 			// Names ending in '/' are folders. They are recursed into during this counting pass,
 			// so a subfolder's files come before this folder's own files.
 			if (fName.endsWith("/")) {
 				if (addSubdirs) {
-					this.addFiles (path + fName,  true, ag, mediaType, null);
+					this.addFiles (path + fName,  true, handle, mediaType, null);
 				}
                 continue;
 			}
@@ -248,8 +246,8 @@ public final class Playlist {
             this.entries.ensureCapacity(this.entries.size() + count);
         }
         // Re-targeted because the recursive calls above pointed the shared handle at subfolders.
-        ag.open(path);
-        for (Enumeration en = ag.list(this.app.showHidden); en.hasMoreElements();) {
+        handle.open(path);
+        for (Enumeration en = handle.list(this.app.showHidden); en.hasMoreElements();) {
             String currentFileName = (String) en.nextElement();
             if (fileJumpName != null) {
                 if (fileJumpName.equals(currentFileName)) {
@@ -276,12 +274,11 @@ public final class Playlist {
     public final void rebuild (Vector items) {
         PathNode owner = null;
         String label = null;
-        MediaEntry entry;
         ItemInfo item;
         
         // rebuild appends to the current entries; it does not reset them.
         Enumeration en = items.elements();
-        FileHandle f = FileAccess.createFileHandle();
+        FileHandle handle = FileAccess.createFileHandle();
         
         //create playlist based on "items":
         while (en.hasMoreElements()) {
@@ -290,7 +287,7 @@ public final class Playlist {
             // and 3 add a single file, and other kinds are skipped.
             switch ( item.target.kind ) {
                 case 0:
-                    addFiles (this.app.fileBrowser.entryPath(item.target) + item.target.name, true, f, item.index, null);
+                    addFiles (this.app.fileBrowser.entryPath(item.target) + item.target.name, true, handle, item.index, null);
                     break;
                 case 2:
                 case 3:
@@ -300,8 +297,7 @@ public final class Playlist {
                         label = item.label;
                         owner = getNode(label, true);
                     }
-                    entry = new MediaEntry(item.target.name, item.target.kind, owner);
-                    this.entries.addElement(entry);
+                    this.entries.addElement(new MediaEntry(item.target.name, item.target.kind, owner));
                     break;
             }
         }
@@ -310,7 +306,7 @@ public final class Playlist {
         this.updateCount ();
         // Runs after updateCount because shuffleOrder reads count.
         this.shuffleOrder();
-        f.close();
+        handle.close();
     } //rebuild()
 
 	/**
@@ -323,7 +319,7 @@ public final class Playlist {
         MediaEntry entry = (MediaEntry) this.entries.elementAt(entryIndex);
         this.index = entryIndex;
         if (this.app.playback.displayManager != null) {
-            ((Canvas)this.app.playback.displayManager).repaint();
+            this.app.playback.displayManager.repaint();
         }
         return entry.owner.toString() + entry.label;
 	}
@@ -353,16 +349,16 @@ public final class Playlist {
             Enumeration en = this.entries.elements();
             while( en.hasMoreElements() )
             {
-                MediaEntry media = (MediaEntry) en.nextElement();
+                MediaEntry entry = (MediaEntry) en.nextElement();
                 // A "#" folder line is written whenever the owner differs from the previous
                 // entry's owner, so entries of one folder that are not adjacent repeat the folder
                 // line.
-                if (currentParent != media.owner)
+                if (currentParent != entry.owner)
                 {
-                    currentParent = media.owner;
+                    currentParent = entry.owner;
                     iniWriter.writeLine("#" + currentParent.toString());
                 }
-                iniWriter.writeLine(media.label);
+                iniWriter.writeLine(entry.label);
             }
             iniWriter.flushBuffer();
         }
@@ -378,7 +374,7 @@ public final class Playlist {
     {
         app.playlistPath = playlistPath;
 
-        String str;
+        String line;
         int mediaType;
         PathNode currentParent = null;
         IniReader iniReader = new IniReader();
@@ -391,24 +387,23 @@ public final class Playlist {
             iniReader.beginRead();
             // A "#" line sets the folder for the names that follow it. A "*" line adds a folder
             // recursively with both media types, and any other line is one file.
-            while( (str = iniReader.readLine()) != null )
+            while( (line = iniReader.readLine()) != null )
             {
-                if (str.startsWith("#")) {
-                    currentParent = getNode(str.substring(1), true);
+                if (line.startsWith("#")) {
+                    currentParent = getNode(line.substring(1), true);
                 }
                 else {
-                    if (str.startsWith("*")) {
-                        FileHandle folder = FileAccess.createFileHandle();
-                        addFiles(str.substring(1), true, folder, 4, null);
-                        folder.close();
+                    if (line.startsWith("*")) {
+                        FileHandle handle = FileAccess.createFileHandle();
+                        addFiles(line.substring(1), true, handle, 4, null);
+                        handle.close();
                     }
                     else
                     {
-                        mediaType = ValsaFen.mediaTypeOf(str, 4);
+                        mediaType = ValsaFen.mediaTypeOf(line, 4);
 
                         // A file line that comes before any "#" line gets a null owner.
-                        MediaEntry entry = new MediaEntry(str, mediaType, currentParent);
-                        this.entries.addElement(entry);
+                        this.entries.addElement(new MediaEntry(line, mediaType, currentParent));
                     }
                 }
             }
@@ -464,9 +459,9 @@ public final class Playlist {
                 // 1), the current entry stays first.
                 int r = Math.abs(random.nextInt()) % (count - 1) + 1;
                 if(r != i) {
-                    int p = order[i];
+                    int swap = order[i];
                     order[i] = order[r];
-                    order[r] = p;
+                    order[r] = swap;
                 }
             }
         }
@@ -479,16 +474,16 @@ public final class Playlist {
 	 * Selects the next or the previous entry; going forward, enqueued
 	 * entries are played first.
 	 * 
-	 * @param event true for the next entry, false for the previous one.
+	 * @param forward true for the next entry, false for the previous one.
 	 * @return the full path of the selected entry or null if none is available
 	 * @see #select(int)
 	 */
-	public final synchronized String next (boolean event) {
+	public final synchronized String next (boolean forward) {
 		// Only forward steps take queued entries, and taking one does not change orderPos.
-		if (event) {
-			int playCurrent = this.pollQueued();
-			if (playCurrent != -1) {
-				return select(playCurrent);
+		if (forward) {
+			int queued = this.pollQueued();
+			if (queued != -1) {
+				return select(queued);
 			}
 		}
 		
@@ -497,7 +492,7 @@ public final class Playlist {
         int pos = this.app.shuffle ? this.orderPos : this.index;
         // With fewer than two entries, only queued entries can be returned.
         if ( this.count > 1 ) {
-            if ( event ) {
+            if ( forward ) {
                 if ( pos < count - 1) {
                     nextIndex = pos + 1;
                 } else if ( pos == count - 1 && this.app.repeat ) {
@@ -571,16 +566,16 @@ public final class Playlist {
 	/**
 	 * Clears the current queue.
 	 * 
-	 * @param b if the queue positions of the entries shall be reset as well.
+	 * @param resetPositions if the queue positions of the entries shall be reset as well.
 	 */
-    public final synchronized void clearQueue (boolean b) {
+    public final synchronized void clearQueue (boolean resetPositions) {
         MediaEntry entry;
         if (this.queue == null) return;
-		// With b false, the entries keep their old parentIndex values.
-		if (b) {
-			int l = this.queue.size();
+		// With resetPositions false, the entries keep their old parentIndex values.
+		if (resetPositions) {
+			int size = this.queue.size();
 			int index;
-			for (int i = 0; i < l; i++) {
+			for (int i = 0; i < size; i++) {
 				index = ((Integer)this.queue.elementAt(i)).intValue();
 				entry = (MediaEntry)this.entries.elementAt(index);
 				entry.parentIndex = -1;
