@@ -2,11 +2,12 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import valsafen.ValsaFen;
 
@@ -24,9 +25,9 @@ public final class MediaListScreen extends ListScreen implements ProgressListene
 	private InputForm searchBox;
 	private Displayable returnScreen;
 
-	public MediaListScreen(ValsaFen me, Image image, Displayable previous)
+	public MediaListScreen(ValsaFen midlet, Image image, Displayable previous)
 	{
-		super(me, null);
+		super(midlet, null);
 		this.centerText = this.app.language.get(3);
 		this.display = Display.getDisplay(this.app);
 		this.returnScreen = previous;
@@ -228,11 +229,11 @@ public final class MediaListScreen extends ListScreen implements ProgressListene
 		int index;
 		switch (key)
 		{
-			case 53:
+			case Canvas.KEY_NUM5:
 			case 204:
 				this.runAsync(2, false);
 				return;
-			case 55:
+			case Canvas.KEY_NUM7:
 				// Toggles the queue mark on the selected entry, using its playlist index in both
 				// modes.
 				if (this.filtered == null)
@@ -275,16 +276,16 @@ public final class MediaListScreen extends ListScreen implements ProgressListene
 				}
 
 				return;
-			case 35:
+			case Canvas.KEY_POUND:
 				if (this.app.playback != null && this.app.playback.playlist.count > 0)
 				{
 					this.runAsync(5, true);
 				}
 
 				return;
-			case 42:
+			case Canvas.KEY_STAR:
 				// The form reports back through setProgress; a result of 0 starts the search.
-				this.searchBox = new InputForm(this.app, this.app.language.get(16), "", 40, 0, 0, this, this);
+				this.searchBox = new InputForm(this.app, this.app.language.get(16), "", 40, TextField.ANY, 0, this, this);
 		}
 	}
 
@@ -349,14 +350,14 @@ public final class MediaListScreen extends ListScreen implements ProgressListene
 				// paint reads filtered at topIndex while the search fills it, so it starts at 0
 				this.topIndex = 0;
 				// Matching ignores case.
-				String query = ((TextBox) this.searchBox).getString().toLowerCase();
+				String query = this.searchBox.getString().toLowerCase();
 				this.searchBox = null;
 				int count = this.app.playback.playlist.count;
 
 				for (int i = 0; i < count; ++i)
 				{
-					MediaEntry entry;
-					String name = (entry = (MediaEntry) this.app.playback.playlist.entries.elementAt(i)).label;
+					MediaEntry entry = (MediaEntry) this.app.playback.playlist.entries.elementAt(i);
+					String name = entry.label;
 					name = name.toLowerCase();
 					// The indices come from entry.label, but the substring is taken from the
 					// lowercased copy. The two have the same length only while lowercasing does
@@ -390,7 +391,7 @@ public final class MediaListScreen extends ListScreen implements ProgressListene
 
 	public final void setProgress(int result)
 	{
-		// Navigator mode 1 again (the form set 0) before acting on its result.
+		// Refresher mode 1 again (the form set 0) before acting on its result.
 		this.app.refresher.setMode(1);
 		switch (result)
 		{

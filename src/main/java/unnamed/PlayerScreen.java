@@ -3,10 +3,11 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Date;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import valsafen.ValsaFen;
 
@@ -69,11 +70,11 @@ implements ProgressListener,Runnable
         else
         {
             int[] offsets = super.app.keyMap.getFontHeights();
-            int separator;
+            char separator;
             boolean rtlText;
 
-            if (this.skin.images[0] != null) graphics.drawImage(this.skin.images[0],0,0,16 | 4);
-            if ((this.skin.images[8] != null) && (super.keyPhase > 0)) graphics.drawImage(this.skin.images[8],this.skin.values[34],this.skin.values[35],16 | 4);
+            if (this.skin.images[0] != null) graphics.drawImage(this.skin.images[0],0,0,Graphics.TOP | Graphics.LEFT);
+            if ((this.skin.images[8] != null) && (super.keyPhase > 0)) graphics.drawImage(this.skin.images[8],this.skin.values[34],this.skin.values[35],Graphics.TOP | Graphics.LEFT);
             graphics.setFont(ValsaFen.fontFromCode(this.skin.values[45]));
             graphics.setColor(this.skin.values[1]);
 
@@ -83,34 +84,34 @@ implements ProgressListener,Runnable
             {
                 case 0:
                 default:
-                    separator = 47; //  /
+                    separator = '/';
                     break;
 
                 case 1:
-                    separator = 124; // |
+                    separator = '|';
                     break;
 
                 case 2:
-                    separator = 41; // )
+                    separator = ')';
             }
 
-            graphics.drawString(new StringBuffer(String.valueOf(this.playback.playlist.index + 1)).append((char)separator).append(String.valueOf(this.playback.playlist.count)).toString(),this.skin.values[2],offsets[ValsaFen.alignmentOf(this.skin.values[45])] + this.skin.values[3],16 | this.skin.values[47]);
+            graphics.drawString(String.valueOf(this.playback.playlist.index + 1) + separator + this.playback.playlist.count,this.skin.values[2],offsets[ValsaFen.alignmentOf(this.skin.values[45])] + this.skin.values[3],Graphics.TOP | this.skin.values[47]);
             graphics.setFont(ValsaFen.fontFromCode(this.skin.values[46]));
             graphics.setColor(this.skin.values[4]);
 
             if ((super.app.refresher.mode == 1) && (super.app.refresher.subMode != 0))
             {
-                graphics.drawString(new StringBuffer("* ").append(this.currentTimeText()).toString(),this.skin.values[5],offsets[ValsaFen.alignmentOf(this.skin.values[46])] + this.skin.values[6],16 | 8);
+                graphics.drawString("* " + this.currentTimeText(),this.skin.values[5],offsets[ValsaFen.alignmentOf(this.skin.values[46])] + this.skin.values[6],Graphics.TOP | Graphics.RIGHT);
             }
             else
             {
-                graphics.drawString(this.currentTimeText(),this.skin.values[5],offsets[ValsaFen.alignmentOf(this.skin.values[46])] + this.skin.values[6],16 | 8);
+                graphics.drawString(this.currentTimeText(),this.skin.values[5],offsets[ValsaFen.alignmentOf(this.skin.values[46])] + this.skin.values[6],Graphics.TOP | Graphics.RIGHT);
             }
 
             graphics.setColor(this.skin.values[7]);
 
-            // Draws one line per 10 units of colorIndex, stepping upward by volS pixels.
-            // colorIndex 35 with the defaults draws 3 lines at y = 52, 50 and 48.
+            // Draws one line per 10 units of volume, stepping upward by volS pixels.
+            // volume 35 with the defaults draws 3 lines at y = 52, 50 and 48.
             for (int bar = super.app.volume / 10; bar > 0; --bar)
             {
                 graphics.drawLine(this.skin.values[8],this.skin.values[9] - (bar * this.skin.values[48]),this.skin.values[10] + this.skin.values[8],this.skin.values[9] - (bar * this.skin.values[48]));
@@ -118,12 +119,12 @@ implements ProgressListener,Runnable
 
             if ((this.skin.images[2] != null) && super.app.repeat)
             {
-                graphics.drawImage(this.skin.images[2],this.skin.values[11],this.skin.values[12],16 | 4);
+                graphics.drawImage(this.skin.images[2],this.skin.values[11],this.skin.values[12],Graphics.TOP | Graphics.LEFT);
             }
 
             if ((this.skin.images[1] != null) && super.app.shuffle)
             {
-                graphics.drawImage(this.skin.images[1],this.skin.values[13],this.skin.values[14],16 | 4);
+                graphics.drawImage(this.skin.images[1],this.skin.values[13],this.skin.values[14],Graphics.TOP | Graphics.LEFT);
             }
 
             graphics.setFont(ValsaFen.fontFromCode(this.skin.values[53]));
@@ -138,7 +139,7 @@ implements ProgressListener,Runnable
             this.controls[2].paint(graphics,this.skin.values[39],this.skin.values[40] + offsets[ValsaFen.alignmentOf(this.skin.values[43])],rtlText);
             graphics.setFont(ValsaFen.fontFromCode(this.skin.values[44]));
             graphics.setColor(this.skin.values[19]);
-            graphics.drawString(new StringBuffer(String.valueOf(this.playback.positionText)).append("/").append(this.playback.durationText).toString(),this.skin.values[20],this.skin.values[21] + offsets[ValsaFen.alignmentOf(this.skin.values[44])],4 | 16);
+            graphics.drawString(this.playback.positionText + "/" + this.playback.durationText,this.skin.values[20],this.skin.values[21] + offsets[ValsaFen.alignmentOf(this.skin.values[44])],Graphics.LEFT | Graphics.TOP);
 
             // States 0 and 3 show icon 4 and the stop button, 4 shows icon 5, and 5 shows icon 3
             // and the start button. Any other state draws no state icon.
@@ -148,17 +149,17 @@ implements ProgressListener,Runnable
 
                 case 3:
 
-                    if (this.skin.images[4] != null) graphics.drawImage(this.skin.images[4],this.skin.values[22],this.skin.values[23],16 | 4);
-                    if (this.skin.images[7] != null) graphics.drawImage(this.skin.images[7],this.skin.values[24],this.skin.values[25],16 | 4);
+                    if (this.skin.images[4] != null) graphics.drawImage(this.skin.images[4],this.skin.values[22],this.skin.values[23],Graphics.TOP | Graphics.LEFT);
+                    if (this.skin.images[7] != null) graphics.drawImage(this.skin.images[7],this.skin.values[24],this.skin.values[25],Graphics.TOP | Graphics.LEFT);
                     break;
 
                 case 4:
-                    if (this.skin.images[5] != null) graphics.drawImage(this.skin.images[5],this.skin.values[22],this.skin.values[23],16 | 4);
+                    if (this.skin.images[5] != null) graphics.drawImage(this.skin.images[5],this.skin.values[22],this.skin.values[23],Graphics.TOP | Graphics.LEFT);
                     break;
 
                 case 5:
-                    if (this.skin.images[3] != null) graphics.drawImage(this.skin.images[3],this.skin.values[22],this.skin.values[23],16 | 4);
-                    if (this.skin.images[6] != null) graphics.drawImage(this.skin.images[6],this.skin.values[26],this.skin.values[27],16 | 4);
+                    if (this.skin.images[3] != null) graphics.drawImage(this.skin.images[3],this.skin.values[22],this.skin.values[23],Graphics.TOP | Graphics.LEFT);
+                    if (this.skin.images[6] != null) graphics.drawImage(this.skin.images[6],this.skin.values[26],this.skin.values[27],Graphics.TOP | Graphics.LEFT);
             }
 
             if ((this.playback.state == 4) && !this.playback.paused)
@@ -180,7 +181,7 @@ implements ProgressListener,Runnable
 
             if ((this.skin.images[9] != null) && (this.skin.values[49] != 0) && (this.playback.durationSeconds > 0))
             {
-                graphics.drawImage(this.skin.images[9],this.skin.values[30] + (this.skin.values[32] * this.playback.positionSeconds / this.playback.durationSeconds),this.skin.values[50],16 | 4);
+                graphics.drawImage(this.skin.images[9],this.skin.values[30] + (this.skin.values[32] * this.playback.positionSeconds / this.playback.durationSeconds),this.skin.values[50],Graphics.TOP | Graphics.LEFT);
             }
 
             // The two rectangles form a 2-pixel frame around the art, so the image is drawn offset
@@ -190,7 +191,7 @@ implements ProgressListener,Runnable
                 graphics.setColor(this.skin.values[42]);
                 graphics.drawRect(this.skin.values[36],this.skin.values[37],this.folderArt.getWidth() + 3,this.folderArt.getHeight() + 3);
                 graphics.drawRect(this.skin.values[36] + 1,this.skin.values[37] + 1,this.folderArt.getWidth() + 1,this.folderArt.getHeight() + 1);
-                graphics.drawImage(this.folderArt,this.skin.values[36] + 2,this.skin.values[37] + 2,16 | 4);
+                graphics.drawImage(this.folderArt,this.skin.values[36] + 2,this.skin.values[37] + 2,Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -199,12 +200,12 @@ implements ProgressListener,Runnable
     {
         switch (key)
         {
-            case 42: // *
+            case Canvas.KEY_STAR:
                 this.playback.adjustVolume(false);
                 break;
 
             // Cycles the end-of-media action 0, 1, 2, 0. Any other value is left unchanged.
-            case 48: // 0
+            case Canvas.KEY_NUM0:
                 switch (this.playback.endOfMediaAction)
                 {
                     case 0:
@@ -222,7 +223,7 @@ implements ProgressListener,Runnable
                 this.requestRepaint();
                 break;
 
-            case 49: // 1
+            case Canvas.KEY_NUM1:
                 if (super.app.shuffle)
                 {
                     super.app.shuffle = false;
@@ -237,7 +238,7 @@ implements ProgressListener,Runnable
                 this.requestRepaint();
                 break;
 
-            case 50: // 2
+            case Canvas.KEY_NUM2:
             case 200: // UP
 
                 // State 0 has no player yet, so one is created before starting. States 1, 3 and 4
@@ -264,7 +265,7 @@ implements ProgressListener,Runnable
                 this.requestRepaint();
                 break;
 
-            case 51: // 3
+            case Canvas.KEY_NUM3:
                 if (super.app.repeat)
                 {
                     super.app.repeat = false;
@@ -277,11 +278,11 @@ implements ProgressListener,Runnable
                 this.requestRepaint();
                 break;
 
-            case 55: // 7
+            case Canvas.KEY_NUM7:
                 this.playback.adjustVolume(true);
                 break;
 
-            case 56: // 8
+            case Canvas.KEY_NUM8:
             case 201: // DOWN
                 // Repaints directly rather than through requestRepaint, so the screen is redrawn
                 // even while the video is shown.
@@ -297,35 +298,35 @@ implements ProgressListener,Runnable
     {
         switch (key)
         {
-            case 42: // *
+            case Canvas.KEY_STAR:
                 this.playback.adjustVolume(false);
                 break;
 
             // A held seek key sets longPress, and the held Fire key opens the form only while
             // longPress is clear, so it opens once per hold.
-            case 52: // 4
+            case Canvas.KEY_NUM4:
             case 202: // LEFT
 
                 this.playback.seek(-8);
                 super.longPress = true;
                 break;
 
-            case 53: // 5
+            case Canvas.KEY_NUM5:
             case 204: // Fire
 
                 if (!super.longPress)
                 {
-                    this.inputForm = new InputForm(super.app,super.app.language.get(177),"",4,2,0,this,this);
+                    this.inputForm = new InputForm(super.app,super.app.language.get(177),"",4,TextField.NUMERIC,0,this,this);
                     super.longPress = true;
                 }
 
                 break;
 
-            case 55: // 7
+            case Canvas.KEY_NUM7:
                 this.playback.adjustVolume(true);
                 break;
 
-            case 54: // 6
+            case Canvas.KEY_NUM6:
             case 203: // RIGHT
 
                 this.playback.seek(8);
@@ -337,23 +338,23 @@ implements ProgressListener,Runnable
     {
         switch (key)
         {
-            case 35: // #
+            case Canvas.KEY_POUND:
                 this.playback.displayManager = new MediaListScreen(super.app,null,this);
                 break;
 
-            case 52: // 4
+            case Canvas.KEY_NUM4:
             case 202: // LEFT
 
                 this.playback.loadNext(false,false);
                 break;
 
-            case 53: // 5
+            case Canvas.KEY_NUM5:
             case 204: // Fire
 
-                this.inputForm = new InputForm(super.app,super.app.language.get(177),"",4,2,0,this,this);
+                this.inputForm = new InputForm(super.app,super.app.language.get(177),"",4,TextField.NUMERIC,0,this,this);
                 break;
 
-            case 54: // 6
+            case Canvas.KEY_NUM6:
             case 203: // RIGHT
 
                 this.playback.loadNext(true,false);
@@ -449,7 +450,7 @@ implements ProgressListener,Runnable
     {
         super.app.refresher.setMode(1);
 
-        if (((TextBox)this.inputForm).getString().length() > 0)
+        if (this.inputForm.getString().length() > 0)
         {
             switch (number)
             {
@@ -461,7 +462,7 @@ implements ProgressListener,Runnable
 
                     try
                     {
-                        number = Math.abs(Integer.parseInt(((TextBox)this.inputForm).getString()));
+                        number = Math.abs(Integer.parseInt(this.inputForm.getString()));
                     }
                     catch (NumberFormatException e)
                     {
@@ -492,7 +493,7 @@ implements ProgressListener,Runnable
         {
             // A zero art width or height turns folder art off. This also keeps the scale in run
             // from always being 0.
-            if (((this.skin.values[52] == 0)) | ((this.skin.values[51] == 0)))
+            if ((this.skin.values[52] == 0) | (this.skin.values[51] == 0))
             {
                 this.folderArt = null;
                 return;
@@ -540,28 +541,26 @@ implements ProgressListener,Runnable
     {
         FileHandle file = FileAccess.createFileHandle();
         InputStream stream = null;
-        Image noImage;
         this.folderArt = null;
-        noImage = null;
 
         try
         {
-            file.open(new StringBuffer(String.valueOf(this.playback.mediaUrl.substring(0,this.playback.mediaUrl.length() - 4))).append(".xmei").toString());
+            file.open(this.playback.mediaUrl.substring(0,this.playback.mediaUrl.length() - 4) + ".xmei");
 
-            if ((!file.exists() || !file.canRead()))
+            if (!file.exists() || !file.canRead())
             {
                 file.close();
-                file.open(new StringBuffer(String.valueOf(((MediaEntry)this.playback.playlist.entries.elementAt(this.playback.playlist.index)).owner.toString())).append("folder.jpg").toString());
+                file.open(((MediaEntry)this.playback.playlist.entries.elementAt(this.playback.playlist.index)).owner.toString() + "folder.jpg");
 
-                if ((!file.exists() || !file.canRead()))
+                if (!file.exists() || !file.canRead())
                 {
                     file.close();
-                    file.open(new StringBuffer(String.valueOf(((MediaEntry)this.playback.playlist.entries.elementAt(this.playback.playlist.index)).owner.toString())).append("folder.xmef").toString());
+                    file.open(((MediaEntry)this.playback.playlist.entries.elementAt(this.playback.playlist.index)).owner.toString() + "folder.xmef");
 
-                    if ((!file.exists() || !file.canRead()))
+                    if (!file.exists() || !file.canRead())
                     {
                         file.close();
-                        this.folderArt = noImage;
+                        this.folderArt = null;
                         this.playback.mode = 0;
                         return;
                     }
@@ -584,7 +583,7 @@ implements ProgressListener,Runnable
 
             if (this.playback.mode == 2)
             {
-                this.folderArt = noImage;
+                this.folderArt = null;
                 this.playback.mode = 0;
                 return;
             }
@@ -601,7 +600,7 @@ implements ProgressListener,Runnable
             // A stop request made during decoding or scaling discards the finished image.
             if (this.playback.mode == 2)
             {
-                this.folderArt = noImage;
+                this.folderArt = null;
             }
 
             this.playback.mode = 0;
@@ -618,7 +617,7 @@ implements ProgressListener,Runnable
             catch (Exception ignore)
             {
             }
-            this.folderArt = noImage;
+            this.folderArt = null;
             this.playback.mode = 0;
             System.gc();
         }

@@ -119,25 +119,24 @@ public final class Skin
         // is read from "/skins/<name>/" inside the application.
         if (this.inRecordStore)
         {
-            result = reader.openFile(new StringBuffer(String.valueOf(this.skinName)).append("player.ini").toString());
+            result = reader.openFile(this.skinName + "player.ini");
         }
         else
         {
-            result = reader.openResource(new StringBuffer("/skins/").append(this.skinName).append("/player.ini").toString());
+            result = reader.openResource("/skins/" + this.skinName + "/player.ini");
         }
 
         if (result == 1)
         {
             reader.beginRead();
             String line = reader.readLine();
-            int lineIndex = 0;
             int separator = 0;
 
             // Each line has the form key=value; values may be hexadecimal with a 0x prefix. Lines
             // without a key, such as blank or comment lines, are skipped.
             while (line != null)
             {
-                String key = ((line.length() > 2) && ((separator = line.indexOf(61)) > 0)) ? line.substring(0,separator) : "";
+                String key = ((line.length() > 2) && ((separator = line.indexOf('=')) > 0)) ? line.substring(0,separator) : "";
                 byte slot = -1;
 
                 if (key.equals("vnameC"))
@@ -387,10 +386,10 @@ public final class Skin
                 // leaves the slot's default.
                 if (slot > -1)
                 {
-                    key = line.substring(separator + 1);
+                    String value = line.substring(separator + 1);
                     try
                     {
-                        this.values[slot] = ((key == null)) ? 0 : ((!key.startsWith("0x")) ? Integer.parseInt(key) : Integer.parseInt(key.substring(2),16));
+                        this.values[slot] = (value == null) ? 0 : ((!value.startsWith("0x")) ? Integer.parseInt(value) : Integer.parseInt(value.substring(2),16));
                     }
                     catch (NumberFormatException ignore)
                     {
@@ -441,8 +440,7 @@ public final class Skin
 
             if (!this.inRecordStore)
             {
-                int index;
-                index = 0;
+                int index = 0;
 
                 while (true)
                 {
@@ -453,7 +451,7 @@ public final class Skin
 
                     try
                     {
-                        this.images[index] = Image.createImage(new StringBuffer("/skins/").append(this.skinName).append("/").append(index).append(".png").toString());
+                        this.images[index] = Image.createImage("/skins/" + this.skinName + "/" + index + ".png");
                     }
                     catch (Exception ignore)
                     {
@@ -470,7 +468,6 @@ public final class Skin
             InputStream stream = null;
             try
             {
-                byte[] data;
                 int index = 0;
                 int size = 0;
 
@@ -481,12 +478,12 @@ public final class Skin
                         break;
                     }
 
-                    file.open(new StringBuffer(String.valueOf(this.skinName)).append(index).append(".png").toString());
+                    file.open(this.skinName + index + ".png");
 
                     if (file.exists() && file.canRead() && ((size = (int)file.fileSize()) > 0))
                     {
                         stream = file.openInputStream();
-                        data = new byte[size];
+                        byte[] data = new byte[size];
                         new DataInputStream(stream).readFully(data);
                         this.images[index] = Image.createImage(data,0,size);
                         if (stream != null) stream.close();
@@ -517,9 +514,7 @@ public final class Skin
 
     public final void clearImages()
     {
-        int i;
-
-        for (i = 0; i < 10; ++i)
+        for (int i = 0; i < 10; ++i)
         {
             this.images[i] = null;
         }
