@@ -17,7 +17,7 @@ public abstract class BluetoothBase implements Runnable {
 	protected static final UUID serviceUuid = new UUID(2083796172L);
 	public boolean searching;
 	protected StreamConnection connection;
-	protected static String serviceUrl = new StringBuffer("btspp://localhost:").append(serviceUuid.toString()).append(";name=valsafenBT001;authorize=false").toString();
+	protected static String serviceUrl = "btspp://localhost:" + serviceUuid.toString() + ";name=valsafenBT001;authorize=false";
 
 	protected LocalDevice localDevice;
 	protected String filter;

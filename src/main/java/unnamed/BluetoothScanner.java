@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.bluetooth.BluetoothStateException;
-import javax.bluetooth.DataElement;
 import javax.bluetooth.DeviceClass;
 import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.DiscoveryListener;
@@ -32,33 +31,32 @@ public final class BluetoothScanner
     private RemoteDevice remoteDevices[];
     private ConnectionListener listener;
 
-    public BluetoothScanner(ConnectionListener progresslistener)
+    public BluetoothScanner(ConnectionListener listener)
     {
         super.searching = true;
-        listener = progresslistener;
+        this.listener = listener;
     }
 
     /**
      * Blocks until the inquiry and service searches finish, then returns friendly names. These
      * match the urls list index for index.
      */
-    public final Vector discover(byte b)
+    public final Vector discover(byte code)
             throws BluetoothStateException, MarkupException
     {
-        super.filter = String.valueOf(b);
+        super.filter = String.valueOf(code);
         devices = new Vector();
         urls = new Vector();
         super.localDevice = LocalDevice.getLocalDevice();
-        DiscoveryAgent discoveryagent = super.localDevice.getDiscoveryAgent();
-        // Uses the general inquiry access code.
-        discoveryagent.startInquiry(10390323, this);
+        DiscoveryAgent agent = super.localDevice.getDiscoveryAgent();
+        agent.startInquiry(DiscoveryAgent.GIAC, this);
         synchronized(this)
         {
             try
             {
                 wait();
             }
-            catch(InterruptedException interruptedexception) { }
+            catch(InterruptedException e) { }
         }
         // A failed search is reported as MarkupException.
         if(failed)
@@ -67,34 +65,33 @@ public final class BluetoothScanner
             return devices;
     }
 
-    public final void deviceDiscovered(RemoteDevice remotedevice, DeviceClass deviceclass)
+    public final void deviceDiscovered(RemoteDevice device, DeviceClass deviceClass)
     {
     }
 
-    public final void servicesDiscovered(int i, ServiceRecord aservicerecord[])
+    public final void servicesDiscovered(int transId, ServiceRecord records[])
     {
-        for(int j = 0; j < aservicerecord.length; j++)
+        for(int i = 0; i < records.length; i++)
         {
-            DataElement dataelement;
             // Attribute 51 is compared against the filter string, and records that do not match
             // are skipped.
-            if(!((String)(dataelement = aservicerecord[j].getAttributeValue(51)).getValue()).equalsIgnoreCase(super.filter))
+            if(!((String)records[i].getAttributeValue(51).getValue()).equalsIgnoreCase(super.filter))
                 continue;
-            String s = null;
+            String name = null;
             try
             {
-                s = aservicerecord[j].getHostDevice().getFriendlyName(false);
+                name = records[i].getHostDevice().getFriendlyName(false);
             }
-            catch(IOException exception) { }
-            if(s == null)
-                s = "Unknown";
-            devices.addElement(s);
-            urls.addElement(aservicerecord[j].getConnectionURL(0, false));
+            catch(IOException e) { }
+            if(name == null)
+                name = "Unknown";
+            devices.addElement(name);
+            urls.addElement(records[i].getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false));
         }
 
     }
 
-    public final void serviceSearchCompleted(int i, int j)
+    public final void serviceSearchCompleted(int transId, int respCode)
     {
         // Service searches run one device at a time; each completion starts the next until all are
         // done.
@@ -107,7 +104,7 @@ public final class BluetoothScanner
             return;
         }
         // Response code 2 ends the whole search as failed.
-        if(j == 2)
+        if(respCode == DiscoveryListener.SERVICE_SEARCH_TERMINATED)
         {
             failed = true;
             synchronized(this)
@@ -122,13 +119,13 @@ public final class BluetoothScanner
         }
     }
 
-    public final void inquiryCompleted(int i)
+    public final void inquiryCompleted(int discType)
     {
-        if(i == 0)
+        if(discType == DiscoveryListener.INQUIRY_COMPLETED)
         {
             // A null device list means no devices, so the waiting caller is woken with an empty
             // result.
-            remoteDevices = super.localDevice.getDiscoveryAgent().retrieveDevices(0);
+            remoteDevices = super.localDevice.getDiscoveryAgent().retrieveDevices(DiscoveryAgent.CACHED);
             if(remoteDevices != null)
             {
                 serviceIndex = 0;
@@ -143,7 +140,7 @@ public final class BluetoothScanner
         }
         // Inquiry code 7 (INQUIRY_ERROR) means error; code 5 (INQUIRY_TERMINATED) follows cancel(),
         // which must wake the waiting caller too.
-        if(i == DiscoveryListener.INQUIRY_ERROR || i == DiscoveryListener.INQUIRY_TERMINATED)
+        if(discType == DiscoveryListener.INQUIRY_ERROR || discType == DiscoveryListener.INQUIRY_TERMINATED)
         {
             failed = true;
             synchronized(this)
@@ -153,23 +150,23 @@ public final class BluetoothScanner
         }
     }
 
-    private void searchDevice(int i)
+    private void searchDevice(int index)
     {
-        listener.onProgress(i, remoteDevices.length);
-        DiscoveryAgent discoveryagent = super.localDevice.getDiscoveryAgent();
+        listener.onProgress(index, remoteDevices.length);
+        DiscoveryAgent agent = super.localDevice.getDiscoveryAgent();
         try
         {
-            transactionId = discoveryagent.searchServices(new int[]
+            transactionId = agent.searchServices(new int[]
                     {
                             51
                     }, new UUID[]
                     {
                             BluetoothBase.serviceUuid
-                    }, remoteDevices[i], this);
+                    }, remoteDevices[index], this);
         }
-        catch(BluetoothStateException bluetoothstateexception)
+        catch(BluetoothStateException e)
         {
-            bluetoothstateexception.printStackTrace();
+            e.printStackTrace();
             failed = true;
             synchronized(this)
             {
@@ -185,9 +182,9 @@ public final class BluetoothScanner
             connection = (StreamConnection)Connector.open(address);
             notifySuccess();
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            notifyError(ioexception);
+            notifyError(e);
         }
     }
 
@@ -198,24 +195,24 @@ public final class BluetoothScanner
     {
         if(connection == null)
         {
-            DiscoveryAgent discoveryagent = super.localDevice.getDiscoveryAgent();
-            discoveryagent.cancelInquiry(this);
-            discoveryagent.cancelServiceSearch(transactionId);
+            DiscoveryAgent agent = super.localDevice.getDiscoveryAgent();
+            agent.cancelInquiry(this);
+            agent.cancelServiceSearch(transactionId);
             return;
         }
         try
         {
             connection.close();
         }
-        catch(IOException ioexception) { }
+        catch(IOException e) { }
     }
 
     /**
      * Keeps the chosen URL and clears both lists, so indexes become invalid afterwards.
      */
-    public final void selectDevice(int i)
+    public final void selectDevice(int index)
     {
-        address = (String)urls.elementAt(i);
+        address = (String)urls.elementAt(index);
         urls.removeAllElements();
         devices.removeAllElements();
     }

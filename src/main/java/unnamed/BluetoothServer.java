@@ -7,7 +7,6 @@ import javax.bluetooth.DataElement;
 import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.ServiceRecord;
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnectionNotifier;
 
@@ -34,13 +33,13 @@ public final class BluetoothServer extends BluetoothBase {
 
 		if (this.serverNotifier != null) {
 			try {
-				((Connection)this.serverNotifier).close();
+				this.serverNotifier.close();
 			}
 			catch (IOException e) {}
 		}
 		if (this.connection != null) {
 			try {
-				((Connection)this.connection).close();
+				this.connection.close();
 			}
 			catch (IOException e) {}
 		}
@@ -67,15 +66,13 @@ public final class BluetoothServer extends BluetoothBase {
 			// can connect while the first is served.
 			LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE);
 			try {
-				((Connection)this.serverNotifier).close();
+				this.serverNotifier.close();
 			}
 			catch (IOException e) {}
 			this.notifySuccess();
-			return;
 		}
 		catch (Exception e) {
 			this.notifyError(e);
-            return;
 		}
 	}
 }

@@ -1,20 +1,21 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import valsafen.ValsaFen;
 
 /**
- * Chat view built on HelpScreen; the ChatSession held in playlist supplies the messages and the
+ * Chat view built on HelpScreen; the ChatSession held in session supplies the messages and the
  * connection.
  */
 public final class ChatCanvas extends HelpScreen implements ProgressListener
 {
     
-    private ChatSession playlist;
-    private InputForm textBox;
+    private ChatSession session;
+    private InputForm form;
     
     /**
      * Creates a new instance.
@@ -23,9 +24,9 @@ public final class ChatCanvas extends HelpScreen implements ProgressListener
      * @param logo
      * @param title
      */
-    public ChatCanvas (ValsaFen app, Image logo, String title, boolean showMenu, Displayable returnDisplayable, ChatSession playlist) {
+    public ChatCanvas (ValsaFen app, Image logo, String title, boolean showMenu, Displayable returnDisplayable, ChatSession session) {
         super(app, logo, title, false, returnDisplayable);
-        this.playlist = playlist;
+        this.session = session;
         setText( this.app.language.get(1) );
         rightText = this.app.language.get(200);
 
@@ -36,26 +37,26 @@ public final class ChatCanvas extends HelpScreen implements ProgressListener
     /**
      * Handles key releases.
      * 
-     * @param commandId the key code.
+     * @param key the key code.
      */
-    public final void onKeyRelease (int commandId)
+    public final void onKeyRelease (int key)
     {
-        switch (commandId)
+        switch (key)
         {
-            case 53:
+            case Canvas.KEY_NUM5:
             case 204:
                 // No input dialog opens while the chat input is locked.
-                if (!playlist.peerClosed)
+                if (!session.peerClosed)
                 {
-                    textBox = new InputForm(this.app, this.app.language.get(194),
-                            "", 200, 0, 0, this, this);
+                    form = new InputForm(this.app, this.app.language.get(194),
+                            "", 200, TextField.ANY, 0, this, this);
                 }
             break;
             case 205:
                 // Shows the next pending message and refreshes the soft key count.
-                if (playlist.messages.size() != 0)
+                if (session.messages.size() != 0)
                 {
-                    playlist.showNextMessage();
+                    session.showNextMessage();
                     applyState();
                 }
             break;
@@ -66,7 +67,7 @@ public final class ChatCanvas extends HelpScreen implements ProgressListener
             case 207:
             break;
             default:
-                super.onKeyRelease ( commandId);
+                super.onKeyRelease ( key);
         }
     } //onKeyRelease()
 
@@ -74,16 +75,16 @@ public final class ChatCanvas extends HelpScreen implements ProgressListener
     /**
      * Called when the input dialog is closed.
      * 
-     * @param x        the chosen option; 0 sends the entered text.
+     * @param code     the chosen option; 0 sends the entered text.
      */
-    public final void setProgress (int x)
+    public final void setProgress (int code)
     {
-        // The navigator state is set whether or not text is sent; only non-empty text with option
+        // The refresher mode is set whether or not text is sent; only non-empty text with option
         // 0 is sent.
         this.app.refresher.setMode( 1 );
-        if (((TextBox)textBox).getString().length() > 0)
+        if (form.getString().length() > 0)
         {
-            switch (x) {
+            switch (code) {
                 case 0:
                     runAsync(20, false);
                 break;
@@ -104,7 +105,7 @@ public final class ChatCanvas extends HelpScreen implements ProgressListener
     
     
     private void applyState() {
-        int size = playlist.messages.size();
+        int size = session.messages.size();
         // The left soft key is hidden when no messages are pending and shows the count once there
         // are two or more.
         if( size == 0 )
@@ -139,13 +140,13 @@ public final class ChatCanvas extends HelpScreen implements ProgressListener
                 }
             break;
             case 20:
-                playlist.sendMessage(((TextBox)textBox).getString());
+                session.sendMessage(form.getString());
                 // The dialog is dropped after sending, so a new one is created next time.
-                textBox = null;
+                form = null;
             break;
             case 21:
-                playlist.sendDisconnect();
-                playlist.close();
+                session.sendDisconnect();
+                session.close();
                 this.app.mainCanvas.resetTransfer();
                 this.display.setCurrent(returnScreen);
             break;

@@ -15,7 +15,7 @@ import valsafen.ValsaFen;
  * showNextMessage pops them.
  */
 public final class ChatSession extends ProtocolConnection {
-	private ChatCanvas display;
+	private ChatCanvas canvas;
 	public Vector messages;
 	private Date lastTime;
 
@@ -30,12 +30,12 @@ public final class ChatSession extends ProtocolConnection {
 		// Created once and reused; showNextMessage only resets its time, so every shown message
 		// carries the moment it was displayed, not received.
 		this.lastTime = new Date();
-		this.display = new ChatCanvas(this.app, icon,
+		this.canvas = new ChatCanvas(this.app, icon,
 				this.app.language.get(186), false, this.app.mainCanvas, this);
-		// The receiver thread may have finished the handshake before display was set, in which
+		// The receiver thread may have finished the handshake before canvas was set, in which
 		// case onReady could not show the help text.
 		if (this.messages != null) {
-			this.display.load("/text/btchathelp.txt", true);
+			this.canvas.load("/text/btchathelp.txt", true);
 		}
 	}
 
@@ -45,8 +45,8 @@ public final class ChatSession extends ProtocolConnection {
 			// Type 21 reaches here only after the handshake, as a peer's acknowledgement of a sent
 			// message.
 			case 21:
-				if ((this.display != null)) {
-					((HelpScreen) this.display)
+				if (this.canvas != null) {
+					this.canvas
 							.setText(this.app.language.get(199));
 					return;
 				}
@@ -54,16 +54,16 @@ public final class ChatSession extends ProtocolConnection {
 			case 30:
 				// Byte 1 means the sender had right-to-left on; it is honoured only if this side
 				// has rtl set too.
-				boolean insertEOL = this.input.readByte() == 1;
-				String str = this.input.readUTF();
+				boolean senderRtl = this.input.readByte() == 1;
+				String text = this.input.readUTF();
 
 				// messages is created in onReady, so a type 30 packet arriving before the
 				// handshake completes would hit a null Vector.
-				this.messages.addElement(ValsaFen.visualOrderHebrew(str,
-						insertEOL & this.app.rtl));
+				this.messages.addElement(ValsaFen.visualOrderHebrew(text,
+						senderRtl & this.app.rtl));
 
-				if (this.display != null) {
-					this.display.messageAdded();
+				if (this.canvas != null) {
+					this.canvas.messageAdded();
 				}
 				// Acknowledge the received message
 				try {
@@ -77,8 +77,8 @@ public final class ChatSession extends ProtocolConnection {
 					// than closing the session.
 					this.messages.addElement("ERR IN SENDING OK: "
 							+ e.getMessage());
-					if (this.display != null) {
-						this.display.messageAdded();
+					if (this.canvas != null) {
+						this.canvas.messageAdded();
 					}
 					return;
 				}
@@ -94,30 +94,30 @@ public final class ChatSession extends ProtocolConnection {
 		super.onError(e);
 		// After an error the canvas is dropped, so later packets still queue messages but nothing
 		// is redrawn.
-		this.display = null;
+		this.canvas = null;
 	}
 
 	protected final void onReady() {
 		// Created here, not in the constructor, so any queue is discarded each time a handshake
 		// completes.
 		this.messages = new Vector();
-		if ((this.display != null)) {
-			((HelpScreen) this.display).load(
+		if (this.canvas != null) {
+			this.canvas.load(
 					"/text/btchathelp.txt", true);
 
-			this.display.repaint();
+			this.canvas.repaint();
 		}
 	}
 
 	public final void showNextMessage() {
 		int nrIncomingMessages = this.messages.size();
-		// Does nothing on an empty queue or after an error has cleared display.
-		if ((this.display != null) & (nrIncomingMessages != 0)) {
+		// Does nothing on an empty queue or after an error has cleared canvas.
+		if ((this.canvas != null) & (nrIncomingMessages != 0)) {
 			String message = (String) this.messages.elementAt(0);
 			this.messages.removeElementAt(0);
 
 			this.lastTime.setTime(System.currentTimeMillis());
-			this.display.setText("At " + this.lastTime.toString() + "\n\n"
+			this.canvas.setText("At " + this.lastTime.toString() + "\n\n"
 					+ message);
 		}
 	}
@@ -129,7 +129,6 @@ public final class ChatSession extends ProtocolConnection {
 			this.output.writeByte(this.app.rtl ? 1 : 0);
 			this.output.writeUTF(message);
 			this.output.flush();
-			return;
 		} catch (IOException e) {
 			this.app.refresher.vibrate(500, true);
 			onError(e);
@@ -142,15 +141,14 @@ public final class ChatSession extends ProtocolConnection {
 		this.peerClosed = true;
 		this.messages.addElement(this.app.language.get(192));
 
-		if (this.display != null)
-			this.display.messageAdded();
+		if (this.canvas != null)
+			this.canvas.messageAdded();
 	}
 
 	public final void sendDisconnect() {
 		try {
 			this.output.writeByte(22);
 			this.output.flush();
-			return;
 		} catch (Exception e) {
 		}
 	}

@@ -16,17 +16,17 @@ public final class ConnectionManager
     private byte mode;
     public String errorMessage = null;
 
-    public ConnectionManager(ValsaFen valsafen)
+    public ConnectionManager(ValsaFen app)
     {
-        app = valsafen;
+        this.app = app;
     }
 
-    public final void connect(byte b)
+    public final void connect(byte code)
     {
         try
         {
             connection = new BluetoothServer();
-            connection.startWith(b, this);
+            connection.startWith(code, this);
         }
         catch(RuntimeException e)
         {
@@ -60,9 +60,9 @@ public final class ConnectionManager
                 break;
             }
         }
-        catch(IOException ioexception)
+        catch(IOException e)
         {
-            onError(ioexception);
+            onError(e);
         }
     }
 
@@ -71,39 +71,38 @@ public final class ConnectionManager
         connection.cancel();
     }
 
-    public final void startConnecting(byte b)
+    public final void startConnecting(byte mode)
     {
-        mode = b;
-        Thread thread = new Thread(new DeviceSearchTask(this));
-        thread.start();
+        this.mode = mode;
+        new Thread(new DeviceSearchTask(this)).start();
     }
 
     /**
      * Valid only while the connection is a BluetoothScanner.
      */
-    public final void selectItem(int i)
+    public final void selectItem(int index)
     {
-        ((BluetoothScanner)connection).selectDevice(i);
+        ((BluetoothScanner)connection).selectDevice(index);
         connection.startWith(mode, this);
     }
 
-    public final void onProgress(int i, int j)
+    public final void onProgress(int current, int total)
     {
-        app.mainCanvas.showProgress(i, j);
+        app.mainCanvas.showProgress(current, total);
     }
 
-    static void setConnection(ConnectionManager connectionmanager, BluetoothBase bluetoothbase)
+    static void setConnection(ConnectionManager manager, BluetoothBase connection)
     {
-        connectionmanager.connection = bluetoothbase;
+        manager.connection = connection;
     }
 
-    static BluetoothBase getConnection(ConnectionManager connectionmanager)
+    static BluetoothBase getConnection(ConnectionManager manager)
     {
-        return connectionmanager.connection;
+        return manager.connection;
     }
 
-    static byte getMode(ConnectionManager connectionmanager)
+    static byte getMode(ConnectionManager manager)
     {
-        return connectionmanager.mode;
+        return manager.mode;
     }
 }

@@ -12,9 +12,9 @@ final class DeviceSearchTask implements Runnable
    // Reference to the outer class entity
    private ConnectionManager manager;
    
-   DeviceSearchTask(final ConnectionManager theOuter)
+   DeviceSearchTask(final ConnectionManager manager)
    {
-      manager = theOuter;
+      this.manager = manager;
    }
    
    public final void run()
@@ -35,11 +35,11 @@ final class DeviceSearchTask implements Runnable
       catch (final BluetoothStateException e)
       {
          // A null list tells the canvas the search failed rather than found no devices.
-         manager.app.mainCanvas.setItems((Vector)null);
+         manager.app.mainCanvas.setItems(null);
       }
-      catch (final MarkupException q)
+      catch (final MarkupException e)
       {
-         manager.app.mainCanvas.setItems((Vector)null);
+         manager.app.mainCanvas.setItems(null);
       }
    }
 }

@@ -29,11 +29,11 @@ public final class Element {
 		this.tagName = tagName;
 	} //Element()
 
-	public final void addChild (final Element t) {
+	public final void addChild (final Element child) {
 		if (this.children == null) {
 			this.children = new Vector ();
 		}
-		this.children.addElement(t);
+		this.children.addElement(child);
 	}
 
 	public final void appendText (final String textContent) {
@@ -52,11 +52,7 @@ public final class Element {
     {
         // Returns null when no text was appended.
         String textContent = this.text == null ? null : this.text.toString();
-        if (textContent == null)
-        {
-            textContent = null;
-        }
-        else
+        if (textContent != null)
         {
             // decode &quot;
             int pos;

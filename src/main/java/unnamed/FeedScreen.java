@@ -154,11 +154,11 @@ public final class FeedScreen extends ListScreen implements ProgressListener {
   /**
    * Handles an option selection.
    */
-  public final void resetItems( int id, boolean smoothInterrupt )
+  public final void resetItems( int id, boolean clear )
   {
     menuItems = null;
     // The menu is cleared before the action runs so the repaint no longer draws it.
-    if( smoothInterrupt ) repaint();
+    if( clear ) repaint();
 
     switch( id ){
     case 1:

@@ -223,8 +223,7 @@ public final class MarkupReader implements Handler
 				buffer.append((char) read);
 			}
 
-			String token = buffer.toString();
-			return token;
+			return buffer.toString();
 		}
 		catch (IOException e)
 		{
@@ -253,9 +252,9 @@ public final class MarkupReader implements Handler
 		}
 		else
 		{
-			Element parent;
+			Element parent = this.current.getParent();
 			// A parentless element is the root and becomes the result.
-			if ((parent = this.current.getParent()) == null)
+			if (parent == null)
 			{
 				this.result = this.current;
 			}

@@ -8,5 +8,5 @@ public interface ProgressListener
 	/**
 	* Sets the complete progress.
 	*/
-	public void setProgress(int percentComplete);
+	public void setProgress(int code);
 }

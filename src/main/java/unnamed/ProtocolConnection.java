@@ -37,8 +37,8 @@ public abstract class ProtocolConnection implements Runnable {
 				this.output.writeByte(this.appId);
 				this.output.writeByte(this.version);
 				this.output.flush();
-			} catch (IOException cEx) {
-				onError(cEx);
+			} catch (IOException e) {
+				onError(e);
 			}
 		}
 
@@ -51,22 +51,22 @@ public abstract class ProtocolConnection implements Runnable {
 	public void run() {
 		while (!this.stopped) {
 			try {
-				byte packetId = this.input.readByte();
-				switch (packetId) {
+				byte packetType = this.input.readByte();
+				switch (packetType) {
 				case 20:
 					// A repeated type 20 after the handshake is ignored and its two bytes stay
 					// unread in the stream.
 					if (this.handshakeState == 0) {
 						try {
-							byte appId = this.input.readByte();
-							byte version = this.input.readByte();
-							if (appId != this.appId) {
+							byte peerAppId = this.input.readByte();
+							byte peerVersion = this.input.readByte();
+							if (peerAppId != this.appId) {
 								onError(new FileAccessException(
 										"Unknown app"));
 								// A mismatched app id or version leaves handshakeState at 0 and
 								// onReady is never called.
 								break;
-							} else if (version != this.version) {
+							} else if (peerVersion != this.version) {
 								onError(new FileAccessException(
 										"Different Version"));
 							} else {
@@ -75,8 +75,8 @@ public abstract class ProtocolConnection implements Runnable {
 								this.output.flush();
 								onReady();
 							}
-						} catch (IOException cEx) {
-							onError(cEx);
+						} catch (IOException e) {
+							onError(e);
 						}
 					}
 					break;
@@ -86,24 +86,24 @@ public abstract class ProtocolConnection implements Runnable {
 						this.handshakeState = 1;
 						onReady();
 					} else {
-						handlePacket(packetId);
+						handlePacket(packetType);
 					}
 					break;
 				case 22:
 					onDisconnect();
 					break;
 				default: {
-					handlePacket(packetId);
+					handlePacket(packetType);
 				}
 				}
-			} catch (IOException cEx) {
+			} catch (IOException e) {
 				// The stream failed or was closed (by close or by the peer): stop receiving.
 				this.stopped = true;
 			}
 		}
 	}
 
-	protected abstract void handlePacket(byte paramByte);
+	protected abstract void handlePacket(byte packetType);
 
 	protected abstract void onDisconnect();
 
@@ -117,7 +117,6 @@ public abstract class ProtocolConnection implements Runnable {
 		try {
 			this.output.writeByte(22);
 			this.output.flush();
-			return;
 		} catch (IOException e) {
 			onError(e);
 		}
@@ -129,7 +128,6 @@ public abstract class ProtocolConnection implements Runnable {
 		try {
 			this.input.close();
 			this.output.close();
-			return;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -6,10 +6,10 @@ package unnamed;
 public final class StringPair
 {
 
-    public StringPair(String s, String s1)
+    public StringPair(String key, String value)
     {
-        key = s;
-        value = s1;
+        this.key = key;
+        this.value = value;
     }
 
     public String key;

@@ -10,9 +10,9 @@ final class TagOpenMatcher implements CharMatcher
     {
     }
 
-    public final boolean matches(int i)
+    public final boolean matches(int ch)
     {
-        if(i == 60)
+        if(ch == 60)
             return true;
         else
             return false;
