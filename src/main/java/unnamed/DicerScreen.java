@@ -2,10 +2,12 @@ package unnamed;
 
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 import valsafen.ValsaFen;
 
@@ -64,15 +66,15 @@ public final class DicerScreen extends RowMenuScreen implements ProgressListener
       }
 
       switch(key) {
-         case 52:
-         case 54:
+         case Canvas.KEY_NUM4:
+         case Canvas.KEY_NUM6:
          case 202:
          case 203:
             if (!this.rolling) {
                this.rollDice();
             }
             break;
-         case 53:
+         case Canvas.KEY_NUM5:
          case 204:
             if (!this.rolling) {
                this.rollThread = new Thread(this);
@@ -87,15 +89,15 @@ public final class DicerScreen extends RowMenuScreen implements ProgressListener
       }
    }
 
-   public final synchronized void onKeyRelease(int command) {
-      if (command != 206) {
-         if (command == 205) {
+   public final synchronized void onKeyRelease(int key) {
+      if (key != 206) {
+         if (key == 205) {
             if (!this.rolling) {
                switch(super.items[0][2]) {
                   case 1:
                      // The input form calls back into setProgress. The current diceCount is passed
                      // as the starting text.
-                     this.inputBox = new InputForm(this.app, this.app.language.get(72), String.valueOf(this.diceCount), 3, 0, 0, this, this);
+                     this.inputBox = new InputForm(this.app, this.app.language.get(72), String.valueOf(this.diceCount), 3, TextField.ANY, 0, this, this);
                   default:
                }
             }
@@ -173,11 +175,11 @@ public final class DicerScreen extends RowMenuScreen implements ProgressListener
             default:
          }
       } else {
-         Font font;
-         g.setFont(font = Font.getFont(64, 0, 16));
-         // Anchor 17 is HCENTER|TOP. Subtracting half the font height centres the number on the
+         Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+         g.setFont(font);
+         // Subtracting half the font height centres the number on the
          // die's midpoint at x+30, y+30.
-         g.drawString(String.valueOf(this.dice[die]), x + 30, y + 30 - font.getHeight() / 2, 17);
+         g.drawString(String.valueOf(this.dice[die]), x + 30, y + 30 - font.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
       }
    }
 
@@ -213,11 +215,11 @@ public final class DicerScreen extends RowMenuScreen implements ProgressListener
     * is cleared.
     */
    public final void run() {
-      int i = 6;
+      int framesLeft = 6;
 
       try {
-         while((i > 0) & this.rolling) {
-            --i;
+         while((framesLeft > 0) & this.rolling) {
+            --framesLeft;
             this.rollDice();
             this.repaint();
             Thread.sleep(80L);
@@ -236,8 +238,8 @@ public final class DicerScreen extends RowMenuScreen implements ProgressListener
       switch(result) {
          case 0:
             try {
-               int value;
-               if ((value = Integer.parseInt(this.inputBox.getString())) > 999) {
+               int value = Integer.parseInt(this.inputBox.getString());
+               if (value > 999) {
                   value = 999;
                }
 

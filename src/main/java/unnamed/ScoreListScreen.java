@@ -91,24 +91,24 @@ public final class ScoreListScreen extends ListScreen implements CommandListener
     super.drawContent( g );
 
     final int length = items.length;
-    final int[] params = app.keyMap.getFontHeights();
+    final int[] fontHeights = app.keyMap.getFontHeights();
 
     // draw the score values
-    g.setFont( Font.getFont( 64, 1, 8 ) );
+    g.setFont( Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL ) );
     g.setColor( 0xFFFFFF );
     for( int i = 0; i < length; i ++ ) {
       // The selected row is skipped here and drawn after the loop in a second colour, so it is not
-      // drawn twice in white. Row y is params[0] + 36 + i * 26, so row 2 sits 88 pixels below the
+      // drawn twice in white. Row y is fontHeights[0] + 36 + i * 26, so row 2 sits 88 pixels below the
       // offset.
       if( i != selected && ((FileEntry) scores.elementAt( items[ i ].index )).size != -1 ) 
-        g.drawString( String.valueOf( ((FileEntry) scores.elementAt( items[ i ].index )).kind ), screenWidth() - 13, params[ 0 ] + 36 + i * 26, Graphics.TOP | Graphics.RIGHT);
+        g.drawString( String.valueOf( ((FileEntry) scores.elementAt( items[ i ].index )).kind ), screenWidth() - 13, fontHeights[ 0 ] + 36 + i * 26, Graphics.TOP | Graphics.RIGHT);
     }
     
     // draw the current score value in a different color
     g.setColor( 0x173765 );
     // The "add score" row has no value, so no number is drawn for it.
     if( ((FileEntry) scores.elementAt( items[ selected ].index )).size != -1 ) {
-      g.drawString( String.valueOf( ((FileEntry) scores.elementAt( items[ selected ].index )).kind ), screenWidth() - 13, params[ 0 ] + 36 + selected * 26, Graphics.TOP | Graphics.RIGHT);
+      g.drawString( String.valueOf( ((FileEntry) scores.elementAt( items[ selected ].index )).kind ), screenWidth() - 13, fontHeights[ 0 ] + 36 + selected * 26, Graphics.TOP | Graphics.RIGHT);
     }   
   }
   
@@ -199,7 +199,7 @@ public final class ScoreListScreen extends ListScreen implements CommandListener
       scores.removeElementAt( scores.size() - 1 );
       
       // add a new score list item with a default name made of a prefix and the next score number
-      scores.addElement( new FileEntry( String.valueOf( app.language.get( 81 ) ) + ( scores.size() + 1 ), 0, 1 ) );
+      scores.addElement( new FileEntry( app.language.get( 81 ) + ( scores.size() + 1 ), 0, 1 ) );
       // re-add the "add score" item
       scores.addElement( new FileEntry( null, 0, -1 ) );
 
@@ -297,11 +297,11 @@ public final class ScoreListScreen extends ListScreen implements CommandListener
   /**
    * Handles an option selection.
    */
-  public final void resetItems( int id, boolean smoothInterrupt )
+  public final void resetItems( int id, boolean clear )
   {
     menuItems = null;
     // The menu is cleared before the action runs so the repaint no longer draws it.
-    if( smoothInterrupt ) repaint();
+    if( clear ) repaint();
 
     switch( id ){
     case 1:

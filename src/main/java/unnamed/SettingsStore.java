@@ -26,7 +26,7 @@ public final class SettingsStore {
 
 	/**
 	 * The store is deleted and rebuilt, so settings never written this time, such as null
-	 * textLines, revert to defaults on the next load.
+	 * menuOrders, revert to defaults on the next load.
 	 */
 	public final void saveSettings() {
 		try {
@@ -63,7 +63,7 @@ public final class SettingsStore {
 			writeIntRecord(21, this.app.recordLengthStep);
 			writeBoolRecord(22, this.app.playTreeByDefault);
 
-			// Ids 23 to 27 hold textLines 0 to 4.
+			// Ids 23 to 27 hold menuOrders 0 to 4.
 			for (int i = 0; i < 5; i++) {
 				if (this.app.menuOrders[i] != null) {
 					writeStringRecord(23 + i, this.app.menuOrders[i]);
@@ -108,7 +108,7 @@ public final class SettingsStore {
 
 			this.byteOut.close();
 			this.dataOut.close();
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -121,7 +121,7 @@ public final class SettingsStore {
 			this.dataOut.writeInt(value);
 			byte[] data = this.byteOut.toByteArray();
 			this.store.addRecord(data, 0, data.length);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -136,7 +136,7 @@ public final class SettingsStore {
 			this.dataOut.writeUTF(value);
 			byte[] data = this.byteOut.toByteArray();
 			this.store.addRecord(data, 0, data.length);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
@@ -334,7 +334,7 @@ public final class SettingsStore {
 					this.app.playTreeByDefault = valueBool;
 					break;
 				case 23:
-					// Only a five-character string replaces textLines 0, matching the
+					// Only a five-character string replaces menuOrders 0, matching the
 					// five-character default.
 					if (valueText.length() == 5) {
 						this.app.menuOrders[0] = valueText;

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.InputStream;
 import java.util.Date;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -31,9 +32,9 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
    private int countdownSeconds;
    private boolean countdownActive = false;
    private int textY;
-   private Form settingsForm;
+   private Form alarmForm;
    private DateField alarmDateField;
-   private TextField locationField;
+   private TextField soundPathField;
    private Command okCommand;
    private Command cancelCommand;
    private String[] alarmTime = null;
@@ -41,7 +42,7 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
    private boolean flashPhase = false;
    private Player player;
    private InputStream audioStream;
-   private ChoiceGroup soundChoice;
+   private ChoiceGroup vibrateChoice;
 
    public SleeperScreen(ValsaFen xplore, Image background) {
       super(xplore, background);
@@ -80,25 +81,25 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
          g.setColor(0);
       }
 
-      int[] spacing = this.app.keyMap.getFontHeights();
-      g.setFont(Font.getFont(0, 1, 16));
+      int[] fontHeights = this.app.keyMap.getFontHeights();
+      g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
       // Characters 11..19 of Date.toString() are the HH:mm:ss part.
-      g.drawString(this.now.toString().substring(11, 19), this.screenWidth() / 2, spacing[2] + this.screenHeight() / 2 - 10, 17);
+      g.drawString(this.now.toString().substring(11, 19), this.screenWidth() / 2, fontHeights[2] + this.screenHeight() / 2 - 10, Graphics.TOP | Graphics.HCENTER);
       if (this.alarmRinging) {
-         g.drawString(this.app.language.get(87), this.screenWidth() / 2, spacing[2] + this.screenHeight() / 2 - 40, 17);
+         g.drawString(this.app.language.get(87), this.screenWidth() / 2, fontHeights[2] + this.screenHeight() / 2 - 40, Graphics.TOP | Graphics.HCENTER);
       }
 
-      g.setFont(Font.getFont(64, 1, 8));
-      g.drawString(this.now.toString().substring(4, 10) + ", " + this.now.toString().substring(this.now.toString().length() - 5), this.screenWidth() / 2, spacing[0] + this.screenHeight() / 2 + 19, 17);
+      g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+      g.drawString(this.now.toString().substring(4, 10) + ", " + this.now.toString().substring(this.now.toString().length() - 5), this.screenWidth() / 2, fontHeights[0] + this.screenHeight() / 2 + 19, Graphics.TOP | Graphics.HCENTER);
       this.textY = 34;
       if (this.countdownSeconds > 0) {
          // remaining countdown shown in minutes, rounded up
-         g.drawString(this.app.language.get(88) + String.valueOf((this.countdownSeconds + 59) / 60) + this.app.language.get(89), 0, spacing[0] + this.textY, 20);
+         g.drawString(this.app.language.get(88) + String.valueOf((this.countdownSeconds + 59) / 60) + this.app.language.get(89), 0, fontHeights[0] + this.textY, Graphics.TOP | Graphics.LEFT);
          this.textY += 15;
       }
 
       if (this.alarmTime != null) {
-         g.drawString(this.app.language.get(90) + this.alarmTime[0] + ":" + this.alarmTime[1], 0, spacing[0] + this.textY, 20);
+         g.drawString(this.app.language.get(90) + this.alarmTime[0] + ":" + this.alarmTime[1], 0, fontHeights[0] + this.textY, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -161,8 +162,8 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
       }
    }
 
-   public final void onKeyRelease(int command) {
-      switch(command) {
+   public final void onKeyRelease(int key) {
+      switch(key) {
          case 205:
             // The centre key first silences a ringing alarm, then also extends the countdown if
             // one is active.
@@ -196,31 +197,30 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
             if (this.alarmTime == null) {
                // The commands are created once and reused each time the form opens.
                if (this.okCommand == null) {
-                  this.okCommand = new Command(this.app.language.get(92), 4, 1);
+                  this.okCommand = new Command(this.app.language.get(92), Command.OK, 1);
                }
 
                if (this.cancelCommand == null) {
-                  this.cancelCommand = new Command(this.app.language.get(18), 3, 2);
+                  this.cancelCommand = new Command(this.app.language.get(18), Command.CANCEL, 2);
                }
 
-               // DateField mode 2 is TIME. ChoiceGroup type 2 below is MULTIPLE.
-               this.alarmDateField = new DateField(this.app.language.get(93), 2);
+               this.alarmDateField = new DateField(this.app.language.get(93), DateField.TIME);
                this.alarmDateField.setDate(this.now);
-               this.locationField = new TextField(this.app.language.get(94), this.app.lastPath, 500, 0);
-               String[] s;
-               (s = new String[1])[0] = this.app.language.get(98);
-               this.soundChoice = new ChoiceGroup((String)null, 2, s, (Image[])null);
-               boolean[] f;
-               (f = new boolean[1])[0] = this.app.alarmVibrate;
-               this.soundChoice.setSelectedFlags(f);
-               this.settingsForm = new Form(this.app.language.get(95));
-               this.settingsForm.append(this.alarmDateField);
-               this.settingsForm.append(this.locationField);
-               this.settingsForm.append(this.soundChoice);
-               this.settingsForm.addCommand(this.okCommand);
-               this.settingsForm.addCommand(this.cancelCommand);
-               this.settingsForm.setCommandListener(this);
-               this.display.setCurrent(this.settingsForm);
+               this.soundPathField = new TextField(this.app.language.get(94), this.app.lastPath, 500, TextField.ANY);
+               String[] labels = new String[1];
+               labels[0] = this.app.language.get(98);
+               this.vibrateChoice = new ChoiceGroup(null, Choice.MULTIPLE, labels, null);
+               boolean[] flags = new boolean[1];
+               flags[0] = this.app.alarmVibrate;
+               this.vibrateChoice.setSelectedFlags(flags);
+               this.alarmForm = new Form(this.app.language.get(95));
+               this.alarmForm.append(this.alarmDateField);
+               this.alarmForm.append(this.soundPathField);
+               this.alarmForm.append(this.vibrateChoice);
+               this.alarmForm.addCommand(this.okCommand);
+               this.alarmForm.addCommand(this.cancelCommand);
+               this.alarmForm.setCommandListener(this);
+               this.display.setCurrent(this.alarmForm);
                this.app.refresher.setMode(0);
                return;
             }
@@ -246,8 +246,8 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
             time[1] = time[0].substring(14, 16);
             time[0] = time[0].substring(11, 13);
             this.alarmTime = time;
-            this.app.lastPath = this.locationField.getString();
-            this.app.alarmVibrate = this.soundChoice.isSelected(0);
+            this.app.lastPath = this.soundPathField.getString();
+            this.app.alarmVibrate = this.vibrateChoice.isSelected(0);
             this.display.setCurrent(this);
             this.app.refresher.setMode(1);
             return;
@@ -311,9 +311,9 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
 
    private synchronized void stopPlayer() {
       try {
-         // State 0 is CLOSED. The player is stopped, deallocated and closed in any other state,
-         // UNREALIZED (100) too, where stop and deallocate do nothing.
-         if (this.player != null && this.player.getState() != 0) {
+         // The player is stopped, deallocated and closed in any state but CLOSED,
+         // UNREALIZED too, where stop and deallocate do nothing.
+         if (this.player != null && this.player.getState() != Player.CLOSED) {
             this.player.stop();
             this.player.deallocate();
             this.player.close();

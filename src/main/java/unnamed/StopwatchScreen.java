@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -40,13 +41,12 @@ public final class StopwatchScreen extends SoftkeyCanvas
 
     public final void drawContent(Graphics graphics)
     {
-        graphics.setFont(Font.getFont(0, 1, 16));
-        int ai[];
-        // Anchor 17 means top and horizontal centre.
-        graphics.drawString(formatTime(), screenWidth() / 2, (ai = app.keyMap.getFontHeights())[2] + 36, 17);
-        graphics.setFont(Font.getFont(64, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE));
+        int fontHeights[] = app.keyMap.getFontHeights();
+        graphics.drawString(formatTime(), screenWidth() / 2, fontHeights[2] + 36, Graphics.TOP | Graphics.HCENTER);
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         for(index = 0; index < laps.size(); index++)
-            graphics.drawString( (index + 1) + ") " + laps.elementAt(index), screenWidth() / 16, ai[0] + 85 + 15 * index, 20);
+            graphics.drawString( (index + 1) + ") " + laps.elementAt(index), screenWidth() / 16, fontHeights[0] + 85 + 15 * index, Graphics.TOP | Graphics.LEFT);
 
     }
 
@@ -67,18 +67,18 @@ public final class StopwatchScreen extends SoftkeyCanvas
      * Keys 1, 3 and the soft keys are ignored here; key 2 only starts the timer and never pauses
      * it.
      */
-    public final void onKeyPress(int i)
+    public final void onKeyPress(int key)
     {
-        switch(i)
+        switch(key)
         {
-        case 49: // '1'
-        case 51: // '3'
+        case Canvas.KEY_NUM1:
+        case Canvas.KEY_NUM3:
         case 205:
         case 206:
         case 207:
             return;
 
-        case 50: // '2'
+        case Canvas.KEY_NUM2:
             if(running)
                 return;
             break;
@@ -109,14 +109,14 @@ public final class StopwatchScreen extends SoftkeyCanvas
 
     private String formatTime()
     {
-        long l;
+        long tenths;
         if(startTime != 0L)
-            l = elapsed + System.currentTimeMillis() / 100L - startTime;
+            tenths = elapsed + System.currentTimeMillis() / 100L - startTime;
         else
-            l = elapsed;
+            tenths = elapsed;
         // For example, 37265 tenths gives 1:2:6.5: hours, minutes, seconds and tenths, without
         // zero padding.
-        return String.valueOf(l / 36000L) + ":" + l / 600L % 60L + ":" + l / 10L % 60L + "." + l % 10L;
+        return String.valueOf(tenths / 36000L) + ":" + tenths / 600L % 60L + ":" + tenths / 10L % 60L + "." + tenths % 10L;
     }
 
     private void recordLap()
@@ -128,19 +128,19 @@ public final class StopwatchScreen extends SoftkeyCanvas
         repaint();
     }
 
-    public final void onKeyRelease(int i)
+    public final void onKeyRelease(int key)
     {
-        switch(i)
+        switch(key)
         {
-        case 49: // '1'
+        case Canvas.KEY_NUM1:
             recordLap();
             break;
 
-        case 50: // '2'
+        case Canvas.KEY_NUM2:
             pauseTimer();
             break;
 
-        case 51: // '3'
+        case Canvas.KEY_NUM3:
             recordLap();
             // A split restarts timing from zero now; the recorded lap keeps the old time.
             if(running)

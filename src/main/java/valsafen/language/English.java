@@ -10,12 +10,12 @@ public class English implements LanguagePack
 	public boolean isRTL= false;
 	public int version= 2;
 
-	public String get(int i) {
+	public String get(int key) {
 		// Keys without a case, such as 15, negative numbers or anything above 200, fall through to
 		// this "{}" marker instead of throwing or returning null, so a missing entry shows on
 		// screen as literal braces.
 		String ret = "{}";
-		switch(i)
+		switch(key)
 		{
 		case 0: ret="Back"; break;
 		case 1: ret="Please wait..."; break;

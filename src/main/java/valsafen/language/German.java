@@ -9,11 +9,11 @@ public class German implements LanguagePack
 	public boolean isRTL = false;
 	public int version = 2;
 
-	public String get(int i) {
+	public String get(int key) {
 		// Keys without a case, such as 15, negative numbers or anything above 200, return the "{}"
 		// marker, which then shows on screen as literal braces.
 		String ret = "{}";
-		switch(i)
+		switch(key)
 		{
 		case 0: ret="Zurück"; break;
 		case 1: ret="Bitte warten..."; break;

@@ -6,5 +6,5 @@ package valsafen.language;
  */
 public interface LanguagePack
 {
-	public String get(int i);
+	public String get(int key);
 }
