@@ -11,7 +11,7 @@ import valsafen.ValsaFen;
  * Chat view built on HelpScreen; the ChatSession held in session supplies the messages and the
  * connection.
  */
-public final class ChatCanvas extends HelpScreen implements ProgressListener
+public final class ChatCanvas extends HelpScreen implements InputListener
 {
     
     private ChatSession session;
@@ -77,7 +77,7 @@ public final class ChatCanvas extends HelpScreen implements ProgressListener
      * 
      * @param code     the chosen option; 0 sends the entered text.
      */
-    public final void setProgress (int code)
+    public final void onInput (int code)
     {
         // The refresher mode is set whether or not text is sent; only non-empty text with option
         // 0 is sent.
@@ -90,7 +90,7 @@ public final class ChatCanvas extends HelpScreen implements ProgressListener
                 break;
             }
         }
-    } //setProgress()
+    } //onInput()
 
 
     /**

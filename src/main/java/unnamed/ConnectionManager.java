@@ -55,7 +55,7 @@ public final class ConnectionManager
         {
             switch(mode)
             {
-            case 0: // '\0'
+            case 0:
                 new ChatSession(connection.openInput(), connection.openOutput(), connection.searching, app);
                 break;
             }

@@ -16,7 +16,7 @@ import valsafen.ValsaFen;
  * diceCount. A separate thread animates the roll, and the rolling flag stops keys and the menu
  * from acting while it runs.
  */
-public final class DicerScreen extends RowMenuScreen implements ProgressListener, Runnable {
+public final class DicerScreen extends RowMenuScreen implements InputListener, Runnable {
    private int diceCount = 10;
    private int[] dice;
    private boolean rolling = false;
@@ -95,7 +95,7 @@ public final class DicerScreen extends RowMenuScreen implements ProgressListener
             if (!this.rolling) {
                switch(super.items[0][2]) {
                   case 1:
-                     // The input form calls back into setProgress. The current diceCount is passed
+                     // The input form calls back into onInput. The current diceCount is passed
                      // as the starting text.
                      this.inputBox = new InputForm(this.app, this.app.language.get(72), String.valueOf(this.diceCount), 3, TextField.ANY, 0, this, this);
                   default:
@@ -202,7 +202,7 @@ public final class DicerScreen extends RowMenuScreen implements ProgressListener
          this.dice[0] = Math.abs(this.random.nextInt()) % 6 + 1;
          this.dice[1] = Math.abs(this.random.nextInt()) % 6 + 1;
       } else {
-         // Values run from 1 to diceCount, so a count of 20 gives 1..20. setProgress keeps the
+         // Values run from 1 to diceCount, so a count of 20 gives 1..20. onInput keeps the
          // count between 2 and 999.
          this.dice[0] = Math.abs(this.random.nextInt()) % this.diceCount + 1;
          this.dice[1] = Math.abs(this.random.nextInt()) % this.diceCount + 1;
@@ -231,7 +231,7 @@ public final class DicerScreen extends RowMenuScreen implements ProgressListener
       }
    }
 
-   public final void setProgress(int result) {
+   public final void onInput(int result) {
       this.app.refresher.setMode(1);
       // Only result 0 applies the entered value. Every result falls through to drop the input
       // form.

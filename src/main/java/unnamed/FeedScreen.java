@@ -17,7 +17,7 @@ import valsafen.ValsaFen;
  * Shows the stored feeds (the last entry is the "add feed" item); a feed can be added, edited,
  * deleted and read, and reading it lists the titles of its items.
  */
-public final class FeedScreen extends ListScreen implements ProgressListener {
+public final class FeedScreen extends ListScreen implements InputListener {
 
   // Stored feeds (StringPair title and URL)
   private Vector               feeds;
@@ -65,7 +65,7 @@ public final class FeedScreen extends ListScreen implements ProgressListener {
   }
 
   /**
-   * Lists the feeds, keeping the position of topIndex.
+   * Lists the feeds, keeping the position of selectedIndex.
    */
   private void showFeeds()
   {
@@ -95,7 +95,7 @@ public final class FeedScreen extends ListScreen implements ProgressListener {
    */
   public synchronized final void onSelectRelease( int keyCode )
   {
-    final NamedValue row = (NamedValue) rows.elementAt( topIndex );
+    final NamedValue row = (NamedValue) rows.elementAt( selectedIndex );
 
     switch( keyCode ){
     case Canvas.KEY_NUM5:
@@ -139,7 +139,7 @@ public final class FeedScreen extends ListScreen implements ProgressListener {
       if( news != null ) {
 
         // return to the feed list, on the feed that was read
-        topIndex = feedIndex;
+        selectedIndex = feedIndex;
         showFeeds();
       } else {
 
@@ -164,18 +164,18 @@ public final class FeedScreen extends ListScreen implements ProgressListener {
     case 1:
 
       // read the current feed in the background
-      feedIndex = ((NamedValue) rows.elementAt( topIndex )).kind;
+      feedIndex = ((NamedValue) rows.elementAt( selectedIndex )).kind;
       runAsync( 1, true );
       break;
     case 2:
 
       // edit the current feed
-      editFeed( ((NamedValue) rows.elementAt( topIndex )).kind );
+      editFeed( ((NamedValue) rows.elementAt( selectedIndex )).kind );
       break;
     case 3:
 
       // delete the current feed and save the list
-      feeds.removeElementAt( ((NamedValue) rows.elementAt( topIndex )).kind );
+      feeds.removeElementAt( ((NamedValue) rows.elementAt( selectedIndex )).kind );
       new SettingsStore( app ).saveFeeds( feeds );
       showFeeds();
       break;
@@ -198,7 +198,7 @@ public final class FeedScreen extends ListScreen implements ProgressListener {
   /**
    * Handles the forms: 1 is the title, 2 the URL, -1 a cancel.
    */
-  public final void setProgress( int code )
+  public final void onInput( int code )
   {
     app.refresher.setMode( 1 );
     String value = form.getString();
@@ -267,7 +267,7 @@ public final class FeedScreen extends ListScreen implements ProgressListener {
 
       leftText = null;
       itemCount = rows.size();
-      topIndex = 0;
+      selectedIndex = 0;
       refresh();
       state = 0;
       repaint();

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 
 import valsafen.ValsaFen;
 
-public final class FileBrowserScreen extends ListScreen implements ProgressListener, Runnable {
+public final class FileBrowserScreen extends ListScreen implements InputListener, Runnable {
 	
 	public String[] paths;
 	public int pathIndex;
@@ -50,7 +50,7 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
 	}
 	
 	private void reloadList() {
-		selected = topIndex = 0;
+		selected = selectedIndex = 0;
 		app.fileList = new FileList(app);
 		app.fileList.search(paths, pathIndex, mediaType, searchText);
 		FileList list = app.fileList;
@@ -141,10 +141,10 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
 				if (entry.kind >= 0) {
 					if (entry.flagged) {
 						entry.flagged = false;
-						app.fileList.count--;
+						app.fileList.markedCount--;
 					} else {
 						entry.flagged = true;
-						app.fileList.count++;
+						app.fileList.markedCount++;
 					}
 					item.selected = !item.selected;
 					scrollBy(1);
@@ -425,7 +425,7 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
 		FileEntry entry;
 		// The non-short-circuit | evaluates both sides. The menu opens when items are marked or
 		// the cursor rests on a real entry (index > -1).
-		if ((app.fileList.count > 0) | (items[selected].index > -1)) {
+		if ((app.fileList.markedCount > 0) | (items[selected].index > -1)) {
 			if (app.fileTransfer == null) {
                 app.fileTransfer = new FileTransfer(app, this);
             } else {
@@ -437,7 +437,7 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
 			// count starts at 1 for the header. The rules below must match the fill conditions
 			// further down one for one, or the array is either too short or keeps null tail slots.
 			int count = 1;
-			if (app.fileList.count == 0) {
+			if (app.fileList.markedCount == 0) {
 				FileHandle file = null;
 				try {
                     // The slot reserved for the item-29 entry, which is added whenever nothing is
@@ -488,50 +488,50 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
 				count += 7;
 			}
 			menuItems = new IconItem[count];
-			if (app.fileList.count == 0) {
+			if (app.fileList.markedCount == 0) {
 				menuItems[0] = new IconItem(items[selected].label, null, 1);
 			} else {
-				menuItems[0] = new IconItem(app.fileList.count + app.language.get(19), null, 1);
+				menuItems[0] = new IconItem(app.fileList.markedCount + app.language.get(19), null, 1);
 			}
 			count = 1;
 			// Non-short-circuit & and | are used, so entry.kind is always read even when items are
 			// marked.
-			if ((app.fileList.count == 0) & (entry.kind == 5)) {
+			if ((app.fileList.markedCount == 0) & (entry.kind == 5)) {
                 menuItems[count++] = new IconItem(app.language.get(156), null, 31);
             }
-			if (((app.fileList.count > 0) | ((entry.kind == 0) | (entry.kind == 3) | (entry.kind == 2)))) {
+			if (((app.fileList.markedCount > 0) | ((entry.kind == 0) | (entry.kind == 3) | (entry.kind == 2)))) {
                 menuItems[count++] = new IconItem(app.language.get(20), null, 22);
             }
-			if ((!readOnly | (app.fileList.count > 0))) {
-				if (!hidden & (app.fileList.count == 0)) {
+			if ((!readOnly | (app.fileList.markedCount > 0))) {
+				if (!hidden & (app.fileList.markedCount == 0)) {
                     menuItems[count++] = new IconItem(app.language.get(21), null, 6);
                 }
 				menuItems[count++] = new IconItem(app.language.get(22), null, 7);
-				if (!hidden | (app.fileList.count > 0)) {
+				if (!hidden | (app.fileList.markedCount > 0)) {
                     menuItems[count++] = new IconItem(app.language.get(23), null, 25);
                     menuItems[count++] = new IconItem(app.language.get(24), null, 26);
                     menuItems[count++] = new IconItem(app.language.get(25), null, 8);
                     menuItems[count++] = new IconItem(app.language.get(26), null, 9);
                 }
 			}
-			if ((app.fileList.count > 0)
+			if ((app.fileList.markedCount > 0)
 					| ((entry.kind == 0) | (entry.kind == 3) | (entry.kind == 2))) {
                 menuItems[count++] = new IconItem(app.language.get(27), null, 21);
             }
-			if ((app.fileList.count == 0) & (entry.kind == 2)) {
+			if ((app.fileList.markedCount == 0) & (entry.kind == 2)) {
                 menuItems[count++] = new IconItem(app.language.get(28), null, 28);
             }
-			if ((app.fileList.count == 0) & (entry.kind != 0)) {
+			if ((app.fileList.markedCount == 0) & (entry.kind != 0)) {
                 menuItems[count++] = new IconItem(app.language.get(157), null, 32);
             }
-			if (app.fileList.count == 0) {
+			if (app.fileList.markedCount == 0) {
 				menuItems[count] = new IconItem(app.language.get(29), null, 19);
 			}
 			repaint();
 		}
 	}
 
-	public final void setProgress(final int returnCode) {
+	public final void onInput(final int returnCode) {
 		app.refresher.setMode(1);
 		switch (returnCode) {
 		case 0:
@@ -582,7 +582,7 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
 		default:
 			break;
 		}
-		if (app.fileList.count > 0) {
+		if (app.fileList.markedCount > 0) {
 			switch (action) {
 			case 5:
 	        	if (app.playback == null) {
@@ -760,7 +760,7 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
 			return;
 		case 28: {
 			final FileEntry fileEntry = app.fileList.getItem(items[selected].index);
-			app.lastPath = entryPath(fileEntry) + fileEntry.name;
+			app.alarmSoundPath = entryPath(fileEntry) + fileEntry.name;
         	menuItems = null;
         	repaint();
         	return;
@@ -775,7 +775,7 @@ public final class FileBrowserScreen extends ListScreen implements ProgressListe
 			repaint();
 			return;
 		case 31:
-			app.skin.inRecordStore = true;
+			app.skin.externalSkin = true;
 			app.skin.setSkin(entryPath(app.fileList.getItem(items[selected].index)));
 			menuItems = null;
 			repaint();

@@ -16,7 +16,7 @@ public final class FileList
     public Vector files;
     public boolean hasPrefix = false;
     private String lowerName;
-    public int count;
+    public int markedCount;
     private ValsaFen app;
 
     public FileList(ValsaFen valsafen)
@@ -30,7 +30,7 @@ public final class FileList
      */
     public final void search(String paths[], int rootIndex, int mediaType, String filter)
     {
-        count = 0;
+        markedCount = 0;
         FileHandle file = FileAccess.createFileHandle();
         int capacity = 0;
         directories = new Vector(5);
@@ -141,16 +141,16 @@ public final class FileList
     }
 
     /**
-     * Collects flagged entries; when clear is true it also clears their flags and resets count.
+     * Collects flagged entries; when clear is true it also clears their flags and resets markedCount.
      */
     public final Vector getItems(int action, String destination, boolean clear)
     {
         String path = app.fileBrowser.paths[0] != null ? app.fileBrowser.paths[app.fileBrowser.pathIndex] + app.fileBrowser.paths[0] : null;
-        Vector items = new Vector(count);
+        Vector items = new Vector(markedCount);
         addMatches(path, items, directories.elements(), action, destination, clear);
         addMatches(path, items, files.elements(), action, destination, clear);
         if(clear)
-            count = 0;
+            markedCount = 0;
         return items;
     }
 

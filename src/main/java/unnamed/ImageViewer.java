@@ -15,7 +15,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 import valsafen.ValsaFen;
 
-public final class ImageViewer extends BaseCanvas implements ProgressListener {
+public final class ImageViewer extends BaseCanvas implements InputListener {
 	private boolean showOverlay;
 
 	private int viewHeight;
@@ -61,7 +61,7 @@ public final class ImageViewer extends BaseCanvas implements ProgressListener {
 		screenMode = 1;
 		display = Display.getDisplay(app);
 		try {
-			if (app.skin.inRecordStore) {
+			if (app.skin.externalSkin) {
 				FileHandle fileHandle = FileAccess.createFileHandle();
 				InputStream stream = null;
 
@@ -245,18 +245,18 @@ public final class ImageViewer extends BaseCanvas implements ProgressListener {
 		// entry is in the list.
 		while (!isFile) {
 			if (forward) {
-				if (app.fileBrowser.topIndex == 0) {
+				if (app.fileBrowser.selectedIndex == 0) {
 					app.fileBrowser.scrollBy(5);
 				} else {
 					app.fileBrowser.scrollBy(0);
 				}
-			} else if (app.fileBrowser.topIndex == app.fileBrowser.itemCount - 1) {
+			} else if (app.fileBrowser.selectedIndex == app.fileBrowser.itemCount - 1) {
 				app.fileBrowser.scrollBy(4);
 			} else {
 				app.fileBrowser.scrollBy(1);
 			}
 
-			fileEntry = app.fileList.getItem(app.fileBrowser.topIndex);
+			fileEntry = app.fileList.getItem(app.fileBrowser.selectedIndex);
 
 			if (fileEntry.kind == 1) {
 				isFile = true;
@@ -1022,7 +1022,7 @@ public final class ImageViewer extends BaseCanvas implements ProgressListener {
 	 * This is called back by the input dialog. returnCode 0 sets the width and 1 sets the
 	 * height. A non-numeric entry makes parseInt throw an exception.
 	 */
-	public final void setProgress(int returnCode) {
+	public final void onInput(int returnCode) {
 		TextBox entry = dialog;
 
 		if (entry.getString().length() > 0) {

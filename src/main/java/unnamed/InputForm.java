@@ -17,10 +17,10 @@ public final class InputForm extends TextBox implements CommandListener {
 	private Command okCommand;
 	private int returnCode;
 	private Command cancelCommand;
-	private ProgressListener listener;
+	private InputListener listener;
 	private Displayable returnScreen;
 
-	public InputForm(ValsaFen app, String title, String text, int maxSize, int constraints, int returnCode, ProgressListener listener, Displayable returnScreen) {
+	public InputForm(ValsaFen app, String title, String text, int maxSize, int constraints, int returnCode, InputListener listener, Displayable returnScreen) {
 		super(title, text, maxSize, constraints);
 		this.app = app;
 		this.listener = listener;
@@ -41,9 +41,9 @@ public final class InputForm extends TextBox implements CommandListener {
 		this.app.display.setCurrent(this.returnScreen);
 		if (command == this.okCommand) {
 			// Cancel sends -1, so a returnCode of -1 cannot be told apart from cancel.
-			this.listener.setProgress(this.returnCode);
+			this.listener.onInput(this.returnCode);
 		} else {
-			this.listener.setProgress(-1);
+			this.listener.onInput(-1);
 		}
 		// The return screen may have been painted before the listener changed it.
 		if (this.returnScreen instanceof Canvas) {

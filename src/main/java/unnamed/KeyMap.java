@@ -136,7 +136,7 @@ public final class KeyMap {
                 }
                 else if (key.equals ("nokiavib")) {
                     if (value.equals("1")) {
-                        this.refresher.player = new NokiaVibra();
+                        this.refresher.nokiaVibra = new NokiaVibra();
                     }
                 }
             } catch (Exception e) {

@@ -8,15 +8,15 @@ import javax.microedition.lcdui.Image;
 import valsafen.ValsaFen;
 
 /**
- * topIndex is the absolute index of the selection in the list, selected is its row in the items
- * window, and itemCount is the list length.
+ * selectedIndex is the absolute index of the selection in the list, selected is its row in the
+ * items window, and itemCount is the list length.
  */
 public class ListScreen extends SoftkeyCanvas implements Runnable {
 
 	protected IconItem[] items;
 	protected Image[] icons;
 	protected int selected = 0;
-	public int topIndex = 0;
+	public int selectedIndex = 0;
 	private double scrollScale;
 	public int itemCount = 0;
 	protected int commandCode;
@@ -71,7 +71,7 @@ public class ListScreen extends SoftkeyCanvas implements Runnable {
 
 		this.app.statusLine.setWidth(this.screenWidth() - 12 - 27);
 		this.visibleRows = (this.screenHeight() - 64) / 26;
-		int previousIndex = this.topIndex;
+		int previousIndex = this.selectedIndex;
 		this.items = new IconItem[Math.min(this.visibleRows, this.itemCount)];
 		int count = this.items.length;
 
@@ -79,15 +79,15 @@ public class ListScreen extends SoftkeyCanvas implements Runnable {
 			this.items[i] = this.createItem(i);
 		}
 
-		this.topIndex = 0;
+		this.selectedIndex = 0;
 		this.selected = 0;
 
 		// page back to the previously selected position
-		while (previousIndex > this.topIndex && this.topIndex != this.itemCount - 1) {
+		while (previousIndex > this.selectedIndex && this.selectedIndex != this.itemCount - 1) {
 			this.moveSelection(3);
 		}
 
-		while (previousIndex < this.topIndex && this.topIndex != 0) {
+		while (previousIndex < this.selectedIndex && this.selectedIndex != 0) {
 			this.moveSelection(0);
 		}
 
@@ -153,7 +153,7 @@ public class ListScreen extends SoftkeyCanvas implements Runnable {
 		this.scrollScale = (double) trackHeight / (double) this.itemCount;
 		graphics.setColor(13164540);
 		int thumbHeight = Math.max((int) this.scrollScale, 1);
-		graphics.fillRoundRect(this.screenWidth() - 8, (int) (34.0D + (double) this.topIndex * this.scrollScale), 6, thumbHeight, 4, 4);
+		graphics.fillRoundRect(this.screenWidth() - 8, (int) (34.0D + (double) this.selectedIndex * this.scrollScale), 6, thumbHeight, 4, 4);
 	}
 
 	/**
@@ -262,8 +262,8 @@ public class ListScreen extends SoftkeyCanvas implements Runnable {
 	private synchronized void moveSelection(int direction) {
 		switch (direction) {
 			case 0:
-				if (this.topIndex > 0) {
-					--this.topIndex;
+				if (this.selectedIndex > 0) {
+					--this.selectedIndex;
 					if (this.selected == 0) {
 						this.refreshItems(0);
 					} else {
@@ -274,8 +274,8 @@ public class ListScreen extends SoftkeyCanvas implements Runnable {
 				}
 				break;
 			case 1:
-				if (this.topIndex < this.itemCount - 1) {
-					++this.topIndex;
+				if (this.selectedIndex < this.itemCount - 1) {
+					++this.selectedIndex;
 					if (this.selected == this.items.length - 1) {
 						this.refreshItems(1);
 					} else {
@@ -287,16 +287,16 @@ public class ListScreen extends SoftkeyCanvas implements Runnable {
 				break;
 			case 2:
 				if (this.selected > 0) {
-					this.topIndex -= this.selected;
+					this.selectedIndex -= this.selected;
 					this.selected = 0;
 					return;
 				}
 
-				if (this.topIndex != 0) {
-					// E.g. a 9-row window at topIndex 20 moves to 12.
-					this.topIndex -= this.items.length - 1;
-					if (this.topIndex < 0) {
-						this.topIndex = 0;
+				if (this.selectedIndex != 0) {
+					// E.g. a 9-row window at selectedIndex 20 moves to 12.
+					this.selectedIndex -= this.items.length - 1;
+					if (this.selectedIndex < 0) {
+						this.selectedIndex = 0;
 					}
 
 					this.refreshItems(2);
@@ -305,15 +305,15 @@ public class ListScreen extends SoftkeyCanvas implements Runnable {
 				break;
 			case 3:
 				if (this.selected < this.items.length - 1) {
-					this.topIndex += this.items.length - 1 - this.selected;
+					this.selectedIndex += this.items.length - 1 - this.selected;
 					this.selected = this.items.length - 1;
 					return;
 				}
 
-				if (this.topIndex != this.itemCount - 1) {
-					this.topIndex += this.items.length - 1;
-					if (this.topIndex > this.itemCount - 1) {
-						this.topIndex = this.itemCount - 1;
+				if (this.selectedIndex != this.itemCount - 1) {
+					this.selectedIndex += this.items.length - 1;
+					if (this.selectedIndex > this.itemCount - 1) {
+						this.selectedIndex = this.itemCount - 1;
 					}
 
 					this.refreshItems(3);
@@ -322,12 +322,12 @@ public class ListScreen extends SoftkeyCanvas implements Runnable {
 				break;
 			case 4:
 				this.selected = 0;
-				this.topIndex = 0;
+				this.selectedIndex = 0;
 				this.refreshItems(2);
 				break;
 			case 5:
 				this.selected = this.items.length - 1;
-				this.topIndex = this.itemCount - 1;
+				this.selectedIndex = this.itemCount - 1;
 				this.refreshItems(3);
 		}
 
@@ -341,8 +341,8 @@ public class ListScreen extends SoftkeyCanvas implements Runnable {
 	}
 
 	/**
-	 * Keeps the window in line with topIndex: 0 and 1 shift by one row, 2 starts the window at
-	 * topIndex, 3 ends it there.
+	 * Keeps the window in line with selectedIndex: 0 and 1 shift by one row, 2 starts the window at
+	 * selectedIndex, 3 ends it there.
 	 */
 	public final void refreshItems(int direction) {
 
@@ -353,24 +353,24 @@ public class ListScreen extends SoftkeyCanvas implements Runnable {
 					this.items[i] = this.items[i - 1];
 				}
 
-				this.items[0] = this.createItem(this.topIndex);
+				this.items[0] = this.createItem(this.selectedIndex);
 				return;
 			case 1:
 				for (i = 0; i < this.items.length - 1; ++i) {
 					this.items[i] = this.items[i + 1];
 				}
 
-				this.items[this.items.length - 1] = this.createItem(this.topIndex);
+				this.items[this.items.length - 1] = this.createItem(this.selectedIndex);
 				return;
 			case 2:
 				for (i = 0; i < this.items.length; ++i) {
-					this.items[i] = this.createItem(this.topIndex + i);
+					this.items[i] = this.createItem(this.selectedIndex + i);
 				}
 
 				return;
 			case 3:
 				for (i = this.items.length - 1; i >= 0; --i) {
-					this.items[i] = this.createItem(this.topIndex - (this.items.length - 1) + i);
+					this.items[i] = this.createItem(this.selectedIndex - (this.items.length - 1) + i);
 				}
 		}
 

@@ -27,15 +27,15 @@ public final class MediaController implements RefreshTask, PlayerListener {
    */
   public boolean       hebrewText;
   
-  // Player, video screen and display
+  // Player, player screen and display
   public Player        player;
-  public PlayerScreen   screen;
+  public PlayerScreen  screen;
   private Display      display;
 
-  // Player state, fullscreen flag and mode
+  // Player state, fullscreen flag and art loader state
   public int           state;
   public boolean       fullscreen       = false;
-  public byte          mode             = 0x00;
+  public byte          artLoaderState   = 0x00;
 
   // Last loaded media path
   public String        mediaUrl;
@@ -49,15 +49,15 @@ public final class MediaController implements RefreshTask, PlayerListener {
   private int          videoWidth       = 0, videoHeight = 0;
   
   // Media list screen
-  public MediaListScreen     displayManager;
+  public MediaListScreen     listScreen;
 
   // Toggled on each tick while playback is paused
-  public boolean       paused;
+  public boolean       blinkPhase;
 
   // What to do when the media has ended
   public int           endOfMediaAction;
 
-  // Screen to return to from the video screen
+  // Screen to return to from the player screen
   public Displayable returnScreen;
   
   /**
@@ -456,9 +456,9 @@ public final class MediaController implements RefreshTask, PlayerListener {
       }
       
       if( screen != null ) {
-        screen.controls[ 0 ].setText( title );
-        screen.controls[ 1 ].setText( author );
-        screen.controls[ 2 ].setText( album );
+        screen.labels[ 0 ].setText( title );
+        screen.labels[ 1 ].setText( author );
+        screen.labels[ 2 ].setText( album );
         screen.repaint();
       }
     }
@@ -772,14 +772,14 @@ public final class MediaController implements RefreshTask, PlayerListener {
   /**
    * Periodical update method for the media controller.
    */
-  public final void scrollItems()
+  public final void tick()
   {
     updatePosition();
 
     // toggle the blink flag while paused
     if( state == 4 ) {
       // The flag flips on every tick while paused, which makes the display blink.
-      if( paused ) paused = false; else paused = true;
+      if( blinkPhase ) blinkPhase = false; else blinkPhase = true;
     }
     
     // repaint the screen

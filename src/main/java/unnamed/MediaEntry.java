@@ -3,18 +3,18 @@ package unnamed;
 public final class MediaEntry {
 
 	public String label;
-	public int code;
+	public int mediaType;
 	/**
-	 * Starts at -1 and selected starts at 0; nothing here assigns them.
+	 * Starts at -1 and playlistIndex starts at 0; nothing here assigns them.
 	 */
-	public int parentIndex = -1;
-	public short selected = 0;
+	public int queuePos = -1;
+	public short playlistIndex = 0;
 
 	public PathNode owner;
 
-	public MediaEntry(String label, int code, PathNode owner) {
+	public MediaEntry(String label, int mediaType, PathNode owner) {
 		this.label = label;
-		this.code = code;
+		this.mediaType = mediaType;
 		this.owner = owner;
 	}
 }

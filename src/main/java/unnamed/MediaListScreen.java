@@ -15,7 +15,7 @@ import valsafen.ValsaFen;
  * Playlist browser that shows the whole playlist, or the entries matching a search when filtered
  * is non-null. Long work runs on run() through runAsync with a numbered commandCode.
  */
-public final class MediaListScreen extends ListScreen implements ProgressListener, Runnable
+public final class MediaListScreen extends ListScreen implements InputListener, Runnable
 {
 	/**
 	 * Null while the full playlist is shown. Holds the matching MediaEntry objects after a search,
@@ -78,25 +78,25 @@ public final class MediaListScreen extends ListScreen implements ProgressListene
 				this.selected = 0;
 				// Rounds current down to a page boundary: current 17 with 10 rows gives a page
 				// start of 10.
-				this.topIndex = this.app.playback.playlist.index - this.app.playback.playlist.index % this.items.length;
+				this.selectedIndex = this.app.playback.playlist.index - this.app.playback.playlist.index % this.items.length;
 				this.refreshItems(2);
-				this.topIndex = this.app.playback.playlist.index;
+				this.selectedIndex = this.app.playback.playlist.index;
 				this.selected = this.app.playback.playlist.index % this.items.length;
 			}
 			else
 			{
-				this.topIndex = this.itemCount - 1;
+				this.selectedIndex = this.itemCount - 1;
 				this.refreshItems(3);
 				// Counts back from the bottom row: with 23 entries, 10 rows and current 20, the
 				// selected row is 9 - 2 = 7.
 				this.selected = this.items.length - 1 - (this.itemCount - 1 - this.app.playback.playlist.index);
-				this.topIndex = this.app.playback.playlist.index;
+				this.selectedIndex = this.app.playback.playlist.index;
 			}
 		}
 		else
 		{
 			this.selected = 0;
-			this.topIndex = 0;
+			this.selectedIndex = 0;
 			this.refreshItems(2);
 		}
 
@@ -119,22 +119,22 @@ public final class MediaListScreen extends ListScreen implements ProgressListene
 		int queued = -1;
 		if (this.filtered == null)
 		{
-			// Without a filter, topIndex is a playlist index. With a filter, it is a position
+			// Without a filter, selectedIndex is a playlist index. With a filter, it is a position
 			// in filtered.
-			queued = ((MediaEntry) this.app.playback.playlist.entries.elementAt(this.topIndex)).parentIndex;
+			queued = ((MediaEntry) this.app.playback.playlist.entries.elementAt(this.selectedIndex)).queuePos;
 		}
 		else if (this.filtered.size() > 0)
 		{
-			queued = ((MediaEntry) this.filtered.elementAt(this.topIndex)).parentIndex;
+			queued = ((MediaEntry) this.filtered.elementAt(this.selectedIndex)).queuePos;
 		}
 
 		if (queued == -1)
 		{
-			this.rightText = "[" + (this.topIndex + 1) + "/" + this.itemCount + "]";
+			this.rightText = "[" + (this.selectedIndex + 1) + "/" + this.itemCount + "]";
 		}
 		else
 		{
-			this.rightText = "(" + (queued + 1) + ") [" + (this.topIndex + 1) + "/" + this.itemCount + "]";
+			this.rightText = "(" + (queued + 1) + ") [" + (this.selectedIndex + 1) + "/" + this.itemCount + "]";
 		}
 
 		super.paint(graphics);
@@ -158,7 +158,7 @@ public final class MediaListScreen extends ListScreen implements ProgressListene
 				}
 
 				// Ids of -1 or less mark placeholder rows that have no playlist entry.
-				if (this.items[row].index > -1 && ((MediaEntry) this.app.playback.playlist.entries.elementAt(this.items[row].index)).parentIndex != -1)
+				if (this.items[row].index > -1 && ((MediaEntry) this.app.playback.playlist.entries.elementAt(this.items[row].index)).queuePos != -1)
 				{
 					return 3363701;
 				}
@@ -182,7 +182,7 @@ public final class MediaListScreen extends ListScreen implements ProgressListene
 					return 16317646;
 				}
 
-				if (this.items[row].index > -1 && ((MediaEntry) this.app.playback.playlist.entries.elementAt(this.items[row].index)).parentIndex != -1)
+				if (this.items[row].index > -1 && ((MediaEntry) this.app.playback.playlist.entries.elementAt(this.items[row].index)).queuePos != -1)
 				{
 					return 11061476;
 				}
@@ -216,12 +216,12 @@ public final class MediaListScreen extends ListScreen implements ProgressListene
 		// lastIndexOf gives -1 and substring throws.
 		label = label.substring(label.startsWith("/") ? 1 : 0, label.lastIndexOf('.'));
 		label = this.app.reorderForDisplay(label);
-		int iconIndex = entry.code == 3 ? 1 : 0;
+		int iconIndex = entry.mediaType == 3 ? 1 : 0;
 		// Filtered rows store the entry's original playlist index, recorded during the search, so
 		// actions reach the right playlist entry.
 		return this.filtered == null
 				? new IconItem(label, this.icons[iconIndex], index)
-				: new IconItem(label, this.icons[iconIndex], entry.selected);
+				: new IconItem(label, this.icons[iconIndex], entry.playlistIndex);
 	}
 
 	public final synchronized void onSelectRelease(int key)
@@ -238,7 +238,7 @@ public final class MediaListScreen extends ListScreen implements ProgressListene
 				// modes.
 				if (this.filtered == null)
 				{
-					index = this.topIndex;
+					index = this.selectedIndex;
 				}
 				else if (this.items[this.selected].index <= -1)
 				{
@@ -268,7 +268,7 @@ public final class MediaListScreen extends ListScreen implements ProgressListene
 					this.filtered = null;
 					this.display.setCurrent(this.returnScreen);
 					this.app.statusLine.setText(null);
-					this.app.playback.displayManager = null;
+					this.app.playback.listScreen = null;
 				}
 				else
 				{
@@ -284,7 +284,7 @@ public final class MediaListScreen extends ListScreen implements ProgressListene
 
 				return;
 			case Canvas.KEY_STAR:
-				// The form reports back through setProgress; a result of 0 starts the search.
+				// The form reports back through onInput; a result of 0 starts the search.
 				this.searchBox = new InputForm(this.app, this.app.language.get(16), "", 40, TextField.ANY, 0, this, this);
 		}
 	}
@@ -320,7 +320,7 @@ public final class MediaListScreen extends ListScreen implements ProgressListene
 				int index;
 				if (this.filtered == null)
 				{
-					index = this.topIndex;
+					index = this.selectedIndex;
 				}
 				else
 				{
@@ -347,8 +347,8 @@ public final class MediaListScreen extends ListScreen implements ProgressListene
 			case 3:
 				// keep the entries whose file name contains the search text
 				this.filtered = new Vector(this.app.playback.playlist.count);
-				// paint reads filtered at topIndex while the search fills it, so it starts at 0
-				this.topIndex = 0;
+				// paint reads filtered at selectedIndex while the search fills it, so it starts at 0
+				this.selectedIndex = 0;
 				// Matching ignores case.
 				String query = this.searchBox.getString().toLowerCase();
 				this.searchBox = null;
@@ -367,7 +367,7 @@ public final class MediaListScreen extends ListScreen implements ProgressListene
 					{
 						this.filtered.addElement(entry);
 						// Stored so that filtered rows can map back to their playlist position.
-						entry.selected = (short) i;
+						entry.playlistIndex = (short) i;
 					}
 				}
 
@@ -389,7 +389,7 @@ public final class MediaListScreen extends ListScreen implements ProgressListene
 		this.repaint();
 	}
 
-	public final void setProgress(int result)
+	public final void onInput(int result)
 	{
 		// Refresher mode 1 again (the form set 0) before acting on its result.
 		this.app.refresher.setMode(1);

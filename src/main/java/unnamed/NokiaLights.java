@@ -24,7 +24,7 @@ public final class NokiaLights implements RefreshTask {
 		}
 	}
 
-	public final void scrollItems() {
+	public final void tick() {
 		this.applyLights();
 	}
 }

@@ -13,7 +13,7 @@ import valsafen.ValsaFen;
  * Settings screen with nine modes, chosen by showMode. entries holds every entry of the
  * current mode, each carrying an action code; items holds only the visible rows.
  */
-public final class OptionsScreen extends ListScreen implements ProgressListener, Runnable {
+public final class OptionsScreen extends ListScreen implements InputListener, Runnable {
 	private Vector entries;
 	private int mode = 0;
 
@@ -61,9 +61,9 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 	// ///////////////////////////////////////////////
 
 	private void showMode(int newMode) {
-		// Reset before onRefresh, which may move topIndex to the entry that is currently in use.
+		// Reset before onRefresh, which may move selectedIndex to the entry that is currently in use.
 		super.selected = 0;
-		super.topIndex = 0;
+		super.selectedIndex = 0;
 		mode = newMode;
 
 		switch (newMode) {
@@ -193,9 +193,9 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 					entries.addElement(new IconItem (line, super.icons[0], 29 ));
 					// A custom skin matches no listed name; the trailing custom-skin entry is
 					// highlighted below instead.
-					if (this.app.skin.inRecordStore == false) {
+					if (this.app.skin.externalSkin == false) {
 						if (line.equals(this.app.skin.skinName))
-							this.topIndex = entries.size() -1;
+							this.selectedIndex = entries.size() -1;
 					}
 				}
 			}
@@ -203,8 +203,8 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 			
 			entries.addElement(new IconItem(this.app.language.get(155), super.icons[10], 28));
 			
-			if (this.app.skin.inRecordStore == true) {
-				this.topIndex = entries.size() -1;
+			if (this.app.skin.externalSkin == true) {
+				this.selectedIndex = entries.size() -1;
 			}
 			break;}
 
@@ -229,7 +229,7 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 						continue;
 					
 					if (line.equals(currentPlatform)) {
-						this.topIndex = entries.size() - 1;
+						this.selectedIndex = entries.size() - 1;
 					}
 				}
 			}
@@ -245,7 +245,7 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 				while ( ( line =  reader.readLine()) != null && line.length() > 2) {
 					entries.addElement(new IconItem (line, super.icons[9], 60 ));
 					if (line.equals(this.app.languageName)) {
-						this.topIndex = entries.size() -1;
+						this.selectedIndex = entries.size() -1;
 					}
 				}
 			}
@@ -256,7 +256,7 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 		case 8:{
 			entries = new Vector(3);
 			int[] fontHeights = this.app.keyMap.getFontHeights();	
-			// Needs at least three font heights. Action codes 80..82 come back to setProgress as
+			// Needs at least three font heights. Action codes 80..82 come back to onInput as
 			// font slots 0..2.
 			for (int i = 0; i < 3; i++) {
 				entries.addElement(new IconItem(this.app.language.get(i + 180) + " (" + fontHeights[i] + ")", super.icons[12], i + 80));
@@ -274,11 +274,11 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 
 		// If the entry to highlight falls in the first window, fill from the top and select it;
 		// otherwise select the last row and leave the window to refreshItems(3).
-		if (topIndex < items.length) {
+		if (selectedIndex < items.length) {
 			for (int i = 0; i < items.length; i++)
 				items[i] = createItem(i);
 
-			selected = topIndex;
+			selected = selectedIndex;
 		} else {
 			selected = items.length - 1;
 			refreshItems(3);
@@ -462,7 +462,7 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 			return;
 			
 		case 28:
-			if (this.app.skin.inRecordStore == false) {
+			if (this.app.skin.externalSkin == false) {
 				this.dialog = new InputForm(this.app, this.app.language.get(42),
 						"", 500, TextField.ANY, 0, this, this);
 			} else {
@@ -478,7 +478,7 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 		case 29:
 			// The label is taken from the selected row, not from entry.
 			this.app.skin.skinName = this.items[this.selected].label;
-			this.app.skin.inRecordStore = false;
+			this.app.skin.externalSkin = false;
 			runAsync(10, false);
 			return;
 		
@@ -489,7 +489,7 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 		case 80:
 		case 81:
 		case 82:
-			// The action code is passed along so that setProgress knows which font slot is edited.
+			// The action code is passed along so that onInput knows which font slot is edited.
 			this.dialog = new InputForm(this.app, entry.label,"", 3, TextField.NUMERIC, entry.index, this, this);
 			return;
 
@@ -600,7 +600,7 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 		this.repaint();
 	}
 
-	public void setProgress(int value) {
+	public void onInput(int value) {
 		this.app.refresher.setMode(1);
 		switch (value) {
 		case 80:
@@ -624,7 +624,7 @@ public final class OptionsScreen extends ListScreen implements ProgressListener,
 			
 			// Names of three characters or fewer are ignored and the current skin stays.
 			if (this.dialog.getString().length() > 3) {
-				this.app.skin.inRecordStore = true;
+				this.app.skin.externalSkin = true;
 				this.app.skin.skinName = this.dialog.getString();
 				runAsync(10, false);
 			}

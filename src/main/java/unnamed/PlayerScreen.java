@@ -13,12 +13,12 @@ import valsafen.ValsaFen;
 
 /**
  * Player screen for video playback: paints track number, clock, volume bars, state icons, progress
- * bar and folder art at positions from the skin's values array. As ProgressListener it receives
+ * bar and folder art at positions from the skin's values array. As InputListener it receives
  * the jump-to-track form; as Runnable it loads folder art on its own thread.
  */
 public final class PlayerScreen
 extends BaseCanvas
-implements ProgressListener,Runnable
+implements InputListener,Runnable
 {
     private MediaController playback;
     private Skin skin;
@@ -26,7 +26,7 @@ implements ProgressListener,Runnable
     private Date clock;
     private InputForm inputForm;
 
-    public MarqueeLabel[] controls;
+    public MarqueeLabel[] labels;
 
     /**
      * The skin config must be loaded before the labels read their widths and font codes from it.
@@ -43,11 +43,11 @@ implements ProgressListener,Runnable
         this.skin.loadConfig();
         this.skin.loadImages();
         super.app.refresher.scrollController.setCanvas(this);
-        this.controls = new MarqueeLabel[3];
-        this.controls[0] = super.app.refresher.scrollController.createItem(firstLine,this.skin.values[16],ValsaFen.fontFromCode(this.skin.values[53]));
-        this.controls[1] = super.app.refresher.scrollController.createItem(secondLine,this.skin.values[57],ValsaFen.fontFromCode(this.skin.values[58]));
-        this.controls[2] = super.app.refresher.scrollController.createItem(thirdLine,this.skin.values[41],ValsaFen.fontFromCode(this.skin.values[43]));
-        super.app.refresher.scrollController.setItems(this.controls);
+        this.labels = new MarqueeLabel[3];
+        this.labels[0] = super.app.refresher.scrollController.createItem(firstLine,this.skin.values[16],ValsaFen.fontFromCode(this.skin.values[53]));
+        this.labels[1] = super.app.refresher.scrollController.createItem(secondLine,this.skin.values[57],ValsaFen.fontFromCode(this.skin.values[58]));
+        this.labels[2] = super.app.refresher.scrollController.createItem(thirdLine,this.skin.values[41],ValsaFen.fontFromCode(this.skin.values[43]));
+        super.app.refresher.scrollController.setItems(this.labels);
     }
 
     public final void requestRepaint()
@@ -130,13 +130,13 @@ implements ProgressListener,Runnable
             graphics.setFont(ValsaFen.fontFromCode(this.skin.values[53]));
             graphics.setColor(this.skin.values[15]);
             rtlText = this.playback.hebrewText && super.app.rtl;
-            this.controls[0].paint(graphics,this.skin.values[18],this.skin.values[17] + offsets[ValsaFen.alignmentOf(this.skin.values[53])],rtlText);
+            this.labels[0].paint(graphics,this.skin.values[18],this.skin.values[17] + offsets[ValsaFen.alignmentOf(this.skin.values[53])],rtlText);
             graphics.setFont(ValsaFen.fontFromCode(this.skin.values[58]));
             graphics.setColor(this.skin.values[54]);
-            this.controls[1].paint(graphics,this.skin.values[55],this.skin.values[56] + offsets[ValsaFen.alignmentOf(this.skin.values[58])],rtlText);
+            this.labels[1].paint(graphics,this.skin.values[55],this.skin.values[56] + offsets[ValsaFen.alignmentOf(this.skin.values[58])],rtlText);
             graphics.setFont(ValsaFen.fontFromCode(this.skin.values[43]));
             graphics.setColor(this.skin.values[38]);
-            this.controls[2].paint(graphics,this.skin.values[39],this.skin.values[40] + offsets[ValsaFen.alignmentOf(this.skin.values[43])],rtlText);
+            this.labels[2].paint(graphics,this.skin.values[39],this.skin.values[40] + offsets[ValsaFen.alignmentOf(this.skin.values[43])],rtlText);
             graphics.setFont(ValsaFen.fontFromCode(this.skin.values[44]));
             graphics.setColor(this.skin.values[19]);
             graphics.drawString(this.playback.positionText + "/" + this.playback.durationText,this.skin.values[20],this.skin.values[21] + offsets[ValsaFen.alignmentOf(this.skin.values[44])],Graphics.LEFT | Graphics.TOP);
@@ -162,7 +162,7 @@ implements ProgressListener,Runnable
                     if (this.skin.images[6] != null) graphics.drawImage(this.skin.images[6],this.skin.values[26],this.skin.values[27],Graphics.TOP | Graphics.LEFT);
             }
 
-            if ((this.playback.state == 4) && !this.playback.paused)
+            if ((this.playback.state == 4) && !this.playback.blinkPhase)
             {
                 graphics.setColor(this.skin.values[28]);
             }
@@ -339,7 +339,7 @@ implements ProgressListener,Runnable
         switch (key)
         {
             case Canvas.KEY_POUND:
-                this.playback.displayManager = new MediaListScreen(super.app,null,this);
+                this.playback.listScreen = new MediaListScreen(super.app,null,this);
                 break;
 
             case Canvas.KEY_NUM4:
@@ -446,7 +446,7 @@ implements ProgressListener,Runnable
      * number. The sign is dropped and the number is clamped to 1..count, so "-20" with 12 tracks
      * plays index 11.
      */
-    public final void setProgress(int number)
+    public final void onInput(int number)
     {
         super.app.refresher.setMode(1);
 
@@ -499,17 +499,17 @@ implements ProgressListener,Runnable
                 return;
             }
 
-            // playback.mode coordinates art loading: 1 means a loader thread is running, 2 asks it
+            // playback.artLoaderState coordinates art loading: 1 means a loader thread is running, 2 asks it
             // to stop, and the thread sets 0 when it exits. Before a new load starts, any running
             // loader, or one already asked to stop, is told to stop and this thread polls every
             // 30 ms until it exits, so two loaders never write folderArt at once.
-            if (this.playback.mode > 0)
+            if (this.playback.artLoaderState > 0)
             {
-                this.playback.mode = 2;
+                this.playback.artLoaderState = 2;
 
                 try
                 {
-                    while (this.playback.mode > 0)
+                    while (this.playback.artLoaderState > 0)
                     {
                         Thread.sleep(30L);
                     }
@@ -519,16 +519,16 @@ implements ProgressListener,Runnable
                 }
             }
 
-            this.playback.mode = 1;
+            this.playback.artLoaderState = 1;
             new Thread(this).start();
         }
         else
         {
             // Only asks a running loader to stop and does not wait. The loader checks mode between
             // steps and drops its result.
-            if (this.playback.mode == 1)
+            if (this.playback.artLoaderState == 1)
             {
-                this.playback.mode = 2;
+                this.playback.artLoaderState = 2;
             }
 
             this.folderArt = null;
@@ -561,7 +561,7 @@ implements ProgressListener,Runnable
                     {
                         file.close();
                         this.folderArt = null;
-                        this.playback.mode = 0;
+                        this.playback.artLoaderState = 0;
                         return;
                     }
                 }
@@ -569,10 +569,10 @@ implements ProgressListener,Runnable
 
             // A stop request may arrive during the file probes. Checking here avoids opening and
             // decoding the image for nothing.
-            if (this.playback.mode == 2)
+            if (this.playback.artLoaderState == 2)
             {
                 file.close();
-                this.playback.mode = 0;
+                this.playback.artLoaderState = 0;
                 return;
             }
 
@@ -581,10 +581,10 @@ implements ProgressListener,Runnable
             stream.close();
             file.close();
 
-            if (this.playback.mode == 2)
+            if (this.playback.artLoaderState == 2)
             {
                 this.folderArt = null;
-                this.playback.mode = 0;
+                this.playback.artLoaderState = 0;
                 return;
             }
 
@@ -598,12 +598,12 @@ implements ProgressListener,Runnable
             }
 
             // A stop request made during decoding or scaling discards the finished image.
-            if (this.playback.mode == 2)
+            if (this.playback.artLoaderState == 2)
             {
                 this.folderArt = null;
             }
 
-            this.playback.mode = 0;
+            this.playback.artLoaderState = 0;
         }
         catch (Exception e)
         {
@@ -618,7 +618,7 @@ implements ProgressListener,Runnable
             {
             }
             this.folderArt = null;
-            this.playback.mode = 0;
+            this.playback.artLoaderState = 0;
             System.gc();
         }
     }

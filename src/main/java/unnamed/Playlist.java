@@ -318,8 +318,8 @@ public final class Playlist {
 	public final String select (int entryIndex) {
         MediaEntry entry = (MediaEntry) this.entries.elementAt(entryIndex);
         this.index = entryIndex;
-        if (this.app.playback.displayManager != null) {
-            this.app.playback.displayManager.repaint();
+        if (this.app.playback.listScreen != null) {
+            this.app.playback.listScreen.repaint();
         }
         return entry.owner.toString() + entry.label;
 	}
@@ -530,15 +530,15 @@ public final class Playlist {
         MediaEntry entry;
         int index = ((Integer)this.queue.elementAt(0)).intValue();
         entry = (MediaEntry)this.entries.elementAt(index);
-        // parentIndex holds an entry's queue position, or -1 when it is not queued; the remaining
+        // queuePos holds an entry's queue position, or -1 when it is not queued; the remaining
         // entries are renumbered after the head is removed.
-        entry.parentIndex = -1;
+        entry.queuePos = -1;
         this.queue.removeElementAt(0);
         int max = this.queue.size();
         for (int i = 0; i < max; i++) {
             int queued = ((Integer)this.queue.elementAt(i)).intValue();
             entry = (MediaEntry)this.entries.elementAt(queued);
-            entry.parentIndex = i;
+            entry.queuePos = i;
         }
         return index;
     } //pollQueued()
@@ -558,9 +558,9 @@ public final class Playlist {
             return;
         }
         MediaEntry entry = (MediaEntry)this.entries.elementAt(index);
-        // The same index may be queued more than once; parentIndex keeps the latest position.
+        // The same index may be queued more than once; queuePos keeps the latest position.
         this.queue.addElement(new Integer(index));
-        entry.parentIndex = this.queue.size() - 1;
+        entry.queuePos = this.queue.size() - 1;
     } //enqueue()
 
 	/**
@@ -571,14 +571,14 @@ public final class Playlist {
     public final synchronized void clearQueue (boolean resetPositions) {
         MediaEntry entry;
         if (this.queue == null) return;
-		// With resetPositions false, the entries keep their old parentIndex values.
+		// With resetPositions false, the entries keep their old queuePos values.
 		if (resetPositions) {
 			int size = this.queue.size();
 			int index;
 			for (int i = 0; i < size; i++) {
 				index = ((Integer)this.queue.elementAt(i)).intValue();
 				entry = (MediaEntry)this.entries.elementAt(index);
-				entry.parentIndex = -1;
+				entry.queuePos = -1;
 			}
 		}
         this.queue.removeAllElements();

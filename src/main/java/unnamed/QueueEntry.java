@@ -1,17 +1,17 @@
 package unnamed;
 
 /**
- * Plain holder for one queued refresh task; retries starts at 0.
+ * Plain holder for one queued refresh task; ticks starts at 0.
  */
 public final class QueueEntry {
 	public RefreshTask target;
-	public int priority;
+	public int interval;
 	public boolean overwrite;
-	public int retries = 0;
+	public int ticks = 0;
 
-	public QueueEntry(RefreshTask target, int priority, boolean overwrite) {
+	public QueueEntry(RefreshTask target, int interval, boolean overwrite) {
 		this.target = target;
-		this.priority = priority;
+		this.interval = interval;
 		this.overwrite = overwrite;
 	}
 }

@@ -14,7 +14,7 @@ import javax.microedition.media.control.RecordControl;
 
 import valsafen.ValsaFen;
 
-public final class RecordScreen extends RowMenuScreen implements ProgressListener, Runnable, PlayerListener {
+public final class RecordScreen extends RowMenuScreen implements InputListener, Runnable, PlayerListener {
   private String message = null;
 
   private boolean error = false;
@@ -79,7 +79,7 @@ public final class RecordScreen extends RowMenuScreen implements ProgressListene
     items[1][1] = 10;
   }
 
-  public void setProgress (int returnCode) {
+  public void onInput (int returnCode) {
     app.refresher.setMode (1);
     switch (returnCode) {
       case 0:

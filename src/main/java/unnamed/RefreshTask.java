@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * A refresh task: Refresher calls scrollItems on its worker thread once every priority ticks.
+ * A refresh task: Refresher calls tick on its worker thread once every interval ticks.
  */
 public interface RefreshTask
 {
-	public void scrollItems();
+	public void tick();
 }

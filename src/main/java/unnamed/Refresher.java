@@ -19,7 +19,7 @@ public final class Refresher implements Runnable
 
     private Display display;
     private NokiaLights backlightLock;
-    public NokiaVibra player = null;
+    public NokiaVibra nokiaVibra = null;
     private byte state = 0;
     public int mode = 0;
     public int subMode = 0;
@@ -57,14 +57,14 @@ public final class Refresher implements Runnable
     {
         switch(newState)
         {
-        case 0: // '\0'
-        case 1: // '\001'
+        case 0:
+        case 1:
             if(backlightLock != null && backlightLock.queued)
                 removeRefreshTask(backlightLock);
             backlightLock = null;
             break;
 
-        case 2: // '\002'
+        case 2:
             if(backlightLock == null)
                 backlightLock = new NokiaLights();
             display.flashBacklight(0);
@@ -82,29 +82,29 @@ public final class Refresher implements Runnable
         switch(state)
         {
 
-        case 1: // '\001'
+        case 1:
             switch(level)
             {
-            case 0: // '\0'
+            case 0:
                 display.flashBacklight(1);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 display.flashBacklight(10000);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 // Passes Integer.MAX_VALUE as the duration, so the backlight stays lit in
                 // practice.
-                display.flashBacklight(0x7fffffff);
+                display.flashBacklight(Integer.MAX_VALUE);
                 break;
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             switch(level)
             {
-            case 0: // '\0'
+            case 0:
                 // The queued flag keeps the lock from being queued twice or removed when it is
                 // absent.
                 if(!backlightLock.queued)
@@ -116,7 +116,7 @@ public final class Refresher implements Runnable
                 backlightLock.applyLights();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(backlightLock.queued)
                 {
                     removeRefreshTask(backlightLock);
@@ -126,7 +126,7 @@ public final class Refresher implements Runnable
                 backlightLock.applyLights();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if(!backlightLock.queued)
                 {
                     addRefreshTask(backlightLock, 5, false);
@@ -147,14 +147,14 @@ public final class Refresher implements Runnable
     }
 
     /**
-     * Ignored before the app is initialized unless force is set; with a player present the Nokia
+     * Ignored before the app is initialized unless force is set; with nokiaVibra set the Nokia
      * vibra API is used instead of Display.vibrate.
      */
     public final void vibrate(int time, boolean force)
     {
         if(!app.vibrationEnabled && !force)
             return;
-        if(player == null)
+        if(nokiaVibra == null)
             display.vibrate(time);
         else
             DeviceControl.startVibra(100, time);
@@ -172,18 +172,18 @@ public final class Refresher implements Runnable
         }
         switch(mode)
         {
-        case 0: // '\0'
+        case 0:
             applyMode(2);
             break;
 
-        case 1: // '\001'
+        case 1:
             switch(subMode)
             {
-            case 0: // '\0'
+            case 0:
                 applyMode(1);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 applyMode(2);
                 break;
             }
@@ -195,17 +195,17 @@ public final class Refresher implements Runnable
     {
         switch(mode)
         {
-        case 0: // '\0'
+        case 0:
             break;
 
-        case 1: // '\001'
+        case 1:
             switch(subMode)
             {
-            case 0: // '\0'
+            case 0:
                 applyMode(1);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 applyMode(2);
                 break;
             }
@@ -217,17 +217,17 @@ public final class Refresher implements Runnable
     {
         switch(mode)
         {
-        case 0: // '\0'
+        case 0:
             break;
 
-        case 1: // '\001'
+        case 1:
             switch(subMode)
             {
-            case 0: // '\0'
+            case 0:
                 applyMode(1);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 applyMode(2);
                 break;
             }
@@ -239,7 +239,7 @@ public final class Refresher implements Runnable
      * Duplicate targets are ignored. Only the first task added while idle starts a worker thread,
      * and the caller blocks until that thread has read the current generation.
      */
-    public synchronized final void addRefreshTask(RefreshTask task, int priority, boolean overwrite)
+    public synchronized final void addRefreshTask(RefreshTask task, int interval, boolean overwrite)
     {
         QueueEntry entry;
         for(int i = 0; i < tasks.size(); i++)
@@ -249,7 +249,7 @@ public final class Refresher implements Runnable
                 return;
         }
 
-        tasks.addElement(new QueueEntry(task, priority, overwrite));
+        tasks.addElement(new QueueEntry(task, interval, overwrite));
         if(tasks.size() == 1 && idle)
         {
             idle = false;
@@ -292,7 +292,6 @@ public final class Refresher implements Runnable
 
     public final void run()
     {
-label0:
         {
             int startGeneration;
             synchronized(lock)
@@ -308,7 +307,7 @@ label0:
                     // A worker whose generation is stale stops, so at most one worker serves the
                     // current queue.
                     if(idle | startGeneration != generation)
-                        break label0;
+                        return;
                     synchronized(this)
                     {
                         for(taskIndex = 0; taskIndex < tasks.size(); taskIndex++)
@@ -317,20 +316,20 @@ label0:
                             // In sub-mode 2, tasks with overwrite set are skipped.
                             if((subMode != 2) | (subMode == 2 & !currentTask.overwrite))
                             {
-                                currentTask.retries++;
-                                // A task fires once every priority ticks. For example, priority 5
-                                // means scrollItems runs every fifth one-second pass.
-                                if(currentTask.retries >= currentTask.priority)
+                                currentTask.ticks++;
+                                // A task fires once every interval ticks. For example, interval 5
+                                // means tick runs every fifth one-second pass.
+                                if(currentTask.ticks >= currentTask.interval)
                                 {
-                                    currentTask.retries = 0;
-                                    currentTask.target.scrollItems();
+                                    currentTask.ticks = 0;
+                                    currentTask.target.tick();
                                 }
                             }
                         }
 
                     }
                     if(idle | startGeneration != generation)
-                        break label0;
+                        return;
                     Thread.sleep(1000L);
                 } while(true);
             }

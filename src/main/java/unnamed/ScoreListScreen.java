@@ -77,7 +77,7 @@ public final class ScoreListScreen extends ListScreen implements CommandListener
     // Only one page of icon items is built; with a single entry the array has length 1, so selected
     // 0 is always valid here.
     for( int i = 0, length = items.length; i < length; i ++ ) items[ i ] = createItem( i );
-    topIndex = 0;
+    selectedIndex = 0;
     selected = 0;
     app.statusLine.setText( items[ selected ].label );
   }
@@ -229,7 +229,7 @@ public final class ScoreListScreen extends ListScreen implements CommandListener
     case 3:
       
       // delete score
-      scores.removeElementAt( topIndex );
+      scores.removeElementAt( selectedIndex );
 
       itemCount = scores.size();
       items = new IconItem[ Math.min( visibleRows, scores.size() ) ];

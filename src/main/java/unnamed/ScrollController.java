@@ -38,12 +38,12 @@ public final class ScrollController
     }
 
     /**
-     * The first scrolling label registers this task with priority 1, so it runs every tick; the
+     * The first scrolling label registers this task with interval 1, so it runs every tick; the
      * last one removed unregisters it.
      */
     public final void setItemScrolling(MarqueeLabel label, boolean overflowing)
     {
-        // The refresher's lock is taken first, as its tick does before scrollItems.
+        // The refresher's lock is taken first, as its loop does before tick.
         synchronized(refresher)
         {
             synchronized(this)
@@ -75,7 +75,7 @@ public final class ScrollController
      */
     public final void setActive(boolean clear)
     {
-        // The refresher's lock is taken first, as its tick does before scrollItems.
+        // The refresher's lock is taken first, as its loop does before tick.
         synchronized(refresher)
         {
             synchronized(this)
@@ -90,7 +90,7 @@ public final class ScrollController
         }
     }
 
-    public final synchronized void scrollItems()
+    public final synchronized void tick()
     {
         int size = scrollables.size();
         for(int i = 0; i < size; i++)
@@ -104,7 +104,7 @@ public final class ScrollController
      */
     public final void setItems(MarqueeLabel newLabels[])
     {
-        // The refresher's lock is taken first, as its tick does before scrollItems.
+        // The refresher's lock is taken first, as its loop does before tick.
         synchronized(refresher)
         {
             synchronized(this)

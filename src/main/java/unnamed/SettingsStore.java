@@ -58,7 +58,7 @@ public final class SettingsStore {
 
 			writeBoolRecord(16, this.app.prioritizeMainMenu);
 			writeBoolRecord(18, this.app.prioritizeSourceMenu);
-			writeStringRecord(19, this.app.lastPath);
+			writeStringRecord(19, this.app.alarmSoundPath);
 			writeStringRecord(20, this.app.recordPath);
 			writeIntRecord(21, this.app.recordLengthStep);
 			writeBoolRecord(22, this.app.playTreeByDefault);
@@ -71,7 +71,7 @@ public final class SettingsStore {
 			}
 			writeStringRecord(28, this.app.languageName);
 			writeBoolRecord(29, this.app.alarmVibrate);
-			writeBoolRecord(30, this.app.skin.inRecordStore);
+			writeBoolRecord(30, this.app.skin.externalSkin);
 			writeBoolRecord(31, this.app.keyMap.isVerticalRotate());
 
 			int[] fontHeights = this.app.keyMap.getFontHeights();
@@ -223,7 +223,7 @@ public final class SettingsStore {
 		this.app.showHidden = true;
 
 		this.app.skin.skinName = "default";
-		this.app.skin.inRecordStore = false;
+		this.app.skin.externalSkin = false;
 		this.app.smartTimeSeek = true;
 		this.app.smartVolumeSet = false;
 		this.app.twentyVolumeLevels = false;
@@ -241,7 +241,7 @@ public final class SettingsStore {
 		}
 		this.app.recordPath = null;
 		this.app.recordLengthStep = 0;
-		this.app.lastPath = null;
+		this.app.alarmSoundPath = null;
 		this.app.languageName = "English";
 		this.app.alarmVibrate = false;
 
@@ -322,7 +322,7 @@ public final class SettingsStore {
 					this.app.prioritizeSourceMenu = valueBool;
 					break;
 				case 19:
-					this.app.lastPath = valueText;
+					this.app.alarmSoundPath = valueText;
 					break;
 				case 20:
 					this.app.recordPath = valueText;
@@ -359,7 +359,7 @@ public final class SettingsStore {
 					this.app.alarmVibrate = valueBool;
 					break;
 				case 30:
-					this.app.skin.inRecordStore = valueBool;
+					this.app.skin.externalSkin = valueBool;
 					break;
 				case 31:
 					this.app.keyMap.setVerticalRotate(valueBool);

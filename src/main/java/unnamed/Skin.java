@@ -18,7 +18,7 @@ public final class Skin
     private boolean imagesLoaded;
 
     public String skinName;
-    public boolean inRecordStore;
+    public boolean externalSkin;
 
     public Skin(String skinName)
     {
@@ -115,9 +115,9 @@ public final class Skin
         IniReader reader = new IniReader();
         int result;
 
-        // With inRecordStore set, skinName is a path prefix on the file system. Otherwise the skin
+        // With externalSkin set, skinName is a path prefix on the file system. Otherwise the skin
         // is read from "/skins/<name>/" inside the application.
-        if (this.inRecordStore)
+        if (this.externalSkin)
         {
             result = reader.openFile(this.skinName + "player.ini");
         }
@@ -403,7 +403,7 @@ public final class Skin
         {
             // If player.ini cannot be opened, the skin falls back to "default" from resources, and
             // images are reloaded from there.
-            this.inRecordStore = false;
+            this.externalSkin = false;
             this.skinName = "default";
             this.imagesLoaded = false;
         }
@@ -438,7 +438,7 @@ public final class Skin
         {
             this.imagesLoaded = true;
 
-            if (!this.inRecordStore)
+            if (!this.externalSkin)
             {
                 int index = 0;
 

@@ -206,7 +206,7 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
 
                this.alarmDateField = new DateField(this.app.language.get(93), DateField.TIME);
                this.alarmDateField.setDate(this.now);
-               this.soundPathField = new TextField(this.app.language.get(94), this.app.lastPath, 500, TextField.ANY);
+               this.soundPathField = new TextField(this.app.language.get(94), this.app.alarmSoundPath, 500, TextField.ANY);
                String[] labels = new String[1];
                labels[0] = this.app.language.get(98);
                this.vibrateChoice = new ChoiceGroup(null, Choice.MULTIPLE, labels, null);
@@ -246,7 +246,7 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
             time[1] = time[0].substring(14, 16);
             time[0] = time[0].substring(11, 13);
             this.alarmTime = time;
-            this.app.lastPath = this.soundPathField.getString();
+            this.app.alarmSoundPath = this.soundPathField.getString();
             this.app.alarmVibrate = this.vibrateChoice.isSelected(0);
             this.display.setCurrent(this);
             this.app.refresher.setMode(1);
@@ -261,14 +261,14 @@ public final class SleeperScreen extends SoftkeyCanvas implements Runnable, Comm
 
    private synchronized void startPlayer() {
       try {
-         if (this.app.lastPath != null && this.app.lastPath.length() > 0) {
+         if (this.app.alarmSoundPath != null && this.app.alarmSoundPath.length() > 0) {
             // A non-empty path plays that file. Otherwise the bundled sound is used, and any
             // earlier stream is closed first.
             // The URL gets three slashes or two by the path style, as the media player builds it.
             if (this.app.keyMap.getMediaMode() == 1) {
-               this.player = Manager.createPlayer("file:///" + this.app.lastPath);
+               this.player = Manager.createPlayer("file:///" + this.app.alarmSoundPath);
             } else {
-               this.player = Manager.createPlayer("file://" + this.app.lastPath);
+               this.player = Manager.createPlayer("file://" + this.app.alarmSoundPath);
             }
          } else {
             if (this.audioStream != null) {

@@ -41,7 +41,7 @@ public class ValsaFen extends MIDlet {
     public FileList fileList;
     public boolean hebrewCharset;
     public Skin skin;
-    public String lastPath;
+    public String alarmSoundPath;
     public boolean smartTimeSeek;
     public boolean playTreeByDefault;
     public Image barImage;

@@ -128,7 +128,7 @@ public class FeedTest {
 	/** Selects the trailing "Add new feed" row and fills in both forms. */
 	private static void addFeed(String title, String url) throws Exception {
 		FeedScreen feeds = (FeedScreen) Emulator.current();
-		while (feeds.topIndex < feeds.itemCount - 1) {
+		while (feeds.selectedIndex < feeds.itemCount - 1) {
 			Emulator.press(Emulator.DOWN);
 		}
 		Emulator.press(Emulator.SELECT);

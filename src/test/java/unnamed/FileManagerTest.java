@@ -74,7 +74,7 @@ public class FileManagerTest {
 		FileBrowserScreen browser = open("Src");
 		mark(browser, "a.txt");
 		mark(browser, "b.txt");
-		assertEquals(2, app.fileList.count);
+		assertEquals(2, app.fileList.markedCount);
 		action(browser, 26);
 		assertEquals(2, app.clipboard.size());
 
@@ -195,7 +195,7 @@ public class FileManagerTest {
 		close(browser);
 
 		action(browser, 28);
-		assertEquals("c/Info/song.wav", app.lastPath);
+		assertEquals("c/Info/song.wav", app.alarmSoundPath);
 		menu(browser, 29);
 		assertEquals("c/Info/", app.recordPath);
 	}

@@ -160,7 +160,7 @@ public class PictureViewerTest {
 		Emulator.press('#');
 		Emulator.press(Emulator.SOFT_RIGHT);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() == list));
-		assertEquals(pictures.get(4), app.fileList.getItem(list.topIndex).name);
+		assertEquals(pictures.get(4), app.fileList.getItem(list.selectedIndex).name);
 	}
 
 	@Test
@@ -218,10 +218,10 @@ public class PictureViewerTest {
 	private static void moveTo(String name) {
 		assertTrue(Emulator.waitFor(() -> list.state == 0 && indexOf(name) >= 0));
 		int at = indexOf(name);
-		for (int i = 0; i < 20 && list.topIndex != at; i++) {
-			Emulator.press(list.topIndex < at ? Emulator.DOWN : Emulator.UP);
+		for (int i = 0; i < 20 && list.selectedIndex != at; i++) {
+			Emulator.press(list.selectedIndex < at ? Emulator.DOWN : Emulator.UP);
 		}
-		assertEquals(name, app.fileList.getItem(list.topIndex).name);
+		assertEquals(name, app.fileList.getItem(list.selectedIndex).name);
 	}
 
 	private static int indexOf(String name) {

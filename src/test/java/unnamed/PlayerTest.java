@@ -135,7 +135,7 @@ public class PlayerTest {
 	/** The title line the player screen shows. */
 	static String title(MediaController player) throws Exception {
 		assertSame(player.screen, Emulator.current());
-		return (String) Emulator.field(player.screen.controls[0], "text");
+		return (String) Emulator.field(player.screen.labels[0], "text");
 	}
 
 	static void write(String path, String text) throws IOException {

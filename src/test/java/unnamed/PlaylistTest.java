@@ -62,7 +62,7 @@ public class PlaylistTest {
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.DOWN);
 		Emulator.press('7');
-		assertEquals(0, ((MediaEntry) playlist.entries.elementAt(2)).parentIndex);
+		assertEquals(0, ((MediaEntry) playlist.entries.elementAt(2)).queuePos);
 		assertTrue(Emulator.waitFor(() -> "(1) [3/3]".equals(list.rightText)));
 
 		// the queued track plays next
@@ -70,7 +70,7 @@ public class PlaylistTest {
 		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof PlayerScreen));
 		Emulator.press('6');
 		assertEquals(2, playlist.index);
-		assertEquals(-1, ((MediaEntry) playlist.entries.elementAt(2)).parentIndex);
+		assertEquals(-1, ((MediaEntry) playlist.entries.elementAt(2)).queuePos);
 
 		Emulator.press('#');
 		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof MediaListScreen));
@@ -89,7 +89,7 @@ public class PlaylistTest {
 		PlayerTest.choose(again, 1);
 		assertTrue(Emulator.waitFor(() -> again.state == 0));
 		for (int i = 0; i < 3; i++) {
-			assertEquals(-1, ((MediaEntry) playlist.entries.elementAt(i)).parentIndex);
+			assertEquals(-1, ((MediaEntry) playlist.entries.elementAt(i)).queuePos);
 		}
 		Emulator.press(Emulator.SOFT_RIGHT);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() instanceof PlayerScreen));

@@ -48,7 +48,7 @@ public class ReaderTest {
 		for (int i = 0; i < 2 && !"long.txt".equals(browser.items[browser.selected].label); i++) {
 			Emulator.press(Emulator.DOWN);
 		}
-		int row = browser.topIndex;
+		int row = browser.selectedIndex;
 		assertEquals("long.txt", browser.items[browser.selected].label);
 
 		// Actions -> "Open with reader"
@@ -89,7 +89,7 @@ public class ReaderTest {
 		// Back: the browser again, on the same row
 		Emulator.press(Emulator.SOFT_RIGHT);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() == browser));
-		assertEquals(row, browser.topIndex);
+		assertEquals(row, browser.selectedIndex);
 		assertEquals("long.txt", browser.items[browser.selected].label);
 	}
 

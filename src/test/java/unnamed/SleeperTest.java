@@ -96,7 +96,7 @@ public class SleeperTest {
 		((TextField) form.get(1)).setString("");
 		((ChoiceGroup) form.get(2)).setSelectedFlags(new boolean[] { true });
 		// the platform's Nokia vibra records what it is asked for
-		app.refresher.player = new NokiaVibra();
+		app.refresher.nokiaVibra = new NokiaVibra();
 		int vibrations = DeviceControl.vibraCalls;
 		screen.commandAction(set, form);
 		assertTrue(Emulator.waitFor(() -> Emulator.current() == screen));
@@ -112,7 +112,7 @@ public class SleeperTest {
 		Thread.sleep(1600);
 		assertEquals(Player.STARTED, player.getState());
 		assertTrue(DeviceControl.vibraCalls > vibrations);
-		app.refresher.player = null;
+		app.refresher.nokiaVibra = null;
 
 		Emulator.press(Emulator.SOFT_LEFT);
 		assertNull(screen.leftText);
